@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the app's own content server (the ServiceCenter.do API, which can't be had here): a small
+ * HTTP server on 127.0.0.1 that loads a catalogue (stubs/catalogue.json) and answers each action the app
+ * calls by working on that data, in the reply envelope {"errcode":"100000","result":[...]}.
+ * "{host}" in the catalogue stands for this server's address.
+ */
+package contentserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ContentServer implements HttpHandler {
+
+    private final HttpServer server;
+    private final JSONObject catalogue;
+    /** Every action asked, in order. */
+    public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+    /** What the app reported (push clicks...), by action. */
+    public final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<String, List<Map<String, String>>>();
+
+    public ContentServer(File catalogueFile) throws IOException {
+        catalogue = JSON.parseObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    /** Starts a server on the catalogue in stubs/ of the project in the working directory. */
+    public static ContentServer start() throws IOException {
+        return new ContentServer(new File("stubs/catalogue.json"));
+    }
+
+    public String getHost() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseParams(exchange.getRequestURI().getRawQuery(), params);
+        parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        String action = params.get("action");
+        actions.add(action);
+        byte[] body = reply(action, params).replace("{host}", getHost()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private String reply(String action, Map<String, String> params) {
+        JSONArray result = new JSONArray();
+        if ("getWelcomeInfo".equals(action) || "getDiscoveryTypes".equals(action)) {
+            result.addAll(catalogue.getJSONArray(action));
+        } else if ("getConf".equals(action) || "getAdList".equals(action)) {
+            result.add(catalogue.getJSONObject(action));
+        } else if ("clickPush".equals(action)) {
+            report(action, params);
+        }
+        JSONObject envelope = new JSONObject(true);
+        envelope.put("errcode", "100000");
+        envelope.put("result", result);
+        return envelope.toJSONString();
+    }
+
+    private void report(String action, Map<String, String> params) {
+        synchronized (reports) {
+            List<Map<String, String>> list = reports.get(action);
+            if (list == null) {
+                list = new ArrayList<Map<String, String>>();
+                reports.put(action, list);
+            }
+            list.add(params);
+        }
+    }
+
+    private static void parseParams(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.length() == 0) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
