@@ -1,0 +1,39 @@
+package cn.soltetro.protocol;
+
+import InternetRadio.all.lib.BaseFragmentActivity;
+
+import android.os.Handler;
+
+/**
+ * 描述：电台地区列表（直播页头部），数据与分类列表相同
+ */
+public class RadioAreasProtocol extends GeneralListPage {
+    private static final long serialVersionUID = 1L;
+    public static final int MSG_WHAT_OK = 2520;
+    public static final int MSG_WHAT_FAIL = 2521;
+    public static final int MSG_WHAT_DATA_NOT_CHANGE = 2522;
+
+    public RadioAreasProtocol(String url, String id, Handler msgHandler, BaseFragmentActivity act, boolean loadCache) {
+        super(url, id, msgHandler, act, loadCache);
+    }
+
+    @Override
+    public int getMsgWhatOk() {
+        return MSG_WHAT_OK;
+    }
+
+    @Override
+    public int getMsgWhatError() {
+        return MSG_WHAT_FAIL;
+    }
+
+    @Override
+    public int getMsgWhatDataNotChange() {
+        return MSG_WHAT_DATA_NOT_CHANGE;
+    }
+
+    @Override
+    public String getActionName() {
+        return "getRadioAreas";
+    }
+}

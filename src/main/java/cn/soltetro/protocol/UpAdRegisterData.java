@@ -1,0 +1,24 @@
+package cn.soltetro.protocol;
+
+import cn.soltetro.utils.CommUtils;
+
+import java.io.Serializable;
+
+/**
+ * 描述：广告注册参数
+ */
+public class UpAdRegisterData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String aid = "";
+    public String rtp = "";
+    public String rid = "";
+
+    public String getUploadString() {
+        StringBuffer sb = new StringBuffer();
+        CommUtils.appendParam(sb, "aid", aid);
+        CommUtils.appendParam(sb, "rtp", rtp);
+        CommUtils.appendParam(sb, "rid", rid);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,87 @@
+package cn.soltetro.protocol;
+
+import InternetRadio.all.lib.BaseFragmentActivity;
+
+import android.os.Handler;
+
+import cn.soltetro.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 描述：上传用户信息（昵称、性别）（action=upUserInfo）
+ */
+public class UpUserInfoPage extends BaseProtocolPage {
+    private static final long serialVersionUID = 1L;
+    public static final int MSG_WHAT_OK = 320;
+    public static final int MSG_WHAT_FAIL = 321;
+    public static final int MSG_WHAT_DATA_NOT_CHANGE = 322;
+
+    public ArrayList<UserInfoData> mData;
+
+    public UpUserInfoPage(Handler msgHandler, BaseFragmentActivity act) {
+        super(null, null, msgHandler, act);
+        if (mData == null) {
+            mData = new ArrayList<UserInfoData>();
+        }
+    }
+
+    @Override
+    public boolean supportCacheFile() {
+        return false;
+    }
+
+    @Override
+    public int getMsgWhatOk() {
+        return MSG_WHAT_OK;
+    }
+
+    @Override
+    public int getMsgWhatError() {
+        return MSG_WHAT_FAIL;
+    }
+
+    @Override
+    public int getMsgWhatDataNotChange() {
+        return MSG_WHAT_DATA_NOT_CHANGE;
+    }
+
+    @Override
+    public String getActionName() {
+        return "upUserInfo";
+    }
+
+    @Override
+    public String getExtParam(Object param) {
+        if (param instanceof UploadUserInfoData) {
+            return ((UploadUserInfoData) param).getUploadString();
+        }
+        return param instanceof String ? (String) param : "";
+    }
+
+    @Override
+    public Object parserJson(byte[] reply) {
+        JSONArray array = getJsonArray(reply);
+        if (array == null) {
+            return null;
+        }
+        ArrayList<UserInfoData> list = new ArrayList<UserInfoData>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = JsonUtils.getJsonObject(array, i);
+            if (jo != null) {
+                UserInfoData item = new UserInfoData();
+                item.parse(jo);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    void setData(Object obj) {
+        mData = (ArrayList<UserInfoData>) obj;
+    }
+}

@@ -1,0 +1,24 @@
+package cn.soltetro.protocol;
+
+import cn.soltetro.utils.CommUtils;
+
+import java.io.Serializable;
+
+/**
+ * 描述：评论列表请求参数
+ */
+public class UploadCommentData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String rtp = "";
+    public String rid = "";
+    public String mcd = "";
+
+    public String getUploadString() {
+        StringBuffer sb = new StringBuffer();
+        CommUtils.appendParam(sb, "rtp", rtp);
+        CommUtils.appendParam(sb, "rid", rid);
+        CommUtils.appendParam(sb, "mcd", mcd);
+        return sb.toString();
+    }
+}
