@@ -70,7 +70,7 @@ import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PraiseData;
 import cn.soltetro.utils.PraiseManager;
 import cn.soltetro.utils.UserManager;
-import cn.soltetro.stat.ShareResultTracker;
+import cn.soltetro.share.ShareResultTracker;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -321,8 +321,8 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         }
         addHandler(uiHandler);
         addHandler(mainHandler);
-        wxApi = WXAPIFactory.createWXAPI(AlbumInfoActivity.this, AppIds.WECHAT_APP_ID, true);
-        wxApi.registerApp(AppIds.WECHAT_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(AlbumInfoActivity.this, AppIds.WX_APP_ID, true);
+        wxApi.registerApp(AppIds.WX_APP_ID);
         setContentView(R.layout.activity_album_info);
         mCurActivityShowMenu.add(R.id.menu_err);
         mCurActivityShowMenu.add(R.id.menu_exit);
@@ -1884,7 +1884,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         {
         case 0:
             CommUtils.showToast(this, "发布成功");
-            ShareResultTracker.track(AlbumInfoActivity.this);
+            ShareResultTracker.onShareSuccess(AlbumInfoActivity.this);
             finish();
             break;
         case 1:
@@ -2237,7 +2237,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 praiseData.albumID = data.id;
                 if (praiseManager.isPraised(praiseData))
                 {
-                    praiseManager.removePraise(praiseData);
+                    praiseManager.cancelPraise(praiseData);
                     CommUtils.setImageRes(praiseImage, R.drawable.praise);
                     praiseTextView.setTextColor(0xFF565656);
                     praiseTextView.setText("点赞");
@@ -2695,7 +2695,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                         praiseData.albumID = data.id;
                         if (praiseManager.isPraised(praiseData))
                         {
-                            praiseManager.removePraise(praiseData);
+                            praiseManager.cancelPraise(praiseData);
                             data.deleteApraise();
                             if (chapterAdapter != null)
                             {

@@ -108,7 +108,7 @@ import java.util.List;
 /**
  * 聊天室界面
  */
-public class ChatActivity extends BaseFragmentActivity implements PullDownListView.OnRefreshListioner, View.OnClickListener, IWeiboHandler.Response {
+public class ChatActivity extends BaseFragmentActivity implements PullDownListView.OnRefreshListener, View.OnClickListener, IWeiboHandler.Response {
     public static final int MSG_HANDLER_SIX = 6;
     public static final int MSG_HANDLER_SEVEN = 7;
     public static final int MSG_HANDLER_ONE = 1;

@@ -20,7 +20,7 @@ import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AppLog;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.StoragePathSetting;
-import cn.soltetro.utils.StoragePaths2;
+import cn.soltetro.utils.StoragePaths;
 
 import java.io.File;
 import java.util.List;
@@ -76,7 +76,7 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 	
 	private String storagePath = "";
 	private void refreshStorageInfo() {		
-		final List<String> storagePaths = StoragePaths2.getMountedStoragePaths();
+		final List<String> storagePaths = StoragePaths.getMountedStoragePaths();
 		if(storagePaths.size() > 1){
 			
 			double phoneTotal,phoneAvailable;
@@ -246,7 +246,7 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.startActivity(DownLoadPositionSetActivity.this, SDTipActivity.class);
+				ActivityNavigator.openActivity(DownLoadPositionSetActivity.this, SDTipActivity.class);
 			}
 		});
 		
@@ -260,7 +260,7 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 				if(!set.getStoragePath().equals(phonePath)){
 					// Downloads are paused and the manager instance dropped before the confirm
 					// dialog appears, so this also happens when the user cancels.
-					DownloadManager.getInstance().pause();
+					DownloadManager.getInstance().pauseAllTasks();
 					DownloadManager.setInstance(null);
 					new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
@@ -308,7 +308,7 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 					{
 						// As with the phone option, pausing and dropping the manager happen before
 						// confirmation, even if the dialog is cancelled.
-						DownloadManager.getInstance().pause();
+						DownloadManager.getInstance().pauseAllTasks();
 						DownloadManager.setInstance(null);
 						new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

@@ -375,7 +375,7 @@ public class DownLondFragment_Child2 extends BaseFragment{
 			p.onSelectAllChanged(isAllSelected);
 		}
 		if(this.callback != null){
-			this.callback.onSelectAllChanged(isAllSelected);
+			this.callback.setSelectAllChecked(isAllSelected);
 		}
 		
 	}
@@ -397,12 +397,12 @@ public class DownLondFragment_Child2 extends BaseFragment{
 			p.onDeleteDone();
 		}
 		if(this.callback != null){
-			this.callback.onEditStateChanged(false);
+			this.callback.onEditModeChanged(false);
 		}
 	}
 	
 	public void pauseDownloads(){
-		DownloadManager.getInstance().pauseAll();
+		DownloadManager.getInstance().pauseAllTasks();
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -431,7 +431,7 @@ public class DownLondFragment_Child2 extends BaseFragment{
 					((MineDownLoadActivity)activity).onDownloadDataChanged();
 				}
 				if(callback != null){
-					callback.onDownloadDataChanged();
+					callback.refreshData();
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public class DownLondFragment_Child2 extends BaseFragment{
 		if(callback != null){
 			// Reports the opposite of the current edit mode, meaning the state the caller is about
 			// to switch to.
-			callback.onEditStateChanged(!isEditMode());
+			callback.onEditModeChanged(!isEditMode());
 		}
 	}
 	

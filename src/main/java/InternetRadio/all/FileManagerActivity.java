@@ -180,6 +180,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 		File AnyFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yt/" + sourceFile.getName());
 		if (AnyFile.exists())
 			AnyFile.delete();
+		AnyFile.getParentFile().mkdirs();
 		
 		FileInputStream fi;
 		FileOutputStream fo;
@@ -209,11 +210,11 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 				
 				return true;
 			}  catch (IOException e) {
-				progressDialog.dismiss();
+				progressHandler.sendMessage(progressHandler.obtainMessage(MSG_DISMISS, 0, 0));
 				AppLog.logException(e);
 			}
 		}  catch (FileNotFoundException e) {
-			progressDialog.dismiss();
+			progressHandler.sendMessage(progressHandler.obtainMessage(MSG_DISMISS, 0, 0));
 			AppLog.logException(e);
 		}
 		
@@ -241,6 +242,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
     	if (!rootFile.isFile())
     	{
     	    File[] files=rootFile.listFiles();
+    	    if (files == null) files = new File[0]; // unreadable folder: empty list
     	    int files_length = files.length;
     	    SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	for(int i = 0; i < files_length; i++) {

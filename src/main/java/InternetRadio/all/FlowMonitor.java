@@ -121,11 +121,11 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
             case R.id.button_lt_flow : {
                 // Any nonzero status counts as subscribed and opens the opened page; zero opens
                 // the order page.
-                boolean bOK = UnicomAccess.getStatus() != 0;
+                boolean bOK = UnicomAccess.getAllowState() != 0;
                 if (bOK) {
-                    ActivityNavigator.openFlowOpened(view.getContext());
+                    ActivityNavigator.openFlowManagePage(view.getContext());
                 } else {
-                    ActivityNavigator.openFlowOrder(view.getContext());
+                    ActivityNavigator.openFlowOrderPage(view.getContext());
                 }
             }
             break;
@@ -136,7 +136,7 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
      * Hides the order controls once subscribed and shows the matching tip text.
      */
     private void updateFlowStatus() {
-        boolean bOK = UnicomAccess.getStatus() != 0;
+        boolean bOK = UnicomAccess.getAllowState() != 0;
         if (bOK) {
             flowStatusText.setText("已开通");
             flowControlLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 		availableMaxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.start(FlowMonitor.this,
+				ActivityNavigator.openActivity(FlowMonitor.this,
 						FlowWarnning.class);
 			}
 		});
@@ -275,9 +275,8 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 		// 初始化流量使用状况
 		TrafficStats trafficStats = new TrafficStats();
 		usageProgressBar.setMax(flowSettings.getTrafficLimit());
-		// Used mobile bytes shown in MB to match the limit unit, e.g. 52428800 bytes gives 50. The
-		// int cast applies to mobile before the divisions.
-		usageProgressBar.setSecondaryProgress((int) trafficStats.getUsed().mobile / 1024 / 1024);
+		// Used mobile bytes shown in MB to match the limit unit, e.g. 52428800 bytes gives 50.
+		usageProgressBar.setSecondaryProgress((int) (trafficStats.getUsed().mobile / 1024 / 1024));
 		if (flowSettings.isMonitorEnabled())
             CommUtils.setImage(this, trafficMonitorSwitch, R.drawable.image_dialog_switchbtn_open);
         else
@@ -295,14 +294,14 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 	    
 	    TrafficStats trafficStats = new TrafficStats();
 
-	    usageProgressBar.setProgress((int) trafficStats.getUsed().mobile
-                / 1024 / 1024);
+	    usageProgressBar.setProgress((int) (trafficStats.getUsed().mobile
+                / 1024 / 1024));
 
 		// 已使用流量
 		usedText.setText(getString(R.string.Have_used) + formatBytes(trafficStats.getUsed().mobile));
 
 		// Status 0 shows plain mobile counts; otherwise the unicomMobile counters are shown.
-		if ( UnicomAccess.getStatus() == 0 ) {// 没开通联通流量统计
+		if ( UnicomAccess.getAllowState() == 0 ) {// 没开通联通流量统计
 			todayMobileText.setText(formatBytes(trafficStats.getToday().mobile));
 			monthMobileText.setText(formatBytes(trafficStats.getMonth().mobile));
 		} else {// 开通联通流量统计

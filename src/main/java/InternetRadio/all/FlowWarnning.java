@@ -89,14 +89,14 @@ public class FlowWarnning extends BaseSecondFragmentActivity {
 				
 				// Makes the statistics pick up the new limit and percent.
 				TrafficStats.reloadSettings();// 重新设置次值
-			    ActivityNavigator.finish(FlowWarnning.this);
+			    ActivityNavigator.goBack(FlowWarnning.this);
 			}
 		});
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    ActivityNavigator.finish(FlowWarnning.this);
+			    ActivityNavigator.goBack(FlowWarnning.this);
 			}
 		});
 	}

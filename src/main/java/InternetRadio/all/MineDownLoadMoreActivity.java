@@ -1,5 +1,6 @@
 package InternetRadio.all;
 
+import InternetRadio.all.downloadmanager.DownloadManager;
 import InternetRadio.all.lib.BaseSecondFragmentActivity;
 
 import android.app.AlertDialog;
@@ -26,7 +27,6 @@ import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AlbumMessageData;
 import cn.soltetro.utils.AppLog;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.DownloadManager;
 import cn.soltetro.utils.FileData;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.StoragePaths;

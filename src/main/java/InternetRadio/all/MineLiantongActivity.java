@@ -587,9 +587,9 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
             // The service is suspended: show the notice and leave the page
             ConfirmDialog noticeDialog = new ConfirmDialog(this, "提醒",
                     "由于联通暂停包月流量套餐服务，流量包无法继续订购使用，已订购流量包不影响正常使用，给您带来不便敬请谅解。",
-                    "返回", "", "", null, new ConfirmDialog.ButtonListener() {
+                    "返回", "", "", null, new ConfirmDialog.ClickCallback() {
                         @Override
-                        public void onClick(View v) {
+                        public void onClick2(View v) {
                             finish();
                         }
                     }, null, null, null, false);
@@ -672,7 +672,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
             JSONObject json = new JSONObject(ret);
             String returnCode = JsonUtils.getString(json, "returnCode");
             if (TextUtils.equals("000000", returnCode)) {
-                JSONObject token = JsonUtils.getJSONObject(json, "token");
+                JSONObject token = JsonUtils.getJsonObject(json, "token");
                 if (token != null) {
                     accessToken = JsonUtils.getString(token, "access_token");
                 }
@@ -1150,7 +1150,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 
             case R.id.liantong_btn_tv:
                 if (state == STATE_SUBSCRIBED) {
-                    ActivityNavigator.openMainPage(this);
+                    ActivityNavigator.openHome(this, "");
                     return;
                 }
                 
@@ -1243,7 +1243,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 
             case R.id.liantong_about:
                 // Show about information
-                ActivityNavigator.startActivity(this, MineLiantongRulesActivity.class);
+                ActivityNavigator.openActivity(this, MineLiantongRulesActivity.class);
                 break;
             case R.id.feedback:
                 // 意见反馈
@@ -1257,7 +1257,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     break;
                 }
                 if (UnicomAccess.getOrderState() != 2) {
-                    ActivityNavigator.startActivity(this, MineLiantongUnsubscribeActivity.class);
+                    ActivityNavigator.openActivity(this, MineLiantongUnsubscribeActivity.class);
                 }
                 break;
         }
@@ -1269,10 +1269,10 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
     private void showDualSimWarning() {
         ConfirmDialog dlg;
         dlg = new ConfirmDialog(this, "温馨提示", "双卡手机目前不能完美支持流量包功能，如果订购可能出现流量计费不准确的情况，请您谅解", "取消",
-                "继续", "", null, null, new ConfirmDialog.ButtonListener() {
+                "继续", "", null, null, new ConfirmDialog.ClickCallback() {
                     
                     @Override
-                    public void onClick(View v) {
+                    public void onClick2(View v) {
                         if (CommUtils.isMobileNetwork(MineLiantongActivity.this)) {
                             requestApn();
                         } else {

@@ -151,15 +151,14 @@ public class MineLiantongFlowActivity extends BaseFragmentActivity {
     }
 
 	public void xmlClick(View view) {
-		// Appends the mobile MB count to shareUrl each time this runs, so repeated clicks keep
-		// growing the string.
-		shareUrl += (flowManager.getMobileTraffic().bytes / 1024 / 1024);
+		// The shared link is the page address with the mobile MB count appended.
+		String url = shareUrl + (long) (flowManager.getMobileTraffic().bytes / 1024 / 1024);
 		SharedData sd = new SharedData();
         sd.title = shareText;
         sd.subTitle = "爱上Radio";
-        sd.share_url = shareText;
+        sd.share_url = url;
         sd.longStr = shareText + " " + sd.share_url;
-        sd.play_url = shareText;
+        sd.play_url = url;
 		switch(view.getId()) {
 		case R.id.feedback:
 	    	ActivityNavigator.openFeedback(view.getContext(), "");

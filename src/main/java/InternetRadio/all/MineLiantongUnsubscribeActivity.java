@@ -74,10 +74,10 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                 // msg.toString() shows the whole Message. It does not show its payload.
                 case 123: // error message
                     tipDialog.showTip(R.string.liantong_tip_str_4, msg.toString());
-                    waitDialog.close();
+                    waitDialog.dismiss();
                     break;
                 case 990: // request failed
-                    waitDialog.close();
+                    waitDialog.dismiss();
                     break;
                 // The wait dialog stays open on success, because refreshDataPackage closes it once
                 // the data refresh answers. Bad JSON is ignored here, and the spinner stays up.
@@ -93,7 +93,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                     }
                     break;
                 case 996: // verification code sent
-                    waitDialog.close();
+                    waitDialog.dismiss();
                     if (msg.obj != null) {
                         try {
                             JSONObject json = new JSONObject((String) msg.obj);
@@ -135,8 +135,8 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                         // it is sent at once, and the wait dialog stays up.
                         if (AppLog.debugMode) {
                             tipDialog.showMessage("获取token ok , 退订 token " + accessToken);
-                            waitDialog.close();
-                            tipDialog.setOkListener(new View.OnClickListener() {
+                            waitDialog.dismiss();
+                            tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
                                     tipDialog.dismiss();
@@ -148,7 +148,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                             liantongApi.unsubscribe(accessToken);
                         }
                     } else {
-                        waitDialog.close();
+                        waitDialog.dismiss();
                         tipDialog.showTip(R.string.liantong_tip_str_4, "" + msg.obj);
                     }
                     break;
@@ -157,7 +157,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                     if (isSmsSendOk(msg.obj)) {
                         if (AppLog.debugMode) {
                             tipDialog.showMessage("申请短信验证码ok");
-                            tipDialog.setOkListener(new View.OnClickListener() {
+                            tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
                                     tipDialog.dismiss();
@@ -173,7 +173,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                     } else {
                         Toast.makeText(getApplicationContext(), "发送验证码失败，请重试", Toast.LENGTH_SHORT).show();
                     }
-                    waitDialog.close();
+                    waitDialog.dismiss();
                     break;
                 case MSG_COUNTDOWN:
                     // Counts down 60 to 0, one tick each second. At 0 the resend button is enabled
@@ -261,7 +261,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
             LiantongStateHolder.saveState(ltState);
             UnicomAccess.updateAllowState();
         } else {
-            waitDialog.close();
+            waitDialog.dismiss();
             tipDialog.showTip(R.string.liantong_tip_str_4, "onResult returnCode: " + returnCode);
         }
     }
@@ -333,7 +333,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                     AppLog.debug("doUnicomDataPackagePage.MSG_WHAT_DATA_NOT_CHANGE");
                     break;
             }
-            waitDialog.close();
+            waitDialog.dismiss();
         }
     };
 
@@ -353,8 +353,8 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
         // dialogs that the handler uses.
         liantongApi = new LiantongApi(this, timerHandler);
         waitDialog = new Dialog_wait(this);
-        waitDialog.setBackCancelable(false);
-        waitDialog.setTouchCancelable(false);
+        waitDialog.setCancelable(false);
+        waitDialog.setCanceledOnTouchOutside(false);
     }
 
     private void bindViews() {
@@ -377,7 +377,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
             case R.id.subscribe_btn_tv:
                 // One button serves every step, and what it does depends on step.
                 if (step == 1) {
-                    ActivityNavigator.close(MineLiantongUnsubscribeActivity.this);
+                    ActivityNavigator.goBack(MineLiantongUnsubscribeActivity.this);
                 } else if (step == 3) {
                     loadLocalSubscription();
                 } else if (step == 2) {
@@ -405,8 +405,8 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
         } else {
             if (AppLog.debugMode) {
                 tipDialog.showMessage("获取token phoneNum " + phoneNumber + " ,code " + code);
-                waitDialog.close();
-                tipDialog.setOkListener(new View.OnClickListener() {
+                waitDialog.dismiss();
+                tipDialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         tipDialog.dismiss();
@@ -473,7 +473,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
         waitDialog.show(timerHandler);
         if (AppLog.debugMode) {
             tipDialog.showMessage("获取本机订购数据成功，本机订购信息" + phone);
-            tipDialog.setOkListener(new View.OnClickListener() {
+            tipDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipDialog.dismiss();

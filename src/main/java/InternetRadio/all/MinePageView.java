@@ -217,7 +217,7 @@ public class MinePageView extends LinearLayout implements View.OnClickListener, 
                 // Builds the mall URL from the current server host plus the common query
                 // parameters. The colour extras are passed to CreditActivity as hex strings.
                 sb.append("http://").append(AppServerUtils.getInstance().getServerHost(false)).append(
-                        "/api/ServiceCenter.do?action=getDuibaPage&format=json&").append(CommUtils.getCommonParams(""));
+                        "/api/ServiceCenter.do?action=getDuibaPage&format=json&").append(CommUtils.getCommonParams());
                 intent.putExtra("url", sb.toString());
                 context.startActivity(intent);
             }
@@ -247,7 +247,7 @@ public class MinePageView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(context, MineMoreActivity.class);
+                ActivityNavigator.openActivity(context, MineMoreActivity.class);
             }
         });
 
@@ -257,7 +257,7 @@ public class MinePageView extends LinearLayout implements View.OnClickListener, 
 
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(context, AlarmSettingActivity.class);
+                ActivityNavigator.openActivity(context, AlarmSettingActivity.class);
             }
         });
 

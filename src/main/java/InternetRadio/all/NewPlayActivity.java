@@ -44,8 +44,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import cn.soltetro.b.PointsNotifier;
-import cn.soltetro.b.ShareResultTracker;
+import cn.soltetro.points.PointsNotifier;
+import cn.soltetro.share.ShareResultTracker;
 import cn.soltetro.dlna.MDLNAManager;
 import cn.soltetro.dlna.dialog.DlnaSelectDeviceDialog;
 import cn.soltetro.protocol.AlbumChaptersListData;
@@ -112,9 +112,9 @@ import com.weibo.android.api.AppraiseApi;
 import com.weibo.android.model.Status;
 import com.weibo.android.ui.AppIds;
 import com.weibo.net.WeiboUtils;
-import com.weibo.org.json.JSONArray;
-import com.weibo.org.json.JSONException;
-import com.weibo.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.Serializable;
@@ -237,8 +237,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								UserManager.getInstance().refreshUserInfo(
-										getApplicationContext());
+								UserManager.getInstance().refreshUserInfo();
 							}
 						});
 
@@ -296,14 +295,14 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					try {
 						String praiseStr = msg.getData().getString("praise");
 						JSONObject resultJSON = new JSONObject(praiseStr);
-						if (resultJSON.i("errcode")
-								&& !resultJSON.h("errcode").equals("100000")) {
+						if (resultJSON.has("errcode")
+								&& !resultJSON.getString("errcode").equals("100000")) {
 							break;
 						}
-						JSONArray array = resultJSON.e("result");
+						JSONArray array = resultJSON.getJSONArray("result");
 						AppLog.info("raiseHandler = " + msg.getData());
-						JSONObject obj = array.f(0);
-						myPraise = obj.h("my_praise");
+						JSONObject obj = array.getJSONObject(0);
+						myPraise = obj.getString("my_praise");
 					} catch (JSONException e) {
 						AppLog.logException(e);
 					}
@@ -555,7 +554,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				if (submitTaskPage != null && submitTaskPage.mData != null
 						&& submitTaskPage.mData.size() > 0) {
 					SubmitResultData detail = submitTaskPage.mData.get(0);
-					PointsNotifier.show(NewPlayActivity.this, detail.task_points, "\u7b7e\u5230\u6210\u529f");
+					PointsNotifier.showPoints(NewPlayActivity.this, detail.task_points, "\u7b7e\u5230\u6210\u529f");
 				}
 				setSignButtonState(true);
 				break;
@@ -3084,7 +3083,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						R.drawable.image_play_more);
 			}
 			pageFragments.add(playImageFragment);
-			playImageFragment.setViewPager(viewPager);
+			playImageFragment.setPager(viewPager);
 			CommUtils.setImage(this, commentButton,
 					R.drawable.image_play_more);
 		}

@@ -51,7 +51,7 @@ import cn.soltetro.utils.UserManager;
 import cn.soltetro.points.PointsNotifier;
 import cn.soltetro.widget.AlarmDialog;
 
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -261,7 +261,7 @@ public class PlayImageFragment extends BaseFragment{
 		if ( UnicomAccess.isAllowedNow() ) {
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp));
 			con= (HttpURLConnection)url.openConnection(proxy);
-			con.setRequestProperty("Authorization", "Basic " + com.weibo.android.ui.a_2.a(UnicomAccess.credentials.getBytes()));
+			con.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
 		}
 		else {
 			con = (HttpURLConnection)url.openConnection();
@@ -712,7 +712,7 @@ public class PlayImageFragment extends BaseFragment{
 	 * Replaces the static bitmap with an animated GifDrawable read from the loader's disk cache;
 	 * if the file is not cached or cannot be decoded, the static image stays.
 	 */
-	private static class GifLoadingListener extends com.nostra13.universalimageloader.core.d.d {
+	private static class GifLoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 	    /**
 	     * pendingUrls is never read or written in this class.
@@ -720,14 +720,14 @@ public class PlayImageFragment extends BaseFragment{
 	    static final List<String> pendingUrls = Collections.synchronizedList(new LinkedList<String>());
 
 	    @Override
-	    public void a(String imageUri, View view, Bitmap loadedImage) {
+	    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if ( null == loadedImage ) {
 				return;
 			}
 	        if ((imageUri.endsWith(".gif") || imageUri.contains(".gif?"))) {
 	            GifImageView gifView = (GifImageView)view;
 
-				File file = com.nostra13.universalimageloader.b.a_2.a(imageUri,e_2.a().e());
+				File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUri,ImageLoader.getInstance().getDiskCache());
 				if ( null == file ) {
 					return;
 				}

@@ -62,7 +62,7 @@ import cn.soltetro.utils.ObjectFileUtils;
 import cn.soltetro.utils.StoragePaths;
 import cn.soltetro.utils.VoiceResultParser;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;

@@ -66,7 +66,7 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 					break;
 
 				case 10010:
-					new InternetRadio.all.fragments.LoginHintPopup(SelcetLoginActivity.this).showAtLocation(SelcetLoginActivity.this.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					new InternetRadio.all.fragments.LoginHintPopup(SelcetLoginActivity.this).showAtLocation((View) SelcetLoginActivity.this.findViewById(R.id.layout_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 				default:
 					break;

@@ -511,7 +511,7 @@ public class SettingAdapter extends BaseAdapter {
 								break;
 							case ACTION_PREFERENCE:{
 								Intent intent = new Intent(context, PreferenceActivity.class);
-								ActivityNavigator.launchIntent(context, intent);
+								ActivityNavigator.startActivity(context, intent);
 								break;
 							}
 							// The update check only starts with a network connection; the handler
@@ -668,7 +668,7 @@ public class SettingAdapter extends BaseAdapter {
 					holder6.contentText.setTextColor(context.getResources().getColor(R.color.comm_list_title_text));
 					
 					// Shows the current size of the image cache directory.
-					String fileSizeString = StoragePaths.formatDirSize(com.nostra13.universalimageloader.b.f.a(context).getAbsolutePath());
+					String fileSizeString = StoragePaths.formatDirSize(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context).getAbsolutePath());
 					holder6.contentText.setText(fileSizeString);
 				}
 

@@ -99,7 +99,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 					AppLog.debug("Umeng 被打断了，，，SolteTroMainActivity");
 					uMengShow show = uMengShow.getInstance(SolteTroMainActivity.this);
 					UmengData data = (UmengData) msg.getData().getSerializable("UmengData");
-					show.onInterrupted(SolteTroMainActivity.this, data);
+					show.saveInterruptedData(SolteTroMainActivity.this, data);
 					break;
 				}
 				if (count / 2 >= msg.arg1) {
@@ -131,8 +131,8 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 					// again from the start.
 					if (data.index >= data.mActivityList.size()) {
 						uMengShow show = uMengShow.getInstance(SolteTroMainActivity.this);
-						Object saved = ObjectFileUtils.readObject(show.getSavePath());
-						show.startShow(SolteTroMainActivity.this, (UmengData) saved);
+						Object saved = ObjectFileUtils.readObjectFromFile(show.getSavePath());
+						show.show(SolteTroMainActivity.this, (UmengData) saved);
 					}
 					if (data.index >= data.mActivityList.size()) {
 						// Makes onDestroy call clearAndExit and skip the usual fragment release
@@ -167,7 +167,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 			// Refreshes the mine tab only if that fragment has already been created.
 			case 10010:
 				if (mineFragment != null) {
-					mineFragment.refresh();
+					mineFragment.refreshPage();
 				}
 				break;
 			default:
@@ -181,12 +181,14 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 		// 启动DLNA自动检测线程
 		MDLNAManager.getInstance(this).startAutoDetect();
         //启动全局的controller
-		PlayerController.getInstance().init(this);
-		PlayerController.getInstance().start();
+		PlayerController.getInstance().attach(this);
+		PlayerController.getInstance().init();
 		AlarmClockManager.AD_SUCCESS = true;
 		// Runs before super.onCreate and may open Welcome when start_goto_main is set; creation of
 		// this page still goes on.
-		handleWelcomeRedirect();
+		if (arg0 == null) { // a re-created page has been through Welcome already
+			handleWelcomeRedirect();
+		}
 		super.onCreate(arg0);
 		count = 0;
 		Bundle data1 = getIntent().getExtras();
@@ -298,7 +300,10 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 		//根据消息跳到相应列表
 		int tabIndex = bundle.getInt("TabIndex");
 		if (findFragment != null) {
-			findFragment.selectTab(tabIndex);
+			findFragment.setCurrentTabIndex(tabIndex);
+		}
+		if (bundle.containsKey(ActivityNavigator.EXTRA_ROOT_TAB)) {
+			switchTab(bundle.getInt(ActivityNavigator.EXTRA_ROOT_TAB));
 		}
 
 		// 显示 欢迎信息
@@ -385,7 +390,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 					ActivityNavigator.startRadioPage(this, welcomeAd.welcome_click);
 					break;
 				case 4: // 图片 网页
-					ActivityNavigator.startWebActivity(this, welcomeAd.welcome_click, welcomeAd.title, "");
+					ActivityNavigator.openWebPage(this, welcomeAd.welcome_click, welcomeAd.title, "");
 					break;
 				default:
 					break;
@@ -545,7 +550,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 				findFragment.release();
 			}
 			if (mineFragment != null) {
-				mineFragment.release();
+				mineFragment.releasePage();
 			}
 			if (downloadFragment != null) {
 				downloadFragment.release();
@@ -687,7 +692,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 			case R.id.title_right_img_1:
 				// 跳转到搜索页
 				StatService.onEvent(v.getContext(), "entry_search_by_clk_nav_tab", "通过点击底部导航标签进入搜索页", 1);
-				ActivityNavigator.openPage(v.getContext(), SearchFragment_Child.class);
+				ActivityNavigator.openActivity(v.getContext(), SearchFragment_Child.class);
 				break;
 		
 			default:
@@ -726,7 +731,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.getBooleanExtra("start_goto_main", false)) {
-				ActivityNavigator.launch(this, new Intent(this, Welcome.class));
+				ActivityNavigator.startActivity(this, new Intent(this, Welcome.class));
 			}
 		}
 	}

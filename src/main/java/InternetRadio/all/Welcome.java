@@ -77,7 +77,7 @@ public class Welcome extends BaseFragmentActivity{
 		        AppLog.debug("Umeng Welcome count " + count);
 		        // When the app goes to the background mid-sequence, the remaining UmengData is
 		        // saved through uMengShow so the sequence can be resumed later instead of lost.
-		        if (!CommUtils.isAppForeground(Welcome.this)) {
+		        if (!CommUtils.isForeground(Welcome.this)) {
 		            finish();
 		            AppLog.debug("Umeng 被打断了，，，Welcome");
 		            uMengShow show = uMengShow.getInstance(Welcome.this);
@@ -130,9 +130,9 @@ public class Welcome extends BaseFragmentActivity{
 		                // show.getDataPath() and handed back to uMengShow to continue the display.
 		                if(data.index >= data.mActivityList.size()){
 		                    uMengShow show = uMengShow.getInstance(Welcome.this);
-		                    Object object = ObjectFileUtils.readObject(show.getDataPath());
+		                    Object object = ObjectFileUtils.readObjectFromFile(show.getSavePath());
 		                    UmengData newdata = (UmengData) object;
-		                    show.showData(Welcome.this, newdata);
+		                    show.show(Welcome.this, newdata);
 		                }
 		                if(data.index >= data.mActivityList.size()){
 		                	// needClear makes onDestroy clear the activity stack instead of only
@@ -202,7 +202,7 @@ public class Welcome extends BaseFragmentActivity{
 		chatConfigLoader.load();
 		CommUtils.initScreenSize(this);
 		AppLog.info("cid "+SolteTroApplication.getChannelID()+" --  sid "+SolteTroApplication.getSubVersionID());
-		OpenScreenManager.getInstance().init(this);
+		OpenScreenManager.getInstance().initialize(this);
 		//判断是否第一次运行
 		firstRun = SharedPrefs.getBoolean(this, getFirstVersion(),true);
 		if(firstRun){
@@ -330,7 +330,7 @@ public class Welcome extends BaseFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		OpenScreenManager.getInstance().release();
+		OpenScreenManager.getInstance().clearViews();
 		// needClear is reset before the stack is cleared so the clearing happens once per run.
 		if (needClear == true) {
 			needClear = false;

@@ -7,8 +7,8 @@ public class M3u8Segment {
 	/**
 	 * One key/value entry. weight starts at 0.0 until a caller sets it.
 	 */
-	public String key = ""; 
-	public String value = "";
+	public String fileId = ""; 
+	public String shoutcastUrl = "";
 	
-	public double weight = 0.0;
+	public double duration = 0.0;
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,10 +168,12 @@ public class DownloadFragment extends Fragment implements PageCallback, View.OnC
             if(i == currentTab){
                 textView.getPaint().setFakeBoldText(true);
                 float size = getResources().getDimension(R.dimen.tab_text_hl_font);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 textView.setTextColor(getResources().getColor(R.color.tab_sel));
             }else{
                 textView.getPaint().setFakeBoldText(false);
                 float size = getResources().getDimension(R.dimen.tab_text_font);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 textView.setTextColor(getResources().getColor(R.color.tab_def));
             }
         }
@@ -520,7 +523,7 @@ public class DownloadFragment extends Fragment implements PageCallback, View.OnC
         } else if (viewPager.getCurrentItem() == 1) {
             fileCountText.setText("共" + child1Fragment.getFileCount() + "个音频文件");
         } else {
-            fileCountText.setText("共" + DownloadManager.getInstance().getDownloadingTasks().size() + "个文件正在下载");
+            fileCountText.setText("共" + DownloadManager.getInstance().getDownloadingList().size() + "个文件正在下载");
         }
     }
 

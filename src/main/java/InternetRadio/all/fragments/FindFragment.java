@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,9 +92,8 @@ public class FindFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 		
-		// On the first call currentTab is -1, so this passes -1 to setCurrentItem; ViewPager
-		// clamps it to 0.
-		selectTab(currentTab);
+		// On the first call currentTab is -1 unless setCurrentTabIndex ran; tab 0 is shown then.
+		selectTab(currentTab < 0 ? 0 : currentTab);
 
 		return rootView;
 
@@ -215,10 +215,12 @@ public class FindFragment extends Fragment implements View.OnClickListener{
             if(i == currentTab){
                 textView.getPaint().setFakeBoldText(true);
                 float size = getResources().getDimension(R.dimen.tab_text_hl_font);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 textView.setTextColor(getResources().getColor(R.color.tab_sel));
             }else{
                 textView.getPaint().setFakeBoldText(false);
                 float size = getResources().getDimension(R.dimen.tab_text_font);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 textView.setTextColor(getResources().getColor(R.color.tab_def));
             }
         }
@@ -313,13 +315,50 @@ public class FindFragment extends Fragment implements View.OnClickListener{
                         // Assumes page 1 is the live layout. A page that is null or not yet built
                         // throws, and the catch below absorbs it.
                         FindLiveListView v = (FindLiveListView)pageFragments.get(1).listView;
-                        v.onLocationChanged();
+                        v.refreshCategories();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
             }
         }
     };
+
+    /**
+     * Destroys every page that was built (the activity is going away).
+     */
+    public void release() {
+        for (int i = 0; i < pageFragments.size(); i++) {
+            PullDownListLayout page = pageFragments.get(i);
+            if (page != null) {
+                page.destroy();
+                pageFragments.set(i, null);
+            }
+        }
+    }
+
+    /**
+     * Closes the pull-down bar of every page.
+     */
+    public void stopRefresh() {
+        for (PullDownListLayout page : pageFragments) {
+            if (page != null) {
+                page.stopRefresh();
+            }
+        }
+    }
+
+    /**
+     * Reloads the page that is showing.
+     */
+    public void refresh() {
+        int index = currentTab < 0 ? 0 : currentTab;
+        if (index < pageFragments.size()) {
+            PullDownListLayout page = pageFragments.get(index);
+            if (page != null) {
+                page.refresh();
+            }
+        }
+    }
 
     public void clearAdapter() {
         viewPager.setAdapter(null);

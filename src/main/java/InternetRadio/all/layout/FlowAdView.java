@@ -26,6 +26,7 @@ import cn.soltetro.utils.CommUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class FlowAdView extends RecomItemHolder {
     private View flowView;
@@ -72,7 +73,7 @@ public class FlowAdView extends RecomItemHolder {
         flowView.findViewById(R.id.text_bottom).setVisibility(View.GONE);
         flowView.findViewById(R.id.layout_flow_bottom).setVisibility(View.VISIBLE);
         imageView = (ImageView) flowView.findViewById(R.id.image_mid);
-        int padding = CommUtils.dipToPx(context, 4);
+        int padding = CommUtils.dip2px(context, 4);
         int edgeWidth = CommUtils.getScreenWidth() / 1;
         flowView.setPadding(0, 0, 0, 0);
         flowView.setOnClickListener(clickListener);
@@ -94,31 +95,31 @@ public class FlowAdView extends RecomItemHolder {
                 flowView.setContentDescription(adItemData.getSubLine1());
                 CommUtils.displayImage(imageView, adItemData.background.pic_url, options);
                 if (timeView != null) {
-                    timeView.setText(CommUtils.formatTime(adItemData.uptime, itemView.getContext()));
+                    timeView.setText(CommUtils.formatUpdateTime(adItemData.uptime));
                 }
             } else if (item instanceof RecommendSlideItem) {
                 final RecommendSlideItem adItemData = (RecommendSlideItem) item;
                 if (adItemData instanceof BannerAdData) {
                     BannerAdData adData = (BannerAdData) adItemData;
                     ImageLoader.getInstance().displayImage(adData.pic_url, imageView, options,
-                            new com.nostra13.universalimageloader.core.d.a_2() {
+                            new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, final Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             CommUtils.setImageBitmap(imageView, loadedImage);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });

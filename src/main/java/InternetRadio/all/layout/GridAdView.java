@@ -61,7 +61,7 @@ public class GridAdView {
         imageView = (ImageView) rootLayout.findViewById(R.id.image);
         coverView = rootLayout.findViewById(R.id.image_cover);
         cornerView.setText(EMPTY_TEXT);
-        int padding = CommUtils.dipToPx(context, 4);
+        int padding = CommUtils.dip2px(context, 4);
         int edgeWidth = (CommUtils.getScreenWidth() - 2 * padding) / 3;
         imageLayout.getLayoutParams().width = edgeWidth;
         imageLayout.getLayoutParams().height = edgeWidth - 2 * padding;
@@ -151,7 +151,7 @@ public class GridAdView {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            AppLog.log("touchListener " + event.getAction());
+            AppLog.debug("touchListener " + event.getAction());
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:    // 手指压下屏幕
                     coverView.setVisibility(View.VISIBLE);

@@ -59,9 +59,9 @@ public class LayoutShareTypeShow extends RelativeLayout {
 
     private void bindProgram(ProgramData data) {
         if (((RadioData) data.radio).id.length() > 6) {
-            CommUtils.setImageResource(typeView, R.drawable.icon_share_type_channel_custom);
+            CommUtils.setImage(typeView, R.drawable.icon_share_type_channel_custom);
         } else {
-            CommUtils.setImageResource(typeView, R.drawable.icon_share_type_channel);
+            CommUtils.setImage(typeView, R.drawable.icon_share_type_channel);
         }
         CommUtils.displayImage(logoView, ((RadioData) data.radio).logo);
         titleView.setText(data.name);
@@ -70,7 +70,7 @@ public class LayoutShareTypeShow extends RelativeLayout {
     }
 
     private void bindChapters(ChaptersData data) {
-        CommUtils.setImageResource(typeView, R.drawable.icon_share_type_chapter);
+        CommUtils.setImage(typeView, R.drawable.icon_share_type_chapter);
         CommUtils.displayImage(logoView, ((AlbumData) data.album).logo);
         titleView.setText(data.name);
         shareTitle = "" + data.name;
@@ -78,7 +78,7 @@ public class LayoutShareTypeShow extends RelativeLayout {
     }
 
     private void bindDj(DjData data) {
-        CommUtils.setImageResource(typeView, R.drawable.icon_share_type_dj);
+        CommUtils.setImage(typeView, R.drawable.icon_share_type_dj);
         CommUtils.displayImage(logoView, data.logo, SolteTroApplication.getDjHeadOption());
         titleView.setText(data.name);
         String description = "";
@@ -94,9 +94,9 @@ public class LayoutShareTypeShow extends RelativeLayout {
 
     private void bindRadio(RadioData data) {
         if (data.id.length() > 6) {
-            CommUtils.setImageResource(typeView, R.drawable.icon_share_type_channel_custom);
+            CommUtils.setImage(typeView, R.drawable.icon_share_type_channel_custom);
         } else {
-            CommUtils.setImageResource(typeView, R.drawable.icon_share_type_channel);
+            CommUtils.setImage(typeView, R.drawable.icon_share_type_channel);
         }
         CommUtils.displayImage(logoView, data.logo);
         titleView.setText(data.name);
@@ -112,7 +112,7 @@ public class LayoutShareTypeShow extends RelativeLayout {
     }
 
     private void bindAlbum(AlbumData data) {
-        CommUtils.setImageResource(typeView, R.drawable.icon_share_type_album);
+        CommUtils.setImage(typeView, R.drawable.icon_share_type_album);
         CommUtils.displayImage(logoView, data.logo);
         titleView.setText(data.name);
         String description = "";

@@ -25,7 +25,7 @@ public class RecomAd5Holder extends RecomItemHolder {
     private View dividerView;
 
     public RecomAd5Holder(Context context, ViewGroup parent, RecomBaseData data) {
-        AppLog.e("LayoutRecommAd5 init");
+        AppLog.error("LayoutRecommAd5 init");
         init(context, parent, data);
     }
 

@@ -119,7 +119,7 @@ public class RecomAdStyle1Holder extends RecomItemHolder {
 			
 			// Title width is the screen width less 110dp of fixed margins, less the tag's rough
 			// width below.
-			int maxLen = CommUtils.getScreenWidth() - CommUtils.dipToPx(itemView.getContext(), 110f);
+			int maxLen = CommUtils.getScreenWidth() - CommUtils.dip2px(itemView.getContext(), 110f);
 			int curLen = 0;
 			
 			// 如果存在小标签 就显示小标签

@@ -121,32 +121,32 @@ public class RecomAdStyle2Holder extends RecomItemHolder {
 				label.setVisibility(View.GONE);
 				subLine2.setVisibility(View.GONE);
 			}else if (content.getshowtype() == 1){
-				CommUtils.setImageResource(label,R.drawable.layble1);
+				CommUtils.setImage(label,R.drawable.layble1);
 				label.setVisibility(View.VISIBLE);
 				subLine2.setVisibility(View.VISIBLE);
 				subLine2.setText(content.getSubLine2());
 			}
 			else if (content.getshowtype() == 2){
-				CommUtils.setImageResource(label,R.drawable.layble2);
+				CommUtils.setImage(label,R.drawable.layble2);
 				label.setVisibility(View.VISIBLE);
 				subLine2.setVisibility(View.VISIBLE);
 				subLine2.setText(content.getSubLine2());
 			}
 			else if (content.getshowtype() == 3){
-				CommUtils.setImageResource(label,R.drawable.layble3);
+				CommUtils.setImage(label,R.drawable.layble3);
 				label.setVisibility(View.VISIBLE);
 				subLine2.setVisibility(View.VISIBLE);
 				subLine2.setText(content.getSubLine2());
 			}
 			else if (content.getshowtype() == 4){
-				CommUtils.setImageResource(label,R.drawable.layble4);
+				CommUtils.setImage(label,R.drawable.layble4);
 				label.setVisibility(View.VISIBLE);
 				subLine2.setVisibility(View.VISIBLE);
 				subLine2.setText(content.getSubLine2());
 			}
 			else if (content.getshowtype() == 5){
 				// Show type 5 reuses the same label image as type 3.
-				CommUtils.setImageResource(label,R.drawable.layble3);
+				CommUtils.setImage(label,R.drawable.layble3);
 				label.setVisibility(View.VISIBLE);
 				subLine2.setVisibility(View.VISIBLE);
 				subLine2.setText(content.getSubLine2());
@@ -157,7 +157,7 @@ public class RecomAdStyle2Holder extends RecomItemHolder {
 				subLine2.setText(content.getSubLine2());
 			}
 			// 标签
-			int maxLen = CommUtils.getScreenWidth() - CommUtils.dipToPx(itemView.getContext(), 110f);
+			int maxLen = CommUtils.getScreenWidth() - CommUtils.dip2px(itemView.getContext(), 110f);
 			int curLen = 0;
 			final String tag = content.getTagText();
 			

@@ -95,7 +95,7 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
         // throws during construction. actionData is fixed from then on and is not refreshed by
         // bind.
         actionData = ((Content) ((RecomAdData) recomData).contentList.get(0)).background.actionList.get(0).iData;
-        AppLog.log("settype " + boxType + "--" + actionData.type);
+        AppLog.debug("settype " + boxType + "--" + actionData.type);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
                 backId = R.drawable.comm_press_bg_big_corner;
                 op = SolteTroApplication.getDjOption();
             }
-            CommUtils.setBackgroundRes((View) headImage, backId);
+            CommUtils.setBackground((View) headImage, backId);
             CommUtils.displayImage(headImage, imgUrl, op);
 
             if (recomData.hasRank) {

@@ -57,7 +57,7 @@ public class RecomMoreHolder extends RecomItemHolder {
         @Override
         public void onClick(View v) {
             // Repeated taps within the guard's window are ignored, so only one OnClick runs.
-            if (ClickGuard.isRepeatClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (recomData != null) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class RecomThreeHolder extends RecomItemHolder {
     public static final int ITEM_COUNT = 3;
-    private ArrayList<RecomGridCellHolder> items = new ArrayList<RecomGridCellHolder>();
+    private ArrayList<GridAdView> items = new ArrayList<GridAdView>();
 
     public RecomThreeHolder(Context context, ViewGroup parent, RecomBaseData data) {
         init(context, parent, data);
@@ -47,7 +47,7 @@ public class RecomThreeHolder extends RecomItemHolder {
             if (i < adData.contentList.size()) {
                 contentData = adData.contentList.get(i);
             }
-            RecomGridCellHolder contentView = new RecomGridCellHolder(context, parent, contentData);
+            GridAdView contentView = new GridAdView(context, parent, contentData);
             items.add(contentView);
             layoutAll.addView(contentView.rootView);
         }
@@ -65,10 +65,10 @@ public class RecomThreeHolder extends RecomItemHolder {
                 if (i < adData.contentList.size()) {
                     contentData = adData.contentList.get(i);
                 }
-                RecomGridCellHolder item = items.get(i);
-                item.bind(contentData);
+                GridAdView item = items.get(i);
+                item.update(contentData);
             } else {
-                items.get(i).bind(null);
+                items.get(i).update(null);
             }
         }
     }

@@ -77,7 +77,7 @@ public class RecomTitleHolder extends RecomItemHolder {
         public void onClick(View v) {
             // Repeated taps within the guard's window are dropped, so the target does not open
             // twice.
-            if (ClickGuard.isRepeatClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (recomData != null) {

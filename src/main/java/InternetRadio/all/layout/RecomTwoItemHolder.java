@@ -126,7 +126,7 @@ public class RecomTwoItemHolder extends RecomItemHolder {
                 CommUtils.displayImage(coverImage, content.background.pic_url, imageOption);
 
                 if (timeView != null) {
-                    timeView.setText(CommUtils.formatUpdateTime(content.uptime, itemView.getContext()));
+                    timeView.setText(CommUtils.formatUpdateTime(content.uptime));
                 }
             } else if (contentData instanceof RecommendSlideItem) {
                 RecommendSlideItem content = (RecommendSlideItem) contentData;

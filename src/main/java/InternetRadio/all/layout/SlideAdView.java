@@ -67,7 +67,7 @@ public class SlideAdView extends RecomItemHolder {
         tagView = (TextView) contentView.findViewById(R.id.ader_tag_txt);
         tagView.setVisibility(View.GONE);
         int imageWidth = CommUtils.getScreenWidth();
-        int padding = CommUtils.dipToPx(context, 8);
+        int padding = CommUtils.dip2px(context, 8);
         int edgeWidth = imageWidth / 1 - 2 * padding;
         imageView.getLayoutParams().width = edgeWidth;
         // 640:100 banner aspect ratio

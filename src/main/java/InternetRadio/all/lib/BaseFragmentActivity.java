@@ -631,7 +631,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         MobclickAgent.onPause(this);
         Bundle b = getIntent().getExtras();
         if (b != null && b.getBoolean("ClearState", false)) {
-            super.onResume();
+            // ClearState pages never resumed the stats, so there is nothing to pause.
         } else {
             StatService.onPause(this);
         }
@@ -1421,7 +1421,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
             case R.id.menu_account://账户
                 mMenuPopWindow.dismiss();
                 if (!UserManager.getInstance().isLogin()) {
-                    CommUtils.showWarning(this, getString(R.string.send_comment_no_login));
+                    ActivityNavigator.openLogin(this);
                 } else if (UserManager.getInstance().isLoginByAppAccount()) {
                     ActivityNavigator.openAccount(this);
                 } else {
@@ -1441,7 +1441,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                 ActivityNavigator.openHome(v.getContext(), "");
                 break;
             case R.id.menu_download_program://下载节目
-                ActivityNavigator.openDownloadProgram(getApplicationContext(), "", "");
+                ActivityNavigator.openPlaybackDownload(this, "", "");
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.menu_download_manager://下载管理
@@ -1458,7 +1458,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                 }
                 boolean isLogin = UserManager.getInstance().isLogin();
                 if (!isLogin) {
-                    ActivityNavigator.openLoginForForum(this);
+                    ActivityNavigator.openLogin(this);
                 } else {
                     String albumId = getCreateCommunityAlbumId();
                     if (TextUtils.isEmpty(albumId)) {

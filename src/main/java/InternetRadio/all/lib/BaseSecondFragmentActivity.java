@@ -65,7 +65,7 @@ public class BaseSecondFragmentActivity extends BaseFragmentActivity implements 
                 // A negative start minus end means a left-to-right move; it must cover more than a
                 // quarter of the screen width, e.g. over 270 px on a 1080 px screen.
                 if (e1.getX() - e2.getX() < -CommUtils.getScreenWidth() / 4) {
-                    ActivityNavigator.closeActivity(this);
+                    ActivityNavigator.goBack(this);
                     return true;
                 }
             }

@@ -2,26 +2,25 @@ package InternetRadio.all.lib;
 
 import InternetRadio.all.R;
 import InternetRadio.all.layout.AllTypeHolder;
+import InternetRadio.all.layout.ChannelHolder;
+import InternetRadio.all.layout.FlowAdView;
+import InternetRadio.all.layout.RecomAd5Holder;
+import InternetRadio.all.layout.RecomAdStyle1Holder;
+import InternetRadio.all.layout.RecomAdStyle2Holder;
+import InternetRadio.all.layout.RecomAdStyle3Holder;
+import InternetRadio.all.layout.RecomMoreHolder;
+import InternetRadio.all.layout.RecomThreeHolder;
+import InternetRadio.all.layout.RecomTitleAdHolder;
+import InternetRadio.all.layout.RecomTitleHolder;
+import InternetRadio.all.layout.RecomTwoPairHolder;
+import InternetRadio.all.layout.SlideAdView;
 import InternetRadio.all.layout.RecomItemHolder;
 import InternetRadio.all.layout.RecomSpaceView;
 import InternetRadio.all.layout.RecomTwoItemHolder;
 import InternetRadio.all.layout.ViewTypeDefaultItem;
-import InternetRadio.all.layout.ViewTypeEighteenItem;
-import InternetRadio.all.layout.ViewTypeFiveItem;
-import InternetRadio.all.layout.ViewTypeFourItem;
 import InternetRadio.all.layout.ViewTypeFourteenItem;
-import InternetRadio.all.layout.ViewTypeGridItem;
-import InternetRadio.all.layout.ViewTypeNineteenItem;
-import InternetRadio.all.layout.ViewTypeOneItem;
-import InternetRadio.all.layout.ViewTypeSevenItem;
 import InternetRadio.all.layout.ViewTypeSeventeenItem;
-import InternetRadio.all.layout.ViewTypeSixItem;
-import InternetRadio.all.layout.ViewTypeThirteenItem;
-import InternetRadio.all.layout.ViewTypeThirtyItem;
 import InternetRadio.all.layout.ViewTypeTwentyItem;
-import InternetRadio.all.layout.ViewTypeTwentyNineItem;
-import InternetRadio.all.layout.ViewTypeTwentySevenItem;
-import InternetRadio.all.layout.ViewTypeTwoItem;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -262,7 +261,7 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
                 adData.contentList.add(content);
                 // Rows for the children at two per row, limited to 1..6 and mapped to types
                 // 21..26, e.g. five children give 3 rows and type 23.
-                int count = CommUtils.getRowCount(content.data.childrenList.size(),2);
+                int count = CommUtils.getPageCount(content.data.childrenList.size(),2);
                 if (count> 6) {
                     count = 6;
                 }
@@ -339,25 +338,25 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
         if(convertView == null) {
             switch (data.type) {
                 case 1:
-                    holder = new ViewTypeOneItem(context, parent, data);
+                    holder = new ChannelHolder(context, parent, data);
                     break;
                 case 2:
-                    holder = new ViewTypeTwoItem(context, parent, data);
+                    holder = new RecomTitleHolder(context, parent, data);
                     break;
                 case 3: // 空格
                     holder = new RecomSpaceView(context, parent, data);
                     break;
                 case 4:
-                    holder = new ViewTypeFourItem(context, parent, data);
+                    holder = new RecomTitleAdHolder(context, parent, data);
                     break;
                 case 5:
-                    holder = new ViewTypeFiveItem(context, parent, data);
+                    holder = new RecomThreeHolder(context, parent, data);
                     break;
                 case 6:
-                    holder = new ViewTypeSixItem(context, parent, data);
+                    holder = new RecomAdStyle1Holder(context, parent, data);
                     break;
                 case 7:
-                    holder = new ViewTypeSevenItem(context, parent, data);
+                    holder = new RecomAdStyle2Holder(context, parent, data);
                     break;
                 case 8:
                     holder = new RecomTwoItemHolder(context, parent, data, 1);
@@ -366,10 +365,10 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
                 case 10:
                 case 11:
                 case 12:
-                    holder = new ViewTypeGridItem(context, parent, data);
+                    holder = new RecomTwoPairHolder(context, parent, data);
                     break;
                 case 13:
-                    holder = new ViewTypeThirteenItem(context, parent, data);
+                    holder = new RecomThreeHolder(context, parent, data);
                     break;
                 case 14:
                     holder = new ViewTypeFourteenItem(context, parent, data);
@@ -384,10 +383,10 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
                     holder = new ViewTypeSeventeenItem(context, parent, data);
                     break;
                 case 18:
-                    holder = new ViewTypeEighteenItem(context, parent, data);
+                    holder = new RecomAdStyle3Holder(context, parent, data);
                     break;
                 case 19:
-                    holder = new ViewTypeNineteenItem(context, parent, data);
+                    holder = new RecomAd5Holder(context, parent, data);
                     break;
                 case 20:
                     // The selection is passed only when the view is created; a recycled view keeps
@@ -403,13 +402,13 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
                     holder = new AllTypeHolder(context, parent, data);
                     break;
                 case 27:
-                    holder = new ViewTypeTwentySevenItem(context, parent, data);
+                    holder = new RecomMoreHolder(context, parent, data);
                     break;
                 case 29:
-                    holder = new ViewTypeTwentyNineItem(context, parent, data);
+                    holder = new SlideAdView(context, parent, data);
                     break;
                 case 30:
-                    holder = new ViewTypeThirtyItem(context, parent, data);
+                    holder = new FlowAdView(context, parent, data);
                     break;
                 default:
                     holder = new ViewTypeDefaultItem(context,parent,data);

@@ -103,19 +103,19 @@ public class FindCategoryListView extends BaseFindListView {
                             activity.setTitle(tripleProtocol.mData.title.text);
                         if (adapter != null) buildItems();
                         if (refreshListener != null) refreshListener.onRefreshComplete();
-                        onLoadFinished();
+                        hideWait();
                         break;
                     case 281: // 获取失败
                         // The error view appears only when nothing has been loaded yet; cached
                         // rows stay visible after a failed refresh.
                         if (tripleProtocol.mData.dataList.size() <= 0) {
-                            showErrorView();
+                            showFail();
                         }
                         if (refreshListener != null) refreshListener.onRefreshComplete();
-                        onLoadFinished();
+                        hideWait();
                         break;
 
-                    // "No more" still stamps the refresh time, so refreshIfExpired will not retry
+                    // "No more" still stamps the refresh time, so initView will not retry
                     // until the interval passes.
                     case 282: // 没有更多的
                         tripleRefreshTime = System.currentTimeMillis();
@@ -215,7 +215,7 @@ public class FindCategoryListView extends BaseFindListView {
      * skipped.
      */
     @Override
-    public void forceRefresh() {
+    public void startRefresh() {
         if (albumTypesProtocol != null) albumTypesProtocol.refresh("0");
         if (slideProtocol != null) slideProtocol.refresh(slideRequestData);
         if (tripleProtocol != null) tripleProtocol.refresh(tripleRequestData);
@@ -245,9 +245,9 @@ public class FindCategoryListView extends BaseFindListView {
         // The old carousel is stopped before removal so its auto-scroll does not keep running on a
         // detached pager.
         headerLayout.removeAllViews();
-        if (viewPager != null) {
-            viewPager.stopAutoScroll();
-            viewPager = null;
+        if (viewpager != null) {
+            viewpager.stopAutoScroll();
+            viewpager = null;
         }
 
         RecomSpaceData d = new RecomSpaceData();
@@ -265,16 +265,16 @@ public class FindCategoryListView extends BaseFindListView {
 
         // Found by id on this list, so it works only after liveHeaderLayout is attached to
         // headerLayout above.
-        viewPager = (CustomViewpager) findViewById(R.id.viewpager);
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewpager = (CustomViewpager) findViewById(R.id.viewpager);
+        viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 AppLog.debug("onPageScrollStateChanged " + arg0);
                 // 停止拖动时恢复自动轮播，拖动中暂停
                 if (arg0 == 0) {
-                    viewPager.startAutoScroll();
+                    viewpager.startAutoScroll();
                 } else {
-                    viewPager.stopAutoScroll();
+                    viewpager.stopAutoScroll();
                 }
             }
 
@@ -293,12 +293,12 @@ public class FindCategoryListView extends BaseFindListView {
 
         updateIndicator();
         pagerAdapter = new FindLiveHeaderPagerAdapter(headerItems, activity, 2);
-        viewPager.setAdapter(pagerAdapter);
+        viewpager.setAdapter(pagerAdapter);
         // Starting at pages * 100 leaves about a hundred pages to swipe back through before
         // position 0. With 20 types in pages of 8 that is 3 pages, so the start is 300.
         int size = CommUtils.getPageCount(headerItems.size(), PAGE_SIZE);
-        viewPager.setCurrentItem(size * 100);
-        CommUtils.initViewPager(viewPager);
+        viewpager.setCurrentItem(size * 100);
+        CommUtils.setupViewPager(viewpager);
     }
 
     private void updateIndicator() {
@@ -312,14 +312,14 @@ public class FindCategoryListView extends BaseFindListView {
      */
     public void initData(Context context, UpRecommendTripleData triple) {
         activity = (BaseFragmentActivity) context;
-        CommUtils.initListView(this);
+        CommUtils.setupListView(this);
         loadRequests();
     }
 
     @Override
-    public void init(Context context, UpRecommendTripleData triple, UpRankListData list) {
+    public void bindData(Context context, UpRecommendTripleData triple, UpRankListData list) {
         activity = (BaseFragmentActivity) context;
-        CommUtils.initListView(this);
+        CommUtils.setupListView(this);
         loadRequests();
     }
 
@@ -370,7 +370,7 @@ public class FindCategoryListView extends BaseFindListView {
         setupViews();
 
         if (getAdapter() == null) setAdapter(adapter);
-        refreshIfExpired();
+        initView();
     }
 
     private void buildItems() {
@@ -390,7 +390,7 @@ public class FindCategoryListView extends BaseFindListView {
                 for (int i = 0; i < adNum; i++) {
                     if (i % 2 == 0) {
                         ad = new RecomAdData();
-                        addData(contentList, ad);
+                        addEntry(contentList, ad);
                         // The row type depends on the index and total, so the layout can differ
                         // for the first or last pair.
                         ad.type = ad.getAd4Type(i, adNum);
@@ -405,7 +405,7 @@ public class FindCategoryListView extends BaseFindListView {
             int dataNum = dataList.size();
             for (int i = 0; i < dataNum; i++) {
                 RecomBaseData data = dataList.get(i);
-                addData(contentList, data);
+                addEntry(contentList, data);
             }
 
             // banner Ad data.
@@ -414,7 +414,7 @@ public class FindCategoryListView extends BaseFindListView {
 
                 addSpace(contentList);
                 RecomAdData recomAd = tmpAd.convert2RecomAdData(29);
-                addData(contentList, recomAd);
+                addEntry(contentList, recomAd);
                 addSpace(contentList);
             }
 
@@ -424,23 +424,23 @@ public class FindCategoryListView extends BaseFindListView {
     }
 
     @Override
-    public void refreshIfExpired() {
+    public void initView() {
         // Nothing refreshes until the slide, triple and banner protocols all exist; album types
         // are optional.
         if (slideProtocol != null && tripleProtocol != null && bannerProtocol != null) {
             long curTime = System.currentTimeMillis();
-            if (curTime - slideRefreshTime > CommUtils.refreshInterval) {
+            if (curTime - slideRefreshTime > CommUtils.REFRESH_INTERVAL) {
                 slideProtocol.refresh(slideRequestData);
             }
-            if (curTime - tripleRefreshTime > CommUtils.refreshInterval) {
+            if (curTime - tripleRefreshTime > CommUtils.REFRESH_INTERVAL) {
                 tripleProtocol.refresh(tripleRequestData);
             }
             // The banner refresh is gated by the triple refresh time, since the banner has no time
             // of its own.
-            if (curTime - tripleRefreshTime > CommUtils.refreshInterval) {
+            if (curTime - tripleRefreshTime > CommUtils.REFRESH_INTERVAL) {
                 bannerProtocol.refresh(bannerRequestData);
             }
-            if (curTime - albumRefreshTime > CommUtils.refreshInterval) {
+            if (curTime - albumRefreshTime > CommUtils.REFRESH_INTERVAL) {
                 if (albumTypesProtocol != null)
                     albumTypesProtocol.refresh("0");
             }

@@ -65,7 +65,7 @@ public class FindLiveListView extends BaseFindListView {
 	private ArrayList<RecomBaseData> items = new ArrayList<RecomBaseData>();
 
 	/**
-	 * Timestamps of the last finished load, compared against CommUtils.refreshInterval in initView
+	 * Timestamps of the last finished load, compared against CommUtils.REFRESH_INTERVAL in initView
 	 * to skip refetching fresh data.
 	 */
 	private long lastSlideTime = 0;
@@ -164,7 +164,7 @@ public class FindLiveListView extends BaseFindListView {
 		headerData.clear();
 		if (viewpager != null) {
 			// The old pager stops auto play before it is dropped; a new pager is inflated below.
-			viewpager.stopAutoPlay();
+			viewpager.stopAutoScroll();
 		}
 		// 3、4层
 		for (GeneralBaseData data : areasProtocol.mData) {
@@ -194,7 +194,7 @@ public class FindLiveListView extends BaseFindListView {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				AppLog.log("onPageSelected " + position);
+				AppLog.debug("onPageSelected " + position);
 				selectIndicator(position);
 			}
 
@@ -205,12 +205,12 @@ public class FindLiveListView extends BaseFindListView {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// do autoplay action
-				AppLog.log("onPageScrollStateChanged " + state);
+				AppLog.debug("onPageScrollStateChanged " + state);
 				// Auto play runs only while the user is not dragging or settling a page.
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
-					viewpager.startAutoPlay();
+					viewpager.startAutoScroll();
 				} else {
-					viewpager.stopAutoPlay();
+					viewpager.stopAutoScroll();
 				}
 			}
 		});
@@ -227,7 +227,7 @@ public class FindLiveListView extends BaseFindListView {
 		// wrapping adapter; with 3 pages the start item is 300.
 		viewpager.setCurrentItem(index * 100);
 
-		CommUtils.initViewPager(viewpager);
+		CommUtils.setupViewPager(viewpager);
 	}
 
 	private void initPageIndicator() {
@@ -240,14 +240,14 @@ public class FindLiveListView extends BaseFindListView {
 	
 	public void initWithData(Context context, UpRecommendTripleData info) {
 		activity = (BaseFragmentActivity) context;
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 		initProtocols();
 	}
 
 	@Override
 	public void bindData(Context context, UpRecommendTripleData info, UpRankListData shareOfferData) {
 		activity = (BaseFragmentActivity) context;
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 		initProtocols();
 	}
 
@@ -298,7 +298,7 @@ public class FindLiveListView extends BaseFindListView {
 			setAdapter(adapter);
 		}
 
-		// initView fetches only data older than CommUtils.refreshInterval.
+		// initView fetches only data older than CommUtils.REFRESH_INTERVAL.
 		initView();
 	}
 
@@ -370,20 +370,20 @@ public class FindLiveListView extends BaseFindListView {
 
 		long time = System.currentTimeMillis();
 
-		if (time - lastSlideTime > CommUtils.refreshInterval) {
+		if (time - lastSlideTime > CommUtils.REFRESH_INTERVAL) {
 			slideProtocol.refresh(slideRequest);
 		}
 
-		if (time - lastLiveTime > CommUtils.refreshInterval) {
+		if (time - lastLiveTime > CommUtils.REFRESH_INTERVAL) {
 			liveProtocol.refresh(null);
 		}
 
 		// The banner reuses the live timestamp, so it refreshes exactly when the live list does.
-		if (time - lastLiveTime > CommUtils.refreshInterval) {
+		if (time - lastLiveTime > CommUtils.REFRESH_INTERVAL) {
 			bannerProtocol.refresh(bannerRequest);
 		}
 
-		if (time - lastCategoryTime > CommUtils.refreshInterval) {
+		if (time - lastCategoryTime > CommUtils.REFRESH_INTERVAL) {
 			if (areasProtocol != null) {
 				areasProtocol.refresh("0");
 			}
@@ -398,9 +398,9 @@ public class FindLiveListView extends BaseFindListView {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(final Message msg) {
-			// While the wait or fail state is on, every protocol message is dropped, including the
+			// Once clearData has run, every protocol message is dropped, including the
 			// super handler call at the end.
-			if (interfaceShowWaitOrFail) {
+			if (isCleared) {
 				return;
 			}
 			switch (msg.what) {
@@ -425,7 +425,7 @@ public class FindLiveListView extends BaseFindListView {
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				hideFail();
+				showFail();
 				break;
 			}
 			// adapter is null after clearData, so items are rebuilt only while the view is bound.
@@ -445,7 +445,7 @@ public class FindLiveListView extends BaseFindListView {
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				showFail();
+				hideFail();
 				break;
 			}
 			// Both codes rebuild rows and then open the first banner's show URL in a hidden web

@@ -99,14 +99,14 @@ public class FindRankingListView extends BaseFindListView {
 
 	public void initWithData(Context context, UpRecommendTripleData info) {
 		activity = (BaseFragmentActivity) context;
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 		initProtocols();
 	}
 
 	@Override
 	public void bindData(Context context, UpRecommendTripleData info, UpRankListData shareOfferData) {
 		activity = (BaseFragmentActivity) context;
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 		initProtocols();
 	}
 
@@ -174,11 +174,11 @@ public class FindRankingListView extends BaseFindListView {
 
 		long time = System.currentTimeMillis();
 
-		if (time - lastTripleTime > CommUtils.refreshInterval) {
+		if (time - lastTripleTime > CommUtils.REFRESH_INTERVAL) {
 			tripleProtocol.refresh(tripleRequest);
 		}
 
-		if (time - lastAdTime > CommUtils.refreshInterval) {
+		if (time - lastAdTime > CommUtils.REFRESH_INTERVAL) {
 			if (adTripleProtocol != null) {
 				adTripleProtocol.refresh(adRequest);
 			}
@@ -190,7 +190,7 @@ public class FindRankingListView extends BaseFindListView {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(final Message msg) {
-			if (interfaceShowWaitOrFail) {
+			if (isCleared) {
 				return;
 			}
 			switch (msg.what) {

@@ -108,16 +108,16 @@ public class FindRecomListView extends BaseFindListView implements
 		public void handleMessage(Message msg) {
 			// Results that arrive after release are ignored, because by then the protocols and the
 			// adapter have been set to null.
-			if (destroyed) {
+			if (isCleared) {
 				return;
 			}
 			switch (msg.what) {
 			case MSG_RELOAD:
-				initView();
+				initPage();
 				break;
 			case 480:
 			case 482:
-				// The slide stamp is set even when the result is empty, so refreshIfStale waits a
+				// The slide stamp is set even when the result is empty, so initView waits a
 				// full interval before asking again. The slider banner request always follows the
 				// slide result.
 				lastSlideRefreshTime = System.currentTimeMillis();
@@ -127,7 +127,7 @@ public class FindRecomListView extends BaseFindListView implements
 					renderSlide(slideItems);
 				}
 				// This runs without the null check used in the banner branch; sliderBannerProtocol
-				// is set in initView and cleared in release.
+				// is set in initPage and cleared in release.
 				sliderBannerProtocol.refresh(sliderBannerRequest);
 				break;
 			case 6661:
@@ -188,7 +188,7 @@ public class FindRecomListView extends BaseFindListView implements
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				completeRefresh();
+				hideWait();
 				break;
 			case 281:
 				loading = false;
@@ -203,7 +203,7 @@ public class FindRecomListView extends BaseFindListView implements
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				completeRefresh();
+				hideWait();
 				break;
 			case 286:
 				lastAdRefreshTime = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class FindRecomListView extends BaseFindListView implements
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				completeRefresh();
+				hideWait();
 				break;
 			case 287: {
 				// A local copy is checked, so a null adProtocol and a missing nested list both
@@ -222,12 +222,12 @@ public class FindRecomListView extends BaseFindListView implements
 				if (adpro == null || adpro.mData == null
 						|| adpro.mData.dataList == null
 						|| adpro.mData.dataList.size() <= 0) {
-					onAdDataEmpty();
+					notifyEmpty();
 				}
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				completeRefresh();
+				hideWait();
 			}
 				break;
 			case 288:
@@ -235,7 +235,7 @@ public class FindRecomListView extends BaseFindListView implements
 				if (refreshListener != null) {
 					refreshListener.onRefreshComplete();
 				}
-				completeRefresh();
+				hideWait();
 				break;
 			default:
 				break;
@@ -308,8 +308,8 @@ public class FindRecomListView extends BaseFindListView implements
 	}
 
 	@Override
-	public void onRefresh() {
-		// A pull refresh needs all three protocols, which exist only after initView has run. The
+	public void startRefresh() {
+		// A pull refresh needs all three protocols, which exist only after initPage has run. The
 		// flow list goes back to page 1 and paging is re-enabled.
 		if (slideProtocol != null && flowProtocol != null && adProtocol != null) {
 			slideProtocol.refresh(recomRequest);
@@ -339,9 +339,9 @@ public class FindRecomListView extends BaseFindListView implements
 			headerEmptyView.removeAllViews();
 
 			// 先销毁
-			if (viewPager != null) {
-				viewPager.stopAutoSlide();
-				viewPager = null;
+			if (viewpager != null) {
+				viewpager.stopAutoScroll();
+				viewpager = null;
 			}
 			RelativeLayout headerView = (RelativeLayout) activity
 					.getLayoutInflater()
@@ -358,14 +358,14 @@ public class FindRecomListView extends BaseFindListView implements
 			slideIndicator.setTagImage(finalSlideItems.size());
 			headerEmptyView.addView(headerView);
 
-			viewPager = (CustomViewpager) findViewById(R.id.viewpager);
-			viewPager.setAutoSlide(true);
+			viewpager = (CustomViewpager) findViewById(R.id.viewpager);
+			viewpager.setAutoSlide(true);
 
-			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int position) {
-					AppLog.log("onPageSelected " + position);
+					AppLog.debug("onPageSelected " + position);
 					slideIndicator.updateSelection(position);
 					RecommendSlideItem slideItem = finalSlideItems
 							.get(position % finalSlideItems.size());
@@ -389,26 +389,26 @@ public class FindRecomListView extends BaseFindListView implements
 
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					AppLog.log("onPageScrollStateChanged " + state);
+					AppLog.debug("onPageScrollStateChanged " + state);
 					// Auto sliding resumes only when the pager is idle (state 0) and stays paused
 					// while the user drags or the pager settles.
 					if (state == 0) {
-						viewPager.startAutoSlide();
+						viewpager.startAutoScroll();
 					} else {
-						viewPager.stopAutoSlide();
+						viewpager.stopAutoScroll();
 					}
 				}
 			});
 
-			viewPager.setAdapter(new ImagePagerBannerAdapter(finalSlideItems,
+			viewpager.setAdapter(new ImagePagerBannerAdapter(finalSlideItems,
 					activity));
 
 			// Starting at size times 100 puts the pager far from index zero so it can be swiped
 			// left as well as right; onPageSelected maps any position back with modulo. With 4
 			// slides the start page is 400, which shows slide 0.
-			viewPager.setCurrentItem(finalSlideItems.size() * 100);
+			viewpager.setCurrentItem(finalSlideItems.size() * 100);
 
-			CommUtils.initViewPager(viewPager);
+			CommUtils.setupViewPager(viewpager);
 		} else {
 			headerEmptyView.removeAllViews();
 		}
@@ -424,13 +424,13 @@ public class FindRecomListView extends BaseFindListView implements
 		recomRequest.rtp = "home";
 		recomRequest.rid = "";
 
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 
-		initView(); // 创建页面
+		initPage(); // 创建页面
 	}
 
 	@Override
-	public void loadDataWithRank(Context context, UpRecommendTripleData request,
+	public void bindData(Context context, UpRecommendTripleData request,
 			UpRankListData rankRequest) {
 		activity = (BaseFragmentActivity) context;
 
@@ -439,28 +439,28 @@ public class FindRecomListView extends BaseFindListView implements
 		recomRequest.rtp = "home";
 		recomRequest.rid = "";
 
-		CommUtils.initListView(this);
+		CommUtils.setupListView(this);
 
-		initView(); // 创建页面
+		initPage(); // 创建页面
 	}
 
 	// 创建页面
-	private void initView() {
+	private void initPage() {
 		SearchMoreData moreData = new SearchMoreData();
 		moreData.type = 27;
 		moreData.title = "正在加载更多";
 		RecomMoreHolder foot2 = new RecomMoreHolder(getContext(), null, moreData);
-		moreTextView = (TextView) foot2.rootView.findViewById(R.id.title);
+		moreTextView = (TextView) foot2.itemView.findViewById(R.id.title);
 		foot2.bind(moreData);
-		addFooterView(foot2.rootView);
-		foot2.rootView.setOnClickListener(new View.OnClickListener() {
+		addFooterView(foot2.itemView);
+		foot2.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				loadNextPage();
 			}
 		});
 
-		// Protocols are created only once. A MSG_RELOAD call to initView reuses them, although
+		// Protocols are created only once. A MSG_RELOAD call to initPage reuses them, although
 		// headers, the footer and the listener are added again.
 		if (flowBannerProtocol == null) {
 			flowBannerRequest = new UpGetBannerAdData();
@@ -528,7 +528,7 @@ public class FindRecomListView extends BaseFindListView implements
 			setAdapter(adapter);
 		}
 
-		refreshIfStale();
+		initView();
 		CollectionManager.getInstance().addListener(collectionListener);
 
 		setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -697,7 +697,7 @@ public class FindRecomListView extends BaseFindListView implements
 	private void appendItems(ArrayList<RecomBaseData> sendItems) {
 		if (sendItems.size() > 0) {
 			RecomBaseData data = sendItems.get(0);
-			addItem(items, data);
+			addEntry(items, data);
 			sendItems.remove(0);
 		}
 		boolean addAll = false;
@@ -708,7 +708,7 @@ public class FindRecomListView extends BaseFindListView implements
 				RecomBaseData data = sendItems.get(0);
 				if (data.type != 4
 						&& data.type != 1) {
-					addItem(items, data);
+					addEntry(items, data);
 					sendItems.remove(0); // 从数组中删除
 				} else {
 					addAll = true;
@@ -720,7 +720,7 @@ public class FindRecomListView extends BaseFindListView implements
 	}
 
 	@Override
-	public void refreshIfStale() {
+	public void initView() {
 		if (slideProtocol != null && flowProtocol != null) {
 			long ct = System.currentTimeMillis();
 			if (ct - lastSlideRefreshTime > CommUtils.REFRESH_INTERVAL) {

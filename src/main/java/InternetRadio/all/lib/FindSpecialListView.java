@@ -74,7 +74,7 @@ public class FindSpecialListView extends BaseFindListView {
         adapter.setItems(items);
         setAdapter(null);
         adapter = null;
-        // With the protocols null, refreshData and refreshIfExpired do nothing, and a later
+        // With the protocols null, startRefresh and initView do nothing, and a later
         // setupAdapter builds new ones.
         slideProtocol = null;
         adProtocol = null;
@@ -82,7 +82,7 @@ public class FindSpecialListView extends BaseFindListView {
 
 
     @Override
-    public void refreshData() {
+    public void startRefresh() {
         if (slideProtocol != null)
             slideProtocol.refresh(slideData);
         if (adProtocol != null)
@@ -131,7 +131,7 @@ public class FindSpecialListView extends BaseFindListView {
 
         // On the first setup lastSlideRefreshTime is still 0, so the interval has always passed
         // and a slide request starts at once.
-        refreshIfExpired();
+        initView();
     }
 
     /**
@@ -148,8 +148,8 @@ public class FindSpecialListView extends BaseFindListView {
                 RecommendSlideItem slideItem = slideProtocol.mData.get(i);
                 RecomAdData addata = new RecomAdData();
                 boolean left = i == 0;
-                addDivider(items, left);
-                addItem(items, addata);
+                addSpaceWithLine(items, left);
+                addEntry(items, addata);
                 addata.type = 16;
                 addata.contentList.add(slideItem);
                 i++;
@@ -162,7 +162,7 @@ public class FindSpecialListView extends BaseFindListView {
      * sent again on every call.
      */
     @Override
-    public void refreshIfExpired() {
+    public void initView() {
         if (slideProtocol == null)
             return;
         long currentTimeMillis = System.currentTimeMillis();
@@ -215,23 +215,23 @@ public class FindSpecialListView extends BaseFindListView {
                     if (refreshListener != null) {
                         refreshListener.onRefreshComplete();
                     }
-                    onDataUpdated();
+                    hideWait();
                     break;
                 case 288:
                     lastAdRefreshTime = System.currentTimeMillis();
                     if (refreshListener != null) {
                         refreshListener.onRefreshComplete();
                     }
-                    onDataUpdated();
+                    hideWait();
                     break;
                 case 287:
                     if (adProtocol.mData.dataList.size() <= 0) {
-                        showEmpty();
+                        notifyEmpty();
                     }
                     if (refreshListener != null) {
                         refreshListener.onRefreshComplete();
                     }
-                    onDataUpdated();
+                    hideWait();
                     break;
 
                 case MSG_LOAD:

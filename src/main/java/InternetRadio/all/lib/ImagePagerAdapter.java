@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 			clickview.setContentDescription(CommUtils.getContentDescription(slideItem.action_type, slideItem.hint_text));
 			clickview.setOnClickListener(clickListener);
-			this.activity.imageLoader.a(slideItem.pic_url, image_head,
+			this.activity.imageLoader.displayImage(slideItem.pic_url, image_head,
 					SolteTroApplication.getSlideHeadOption());
 
 			pageViews[i] = inflate;
@@ -91,7 +91,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 						% this.slideProtocol.mData.size());
 
 				ImageView imageView = (ImageView) v.findViewById(R.id.image);
-				activity.imageLoader.a(slideItem.pic_url, imageView,
+				activity.imageLoader.displayImage(slideItem.pic_url, imageView,
 						SolteTroApplication.getSlideHeadOption());
 			} catch (Exception e) {
 			}

@@ -53,7 +53,7 @@ public class ImagePagerBannerAdapter extends PagerAdapter {
 			// If touchHelper.onTouchEvent returns true, the event is consumed and the click
 			// listener on this view does not fire.
 			clickview.setOnTouchListener(touchListener);
-			this.activity.imageLoader.a(slideItem.pic_url, image_head,
+			this.activity.imageLoader.displayImage(slideItem.pic_url, image_head,
 					SolteTroApplication.getSlideHeadOption());
 
 			if(slideItem instanceof BannerAdData){
@@ -100,7 +100,7 @@ public class ImagePagerBannerAdapter extends PagerAdapter {
 						% items.size());
 
 				ImageView imageView = (ImageView) v.findViewById(R.id.image);
-				activity.imageLoader.a(slideItem.pic_url, imageView,
+				activity.imageLoader.displayImage(slideItem.pic_url, imageView,
 						SolteTroApplication.getSlideHeadOption());
 
 				// The label is set again because views are reused across positions that may map to
@@ -146,7 +146,7 @@ public class ImagePagerBannerAdapter extends PagerAdapter {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			RecommendSlideItem slideItem = (RecommendSlideItem) (v.getTag());
-			touchHelper.setRecomData(slideItem);
+			touchHelper.setContentData(slideItem);
 			return touchHelper.onTouchEvent(event);
 		}
 	};

@@ -504,7 +504,7 @@ public class PullDownListView extends FrameLayout implements
 						try {
 							return super.dispatchTouchEvent(event);
 						} catch (Exception e) {
-							AppLog.logException(e);
+							AppLog.error(e);
 							return true;
 						}
 					}
@@ -527,7 +527,7 @@ public class PullDownListView extends FrameLayout implements
 						try {
 							return super.dispatchTouchEvent(event);
 						} catch (Exception e) {
-							AppLog.logException(e);
+							AppLog.error(e);
 							return true;
 						}
 					}
@@ -544,7 +544,7 @@ public class PullDownListView extends FrameLayout implements
 					try {
 						return super.dispatchTouchEvent(event);
 					} catch (Exception e) {
-						AppLog.logException(e);
+						AppLog.error(e);
 						return true;
 					}
 				}

@@ -15,7 +15,6 @@ import InternetRadio.all.layout.RecomTitleHolder;
 import InternetRadio.all.layout.RecomTwoItemHolder;
 import InternetRadio.all.layout.RecomTwoPairHolder;
 import InternetRadio.all.layout.ViewTypeDefaultItem;
-import InternetRadio.all.layout.ViewTypeFiveItem;
 import InternetRadio.all.layout.ViewTypeFourteenItem;
 import InternetRadio.all.layout.ViewTypeSeventeenItem;
 
@@ -55,7 +54,7 @@ public class RecomViewFactory {
 			break;
 			
 		case 5:
-			holder = new ViewTypeFiveItem(context, parent, item);
+			holder = new RecomThreeHolder(context, parent, item);
 			break;
 			
 			

@@ -170,7 +170,7 @@ public class SecRankingListView extends BaseListView {
 	}
 
 	/**
-	 * Messages 610 and 612 show the failure view and then copy any data the protocol has into the
+	 * Messages 610 and 612 hide the wait view and then copy any data the protocol has into the
 	 * adapter. Message 611 shows the failure view and hides the wait view only when there is no
 	 * data.
 	 */
@@ -178,7 +178,7 @@ public class SecRankingListView extends BaseListView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 610:
-				showFail();
+				hideWait();
 				if (adapter != null) {
 					updateData();
 				}
@@ -190,7 +190,7 @@ public class SecRankingListView extends BaseListView {
 				}
 				break;
 			case 612:
-				showFail();
+				hideWait();
 				if (adapter != null) {
 					updateData();
 				}

@@ -236,7 +236,7 @@ public class SecRecomListView extends BaseListView {
 						refreshListener.onRefreshComplete();
 					}
 					
-					showFail();
+					hideWait();
 				}
 				break;
 				case 482:
@@ -264,7 +264,7 @@ public class SecRecomListView extends BaseListView {
 					if(refreshListener != null) {
 						refreshListener.onRefreshComplete();
 					}
-					showFail();
+					hideWait();
 					
 				    break;
 				

@@ -89,9 +89,9 @@ public class SlideView extends RelativeLayout
 			// The position wraps with modulo, so position 9 with 4 dots selects dot 1; count 0
 			// would divide by zero here.
 			if(i == (position%size))
-				CommUtils.setImageResource(tagImages[i],this.selectedImage);
+				CommUtils.setImage(tagImages[i],this.selectedImage);
 			else
-				CommUtils.setImageResource(tagImages[i],this.unselectedImage);
+				CommUtils.setImage(tagImages[i],this.unselectedImage);
 		}
 	}
 	

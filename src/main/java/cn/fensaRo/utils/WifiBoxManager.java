@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.soltetro.net.HostResolver;
+import cn.soltetro.utils.AppLog;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DebugLog;
 
@@ -113,7 +114,7 @@ public class WifiBoxManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.e("smart sendDevSearch ");
+				AppLog.error("smart sendDevSearch ");
 				sendDevSearch(wifiName);
 				// recvNotification runs on the same background thread right after the search
 				// request, so the search is sent before notifications are listened for.
@@ -170,7 +171,7 @@ public class WifiBoxManager {
 	}
 	
 	public void cancelSmartConfig() {
-		Logger.e("@smart cancleSmartConfig");
+		AppLog.error("@smart cancleSmartConfig");
         cancelConnect();
 	}
 	public static final int MSG_UNUSED_1 = 1;
@@ -257,7 +258,7 @@ public class WifiBoxManager {
 				msg.what = MSG_DEVICE_LIST_CHANGED;
 				dispatchMessage(msg);
 				
-				Logger.e("@ mac " + devInfo.devMacString + " devNameString " + devInfo.devNameString
+				AppLog.error("@ mac " + devInfo.devMacString + " devNameString " + devInfo.devNameString
 						+ " devIPString " + devInfo.devIPString + " devPortString " + devInfo.devPortString);
 			}
 			
@@ -293,7 +294,7 @@ public class WifiBoxManager {
 			socket = new Socket();
 			HostResolver hr = HostResolver.resolve(devIP); // 解析HostName --> IP
 			InetSocketAddress isa = new InetSocketAddress(hr.getHost(), WifiUtils.parseInt(devPort));
-			Logger.e("hls PlayEngineManager connect start isa: " + isa);
+			AppLog.error("hls PlayEngineManager connect start isa: " + isa);
 			socket.connect(isa, TIMEOUT_MS);
 			
 			socket.setSoTimeout(TIMEOUT_MS); // 设置读超时时间
@@ -303,7 +304,7 @@ public class WifiBoxManager {
 			
 			outputStream = socket.getOutputStream();
 			inputStream = new DataInputStream(socket.getInputStream());
-			Logger.e("socekt connect end");
+			AppLog.error("socekt connect end");
 			Message msg = new Message();
 			msg.what = MSG_CONNECTED;
 			Bundle b = new Bundle();
@@ -314,7 +315,7 @@ public class WifiBoxManager {
 			dispatchMessage(msg);
 			startPolling(connectTimeout);
 		} catch (Exception e) {
-			Logger.e("hls PlayEngineManager connect  e: " + e);
+			AppLog.error("hls PlayEngineManager connect  e: " + e);
 			Message msg = new Message();
 			msg.what = MSG_CONNECT_FAILED;
 			dispatchMessage(msg);
@@ -453,7 +454,7 @@ public class WifiBoxManager {
 					inputStream.readFully(bodyBuffer);
 					notification.append(new String(bodyBuffer));
 				} else {
-					Logger.e("RecvServerResponse can not get buffer length continue temp");
+					AppLog.error("RecvServerResponse can not get buffer length continue temp");
 					continue;
 				}
 				
@@ -557,10 +558,10 @@ public class WifiBoxManager {
 						JSONObject jChild = jArray.getJSONObject(i);
 						BoxCommand cmd = new BoxCommand();
 						// "name" arrives as a string holding JSON and is parsed a second time.
-						cmd.name = new JSONObject(jChild.getString("name"));
+						cmd.data = new JSONObject(jChild.getString("name"));
 						cmd.id = jChild.getString("id");
-						cmd.pbType = jChild.getInt("pbType");
-						cmd.source = jChild.getString("source");
+						cmd.type = jChild.getInt("pbType");
+						cmd.bindKey = jChild.getString("source");
 						cmd.url = jChild.getString("url");
 						commands.add(cmd);
 					} 
@@ -585,14 +586,14 @@ public class WifiBoxManager {
 						// source is reported as paused while keeping the previous track fields.
 						if(playState.source == null || playState.source.equals("LOCAL") || playState.source.contains("SOURCE")) {
 							playState.id = jValue.getString("id");
-							playState.status = jValue.getString("status");
+							playState.state = jValue.getString("status");
 							playState.url = jValue.getString("url");
 							if(jValue.has("name")) {
 								String nameString = jValue.getString("name");
-								playState.name =  new JSONObject(nameString);
+								playState.data =  new JSONObject(nameString);
 							}
 						} else {
-							playState.status = "pause";
+							playState.state = "pause";
 						}
 					} catch(Exception e) {
 						
@@ -622,17 +623,17 @@ public class WifiBoxManager {
 					for(int i = 0; i < jArray.length(); i++) {
 						
 						String tmpString = (String)jArray.get(i);
-						Logger.e("tmpString " + tmpString);
+						AppLog.error("tmpString " + tmpString);
 						String[] alarmString = tmpString.split("-");
 						// Entries are expected as "x-id-repeatHex-time-...". Entries with fewer
 						// than four fields are skipped, and a repeat of "0" means disabled.
 						if(alarmString.length > 3) {
 							AlarmItem alarm = new AlarmItem();
-							alarm.id = alarmString[1];
+							alarm.bindKey = alarmString[1];
 							alarm.repeatHex = alarmString[2];
 							alarm.time = alarmString[3];
 							alarm.enabled = !alarm.repeatHex.equals("0");
-							alarm.days = decodeRepeatDays(alarm.repeatHex);
+							alarm.date = decodeRepeatDays(alarm.repeatHex);
 							tmp.add(alarm);
 						}
 					}
@@ -886,17 +887,17 @@ public class WifiBoxManager {
 					try {
 						JSONObject jValue = new JSONObject();
 						jValue.put("url",  cmd.url);
-						jValue.put("urlType",  cmd.pbType);
-						jValue.put("source", cmd.source); 
+						jValue.put("urlType",  cmd.type);
+						jValue.put("source", cmd.bindKey); 
 						
 						JSONObject jInfo = new JSONObject();
 						// This mirrors play(): type 2 sends only the name, other types also send
 						// the id.
-						if(cmd.pbType == 2) {
-							jInfo.put("name", cmd.name);
+						if(cmd.type == 2) {
+							jInfo.put("name", cmd.data);
 						} else {
 							jInfo.put("id", cmd.id);
-							jInfo.put("name", cmd.name);
+							jInfo.put("name", cmd.data);
 						}
 						
 						jValue.put("info", jInfo);
@@ -1100,14 +1101,14 @@ public class WifiBoxManager {
 							 AlarmItem alarm = alarms.get(i);
 							 StringBuffer alarmBuffer = new StringBuffer();
 							 alarmBuffer.append("1-");
-							 alarmBuffer.append(alarm.id + "-");
+							 alarmBuffer.append(alarm.bindKey + "-");
 							 if(!alarm.enabled) {
 								alarmBuffer.append("0-");
 							} else {
 								int total = 0;
 								int base = 0;
-								for(int j = 0; j < alarm.days.length; j++) {
-									int day = alarm.days[j];
+								for(int j = 0; j < alarm.date.length; j++) {
+									int day = alarm.date[j];
 									if(day == 1) {
 										switch(j) {
 										case 0:
@@ -1152,7 +1153,7 @@ public class WifiBoxManager {
 								alarmBuffer.append(repeatString + "-");
 							}
 							 alarmBuffer.append(alarm.time + "-1");
-							 Logger.e("alarmBuffer.toString() " + alarmBuffer.toString());
+							 AppLog.error("alarmBuffer.toString() " + alarmBuffer.toString());
 							 jValue.put(i, alarmBuffer.toString());
 						}
 						jsonRequest.put("version", devInfo.devVersionString);

@@ -28,7 +28,7 @@ import cn.soltetro.protocol.RecomBaseData;
 import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AppLog;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class SearchResultAdapter extends BaseAdapter implements
             XCFlowLayout flowLayout = (XCFlowLayout) itemView
                     .findViewById(R.id.labellayout_for_serchitem);
             if (this.hotSearchList != null && this.hotSearchList.size() > 0) {
-                String[] tabs = allItems.get(position).tags;
+                String[] tabs = allItems.get(position).hotWords;
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = 8;
                 layoutParams.rightMargin = 8;
@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseAdapter implements
         } else if (position >= sectionOffsets[1]
                 && position < sectionOffsets[2]) {
 
-            if(allItems.get(position).isShow){
+            if(allItems.get(position).loadFailed){
                 ImageHolder holder = null;
                 Object tag = null;
                 if (convertView != null) {
@@ -244,7 +244,7 @@ public class SearchResultAdapter extends BaseAdapter implements
                 if (convertView == null) {
                     RecomAd5Holder recomItemHolder = new RecomAd5Holder(context,parent,recomBaseData);
                     if (recomItemHolder != null) {
-                        itemView = recomItemHolder.rootView;
+                        itemView = recomItemHolder.itemView;
                         itemView.setTag(recomItemHolder);
                     }
 
@@ -261,7 +261,7 @@ public class SearchResultAdapter extends BaseAdapter implements
             holdr.icon.setVisibility(View.VISIBLE);
             holdr.mainLayout = (RelativeLayout) itemView
                     .findViewById(R.id.mainLayout);
-            final String keyword = allItems.get(position).keyword;
+            final String keyword = allItems.get(position).text;
             holdr.textView.setText(keyword);
             // The icon removes just this keyword. The row body saves the keyword, closes the
             // history popup, and starts a new search with it.
@@ -295,7 +295,7 @@ public class SearchResultAdapter extends BaseAdapter implements
             holdr.textView = (TextView) itemView.findViewById(R.id.text);
             holdr.titleLayout = (LinearLayout) itemView
                     .findViewById(R.id.mainLayout);
-            String text = allItems.get(position).keyword;
+            String text = allItems.get(position).text;
             holdr.textView.setText(text);
             holdr.titleLayout.setContentDescription("清空搜索历史记录"+text);
             // 清除历史记录
@@ -345,7 +345,7 @@ public class SearchResultAdapter extends BaseAdapter implements
             } else if (position == sectionOffsets[1]) {
                 // The extra spacer is shown only when the hotspot list is non-empty and its first
                 // entry is not an image row.
-                if(newsHotspotList.size() != 0 && !newsHotspotList.get(0).isShow){
+                if(newsHotspotList.size() != 0 && !newsHotspotList.get(0).loadFailed){
                     //热点
                     holder.layoutSpace9.setVisibility(View.VISIBLE);
                     search= "时事热点";

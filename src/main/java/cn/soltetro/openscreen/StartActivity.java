@@ -46,7 +46,7 @@ public class StartActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 发送请求，获取开机广告信息
-        SplashController.getInstance().requestWelcomeInfo(this);
+        OpenScreenManager.getInstance().requestWelcomeInfo(this);
         // Runs before setContentView because it only sends launcher broadcasts and needs no views.
         initShortcuts();
         // Screen metrics are initialised before the layout is sized from them.

@@ -25,7 +25,6 @@ import cn.soltetro.utils.StoragePaths;
 import cn.soltetro.utils.DebugLog;
 import cn.soltetro.utils.UnicomAccess;
 
-import com.weibo.android.ui.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -349,9 +348,9 @@ public class WelcomeImageHelper {
             // When UnicomAccess allows it, the request goes through its HTTP proxy, with a Basic
             // Authorization header built by a_2.a from proxyCredentials.
             if(UnicomAccess.isAllowedNow()){
-            		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPort));
+            		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp));
             		conn = (HttpURLConnection) myFileUrl.openConnection(proxy);
-            		String sEncoded = a_2.a(UnicomAccess.proxyCredentials.getBytes());
+            		String sEncoded = android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP);
             		conn.setRequestProperty("Authorization", "Basic " + sEncoded);
             }else{
             		conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -408,7 +407,7 @@ public class WelcomeImageHelper {
                 }
             }
             fos.close();
-            if(nowLen >= 0){
+            if(lenght <= 0 || nowLen == lenght){ // a cut-off download stays a .tmp for cleanDir
             	File newFile = new File(tmpPath);
             	newFile.renameTo(new File(filePath));
             }
@@ -544,7 +543,7 @@ public class WelcomeImageHelper {
 		int bottomHeight = 0;		
 		if (cxt == null) {
 			
-			bottomHeight = CommUtils.dip2px(cxt, 75);
+			bottomHeight = (int) (75 * android.content.res.Resources.getSystem().getDisplayMetrics().density + 0.5f);
 		}else{
 			// This is the height left below the welcome image when it is scaled to screen width at
 			// 480:602. For example, at 720x1280 with a 50px status bar: 720*602/480 = 903, and
@@ -556,7 +555,7 @@ public class WelcomeImageHelper {
 			int scaledHeight = sc_w * image_h / image_w;
 			int statusBarHeight = CommUtils.getStatusBarHeight(cxt);
 			bottomHeight = sc_h - scaledHeight - statusBarHeight;
-			DebugLog.log("KSZ7", "", "sc_w=" + sc_w + ":sc_h=" + sc_h
+			DebugLog.logDebug("KSZ7", "", "sc_w=" + sc_w + ":sc_h=" + sc_h
 					+ ":image_w=" + image_w + ":image_h=" + image_h
 					+ ":bottomHeight=" + bottomHeight + ":statusBarHeight="
 					+ statusBarHeight);

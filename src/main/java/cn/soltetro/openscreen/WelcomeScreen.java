@@ -111,7 +111,7 @@ public class WelcomeScreen implements View.OnClickListener {
                     break;
                 case MSG_GO_INTRODUCE:
                     Intent intent = new Intent(activity, IntroduceActivity.class);
-                    ActivityNavigator.startIntent(activity, intent);
+                    ActivityNavigator.startActivity(activity, intent);
                     finishActivity();
                     activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     break;
@@ -174,7 +174,7 @@ public class WelcomeScreen implements View.OnClickListener {
      */
     private void loadFirstPubImage() {
         ImageView imageView = (ImageView) activity.findViewById(R.id.first_pub_image);
-        WelcomeImageHelper.setFirstPubImage(activity, imageView);
+        WelcomeImageHelper.showChannelImage(activity, imageView);
     }
 
     /**
@@ -219,7 +219,7 @@ public class WelcomeScreen implements View.OnClickListener {
         // late handler messages from touching its views.
         if (activity == null || activity.isFinishing())
             return;
-        WelcomeImageHelper.clearImageCache(WelcomeImageHelper.getImageCache());
+        WelcomeImageHelper.cleanDir(WelcomeImageHelper.getImageDir());
 
         // The first-launch flag is read again on every call. When the introduction is turned off,
         // the flag is cleared at once, so the next start is not treated as first.
@@ -255,7 +255,7 @@ public class WelcomeScreen implements View.OnClickListener {
 
     public void openActivity(Class<? extends BaseFragmentActivity> activityClass) {
         if (activity != null && !activity.isFinishing()) {
-            ActivityNavigator.openClass(activity, activityClass);
+            ActivityNavigator.openActivity(activity, activityClass);
         }
     }
 
@@ -270,7 +270,7 @@ public class WelcomeScreen implements View.OnClickListener {
             // On first launch the user always goes to the introduction, whatever ad was loaded.
             if (isFirstLaunch) {
                 Intent intent = new Intent(activity, IntroduceActivity.class);
-                ActivityNavigator.startIntent(activity, intent);
+                ActivityNavigator.startActivity(activity, intent);
             } else {
                 WelcomeAd ad = welcomeProtocol.getWelcomeAd();
                 String url = null;
@@ -333,7 +333,7 @@ public class WelcomeScreen implements View.OnClickListener {
     private void loadAd() {
         View boottom = activity.findViewById(R.id.layout_bottom);
         if (boottom != null) {
-            DebugLog.log("KSZ7", "", "boottom.getHeight()=" + boottom.getHeight());
+            DebugLog.logDebug("KSZ7", "", "boottom.getHeight()=" + boottom.getHeight());
         }
 
         if (adData == null) {
@@ -347,9 +347,9 @@ public class WelcomeScreen implements View.OnClickListener {
             // The ad image is used only if a local copy already exists. Nothing is downloaded
             // here, so an ad whose picture is not cached yet falls back to the default image
             // below.
-            localPath = WelcomeImageHelper.getLocalPath(adData.welcome_picture);
+            localPath = WelcomeImageHelper.getImagePath(adData.welcome_picture);
             if (!TextUtils.isEmpty(localPath)) {
-                WelcomeImageHelper.cacheImage(localPath);
+                new java.io.File(localPath).setLastModified(System.currentTimeMillis()); // kept as newest when trimming
 
                 adDrawable = WelcomeImageHelper.loadDrawable(activity.getApplicationContext(), localPath);
                 if (adDrawable != null) {
@@ -370,7 +370,7 @@ public class WelcomeScreen implements View.OnClickListener {
                 if (TextUtils.isEmpty(adData.corner_text)) {
                     cornertxt.setVisibility(View.GONE);
                 } else {
-                    int cornemargin = WelcomeImageHelper.getCornerMargin(activity.getApplicationContext());
+                    int cornemargin = WelcomeImageHelper.getBottomHeight(activity.getApplicationContext());
                     RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) cornertxt.getLayoutParams();
                     rParams.bottomMargin = cornemargin;
                     // Type 1 ads are drawn full screen over the bottom area, so the corner tag
@@ -389,7 +389,7 @@ public class WelcomeScreen implements View.OnClickListener {
         // something to draw.
         if (adDrawable == null) {
             // 设置默认图片
-            adDrawable = WelcomeImageHelper.loadDefaultImage(activity, "openscreen_default_img.jpg");
+            adDrawable = WelcomeImageHelper.loadAssetDrawable(activity, "openscreen_default_img.jpg");
         }
         if (adDrawable != null) {
             GifImageView gifImageView = (GifImageView) activity.findViewById(R.id.iv_gif);
@@ -399,7 +399,7 @@ public class WelcomeScreen implements View.OnClickListener {
                 gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 boottom.setVisibility(View.GONE);
             } else {
-                WelcomeImageHelper.fitImageWidth(gifImageView, adDrawable.getIntrinsicWidth());
+                WelcomeImageHelper.scaleImageToScreen(gifImageView, adDrawable.getIntrinsicWidth());
             }
         }
     }
@@ -410,9 +410,9 @@ public class WelcomeScreen implements View.OnClickListener {
      */
     private void removeInvalidPicture() {
         if (adData != null) {
-            String localPath = WelcomeImageHelper.getLocalPath(adData.welcome_picture);
+            String localPath = WelcomeImageHelper.getImagePath(adData.welcome_picture);
             if (TextUtils.isEmpty(localPath)) {
-                WelcomeImageHelper.deleteImage(adData.welcome_picture);
+                WelcomeImageHelper.deleteFile(localPath);
             }
         }
     }
@@ -492,12 +492,12 @@ public class WelcomeScreen implements View.OnClickListener {
                             if (CommUtils.isValidUrl(pendingAd.deeplink_click)) {
                                 if (!CommUtils.canHandleDeeplink(activity, pendingAd.deeplink_click)) {
                                     if (!TextUtils.isEmpty(pendingAd.welcome_click)) {
-                                        ActivityNavigator.openUrl(activity, pendingAd.welcome_click);
+                                        ActivityNavigator.openWebPage(activity, pendingAd.welcome_click, "", "");
                                     }
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(pendingAd.welcome_click)) {
-                                    ActivityNavigator.openUrl(activity, pendingAd.welcome_click);
+                                    ActivityNavigator.openWebPage(activity, pendingAd.welcome_click, "", "");
                                 }
                             }
                         }
@@ -516,7 +516,7 @@ public class WelcomeScreen implements View.OnClickListener {
         View boottom = activity.findViewById(R.id.layout_bottom);
         if (boottom != null) {
             android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) boottom.getLayoutParams();
-            int height = WelcomeImageHelper.getCornerMargin(activity.getApplicationContext());
+            int height = WelcomeImageHelper.getBottomHeight(activity.getApplicationContext());
             layoutParams.height = height;
             boottom.setLayoutParams(layoutParams);
         }

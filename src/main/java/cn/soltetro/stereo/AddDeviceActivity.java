@@ -71,7 +71,7 @@ public class AddDeviceActivity extends StereoBaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(AddDeviceActivity.this, NewPlayActivity.class);
                         intent.putExtra("showBoxGuide", true);
-                        ActivityNavigator.startPage(v.getContext(), intent);
+                        ActivityNavigator.startActivity(v.getContext(), intent);
                         bindDialog.dismiss();
                         finish();
                     }
@@ -81,7 +81,7 @@ public class AddDeviceActivity extends StereoBaseActivity {
     public void xmlClick(View view) {
         switch (view.getId()) {
             case R.id.url:
-                ActivityNavigator.startPage(view.getContext(), BAIDU_URL,"音箱连接","");
+                ActivityNavigator.openWebPage(view.getContext(), BAIDU_URL,"音箱连接","");
                     break;
             case R.id.start:
                 startPairing();
@@ -166,7 +166,7 @@ public class AddDeviceActivity extends StereoBaseActivity {
                 // Cancel and timeout both dismiss the dialog and stop the box search; failure only
                 // dismisses.
                 connectDialog.setConnected(false);
-                StereoManager.getInstance(this).boxManager.stopSearch();
+                StereoManager.getInstance(this).boxManager.cancelSmartConfig();
                 break;
             case PAIR_FAILED:
                 connectDialog.setConnected(false);
@@ -175,7 +175,7 @@ public class AddDeviceActivity extends StereoBaseActivity {
             case CONNECT_TIMEOUT:
                 Toast.makeText(AddDeviceActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
                 connectDialog.setConnected(false);
-                StereoManager.getInstance(this).boxManager.stopSearch();
+                StereoManager.getInstance(this).boxManager.cancelSmartConfig();
                 break;
         }
     }

@@ -101,7 +101,7 @@ public class EditPlayActivity extends BaseFragmentActivity {
     }
 
     private void refreshHeader() {
-        CommUtils.loadImage(logoView, logo);
+        CommUtils.displayImage(logoView, logo);
         if (!TextUtils.isEmpty(name)) {
             titleView.setText(name);
         }
@@ -317,7 +317,7 @@ public class EditPlayActivity extends BaseFragmentActivity {
             logo = bean.logo;
             columnId = bean.rid;
             name = bean.ChannelName;
-            CommUtils.loadImage(logoView, bean.logo);
+            CommUtils.displayImage(logoView, bean.logo);
         } else {
             cursor.close();
         }
@@ -364,7 +364,7 @@ public class EditPlayActivity extends BaseFragmentActivity {
                 }
             }
         }
-        CommUtils.loadImage(logoView, logo_url, options);
+        CommUtils.displayImage(logoView, logo_url, options);
         AppLog.log("iddd gettype" + type);
         contentType = type;
         // The label follows the type argument, not the data class, so 0 means radio and any other

@@ -293,7 +293,7 @@ public class PlayerController {
 				@Override
 				public void onClick(View v) {
 					StereoManager.getInstance(v.getContext()).setPlaying(false);
-					ActivityNavigator.startActivity(v.getContext(), StereoMain.class);
+					ActivityNavigator.openActivity(v.getContext(), StereoMain.class);
 				}
 			});
 		}

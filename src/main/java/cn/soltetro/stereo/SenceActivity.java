@@ -161,9 +161,9 @@ public class SenceActivity extends StereoBaseActivity {
 			// "##image1##" and "##image2##" mark the two bundled backgrounds; any other value is
 			// read as a file path.
 			if(scene.getSceneimage().equals("##image1##")){
-				CommUtils.setImageResource(topImage,R.drawable.scene_backgroudimage_1);
+				CommUtils.setImage(topImage,R.drawable.scene_backgroudimage_1);
 			}else if(scene.getSceneimage().equals("##image2##")){
-				CommUtils.setImageResource(topImage,R.drawable.scene_backgroudimage_2);
+				CommUtils.setImage(topImage,R.drawable.scene_backgroudimage_2);
 			}else{
 				try {
 					File cachePath = new File(scene.getSceneimage());
@@ -171,7 +171,7 @@ public class SenceActivity extends StereoBaseActivity {
 						Bitmap bm = BitmapFactory.decodeFile(scene.getSceneimage());
 						topImage.setImageBitmap(bm);
 					}else{
-						CommUtils.setImageResource(topImage,R.drawable.scene_backgroudimage_1);
+						CommUtils.setImage(topImage,R.drawable.scene_backgroudimage_1);
 						// A missing image file falls back to the first bundled image and rewrites
 						// the scene, so a later save does not keep the dead path.
 						scene.setSceneimage("##image1##");
@@ -207,7 +207,7 @@ public class SenceActivity extends StereoBaseActivity {
 			timeText.setText("未设置");
 		if(TextUtils.isEmpty(scene.getColumnlogo()))
 		{
-			CommUtils.displayDrawable(headImage,R.drawable.playbar_defualt);
+			CommUtils.setImage(headImage,R.drawable.playbar_defualt);
 		}else
 		{
 			CommUtils.displayImage(headImage, scene.getColumnlogo(),SolteTroApplication.getRadioOption());
@@ -224,7 +224,7 @@ public class SenceActivity extends StereoBaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DevInfo newDev = StereoManager.getInstance(SenceActivity.this).getConnectedDevInfo();
+				DevInfo newDev = StereoManager.getInstance(SenceActivity.this).getCurrentDevice();
 				// Computed before validation; a negative value means no slot is free for another
 				// scene.
 				int checkRt = StereoUtils.parseSourceIndex(SenceActivity.this, scene.bindkey);
@@ -242,14 +242,14 @@ public class SenceActivity extends StereoBaseActivity {
 				else if(newDev == null || TextUtils.isEmpty(scene.getStereomac()) || !scene.getStereomac().equals(newDev.devMacString)){
 					Toast.makeText(SenceActivity.this, "请选择音箱", Toast.LENGTH_SHORT).show();
 				}
-				else if(!StereoManager.getInstance(SenceActivity.this).isTimeAvailable(scene)){
+				else if(!StereoManager.getInstance(SenceActivity.this).isAlarmFree(scene)){
 					Toast.makeText(SenceActivity.this, "时间冲突，请重新选择时间", Toast.LENGTH_SHORT).show();
 				}else if(checkRt < 0){
 					Toast.makeText(SenceActivity.this, "场景超上限", Toast.LENGTH_SHORT).show();
 				}else{
 					// Slot indexes are offset by 4 before sending, e.g. a returned index of 0 is
 					// sent as 4.
-					StereoManager.getInstance(SenceActivity.this).sendScene(scene, 4+checkRt);
+					StereoManager.getInstance(SenceActivity.this).bindSceneSource(scene, 4+checkRt);
 					finish();
 				}
 			}

@@ -75,7 +75,7 @@ public class SenceAdapter extends BaseAdapter{
 		// The connected device is read again on every bind, so states stay current after
 		// notifyDataSetChanged().
 		final StereoConnect connect = connects.get(position);
-		final DevInfo devInfo=StereoManager.getInstance(context).getConnectedDevInfo();
+		final DevInfo devInfo=StereoManager.getInstance(context).getCurrentDevice();
 		// connect is checked for null here but used unchecked below, so list entries must not be
 		// null.
 		if(connect!=null&&devInfo!=null&&connect.getMac().equals(devInfo.devMacString)){
@@ -86,16 +86,16 @@ public class SenceAdapter extends BaseAdapter{
 			holder.connectState.setBackgroundColor(context.getResources().getColor(R.color.default_bg_3));
 		}
 		if(connect.getIsSearch()){
-			CommUtils.setImageResource(holder.logo,R.drawable.stereo_logo);
+			CommUtils.setImage(holder.logo,R.drawable.stereo_logo);
 		}else{
-			CommUtils.setImageResource(holder.logo,R.drawable.stereo_logo_1);
+			CommUtils.setImage(holder.logo,R.drawable.stereo_logo_1);
 		}
 		// The chosen marker compares the scene's bound MAC with this row's MAC, whether or not
 		// that speaker is connected.
 		if(!TextUtils.isEmpty(scene.getStereomac()) && scene.getStereomac().equals(connect.getMac())){
-			CommUtils.setImageResource(holder.moreButton,R.drawable.sterochose1);
+			CommUtils.setImage(holder.moreButton,R.drawable.sterochose1);
 		}else{
-			CommUtils.setImageResource(holder.moreButton,R.drawable.sterochose2);
+			CommUtils.setImage(holder.moreButton,R.drawable.sterochose2);
 		}
 		holder.nameText.setText(connect.getName());
 		

@@ -171,7 +171,7 @@ public class StereoHelper implements View.OnClickListener {
 			break;
 		case R.id.sereo_concrol_center:
 			StereoManager.getInstance(v.getContext()).setPlaying(false);
-			ActivityNavigator.startActivity(v.getContext(), StereoMain.class);
+			ActivityNavigator.openActivity(v.getContext(), StereoMain.class);
 			dismissPopup();
 			break;
 		default:

@@ -189,23 +189,23 @@ public class StereoListAdapter extends BaseAdapter {
 
 			// isplay 1 means playing and shows the stop icon. Both 0 and 2 show the start icon.
 			if (scene.isplay == 0) {
-				CommUtils.setImageResource(holder.scenePlay, R.drawable.scene_play_star);
+				CommUtils.setImage(holder.scenePlay, R.drawable.scene_play_star);
 			} else if (scene.isplay == 2) {
-				CommUtils.setImageResource(holder.scenePlay, R.drawable.scene_play_star);
+				CommUtils.setImage(holder.scenePlay, R.drawable.scene_play_star);
 			} else {
-				CommUtils.setImageResource(holder.scenePlay, R.drawable.scene_play_stop);
+				CommUtils.setImage(holder.scenePlay, R.drawable.scene_play_stop);
 			}
 			
 			
 			if (TextUtils.isEmpty(scene.getSceneimage())) {
-				CommUtils.setImageResource(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
+				CommUtils.setImage(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
 			} else {
 				// These suffixes select the built-in backgrounds. Any other value is treated as a
 				// file path.
 				if (scene.getSceneimage().endsWith("##image1##")) {
-					CommUtils.setImageResource(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
+					CommUtils.setImage(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
 				} else if (scene.getSceneimage().endsWith("##image2##")) {
-					CommUtils.setImageResource(holder.sceneBackground, R.drawable.scene_backgroudimage_2);
+					CommUtils.setImage(holder.sceneBackground, R.drawable.scene_backgroudimage_2);
 				} else {
 					try {
 						File file = new File(scene.getSceneimage());
@@ -213,7 +213,7 @@ public class StereoListAdapter extends BaseAdapter {
 							Bitmap bm = BitmapFactory.decodeFile(scene.getSceneimage());
 							holder.sceneBackground.setImageBitmap(bm);
 						} else {
-							CommUtils.setImageResource(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
+							CommUtils.setImage(holder.sceneBackground, R.drawable.scene_backgroudimage_1);
 							// A missing file is replaced with the first built-in image, so later
 							// binds skip the file check.
 							scene.setSceneimage("##image1##");
@@ -335,9 +335,9 @@ public class StereoListAdapter extends BaseAdapter {
 			}
 
 			if (connect.getIsSearch()) {
-				CommUtils.setImageResource(holder.stereoLogo, R.drawable.stereo_logo);
+				CommUtils.setImage(holder.stereoLogo, R.drawable.stereo_logo);
 			} else {
-				CommUtils.setImageResource(holder.stereoLogo, R.drawable.stereo_logo_1);
+				CommUtils.setImage(holder.stereoLogo, R.drawable.stereo_logo_1);
 			}
 
 			holder.stereoShowName.setText(connect.getName());

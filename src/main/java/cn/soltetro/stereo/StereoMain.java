@@ -29,7 +29,7 @@ import java.util.List;
 public class StereoMain extends StereoBaseActivity {
 	
 	ListView stereoListView;
-	StereoAdapter adapter;
+	StereoListAdapter adapter;
 	
 	public List<Stereo> stereos = new ArrayList<Stereo>();
 	public List<StereoScene> scenes = new ArrayList<StereoScene>();
@@ -85,7 +85,7 @@ public class StereoMain extends StereoBaseActivity {
 	}
 	
 	public void initAdapter(){
-		adapter = new StereoAdapter(this,handler);
+		adapter = new StereoListAdapter(this,handler);
 		stereoListView.setAdapter(adapter);
 	}
 	
@@ -102,7 +102,7 @@ public class StereoMain extends StereoBaseActivity {
 			if(mMenuPopWindow != null){
 				mMenuPopWindow.dismiss();
 			}
-			ActivityNavigator.open(v.getContext(), AddDeviceActivity.class);
+			ActivityNavigator.openActivity(v.getContext(), AddDeviceActivity.class);
 			break;
 		}
 		case R.id.menu_stereo_sceneadd:{
@@ -171,7 +171,7 @@ public class StereoMain extends StereoBaseActivity {
 					break;
 				case 17:
 					//播放
-					BoxState state = StereoManager.getInstance(StereoMain.this).boxManager.getBoxState();
+					BoxState state = StereoManager.getInstance(StereoMain.this).boxManager.getPlayState();
 					// Only a "play" state rewrites the flags: the current device's entry gets 0
 					// and every other entry gets 1; any other state leaves the flags unchanged.
 					if(state!=null&&state.state.equals("play")){

@@ -2,6 +2,7 @@ package cn.soltetro.stereo;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -521,7 +522,7 @@ public class StereoManager implements Handler.Callback {
                     try {
                         // If "logo" is missing, the JSONException leaves logo as "", so the
                         // scene's logo is cleared.
-                        logo = cmd.playName.getString("logo").toString();
+                        logo = cmd.data.getString("logo").toString();
                         Log.d(TAG, "logo=" + logo);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -548,30 +549,30 @@ public class StereoManager implements Handler.Callback {
                 String anchorname = "";
                 String ProgramTitle = "";
                 String programID = "";
-                switch (StereoUtils.getSourceType(state.playName)) {
+                switch (StereoUtils.getSourceType(state.data)) {
                     // live
                     case 0: {
-                        LivePlayName jp = JSON.parseObject(state.playName.toString(), LivePlayName.class);
+                        LivePlayName jp = JSON.parseObject(state.data.toString(), LivePlayName.class);
                         anchorname = jp.getCnm();
                     }
                     break;
                     // playback
                     case 1: {
-                        BackPlayName jp = JSON.parseObject(state.playName.toString(), BackPlayName.class);
+                        BackPlayName jp = JSON.parseObject(state.data.toString(), BackPlayName.class);
                         anchorname = jp.getCnm();
                         programID = jp.getPda();
                     }
                     break;
                     // album
                     case 2: {
-                        AlbumPlayName jp = JSON.parseObject(state.playName.toString(), AlbumPlayName.class);
+                        AlbumPlayName jp = JSON.parseObject(state.data.toString(), AlbumPlayName.class);
                         anchorname = jp.getAn();
                         ProgramTitle = jp.getCn();
                         break;
                     }
                 }
 
-                PlayerController.getInstance().updatePlayInfo(anchorname, ProgramTitle, programID);
+                PlayerController.getInstance().setPullInfo(anchorname, ProgramTitle, programID);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -670,6 +671,21 @@ public class StereoManager implements Handler.Callback {
     }
 
     /**
+     * Tells the listeners again which box is connected (MSG_DEVICE_CONNECTED with the device under
+     * "CurDevInfo"), so screens opened later show it. Nothing is sent without a connected box.
+     */
+    public void sendCurrentDevice() {
+        if (null != currentDevice) {
+            Message m = new Message();
+            m.what = MSG_DEVICE_CONNECTED;
+            Bundle b = new Bundle();
+            b.putSerializable("CurDevInfo", currentDevice);
+            m.setData(b);
+            dispatchMessage(m);
+        }
+    }
+
+    /**
      * Resets local state and the stereo_play preference, so the phone is back in local mode.
      * Scenes are reloaded on another thread. MSG_PLAYER_STOP is posted to mainHandler and handled
      * later.
@@ -682,7 +698,7 @@ public class StereoManager implements Handler.Callback {
         mainHandler.sendEmptyMessage(MSG_PLAYER_STOP);
         PrefsUtil.putValue(appContext, "play_mode_s", "stereo_play",
                 false);
-        PlayerController.getInstance().refreshPlayMode();
+        PlayerController.getInstance().updatePlayText();
     }
 
     /**
@@ -747,7 +763,7 @@ public class StereoManager implements Handler.Callback {
     public void switchPlayback(boolean isPlay) {
         try {
             BoxState state = boxManager.getPlayState();
-            JSONObject name = state.playName;
+            JSONObject name = state.data;
             String id = state.id;
             if (!isPlay) {
                 boxManager.pause(state.url);
@@ -805,7 +821,7 @@ public class StereoManager implements Handler.Callback {
             if (null != scene) {
                 final BoxCommand cmd = new BoxCommand();
                 try {
-                    cmd.playName = new JSONObject(scene.jsonName);
+                    cmd.data = new JSONObject(scene.jsonName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -938,7 +954,7 @@ public class StereoManager implements Handler.Callback {
             }
         }, 3000);
 
-        PlayerController.getInstance().refreshPlayMode();
+        PlayerController.getInstance().updatePlayText();
     }
 
     /**
@@ -1060,7 +1076,7 @@ public class StereoManager implements Handler.Callback {
             break;
             case 26: {
                 if (isStereoPlaying() && null != playStateView) {
-                    playStateView.onSyncState(boxManager.getSyncState());
+                    playStateView.onBoxMessage(boxManager.getPosition());
                 }
             }
             break;
@@ -1068,7 +1084,7 @@ public class StereoManager implements Handler.Callback {
             // connection. The finally block always queries play state and volume, sets the time
             // and reloads scenes, even if reading the extra fails.
             case 27: {
-                PlayerController.getInstance().onDeviceConnected();
+                PlayerController.getInstance().activate();
                 try {
                     currentDevice = (DevInfo) msg.getData().getSerializable("CurDevInfo");
                     boxManager.selectDevice(currentDevice.devMacString);
@@ -1119,7 +1135,7 @@ public class StereoManager implements Handler.Callback {
             }
             break;
             case MSG_PLAYER_STOP: {
-                PlayerController.getInstance().onPlayerStop();
+                PlayerController.getInstance().deactivate();
             }
             break;
             case MSG_DEVICE_DELETED: {

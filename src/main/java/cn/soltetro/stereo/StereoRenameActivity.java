@@ -86,7 +86,7 @@ public class StereoRenameActivity extends BaseFragmentActivity {
 				// The result code is REQUEST_CODE_RENAME instead of RESULT_OK. onActivityResult in
 				// the settings screen checks only the request code and a non-null data Intent.
 				setResult(StereoSettingActivity.REQUEST_CODE_RENAME, intent);
-				ActivityNavigator.back(this);
+				ActivityNavigator.goBack(this);
 				// The device rename is sent after navigating back, so the caller's title is
 				// already set from the result before the device confirms with message 16.
 				StereoManager.getInstance(this).sendDeviceName(name);

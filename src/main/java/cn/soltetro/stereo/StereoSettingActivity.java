@@ -225,14 +225,14 @@ public class StereoSettingActivity extends StereoBaseActivity {
 				BoxCommand command = playItems.get(i);
 				String desc = "";
 				String title = "";
-				if(command.playType == 0) {
-					title = JsonUtils.formatName(command.nameJson, "cnm");
+				if(command.type == 0) {
+					title = JsonUtils.formatName(command.data, "cnm");
 					desc="电台";
-				} else if(command.playType == 1) {
-					title = JsonUtils.formatName(command.nameJson, "cnm");
+				} else if(command.type == 1) {
+					title = JsonUtils.formatName(command.data, "cnm");
 					desc = "回播";
-				} else if(command.playType == 2) {
-					title = JsonUtils.formatName(command.nameJson, "an");
+				} else if(command.type == 2) {
+					title = JsonUtils.formatName(command.data, "an");
 					desc = "专辑";
 				}
 				TextView tt = (TextView) view.findViewById(R.id.stereo_setting_shortcut_title);
@@ -385,7 +385,7 @@ public class StereoSettingActivity extends StereoBaseActivity {
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case 16://更新盒子名字
-							String boxname = StereoManager.getInstance(StereoSettingActivity.this).boxManager.getBoxName();
+							String boxname = StereoManager.getInstance(StereoSettingActivity.this).boxManager.getDeviceName();
 							TextView infoTitle=(TextView) findViewById(R.id.stereo_setting_info_title);
 							infoTitle.setText(boxname);
 							break;

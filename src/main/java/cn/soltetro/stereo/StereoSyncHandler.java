@@ -135,7 +135,7 @@ public class StereoSyncHandler {
         int listType =  PlayManager.getInstance().getListType();
         // Position updates are ignored while a playback list (type 1) is active.
         if(listType!=1){
-            pm.sendMessage(1001, playPosition.data, playPosition.index);
+            pm.sendMessage(1001, playPosition.current, playPosition.total);
         }
     }
 }

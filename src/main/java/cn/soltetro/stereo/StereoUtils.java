@@ -21,6 +21,7 @@ import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.PlayManager;
+import cn.soltetro.stereo.data.StereoConnect;
 import cn.fensaRo.utils.AlarmItem;
 import cn.fensaRo.utils.AlbumPlayName;
 import cn.fensaRo.utils.BackPlayName;
@@ -37,6 +38,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -230,6 +232,20 @@ public class StereoUtils {
 	}
 
 	/**
+	 * Deep copy of a speaker list (each record copied through deepCopy), so a screen can change
+	 * its copy without touching StereoManager's list. A null list gives an empty one.
+	 */
+	public static List<StereoConnect> copyConnects(List<StereoConnect> connects) {
+		List<StereoConnect> copy = new ArrayList<StereoConnect>();
+		if (connects != null) {
+			for (StereoConnect connect : connects) {
+				copy.add(deepCopy(connect));
+			}
+		}
+		return copy;
+	}
+
+	/**
 	 * Needs the whole object graph to be Serializable; any failure, including class lookup, is
 	 * rethrown unchecked.
 	 */
@@ -273,12 +289,12 @@ public class StereoUtils {
 		try {
 			JSONObject playJson = null;
 			livePlaySource = new BoxCommand();
-			livePlaySource.did = did;
+			livePlaySource.id = did;
 			// The device command carries the source slot as a suffix, e.g. index 5 gives
 			// "SOURCE5"; parseSourceIndex reads it back.
-			livePlaySource.cmd = "SOURCE"+index;
+			livePlaySource.bindKey = "SOURCE"+index;
 			livePlaySource.url = url;
-			livePlaySource.state = state;
+			livePlaySource.type = state;
 			if(livePlayName!=null){
 				playJson = new JSONObject(JSON.toJSONString(livePlayName));
 				livePlaySource.data = playJson;
@@ -301,10 +317,10 @@ public class StereoUtils {
 		try {
 			JSONObject playJson = null;
 			playSource = new BoxCommand();
-			playSource.did = did;
-			playSource.cmd = "SOURCE"+index;
+			playSource.id = did;
+			playSource.bindKey = "SOURCE"+index;
 			playSource.url = url;
-			playSource.state = state;
+			playSource.type = state;
 			if(backPlayName!=null){
 				playJson = new JSONObject(JSON.toJSONString(backPlayName));
 				playSource.data = playJson;
@@ -325,15 +341,15 @@ public class StereoUtils {
 		try {
 			JSONObject playJson = null;
 			playSource = new BoxCommand();
-			playSource.did = did;
-			playSource.cmd = "SOURCE"+index;
+			playSource.id = did;
+			playSource.bindKey = "SOURCE"+index;
 			// Adds the local protocol prefix once; a null url throws NullPointerException, which
 			// the JSONException handler does not catch.
 			if(!url.contains("SOLTETRO:")){
 				url="SOLTETRO:"+url;
 			}
 			playSource.url = url;
-			playSource.state = state;
+			playSource.type = state;
 			if(albumPlayName!=null){
 				playJson = new JSONObject(JSON.toJSONString(albumPlayName));
 				playSource.data = playJson;
@@ -440,7 +456,7 @@ public static String buildAlbumUrlById(String id,String tid,boolean isFromBoxOrS
 			uploadData.tid=tid;
 			// Only the encoded upload string is escaped; the action and format params stay in
 			// plain text ahead of it.
-			sb2.append(CommUtils.encode(uploadData.getUploadString()));
+			sb2.append(CommUtils.urlEncode(uploadData.getUploadString()));
 		}
 		String str=sb.append("?").append(sb2).toString();
 		// The prefix is added only when absent, so an url that already carries "SOLTETRO:" is not
@@ -624,7 +640,7 @@ public static int getPlayType(BoxState boxState){
 
 public static String getCurrentProgramName(Context context){
 	StereoManager stereoManager = StereoManager.getInstance(context);
-	BoxState item = stereoManager.boxManager.getCurrentItem();
+	BoxState item = stereoManager.boxManager.getPlayState();
 	String curProgramName = "";
 	if(item !=null){
 		switch (getSourceType(item.data)) {

@@ -32,7 +32,7 @@ public class ApiRequestHelper {
     public void requestUnikeyIfNeeded(Context mContext) {
         String phone = SharedPrefs.getString(mContext,
                 "soltetro_phone", "");
-        if (!isValidPhone(phone) && CommUtils.isNetworkAvailable(mContext) && !CommUtils.isWifi(mContext)) {
+        if (!isValidPhone(phone) && CommUtils.isNetworkAvailable(mContext) && !CommUtils.isWifiConnected(mContext)) {
             Downloader.request(buildUrl("/v1/uerNetInfo/genUnikey"), handler, msgGetUnikey);
         }
 

@@ -63,13 +63,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
         
         int v1 = 1;
-        // A version-1 database gets these three columns, but not myindex, since oldVersion is 1
-        // and not 2.
+        // A version-1 database gets these three columns and myindex, which the version-2 branch
+        // above adds only for oldVersion 2.
         if(oldVersion == v1)
         {
             db.execSQL("alter table collection add column rne varchar");
             db.execSQL("alter table collection add column rul varchar");
             db.execSQL("alter table collection add column autodownload varchar");
+            db.execSQL("alter table collection add column myindex integer");
         }
     }
 

@@ -41,6 +41,23 @@ public class AppSettings {
     private static final String autoLoadKey = "auto_load";
     //锁屏显示控制界面
     private static final String lockScreenKey= "lock_screen";
+    //进入时自动播放上次收听
+    private static final String autoPlayKey = "auto_play";
+    //非wifi网络提醒
+    private static final String wifiWarningKey = "wifi_warning";
+    //首次运行
+    private static final String firstRunKey = "first_run";
+    //升级不再提醒
+    private static final String noRemindKey = "no_remind";
+    //订阅自动下载
+    private static final String autoDownloadKey = "auto_download";
+    //边听边存
+    private static final String listenPlayKey = "listen_play";
+    private static final String switchAKey = "switch_a";
+    private static final String switchBKey = "switch_b";
+    private static final String slot21Key = "slot_21";
+    private static final String slot22Key = "slot_22";
+    private static final String toggleItemKey = "toggle_item";
 
 
     private static AppSettings instance = null;
@@ -78,6 +95,17 @@ public class AppSettings {
     private int playBuffer = 1;
     private int autoLoad = 0;
     private int lockScreen = 1;
+    private int autoPlay = 1;
+    private int wifiWarning = 1;
+    private int firstRun = 1;
+    private int noRemind = 0;
+    private int autoDownload = 0;
+    private int listenPlay = 0;
+    private int switchA = 0;
+    private int switchB = 0;
+    private int slot21 = 0;
+    private int slot22 = 0;
+    private int toggleItem = 0;
 
     private AppSettings() {
         load();
@@ -119,6 +147,50 @@ public class AppSettings {
     }
 
     public boolean isEnablePush(){return enablePush == 1;}
+
+    public boolean isAutoPlay() {
+        return autoPlay == 1;
+    }
+
+    public boolean isWifiWarningOn() {
+        return wifiWarning == 1;
+    }
+
+    public boolean isFirstRun() {
+        return firstRun == 1;
+    }
+
+    public boolean isNoRemind() {
+        return noRemind == 1;
+    }
+
+    public boolean isAutoDownloadEnabled() {
+        return autoDownload == 1;
+    }
+
+    public boolean isListenPlayOn() {
+        return listenPlay == 1;
+    }
+
+    public boolean isSwitchAOn() {
+        return switchA == 1;
+    }
+
+    public boolean isSwitchBOn() {
+        return switchB == 1;
+    }
+
+    public boolean isSlot21On() {
+        return slot21 == 1;
+    }
+
+    public boolean isSlot22On() {
+        return slot22 == 1;
+    }
+
+    public boolean isToggleItemOn() {
+        return toggleItem == 1;
+    }
 
     public boolean isCheckOverflow() {
         return checkOverflow == 1;
@@ -176,6 +248,17 @@ public class AppSettings {
         appendIntParam(sb, enablePushKey, enablePush);
         appendIntParam(sb, autoLoadKey, autoLoad);
         appendIntParam(sb, lockScreenKey, lockScreen);
+        appendIntParam(sb, autoPlayKey, autoPlay);
+        appendIntParam(sb, wifiWarningKey, wifiWarning);
+        appendIntParam(sb, firstRunKey, firstRun);
+        appendIntParam(sb, noRemindKey, noRemind);
+        appendIntParam(sb, autoDownloadKey, autoDownload);
+        appendIntParam(sb, listenPlayKey, listenPlay);
+        appendIntParam(sb, switchAKey, switchA);
+        appendIntParam(sb, switchBKey, switchB);
+        appendIntParam(sb, slot21Key, slot21);
+        appendIntParam(sb, slot22Key, slot22);
+        appendIntParam(sb, toggleItemKey, toggleItem);
         return sb.toString();
     }
 
@@ -266,6 +349,39 @@ public class AppSettings {
                     }
                     if (strs[0].equals(lockScreenKey)) {
                         lockScreen = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(autoPlayKey)) {
+                        autoPlay = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(wifiWarningKey)) {
+                        wifiWarning = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(firstRunKey)) {
+                        firstRun = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(noRemindKey)) {
+                        noRemind = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(autoDownloadKey)) {
+                        autoDownload = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(listenPlayKey)) {
+                        listenPlay = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(switchAKey)) {
+                        switchA = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(switchBKey)) {
+                        switchB = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(slot21Key)) {
+                        slot21 = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(slot22Key)) {
+                        slot22 = Integer.parseInt(strs[1]);
+                    }
+                    if (strs[0].equals(toggleItemKey)) {
+                        toggleItem = Integer.parseInt(strs[1]);
                     }
                 }
             }
@@ -379,6 +495,61 @@ public class AppSettings {
 
     public void setTrafficControl(boolean trafficControl) {
         this.trafficControl = trafficControl?1:0;
+        save();
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay?1:0;
+        save();
+    }
+
+    public void setWifiWarningOn(boolean wifiWarning) {
+        this.wifiWarning = wifiWarning?1:0;
+        save();
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        this.firstRun = firstRun?1:0;
+        save();
+    }
+
+    public void setNoRemind(boolean noRemind) {
+        this.noRemind = noRemind?1:0;
+        save();
+    }
+
+    public void setAutoDownloadEnabled(boolean autoDownload) {
+        this.autoDownload = autoDownload?1:0;
+        save();
+    }
+
+    public void setListenPlayOn(boolean listenPlay) {
+        this.listenPlay = listenPlay?1:0;
+        save();
+    }
+
+    public void setSwitchAOn(boolean switchA) {
+        this.switchA = switchA?1:0;
+        save();
+    }
+
+    public void setSwitchBOn(boolean switchB) {
+        this.switchB = switchB?1:0;
+        save();
+    }
+
+    public void setSlot21On(boolean slot21) {
+        this.slot21 = slot21?1:0;
+        save();
+    }
+
+    public void setSlot22On(boolean slot22) {
+        this.slot22 = slot22?1:0;
+        save();
+    }
+
+    public void setToggleItemOn(boolean toggleItem) {
+        this.toggleItem = toggleItem?1:0;
         save();
     }
 

@@ -36,6 +36,11 @@ public class DebugLog {
 	}
 	
 	
+	/** Debug line with the calling method's name. */
+	public static int log(String tag, String msg, String methodName) {
+		return logDebug(tag, msg, methodName);
+	}
+
 	 private static String getCallerInfo(String methodName) {
 
          StackTraceElement[] ste = new Throwable().getStackTrace();

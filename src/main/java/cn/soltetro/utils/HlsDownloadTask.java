@@ -18,7 +18,6 @@ import java.util.Vector;
 
 import InternetRadio.all.bean.AudioFrame;
 import InternetRadio.all.bean.M3u8Segment;
-import com.weibo.android.ui.Base64Encoder;
 
 public class HlsDownloadTask extends AbstractDownloadThread 
 {
@@ -104,7 +103,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
 	 		if(UnicomAccess.isAllowedNow()) {
 	 			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp));
 	 	        urlConnection = (HttpURLConnection)url.openConnection(proxy);
-	 	        urlConnection.setRequestProperty("Authorization", "Basic " + Base64Encoder.encode(UnicomAccess.credentials.getBytes()));
+	 	        urlConnection.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
 	 		}
 	 		else {
 	 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -346,7 +345,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    		       		if(UnicomAccess.isAllowedNow()) {
    		       			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp));
        			        urlConnection = (HttpURLConnection)url2.openConnection(proxy);
-	 	       	        urlConnection.setRequestProperty("Authorization", "Basic " + Base64Encoder.encode(UnicomAccess.credentials.getBytes()));
+	 	       	        urlConnection.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
    		       		}
    		       		else {
    		       			urlConnection = (HttpURLConnection) url2.openConnection();
@@ -486,9 +485,9 @@ public class HlsDownloadTask extends AbstractDownloadThread
    	    		    			    }
    		    			            if( frameLen > 16 ) {  // 正式数据
    		    			             	if( id3Exists == true && getSize >= rangeSize2){
-   		    			             		returnFrame.isLast = true;
+   		    			             		returnFrame.last = true;
    		    			             	}
-   		    			                dataBuffer.addFrame(returnFrame);
+   		    			                fileStream.addData(returnFrame);
    		    		    			}
    		    					else
    		    					{
@@ -624,7 +623,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
         retryCount = 0;
 		// 清空缓冲
 		
-		dataBuffer.clear();
+		fileStream.clear();
 	}
 	
 	@Override
@@ -662,7 +661,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
     public synchronized AudioFrame getFrame( int frameItemCount )
     {
     	// 取出播放数据 
-    	AudioFrame frameItem = dataBuffer.getFrame(frameItemCount);
+    	AudioFrame frameItem = fileStream.read(frameItemCount);
     	
     	return frameItem;
     }

@@ -88,7 +88,7 @@ public class HttpProtocolPlayer {
 					}
 				}
 				if (UnicomAccess.isAllowedNow()) {
-					String authStr = com.weibo.android.ui.a_2.a(UnicomAccess.credentials.getBytes());
+					String authStr = android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP);
 					InetSocketAddress isa = new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortTcp);
 					AppLog.info("hls PlayEngineManager connect start isa: " + isa);
 					s0.connect(isa, 15000);
@@ -669,14 +669,14 @@ public class HttpProtocolPlayer {
 						AppLog.debug("PlayEngineManager Buffering mtaint " + m_metaint);
 						AudioFrame shoutcastmpdata = new AudioFrame();
 						shoutcastmpdata.data = m_bTemp;
-						shoutcastmpdata.length = m_metaint;
+						shoutcastmpdata.count = m_metaint;
 						shoutcastmpdata.audioMode = playbackEngine.m_audioMode;
 						thread.frameQueue.put(shoutcastmpdata);
 						playbackEngine.reconnectCount = 0;
 
-						if (thread.recorder != null
-								&& thread.recorder.isRecording()) {
-							thread.recorder.write(m_bTemp);
+						if (thread.recordThread != null
+								&& thread.recordThread.isRecording()) {
+							thread.recordThread.writeBytes(m_bTemp);
 						}
 
 						if (isMeta == true) {
@@ -1019,12 +1019,12 @@ public class HttpProtocolPlayer {
 										tmpOnePacket.offset = 0;
 										playbackEngine.m_capacity += hex;
 										playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
-										if (tmpOnePacket.getLen() > 16) {
-											if (thread.recorder != null && thread.recorder.isRecording()) {
+										if (tmpOnePacket.getLength() > 16) {
+											if (thread.recordThread != null && thread.recordThread.isRecording()) {
 												if (playbackEngine.m_audioMode == 1000) {
 													playbackEngine.timeStamp = 26;
 												}
-												thread.recorder.writeTag(m_bTemp, hex, aacTagBody, playbackEngine.timeStamp);
+												thread.recordThread.writeRange(m_bTemp, hex, aacTagBody, playbackEngine.timeStamp);
 											}
 
 											if (playbackEngine.m_audioMode == 1000) {
@@ -1175,12 +1175,12 @@ public class HttpProtocolPlayer {
 							AudioFrame tmpCache = new AudioFrame();
 							tmpCache.data = payload;
 							tmpCache.offset = 0;
-							tmpCache.format = tmpFormat;
-							if (thread.recorder != null && thread.recorder.isRecording()) {
-								thread.recorder.writeByte(130);
-								thread.recorder.writeByte(0);
-								thread.recorder.writeByte(0);
-								thread.recorder.write(packet);
+							tmpCache.tag = tmpFormat;
+							if (thread.recordThread != null && thread.recordThread.isRecording()) {
+								thread.recordThread.writeByte(130);
+								thread.recordThread.writeByte(0);
+								thread.recordThread.writeByte(0);
+								thread.recordThread.writeBytes(packet);
 							}
 							if (thread.isStopped()) {
 								break;
@@ -1440,7 +1440,7 @@ public class HttpProtocolPlayer {
 							con = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
 									new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp)));
 							con.setRequestProperty("Authorization",
-									"Basic " + com.weibo.android.ui.a_2.a(UnicomAccess.credentials.getBytes()));
+									"Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
 						} else {
 							con = (HttpURLConnection) url.openConnection();
 						}
@@ -1595,7 +1595,8 @@ public class HttpProtocolPlayer {
 						while (tempString5.length() < 8) {
 							tempString5 = "0" + tempString5;
 						}
-						int frameLen = Integer.valueOf((tempString4 + tempString5).substring(0, 11), 2).intValue() - 6;
+						int frameLen = Integer.valueOf((tempString3.substring(6) + tempString4 + tempString5).substring(0, 13), 2).intValue() - 7;
+						br.read(); // 7th ADTS header byte
 						if (frameLen < 0) {
 							AppLog.debug("hls frameLen < 0");
 							break;
@@ -1611,7 +1612,7 @@ public class HttpProtocolPlayer {
 						tmpCache.offset = 0;
 						tmpCache.timeStamp = playbackEngine.timeStamp;
 						playbackEngine.m_capacity += frameLen + 6;
-						getSize = frameLen + 4 + headSize;
+						getSize = frameLen + 5 + headSize;
 						playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
 						int frameCount = rangeSize / (frameLen + 6);
 						playbackEngine.timeStamp = (int) (item.duration * 1000.0 / frameCount);

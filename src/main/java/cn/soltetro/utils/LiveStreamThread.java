@@ -7,17 +7,14 @@ import java.util.Vector;
 /**
  * HLS/直播流播放线程，用于处理所有HLS/直播流播放
  */
-public class LiveStreamThread extends PlaybackThread {
+public class LiveStreamThread extends PlaybackControl {
     /**
      * Paused run() loops wait on this lock, and resume and stop notify it.
      */
     private Object hlsLock = null;
-    public Vector<InternetRadio.all.bean.M3u8Segment> dataQueue = null; // HLS分段URL队列
     public int pendingSeek = 0;
     protected int breakCode = 0; // 错误码
     protected int urlChangeCount = 0; // URL切换计数
-    public int errorRetryCount = 0; // 错误重试计数
-    protected RecordThread recordThread = null;
 
     /**
      * Resets the engine's HLS state so the new thread starts from the first shoutcast URL with no
@@ -28,7 +25,7 @@ public class LiveStreamThread extends PlaybackThread {
         hlsLock = new Object();
         engine.waitForHls = new Object();
         errorRetryCount = 0;
-        dataQueue = new Vector<InternetRadio.all.bean.M3u8Segment>();
+        m3u8List = new Vector<InternetRadio.all.bean.M3u8Segment>();
         engine.m_shoutcastUrlIndex = 0;
         pendingSeek = 0;
         breakCode = 0;
@@ -77,7 +74,7 @@ public class LiveStreamThread extends PlaybackThread {
         // 直播流不支持设置进度
     }
 
-    protected void addData(InternetRadio.all.bean.AudioFrame data) {
+    public void addData(InternetRadio.all.bean.AudioFrame data) {
         dataBuffer.appendBlock(data);
     }
 
@@ -171,16 +168,16 @@ public class LiveStreamThread extends PlaybackThread {
                 }
             } else if (ret == 1003) {
                 playbackEngine.getAddressbyName = 1;
-                if (!TextUtils.isEmpty(playData.originalUrl)) {
-                    HlsParser.parse(playbackEngine, playData, playData.originalUrl, playData.host);
+                if (!TextUtils.isEmpty(playData.m_shoutcastUrl)) {
+                    HlsParser.parse(playbackEngine, playData, playData.m_shoutcastUrl, playData.host);
                     AppLog.debug("hls PlayEngineManager reconnect parser end m_protocol: " + playData.protocol);
                 }
             } else if (ret == 1008) {
                 // With no original URL it retries the same URL with no parse.
-                if (TextUtils.isEmpty(playData.originalUrl)) {
+                if (TextUtils.isEmpty(playData.m_shoutcastUrl)) {
                     continue;
                 } else {
-                    HlsParser.parse(playbackEngine, playData, playData.originalUrl, "");
+                    HlsParser.parse(playbackEngine, playData, playData.m_shoutcastUrl, "");
                     AppLog.debug("PlayEngineManager reconnect parser end m_protocol: " + playData.protocol);
                 }
             } else {

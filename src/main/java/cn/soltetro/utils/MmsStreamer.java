@@ -2,7 +2,6 @@ package cn.soltetro.utils;
 
 import android.text.TextUtils;
 
-import com.weibo.android.ui.Base64Encoder;
 
 import InternetRadio.all.bean.AudioFrame;
 
@@ -45,23 +44,23 @@ public class MmsStreamer {
 
 			if(engine.isFromSrvRadio() == false){
 				AppLog.log("PlayEngineManager MMS_Protocol 使用自定义电台");
-				String outIP = PlaybackEngine.getIPbyServer(playData.m_domain);
+				String outIP = PlaybackEngine.getIPbyServer(playData.m_address);
 				if(!TextUtils.isEmpty(outIP)){
-					playData.m_domain = outIP;
+					playData.m_address = outIP;
 					playData.m_host = outIP;
 				}
 			}
-			if(ProxyConfig.isEnabled()){
-				String userPassword = ProxyConfig.userPassword;
-				String encoding = Base64Encoder.encode(userPassword.getBytes());
-				InetSocketAddress isa = new InetSocketAddress(ProxyConfig.host, ProxyConfig.port);
+			if(UnicomAccess.isAllowedNow()){
+				String userPassword = UnicomAccess.credentials;
+				String encoding = android.util.Base64.encodeToString(userPassword.getBytes(), android.util.Base64.NO_WRAP);
+				InetSocketAddress isa = new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortTcp);
 				AppLog.verbose("hls PlayEngineManager connect start isa: " + isa);
 				s.connect(isa,15000);
 				AppLog.verbose("hls PlayEngineManager connect end");
 				s.setSoTimeout(15000);
 				s.setKeepAlive(true);
-				AppLog.verbose("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "+playData.m_domain+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
-				HostResolver resolver = HostResolver.forHost(playData.m_domain);
+				AppLog.verbose("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
+				HostResolver resolver = HostResolver.forHost(playData.m_address);
 				isa = new InetSocketAddress(resolver.getAddress(), CommUtils.toInt(playData.m_port));
 				String sendM = "CONNECT "+playData.m_host+":"+playData.m_port+" HTTP/1.1\r\nHost: "+playData.m_host+":"+playData.m_port+"\r\nProxy-Connection: Keep-Alive\r\n" +
 						"Content-Length: 0\r\nProxy-Authorization: Basic "+encoding+"\r\n\r\n";
@@ -99,8 +98,8 @@ public class MmsStreamer {
 				AppLog.verbose("hls PlayEngineManager response"+response);
 
 			}else{
-				AppLog.log("hls PlayEngineManager Http_Protocol Domin "+playData.m_domain+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
-				HostResolver resolver = HostResolver.forHost(playData.m_domain);
+				AppLog.log("hls PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
+				HostResolver resolver = HostResolver.forHost(playData.m_address);
 				InetSocketAddress isa = new InetSocketAddress(resolver.getAddress(), CommUtils.toInt(playData.m_port));
 				AppLog.log("hls PlayEngineManager connect start isa: " + isa);
 				s.connect(isa,15000);
@@ -437,11 +436,11 @@ public class MmsStreamer {
 								AudioFrame oneFrame = new AudioFrame();
 								oneFrame.data = sms22;
 								oneFrame.offset = 0;
-								oneFrame.format = dataFormatBase;
+								oneFrame.tag = dataFormatBase;
 								oneFrame.timeStamp = engine.timeStamp;
 								
-								if(playControl.recorder != null && playControl.recorder.isRecording()){//录音
-									playControl.recorder.write(fpd);
+								if(playControl.recordThread != null && playControl.recordThread.isRecording()){//录音
+									playControl.recordThread.writeBytes(fpd);
 								}
 								
 								if(playControl.isStopped()){

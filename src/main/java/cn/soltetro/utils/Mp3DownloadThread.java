@@ -104,7 +104,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
     //读取处理的流块ID，根据块ID读取相应的流数据
     @Override
     public synchronized AudioFrame readBlock(int offset){
-        return fileStream.readData(offset);
+        return fileStream.read(offset);
     }
 
     //自动重试时等待，地址列表用完时重新从第一个地址开始重试；等待超时返回false，停止时返回true
@@ -236,8 +236,8 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
             }
 
             //获取数据并存储
-            frame.isLast = lastChunk;
-            fileStream.addData(frame, fileDataInfo);
+            frame.last = lastChunk;
+            fileStream.writeBlock(frame, fileDataInfo);
         }
 
         return ret;
@@ -268,7 +268,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                         fileDataInfo.totalSize = d.totalSize;
                         fileDataInfo.startPos = (int) (fileDataInfo.totalSize * seekRatio);
                         logBuffer("fileDataInfo.startPos " + fileDataInfo.startPos);
-                        fileStream.startPos = fileDataInfo.startPos;
+                        fileStream.readPos = fileDataInfo.startPos;
                         return onlyGetRangeSize;
                     }
                     else {
@@ -296,15 +296,15 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                         playbackEngine.createTmpFileStream(playData.currentUrl, fileDataInfo.totalSize);//把临时文件建立起来
                         //根据缓存链表修改startPos
                         for (int i = 0; i < playbackEngine.cacheList.size(); i++) {
-                            CacheSegment c = playbackEngine.cacheList.get(i);
+                            PlayProgress c = playbackEngine.cacheList.get(i);
                             if (i == 0) {
-                                if (fileDataInfo.startPos < c.start) {//缓存链表内所有已缓存文件都不在当前播放位置后，删除整个链表，重新生成
+                                if (fileDataInfo.startPos < c.position) {//缓存链表内所有已缓存文件都不在当前播放位置后，删除整个链表，重新生成
                                     playbackEngine.cacheList.clear();
                                     break;
                                 }
                             }
-                            if (fileDataInfo.startPos >= c.start && (fileDataInfo.startPos + chunkSize) <= c.end) {
-                                if (!c.complete) {//在当前片段内
+                            if (fileDataInfo.startPos >= c.position && (fileDataInfo.startPos + chunkSize) <= c.duration) {
+                                if (!c.paused) {//在当前片段内
                                     break;
                                 }
                                 else {//在下一段内
@@ -359,11 +359,11 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
         try
         {
             URL url = new URL(playData.currentUrl);
-            if (ProxyConfig.isEnabled()){
+            if (UnicomAccess.isAllowedNow()){
                 AppLog.c("点播设置代理");
-                conn = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.host, ProxyConfig.port)));
+                conn = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp)));
                 conn.setRequestProperty("Authorization",
-                        "Basic " + com.weibo.android.ui.a_2.a(ProxyConfig.credentials.getBytes()));
+                        "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
             }else{
                 conn = (HttpURLConnection) url.openConnection();
             }
@@ -422,7 +422,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                     // After the probe, startPos is placed at the seek ratio of the now-known size,
                     // and the return value 1 makes run() start the real stream.
                     fileDataInfo.startPos = (int) (fileDataInfo.totalSize * seekRatio);
-                    fileStream.startPos = fileDataInfo.startPos;
+                    fileStream.readPos = fileDataInfo.startPos;
                     ret = onlyGetRangeSize;
                     break outer;
                 }
@@ -449,7 +449,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                     // caught below and returns ret 0, so a retry follows.
                     if (fileDataInfo.startPos + chunkSize >= fileDataInfo.totalSize) {
                         int restSize = fileDataInfo.totalSize - fileDataInfo.startPos;
-                        frame.isLast = true;
+                        frame.last = true;
                         frame.data = new byte[restSize];
                         input.readFully(frame.data);
                     }
@@ -459,14 +459,14 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                         input.readFully(frame.data);
                     }
 
-                    if(frame.dataSize() <= 0){
+                    if(frame.getLength() <= 0){
                         break;
                     }
 
                     //获取数据并存储
                     frame.totalSize = fileDataInfo.totalSize;
-                    fileStream.addData(frame, fileDataInfo);
-                    playbackEngine.sendCapacityToUI(frame.dataSize());
+                    fileStream.writeBlock(frame, fileDataInfo);
+                    playbackEngine.sendCapacityToUI(frame.getLength());
 
                 }
                 //关闭流
@@ -499,8 +499,6 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
         return fileDataInfo.startPos;
     }
 
-    public static class FileDataInfo {
-        public int startPos = 0;
-        public int totalSize = -1;
+    public static class FileDataInfo extends Downloader.FileDataInfo {
     }
 }

@@ -31,8 +31,8 @@ public class ObjectFileUtils {
 			target = readObject(fis);			
 			fis.close();
 		} catch (Exception e) {
-			AppLog.printException(e);
-			AppLog.log("*", "mDownloadFileList.size():" + e.getMessage());
+			AppLog.error(e);
+			AppLog.debug("*", "mDownloadFileList.size():" + e.getMessage());
 		}
 		return target;
 	}
@@ -45,7 +45,7 @@ public class ObjectFileUtils {
 			target = ois.readObject();
 			ois.close();
 		} catch (Exception e) {
-			AppLog.printException(e);
+			AppLog.error(e);
 		}
 	    return target;
 	}
@@ -69,7 +69,7 @@ public class ObjectFileUtils {
                 temp = copy;
             }
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
         }
         return temp;
     }
@@ -88,7 +88,7 @@ public class ObjectFileUtils {
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLog.printException(e);
+			AppLog.error(e);
 		}
 		
 		// 将内存中的对象写入文件 
@@ -97,7 +97,7 @@ public class ObjectFileUtils {
 		try {
 			fileSize = input.available();
 		} catch (Exception e) {
-			AppLog.printException(e);
+			AppLog.error(e);
 		} 
 		
 		if (fileSize > 0) {
@@ -108,13 +108,13 @@ public class ObjectFileUtils {
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLog.printException(e);
+			AppLog.error(e);
 		}
 		try {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLog.printException(e);
+			AppLog.error(e);
 		}
 		
 	}
@@ -131,7 +131,7 @@ public class ObjectFileUtils {
 				try {
 					sync.wait();
 				} catch (InterruptedException e) {
-					AppLog.printException(e);
+					AppLog.error(e);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class ObjectFileUtils {
 				try {
 					sync.wait(timeout);
 				} catch (InterruptedException e) {
-					AppLog.printException(e);
+					AppLog.error(e);
 				}
 			}
 		}

@@ -36,9 +36,9 @@ public class RtmpProtocolRunner {
 			playbackEngine.DemandSendMsgToUI(1000, 1, 1);
 			if(!playbackEngine.isFromSrvRadio()){ //不是平台电台，就有可能使用自定义电台
             	AppLog.debug("PlayEngineManager Rtmp_Protocol 使用自定义电台");
-            	String strHost = PlaybackEngine.getIPbyServer(playData.m_domain);
+            	String strHost = PlaybackEngine.getIPbyServer(playData.m_address);
 				if(!TextUtils.isEmpty(strHost) ){
-					playData.m_domain = strHost;
+					playData.m_address = strHost;
 					// hostSwapFlag alternates on every call with a resolved host, so m_host is
 					// replaced only on every second attempt. The flag is static and shared by all
 					// calls.
@@ -55,7 +55,7 @@ public class RtmpProtocolRunner {
 			// exchange then runs over the same socket.
 			if (UnicomAccess.isAllowedNow()) {
 				String userword = UnicomAccess.credentials;
-				userword = com.weibo.android.ui.a_2.a(userword.getBytes()); // 证书简单编码
+				userword = android.util.Base64.encodeToString(userword.getBytes(), android.util.Base64.NO_WRAP); // 证书简单编码
 				InetSocketAddress isa = null;
 				isa = new InetSocketAddress(UnicomAccess.proxyHost,UnicomAccess.proxyPortTcp);
 				AppLog.info("hls PlayEngineManager connect start isa: " + isa);
@@ -64,10 +64,10 @@ public class RtmpProtocolRunner {
 				server.setSoTimeout(15000);
 				server.setKeepAlive(true);
 				
-				AppLog.info("hls 发送鉴权 PlayEngineManager Http_Protocol Domin " + playData.m_domain
+				AppLog.info("hls 发送鉴权 PlayEngineManager Http_Protocol Domin " + playData.m_address
 					+ " playData.m_port=" + playData.m_port + " playData.m_host "
 					+ playData.m_host + "playData.m_path " + playData.m_path);
-				HostResolver hr = HostResolver.resolve(playData.m_domain);
+				HostResolver hr = HostResolver.resolve(playData.m_address);
 				InetSocketAddress address = new InetSocketAddress(hr.getAddress(), CommUtils.toInt(playData.m_port));
 				
 				// 此处是采用代理的情况
@@ -115,10 +115,10 @@ public class RtmpProtocolRunner {
 					}
 				}
 			}else {
-				AppLog.debug("hls PlayEngineManager Http_Protocol Domin " + playData.m_domain
+				AppLog.debug("hls PlayEngineManager Http_Protocol Domin " + playData.m_address
 						+ " playData.m_port=" + playData.m_port + " playData.m_host "
 						+ playData.m_host + "playData.m_path " + playData.m_path);
-				HostResolver hr = HostResolver.resolve(playData.m_domain);
+				HostResolver hr = HostResolver.resolve(playData.m_address);
 				InetSocketAddress isa = new InetSocketAddress(hr.getAddress(), CommUtils.toInt(playData.m_port));
 				AppLog.debug("hls PlayEngineManager connect start isa: " + isa);
 				server.connect(isa, 15000);
@@ -535,18 +535,18 @@ public class RtmpProtocolRunner {
 													if (playbackEngine.m_audioMode == 1000) {
 														playbackEngine.timeStamp = 26;
 													}
-													pmObj.recordThread.writeFrame(
+													pmObj.recordThread.writeRange(
 															h264Body,
 															read57, a,
 															playbackEngine.timeStamp);
 												}
 											}
 											if (playbackEngine.m_audioMode == 1000) {
-												aacframe.frameTime = 26;
+												aacframe.timeStamp = 26;
 											}
 											if ((playbackEngine.m_audioMode == 1001)
 													&& (playbackEngine.timeStamp >= 0)) {
-												aacframe.frameTime = playbackEngine.timeStamp;
+												aacframe.timeStamp = playbackEngine.timeStamp;
 											}
 
 											pmObj.addFrame(aacframe);
@@ -788,18 +788,18 @@ public class RtmpProtocolRunner {
 											playbackEngine.timeStamp = 26;
 										}
 										pmObj.recordThread
-												.writeFrame(bigData,
+												.writeRange(bigData,
 														nBodylen,
 														read,
 														playbackEngine.timeStamp);
 									}
 								}
 								if (playbackEngine.m_audioMode == 1000) {
-									audioFrame.frameTime = 26;
+									audioFrame.timeStamp = 26;
 								}
 								if ((playbackEngine.m_audioMode == 1001)
 										&& (playbackEngine.timeStamp >= 0)) {
-									audioFrame.frameTime = playbackEngine.timeStamp;
+									audioFrame.timeStamp = playbackEngine.timeStamp;
 								}
 								pmObj.addFrame(audioFrame);
 							}

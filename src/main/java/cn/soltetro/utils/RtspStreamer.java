@@ -45,9 +45,9 @@ public class RtspStreamer {
 			// and domain are replaced by the IP, so every later request line uses that IP.
 			if (!engine.isFromSrvRadio()) {
 				AppLog.debug("PlayEngineManager Rtsp_Protocol 使用自定义电台");
-				String ip = PlaybackEngine.getIPbyServer(pData.m_domain);
+				String ip = PlaybackEngine.getIPbyServer(pData.m_address);
 				if (!TextUtils.isEmpty(ip)) {
-					pData.m_domain = ip;
+					pData.m_address = ip;
 					pData.m_host = ip;
 				}
 			}
@@ -55,11 +55,11 @@ public class RtspStreamer {
 
 			// Proxy path: connect to the proxy first, then tunnel to the media host with CONNECT
 			// before any RTSP is sent.
-			if (CarrierProxy.isAllowedNow()) {
-				String userPass = com.weibo.android.ui.a_2.a(CarrierProxy.credentials.getBytes());
+			if (UnicomAccess.isAllowedNow()) {
+				String userPass = android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP);
 				isa = new InetSocketAddress(
-						CarrierProxy.proxyHost,
-						CarrierProxy.proxyPortTcp);
+						UnicomAccess.proxyHost,
+						UnicomAccess.proxyPortTcp);
 				AppLog.trace("hls PlayEngineManager connect start isa: "
 						+ isa.toString());
 				ecs.connect(isa, 1000 * 15);
@@ -70,12 +70,12 @@ public class RtspStreamer {
 				boolean keepGoing;
 
 				AppLog.trace("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "
-						+ pData.m_domain + " playData.m_port=" + pData.m_port
+						+ pData.m_address + " playData.m_port=" + pData.m_port
 						+ " playData.m_host " + pData.m_host + "playData.m_path "
 						+ pData.m_path);
 				// This address is built but the socket stays connected to the proxy; the tunnel
 				// target is given only in the CONNECT line.
-				HostResolver hr = HostResolver.resolve(pData.m_domain);
+				HostResolver hr = HostResolver.resolve(pData.m_address);
 				isa = new InetSocketAddress(hr.getAddress(),
 						CommUtils.toInt(pData.m_port));
 
@@ -147,10 +147,10 @@ public class RtspStreamer {
 				AppLog.info("hls PlayEngineManager response" + sb.toString());
 
 			} else {
-				AppLog.debug("hls PlayEngineManager Http_Protocol Domin " + pData.m_domain
+				AppLog.debug("hls PlayEngineManager Http_Protocol Domin " + pData.m_address
 						+ " playData.m_port=" + pData.m_port + " playData.m_host "
 						+ pData.m_host + "playData.m_path " + pData.m_path);
-				HostResolver hr = HostResolver.resolve(pData.m_domain);
+				HostResolver hr = HostResolver.resolve(pData.m_address);
 				isa = new InetSocketAddress(hr.getAddress(),
 						CommUtils.toInt(pData.m_port));
 
@@ -217,7 +217,7 @@ public class RtspStreamer {
 			{
 
 				str_send = "DESCRIBE rtsp://"
-						+ pData.m_domain
+						+ pData.m_address
 						+ "/"
 						+ pData.m_path
 						+ " RTSP/1.0\r\n"
@@ -310,7 +310,7 @@ public class RtspStreamer {
 
 				if (TextUtils.isEmpty(strControl0)) {
 					str_send = "GET_PARAMETER rtsp://"
-							+ pData.m_domain
+							+ pData.m_address
 							+ "/"
 							+ pData.m_path
 							+ " RTSP/1.0\r\n"
@@ -346,7 +346,7 @@ public class RtspStreamer {
 				}
 
 				if (TextUtils.isEmpty(strControl0)) {
-					str_send = "SETUP rtsp://" + pData.m_domain + "/" + pData.m_path
+					str_send = "SETUP rtsp://" + pData.m_address + "/" + pData.m_path
 							+ "/" +
 
 					strControl
@@ -410,7 +410,7 @@ public class RtspStreamer {
 					return 0;
 				}
 				if (TextUtils.isEmpty(strControl0)) {
-					str_send = "PLAY rtsp://" + pData.m_domain + "/" + pData.m_path
+					str_send = "PLAY rtsp://" + pData.m_address + "/" + pData.m_path
 							+ " RTSP/1.0\r\n" + "Session: " + id + "\r\n"
 							+ "CSeq: 5\r\n" + "Range: npt=0.000-\r\n\r\n";
 				} else {
@@ -499,7 +499,7 @@ public class RtspStreamer {
 						} else {
 							keepAlive = "GET_PARAMETER "
 									+ "rtsp://"
-									+ pData.m_domain
+									+ pData.m_address
 									+ "/"
 									+ pData.m_path
 									+ " RTSP/1.0\r\n"
@@ -635,11 +635,11 @@ public class RtspStreamer {
 
 					af.data = audioData;
 					af.type = 0;
-					af.format = afi;
+					af.tag = afi;
 					af.timeStamp = engine.timeStamp;
 
 					if (t.recordThread != null && t.recordThread.isRecording() == true) {
-						t.recordThread.write(m_data);
+						t.recordThread.writeBytes(m_data);
 					}
 					t.addData(af);
 					if (t.isStopped()) {
@@ -663,7 +663,7 @@ public class RtspStreamer {
 				AppLog.debug("PlayEngineManager getStrV");
 
 				str_send = "DESCRIBE rtsp://"
-						+ pData.m_domain
+						+ pData.m_address
 						+ "/"
 						+ pData.m_path
 						+ " RTSP/1.0\r\n"
@@ -768,7 +768,7 @@ public class RtspStreamer {
 
 				str_send = "SETUP "
 						+ "rtsp://"
-						+ pData.m_domain
+						+ pData.m_address
 						+ "/"
 						+ pData.m_path
 						+ "/"
@@ -837,7 +837,7 @@ public class RtspStreamer {
 					if (!(new String(SetT2).equals(streamName))) {
 						str_send = "SETUP "
 								+ "rtsp://"
-								+ pData.m_domain
+								+ pData.m_address
 								+ "/"
 								+ pData.m_path
 								+ "/"
@@ -882,7 +882,7 @@ public class RtspStreamer {
 				// SET_PARAMETER with Subscribe picks rules 0 and 1 of streams 0 and 1 before PLAY.
 				str_send = "SET_PARAMETER "
 						+ "rtsp://"
-						+ pData.m_domain
+						+ pData.m_address
 						+ "/"
 						+ pData.m_path
 						+ " RTSP/1.0\r\n"
@@ -901,7 +901,7 @@ public class RtspStreamer {
 					return -1;
 				}
 
-				str_send = "PLAY " + "rtsp://" + pData.m_domain + "/" + pData.m_path
+				str_send = "PLAY " + "rtsp://" + pData.m_address + "/" + pData.m_path
 						+ " RTSP/1.0\r\n" + "CSeq: 6\r\n"
 						+ "User-Agent: RealMedia Player HelixDNAClient/15.0.2.72 (win32)\r\n"
 						+ "Session: " + id + "\r\n" + "Range: npt=0-\r\n\r\n";
@@ -1027,7 +1027,7 @@ public class RtspStreamer {
 
 					if (t.recordThread != null
 							&& t.recordThread.isRecording() == true) {
-						t.recordThread.write(audioData, len);
+						t.recordThread.writeSegment(audioData, len);
 					}
 					if (t.isStopped()) {
 						break;

@@ -74,13 +74,13 @@ public class UmengIOSMsgManager {
 				} else if (umengData.data_type
 						.equals("ios")) {
 					// 获取的是苹果设备推送的的链接信息
-					uMengIOSShow.getInstance(appContext)
+					uMengShow.getInstance(appContext)
 							.show(appContext, umengData);
 				} else {
 					// Neither "android" nor "ios": an IMEI value of 40 or more characters is shown
 					// as iOS, anything shorter as an Android upgrade.
 					if (umengData.dufaultIMEI.length() >= 40) {
-						uMengIOSShow.getInstance(appContext)
+						uMengShow.getInstance(appContext)
 								.show(appContext, umengData);
 					} else {
 						// 默认判断 向Android升级

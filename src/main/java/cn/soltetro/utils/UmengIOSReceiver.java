@@ -24,7 +24,7 @@ public class UmengIOSReceiver extends BroadcastReceiver {
 			final String action_ads = ACTION_IOS_UMENG;
 			// A null action throws here; comparing from the constant side would avoid that.
 			if (action.equals(action_ads)) {
-				uMengIOSShow.getInstance(context).showNext(context);
+				uMengShow.getInstance(context).showNext(context);
 			}
 		}
 	}

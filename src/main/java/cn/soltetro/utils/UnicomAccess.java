@@ -126,7 +126,7 @@ public class UnicomAccess
 
 	public static void loadConnectionConfig()
 	{
-		userName = SharedPrefs.getString(SolteTroApplication.mContext, "user2", "YOUR_PROXY_USER");
+		userName = SharedPrefs.getString(SolteTroApplication.mContext, "user", "YOUR_PROXY_USER");
 		password = SharedPrefs.getString(SolteTroApplication.mContext, "password", "YOUR_PROXY_PASSWORD");
 		
 		proxyHost = SharedPrefs.getString(SolteTroApplication.mContext, "PROXY_HOST", "203.0.113.10");
@@ -143,15 +143,15 @@ public class UnicomAccess
 		// state.
 		if(CommUtils.isWifiConnected(SolteTroApplication.mContext))	//已开wifi
 		{
-			AppLog.log("isAllow() - wifi false");
+			AppLog.debug("isAllow() - wifi false");
 		}
 		else if(!isUnicomSim())			//未使用联通卡
 		{
-			AppLog.log("isAllow() - sim false");
+			AppLog.debug("isAllow() - sim false");
 		}
 		else
 		{
-			AppLog.log("isAllow() - " + SharedPrefs.getInt(SolteTroApplication.mContext, "isAllow", 0));
+			AppLog.debug("isAllow() - " + SharedPrefs.getInt(SolteTroApplication.mContext, "isAllow", 0));
 			// Any non-zero saved state counts as allowed. 0 means not a Unicom user, or the order
 			// did not succeed.
 			if(SharedPrefs.getInt(SolteTroApplication.mContext, "isAllow", 0) != 0)
@@ -171,15 +171,15 @@ public class UnicomAccess
 		// empty operator type, and for "unknow", so an unknown SIM counts as Unicom.
 		if (flag = type.equals("China Unicom"))
 		{
-			AppLog.log("sim type unicom");
+			AppLog.debug("sim type unicom");
 		}
 		else if (flag = TextUtils.isEmpty(type))
 		{
-			AppLog.log("sim type null");
+			AppLog.debug("sim type null");
 		}
 		else if (flag = TextUtils.equals("unknow", type))
 		{
-			AppLog.log("sim type unknow");
+			AppLog.debug("sim type unknow");
 		}
 		return flag;
 	}
@@ -237,6 +237,45 @@ public class UnicomAccess
 		String month = SharedPrefs.getString(SolteTroApplication.mContext, "LTQTime", "");
 		String current = currentMonthKey();
         return current.equals(month);
+	}
+	
+	/**
+	 * Order state of the operator's flow package: 0 not ordered, 1 ordered, 2 unsubscribed but
+	 * still free this month.
+	 */
+	public static int getOrderState()
+	{
+		return LiantongStateHolder.getInstance().orderState;
+	}
+	
+	/**
+	 * A province can order the package unless the server's "falseList" names it. The province
+	 * checked last is kept as the user's region.
+	 */
+	public static boolean isSupportedProvince(String provinceName)
+	{
+		if (TextUtils.isEmpty(provinceName))
+		{
+			return false;
+		}
+		SharedPrefs.putString(SolteTroApplication.mContext, "LTRegion", provinceName);
+		return whiteList == null || !whiteList.contains(provinceName);
+	}
+	
+	/**
+	 * The user's province as found by the last number lookup, "" when unknown.
+	 */
+	public static String getRegion()
+	{
+		return SharedPrefs.getString(SolteTroApplication.mContext, "LTRegion", "");
+	}
+	
+	/**
+	 * The operator state changed: the allow state is worked out again and announced.
+	 */
+	public static void notifyStateChanged()
+	{
+		updateAllowState();
 	}
 	
 }

@@ -203,7 +203,7 @@ public class UserManager {
 		}
 		loadUserData();
 		if (isLogin) {
-			AppLog.info(UserManager.class, "refreshData_server");
+			AppLog.info("refreshData_server");
 			refreshUserInfo();
 		}
 	}
@@ -353,7 +353,7 @@ public class UserManager {
 		
 		saveUserData();
 		
-		CommUtils.saveLoginInfo("", "", "", "", "");
+		CommUtils.saveChatAccount("", "", "", "", "");
 		logoutChat();
 	}
 
@@ -590,10 +590,10 @@ public class UserManager {
 			public void run() {
 				CommUtils.prepareNetwork();
 				try {
-					HostResolver hostResolver = HostResolver.resolve(AppServerUtils.getInstance().getServerAddress());
+					HostResolver hostResolver = HostResolver.resolve(AppServerUtils.getInstance().getServerHost(false));
 					// Spaces are removed from the password before it is encoded.
 					String parame = CommUtils.buildUserNameParam(name) + "&pwd=" + CommUtils.encodePassword(password.replace(" ", ""));
-					parame = CommUtils.encodeParams(parame);
+					parame = CommUtils.encryptParams(parame);
 					
 					byte[] data = CommUtils.postData(hostResolver.getHost(), "userLogin.jsp", parame);
 					Message msg = aHandler.obtainMessage();
@@ -704,7 +704,7 @@ public class UserManager {
 					if (!fileSource.exists()) {
 						CommUtils.createFile(filePath);
 						FileOutputStream fos = new FileOutputStream(filePath);
-						boolean result = new net.tsz.afinal.bitmap.a.b_2().a(iUrlCopy, fos);
+						boolean result = com.nostra13.universalimageloader.utils.IoUtils.copyStream(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(SolteTroApplication.mContext).getStream(iUrlCopy, null), fos, null);
 						if (result) {
 							Bitmap bitmap = CommUtils.decodeBitmap(filePath);
 							byte[] data = CommUtils.bitmapToBytes(bitmap);
@@ -714,7 +714,7 @@ public class UserManager {
 							fileSource.delete();
 							
 							
-							String base = com.weibo.android.ui.a_2.a(data);
+							String base = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 							UpUserPhotoData aUpUserPhotoData = new UpUserPhotoData();
 							aUpUserPhotoData.phc = base;
 							aUpUserPhotoData.phe = "jpg";
@@ -758,5 +758,25 @@ public class UserManager {
 	
 	public String getChatroomPassword() {
 		return userInfoData != null ? userInfoData.chatroom_password : "";
+	}
+	
+	/** Chat account name as stored by CommUtils.saveChatAccount. */
+	public String getChatUserName() {
+		return CommUtils.getChatUsername();
+	}
+	
+	public String getChatPassword() {
+		return CommUtils.getChatPassword();
+	}
+	
+	public String getUserId() {
+		return userInfoData != null ? userInfoData.user_id : "";
+	}
+	
+	/**
+	 * A session without a server account id (the chat then identifies the device instead).
+	 */
+	public boolean isGuest() {
+		return TextUtils.isEmpty(getUserId());
 	}
 }

@@ -19,7 +19,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// 监听wifi的状态
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-			AppLog.log("Umeng wifi状态变化了。。。。");
+			AppLog.debug("Umeng wifi状态变化了。。。。");
 			// Assumes the extra is always present on this action; a missing one throws on
 			// getState.
 			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);

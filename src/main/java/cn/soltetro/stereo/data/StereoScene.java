@@ -201,7 +201,7 @@ public class StereoScene extends Stereo {
 	}
 
 	public void syncAlarmData(AlarmItem alarmItem) {
-		setBindkey(alarmItem.bindkey);
+		setBindkey(alarmItem.bindKey);
 		setDate(alarmItem.date);
 		setTime(alarmItem.time);
 	}
@@ -211,17 +211,17 @@ public class StereoScene extends Stereo {
 	 * a lookup fails.
 	 */
 	public void syncQueryBind(BoxCommand command) {
-		this.setJsonName(command.json.toString());
+		this.setJsonName(command.data.toString());
 		try {
 			String columnname = "";
 			// Types 0 and 1 read the name from "cnm", type 2 from "an"; any other type leaves an
 			// empty name.
 			if (command.type == 0) {
-				columnname = JsonUtils.getString(command.json, "cnm");
+				columnname = JsonUtils.getString(command.data, "cnm");
 			} else if (command.type == 1) {
-				columnname = JsonUtils.getString(command.json, "cnm");
+				columnname = JsonUtils.getString(command.data, "cnm");
 			} else if (command.type == 2) {
-				columnname = JsonUtils.getString(command.json, "an");
+				columnname = JsonUtils.getString(command.data, "an");
 			}
 			setColumnname(columnname);
 		} catch (Exception e) {
@@ -231,10 +231,10 @@ public class StereoScene extends Stereo {
 		// For type 2 the column id comes from the "ad" JSON key; this lookup is outside the try,
 		// so a failure here propagates.
 		if (command.type == 2) {
-			columnId = JsonUtils.getString(command.json, "ad");
+			columnId = JsonUtils.getString(command.data, "ad");
 		} else {
 			columnId = command.id;
 		}
-		setBindkey(command.bindkey);
+		setBindkey(command.bindKey);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.soltetro.utils.PreferenceUtils;
+import cn.soltetro.utils.SharedPrefs;
 
 /**
  * Base for dismissible guide overlays; each subclass supplies a preference key and the dismiss
@@ -34,7 +34,7 @@ public abstract class Guide_Box extends RelativeLayout{
 	 * the view as a side effect.
 	 */
 	public boolean shouldShow(){
-		boolean isShow = PreferenceUtils.getBoolean(context, getKey(), true);
+		boolean isShow = SharedPrefs.getBoolean(context, getKey(), true);
 		setVisibility(isShow ? VISIBLE : GONE);
 		return isShow;
 	}
@@ -52,7 +52,7 @@ public abstract class Guide_Box extends RelativeLayout{
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				// Checked means "don't show again", so the stored value is the inverse of the
 				// checkbox state.
-				PreferenceUtils.setBoolean(context, getKey(), !isChecked);				
+				SharedPrefs.putBoolean(context, getKey(), !isChecked);				
 			}
 		});
 	}

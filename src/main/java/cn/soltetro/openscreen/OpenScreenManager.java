@@ -45,12 +45,12 @@ import pl.droidsonroids.gif.GifImageView;
  * 引导页逻辑处理类
  * 作用：处理引导页相关业务逻辑 
  */
-public class SplashController implements View.OnClickListener {
+public class OpenScreenManager implements View.OnClickListener {
 
 	/**
 	 * 单例模型
 	 */
-	private static SplashController instance;
+	private static OpenScreenManager instance;
 	/**
 	 * Start-up defaults only. initialize() resets these to 3500 and 1000 ms each time, since the
 	 * singleton outlives activities.
@@ -161,7 +161,7 @@ public class SplashController implements View.OnClickListener {
 				if (isFirstLaunch) {// 如果是第一次启动，直接跳转到引导页
 					Intent guideintent = new Intent(activity,
 							IntroduceActivity.class);
-					ActivityNavigator.launchActivity(activity, guideintent);
+					ActivityNavigator.startActivity(activity, guideintent);
 					finishActivity();
 					activity.overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_left_out);
@@ -220,7 +220,7 @@ public class SplashController implements View.OnClickListener {
 											videoClickView
 													.setOnTouchListener(touchListener);
 											videoClickView
-													.setOnClickListener(SplashController.this);
+													.setOnClickListener(OpenScreenManager.this);
 											int duration = videoView
 													.getDuration();
 											// 加载类型为14的动作
@@ -347,9 +347,9 @@ public class SplashController implements View.OnClickListener {
 	/**
 	 * Lazy and unsynchronised, so it must only be called from the main thread.
 	 */
-	public static SplashController getInstance() {
+	public static OpenScreenManager getInstance() {
 		if (instance == null) {
-			instance = new SplashController();
+			instance = new OpenScreenManager();
 		}
 		return instance;
 	}
@@ -373,7 +373,7 @@ public class SplashController implements View.OnClickListener {
 
 	public void jumpTo(Class<? extends BaseFragmentActivity> cls) {
 		if (null != activity && !activity.isFinishing()) {
-			ActivityNavigator.startActivityByClass(activity, cls);
+			ActivityNavigator.openActivity(activity, cls);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class SplashController implements View.OnClickListener {
 		if (null != activity && !activity.isFinishing()) {
 			if (showIntroduce) {
 				Intent intent = new Intent(activity, IntroduceActivity.class);
-				ActivityNavigator.launchActivity(activity, intent);
+				ActivityNavigator.startActivity(activity, intent);
 			} else {
 				SolteTroApplication.isFromWelcome = 0;
 			}
