@@ -28,7 +28,7 @@ for line in open(os.path.join(main, 'java', 'InternetRadio', 'all', 'R.java'), e
 shutil.rmtree(res, ignore_errors=True)
 shutil.copytree(os.path.join(main, 'res'), res)
 
-defined, ids = set(), set()
+defined, ids, value_ids = set(), set(), set()
 for folder in sorted(os.listdir(res)):
     kind = folder.split('-')[0]
     for name in sorted(os.listdir(os.path.join(res, folder))):
@@ -41,10 +41,12 @@ for folder in sorted(os.listdir(res)):
             rtype = {'string-array': 'array', 'integer-array': 'array', 'item': el.get('type')}.get(el.tag, el.tag)
             if el.get('name') and rtype not in (None, 'resources', 'declare-styleable', 'enum', 'flag'):
                 defined.add((rtype, el.get('name')))
+                if rtype == 'id':
+                    value_ids.add(el.get('name'))
 defined.update(('id', i) for i in ids)
 
 lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']
-lines += ['    <item type="id" name=%s/>' % quoteattr(i) for i in sorted(ids)]
+lines += ['    <item type="id" name=%s/>' % quoteattr(i) for i in sorted(ids - value_ids)]
 for kind, name in sorted(defined):
     rid = table.get((kind, name.replace('.', '_')))
     if rid is not None:
@@ -62,6 +64,10 @@ cmd = ['aapt', 'package', '-f', '-m', '-J', gen, '-M', os.path.join(main, 'Andro
        '-S', res, '-I', framework, '-F', apk]
 if os.path.isdir(assets):
     cmd += ['-A', assets]
+# the served sticky list (an aar) brings resources of its own, with an R in its own package
+sticky = os.path.join(target, 'aar', 'stickylistheaders', 'res')
+if os.path.isdir(sticky):
+    cmd += ['-S', sticky, '--auto-add-overlay', '--extra-packages', 'se.emilsjolander.stickylistheaders']
 subprocess.run(cmd, check=True)
 # javac reads the generated R from a folder of its own: the compiler's excludes keep the first commit's
 # R.java (InternetRadio/all/R.java) out, and would match the generated one at the same relative path.
@@ -69,6 +75,8 @@ out = os.path.join(target, 'generated-sources', 'r', 'gen')
 shutil.rmtree(os.path.dirname(out), ignore_errors=True)
 os.makedirs(out)
 shutil.move(os.path.join(gen, 'InternetRadio', 'all', 'R.java'), os.path.join(out, 'R.java'))
+if os.path.isdir(sticky):
+    shutil.move(os.path.join(gen, 'se'), os.path.join(os.path.dirname(out), 'se'))
 
 props = os.path.join(target, 'test-classes', 'com', 'android', 'tools')
 os.makedirs(props, exist_ok=True)

@@ -1,13 +1,18 @@
 // Stand-in for the CyberLink for Java UPnP device org.cybergarage.upnp.Device (no registry serves
 // CyberLink). Holds a renderer's description fields; new Device() is an empty device, which the
-// app uses for "this phone".
+// app uses for "this phone". A device found by the ControlPoint also holds the services its
+// description lists.
 package org.cybergarage.upnp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Device {
     private String friendlyName;
     private String udn;
     private String deviceType;
     private String location;
+    private final List<Service> services = new ArrayList<Service>();
 
     public Device() {
     }
@@ -61,6 +66,20 @@ public class Device {
 
     public boolean isDeviceType(String type) {
         return type != null && type.equals(deviceType);
+    }
+
+    public void addService(Service service) {
+        services.add(service);
+    }
+
+    /** The service with this type or id; null when the device has none (an empty device has none). */
+    public Service getService(String name) {
+        for (Service service : services) {
+            if (service.isService(name)) {
+                return service;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -252,7 +252,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     {
                         TextView praiseTextView = (TextView) morePopup.getContentView().findViewById(R.id.praise_text);
                         ImageView praiseImage = (ImageView) morePopup.getContentView().findViewById(R.id.praise_image);
-                        CommUtils.setImageRes(praiseImage, R.drawable.praise_checked);
+                        CommUtils.setImage(praiseImage, R.drawable.praise_checked);
                         praiseTextView.setTextColor(0xFFFC6137);
                         praiseTextView.setText("已赞");
                     }
@@ -354,7 +354,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
     @Override
     public void onClick(View v)
     {
-        AppLog.print("dev:onClick");
+        AppLog.debug("dev:onClick");
         super.onClick(v);
         switch (v.getId())
         {
@@ -456,7 +456,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                         {
                             collectionCount--;
                             collectionCountView.setText(CommUtils.formatCount(collectionCount));
-                            CommUtils.showToastRes(AlbumInfoActivity.this, R.string.Select_Save_delete);
+                            CommUtils.showToast(AlbumInfoActivity.this, R.string.Select_Save_delete);
                             refreshCollectionState(chaptersList.album.id);
                         }
                     }
@@ -465,7 +465,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                         int res = iCollectionManager.updateCollection(appDatabaseHelper, collBean, "add");
                         if (res > 0)
                         {
-                            CommUtils.showToastRes(AlbumInfoActivity.this, R.string.Select_Save_Succeed);
+                            CommUtils.showToast(AlbumInfoActivity.this, R.string.Select_Save_Succeed);
                             refreshCollectionState(chaptersList.album.id);
                         }
                     }
@@ -485,7 +485,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             {
                 if (chaptersList != null && chaptersList.mList != null && chaptersList.mList.size() > 0)
                 {
-                    ActivityNavigator.playChapters(AlbumInfoActivity.this, chaptersList, 0, v, true);
+                    ActivityNavigator.startPlayActivity(AlbumInfoActivity.this, chaptersList, 0, v);
                 }
             }
         });
@@ -800,7 +800,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             }
 
         }
-        AppLog.print("orderLayout csb " + sortBy);
+        AppLog.debug("orderLayout csb " + sortBy);
         AlbumChaptersListData newlist = new AlbumChaptersListData();
         // The loaded chapters are reversed locally; their nums keep the values already assigned.
         for (int i = chaptersList.mList.size() - 1; i >= 0; i--)
@@ -862,7 +862,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
 
     private void downloadAlbum()
     {
-        if (CommUtils.hasSdCard())
+        if (CommUtils.hasSdcard())
         {
             if (hasDownloadableChapter())
             {
@@ -1064,7 +1064,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
 
             chaptersList.album.id = albumId;
             chaptersList.refreshUrl = albumUrl;
-            AppLog.print("请传入正确的参数：" + albumUrl + " " + albumId + "tab_title " + tabTitle);
+            AppLog.debug("请传入正确的参数：" + albumUrl + " " + albumId + "tab_title " + tabTitle);
             // loadThread is created once and started here, so a second handleIntent call would
             // start the same thread again.
             if (loadThread == null)
@@ -1082,7 +1082,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         }
         else
         {
-            AppLog.print("请传入正确的参数：" + albumUrl + " " + albumId);
+            AppLog.debug("请传入正确的参数：" + albumUrl + " " + albumId);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
      */
     private AlbumChaptersListData assignChapterNums(AlbumChaptersListData servers)
     {
-        AppLog.print(sortBy + " indexForNums " + pageOffset);
+        AppLog.debug(sortBy + " indexForNums " + pageOffset);
 
         AlbumChaptersListData serverNums = new AlbumChaptersListData();
 
@@ -1139,7 +1139,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 {
                     ChaptersData oldData = (ChaptersData) serverNums.mList.get(i);
                     oldData.nums = (startIndex - i) + "";
-                    AppLog.print(sortBy + " ((ChaptersData)data.mList.get(i)).nums " + oldData.nums + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
+                    AppLog.debug(sortBy + " ((ChaptersData)data.mList.get(i)).nums " + oldData.nums + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
                 }
                 if (chaptersList.pageNumber == 1)
                 {
@@ -1195,7 +1195,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             {
                 ChaptersData oldData = (ChaptersData) servers.mList.get(i);
                 oldData.nums = (startIndex + i + 1) + "";
-                AppLog.print(sortBy + " ((ChaptersData)data.mList.get(i)).nums " + oldData.nums + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
+                AppLog.debug(sortBy + " ((ChaptersData)data.mList.get(i)).nums " + oldData.nums + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
                 serverNums.mList.add(servers.mList.get(i));
             }
 
@@ -1265,7 +1265,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     {
                         chaptersList.allNumber = CommUtils.parseInt(album.chapters_count) / 20 + 1;
                     }
-                    AppLog.print("第" + uploadAlbumData.pno + "页: " + serverNums.mList.size() + " uploadAlbumData.csb " + uploadAlbumData.csb + " mChaptersListData.allNumber "
+                    AppLog.debug("第" + uploadAlbumData.pno + "页: " + serverNums.mList.size() + " uploadAlbumData.csb " + uploadAlbumData.csb + " mChaptersListData.allNumber "
                             + chaptersList.allNumber + " needRefreshNums " + needRefreshNums + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
                     uploadAlbumData.count = serverNums.mList.size();
                     chaptersList.mList.addAll(serverNums.mList);
@@ -1277,7 +1277,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     // the loop.
                     if (CommUtils.parseInt(((MoreData) serverNums.moreData).id) <= CommUtils.parseInt(uploadAlbumData.pno))
                     {
-                        AppLog.tagged("albumInfo", "更多的页码小于当前页面，退出循环 moreData: " + ((MoreData) serverNums.moreData).id + " "
+                        AppLog.debug("albumInfo", "更多的页码小于当前页面，退出循环 moreData: " + ((MoreData) serverNums.moreData).id + " "
                                 + uploadAlbumData.pno);
                         break;
                     }
@@ -1295,7 +1295,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         }
         catch (Exception e)
         {
-            AppLog.exception(e);
+            AppLog.error(e);
         }
         if (uiHandler != null)
         {
@@ -1318,7 +1318,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 uploadAlbumData.pno = "1";
             else
                 uploadAlbumData.pno = pendingPno;
-            AppLog.print("uploadAlbumData.pno  " + uploadAlbumData.pno + " csb " + sortBy);
+            AppLog.debug("uploadAlbumData.pno  " + uploadAlbumData.pno + " csb " + sortBy);
             uploadAlbumData.amd = albumId;
             uploadAlbumData.csb = sortBy;
 
@@ -1328,7 +1328,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 if (detailsPage.mData.size() > 0 && detailsPage.mData.get(0).mData.mList.size() > 0)
                 {
                     AlbumChaptersListData servers = detailsPage.mData.get(0).mData;
-                    AppLog.print("第" + uploadAlbumData.pno + "页: " + servers.mList.size() + " moreData: " + servers.moreData);
+                    AppLog.debug("第" + uploadAlbumData.pno + "页: " + servers.mList.size() + " moreData: " + servers.moreData);
                     if (album == null)
                     {
                         album = (AlbumData) servers.album;
@@ -1346,7 +1346,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                         break;
                     if (CommUtils.parseInt(((MoreData) serverNums.moreData).id) <= CommUtils.parseInt(uploadAlbumData.pno))
                     {
-                        AppLog.tagged("albumInfo", "更多的页码小于当前页面，退出循环 moreData: " + ((MoreData) serverNums.moreData).id + " "
+                        AppLog.debug("albumInfo", "更多的页码小于当前页面，退出循环 moreData: " + ((MoreData) serverNums.moreData).id + " "
                                 + uploadAlbumData.pno);
                         break;
                     }
@@ -1364,7 +1364,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         }
         catch (Exception e)
         {
-            AppLog.exception(e);
+            AppLog.error(e);
         }
         if (uiHandler != null)
         {
@@ -1405,7 +1405,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 chaptersList.allNumber = CommUtils.parseInt(album.chapters_count) / 20 + 1;
             }
             AlbumChaptersListData serverNums = assignChapterNums(servers);
-            AppLog.print(" mChaptersListData.allNumber " + chaptersList.allNumber + " needRefreshNums " + needRefreshNums
+            AppLog.debug(" mChaptersListData.allNumber " + chaptersList.allNumber + " needRefreshNums " + needRefreshNums
                     + " mChaptersListData.pageNumber " + chaptersList.pageNumber);
 
             if (currentPageIndex >= 0 && currentPageIndex < uploadList.size())
@@ -1417,13 +1417,13 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 // end.
                 if (chaptersBefore >= 0 && lastPageInfo.count > 0)
                 {
-                    AppLog.tagged("albumInfo", "remove begin: start: " + chaptersBefore + " count: " + lastPageInfo.count + " size: " + chaptersList.mList.size());
+                    AppLog.debug("albumInfo", "remove begin: start: " + chaptersBefore + " count: " + lastPageInfo.count + " size: " + chaptersList.mList.size());
                     for (int i = 0; i < lastPageInfo.count; i++)
                     {
                         if (chaptersList.mList.size()>chaptersBefore)
                             chaptersList.mList.remove(chaptersBefore);
                     }
-                    AppLog.tagged("albumInfo", "remove end: start: " + chaptersBefore + " count: " + lastPageInfo.count + " size: " + chaptersList.mList.size());
+                    AppLog.debug("albumInfo", "remove end: start: " + chaptersBefore + " count: " + lastPageInfo.count + " size: " + chaptersList.mList.size());
                     mergeChapterList(serverNums, chaptersList, chaptersBefore);
                     lastPageInfo.count = serverNums.mList.size();
                 }
@@ -1565,7 +1565,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             commentCountView.setText("共" + album.comment_count + "条评论");
             commentCountView.setContentDescription("专辑评论共" + album.comment_count + "条评论");
             playCountView.setText(album.listened_count);
-            playCountView.setContentDescription("专辑收听量" + CommUtils.formatListenCount(album.listened_count_));
+            playCountView.setContentDescription("专辑收听量" + CommUtils.formatCount(album.listened_count_));
             // A local ±1 change from a collect or uncollect is kept over the server value. Any
             // other difference is treated as fresh server data.
             if (collectionCount == -1 ||(collectionCount != album.collectionCount + 1 && collectionCount != album.collectionCount - 1))
@@ -1573,7 +1573,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 collectionCount = album.collectionCount;
             }
             collectionCountView.setText(CommUtils.formatCount(collectionCount));
-            collectionCountView.setContentDescription("专辑收藏量" + CommUtils.formatCountText(collectionCount));
+            collectionCountView.setContentDescription("专辑收藏量" + CommUtils.formatCount(collectionCount));
             refreshCollectionState(chaptersList.album.id);
             
             if (album.communityInfoList.size() > 0){
@@ -1589,11 +1589,11 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         CollectionManager.CollType type = manager.getCollType(appDatabaseHelper,id);
         if (type == CollectionManager.CollType.COLL_HAVE)
         {
-            CommUtils.loadImageRes(AlbumInfoActivity.this, collectionImage, R.drawable.album_collection_select);
+            CommUtils.setImage(AlbumInfoActivity.this, collectionImage, R.drawable.album_collection_select);
         }
         else
         {
-            CommUtils.loadImageRes(AlbumInfoActivity.this, collectionImage, R.drawable.album_collection);
+            CommUtils.setImage(AlbumInfoActivity.this, collectionImage, R.drawable.album_collection);
         }
     }
 
@@ -1783,7 +1783,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         if (needClear)
         {
             needClear = false;
-            CommUtils.clearActivities(this);
+            CommUtils.exitApp(this);
         }
         else
         {
@@ -1959,7 +1959,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
      */
     private void refreshSelectNums(String refreshNums)
     {
-        AppLog.print("select refreshSelectNums num " + refreshNums);
+        AppLog.debug("select refreshSelectNums num " + refreshNums);
         if (1 == chapterAdapter.getShowMode())
         {
             if (reversedPaging)
@@ -2034,7 +2034,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     String nums = ((pageLimit * i) + 1) + "-" + ((i * pageLimit) + (selectCount % pageLimit));
                     selectList.add(nums);
                 }
-                AppLog.print("showSelectWindow csb " + sortBy);
+                AppLog.debug("showSelectWindow csb " + sortBy);
             }
             // pad the grid to full rows of three, at least nine cells
             final int realSize = selectList.size();
@@ -2057,7 +2057,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     }
                 }
             }
-            AppLog.print("realSize " + realSize + " selectData.size() " + selectList.size());
+            AppLog.debug("realSize " + realSize + " selectData.size() " + selectList.size());
 
             GridView gridView = (GridView) selectPopup.getContentView().findViewById(R.id.gridselectView);
             final ChapterAdapter selectAdapter = new ChapterAdapter(this, chaptersList, commentList, selectList, uiHandler);
@@ -2095,7 +2095,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View selectedView, final int arg2, long arg3)
                 {
-                    AppLog.print("arg2 " + arg2);
+                    AppLog.debug("arg2 " + arg2);
 
                     if (arg2 <= realSize - 1)
                     {
@@ -2113,7 +2113,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                     {
                                         int selectIndex = arg2;
                                         lastNumsRange = selectList.get(arg2);
-                                        AppLog.print("csb " + sortBy + " selectIndex " + lastNumsRange);
+                                        AppLog.debug("csb " + sortBy + " selectIndex " + lastNumsRange);
                                         pageOffset = selectIndex;
                                         chaptersList.mList.clear();
                                         // arg2 is below realSize here, so it never equals
@@ -2129,7 +2129,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                         // The picked position is 0-based and page numbers are
                                         // 1-based. Position 0 therefore requests page 1.
                                         selectIndex = (selectIndex == 0) ? 1 : selectIndex;
-                                        AppLog.print("select item" + pageOffset + " num " + selectIndex + "selectData.size() " + selectList.size() + " arg2 " + arg2);
+                                        AppLog.debug("select item" + pageOffset + " num " + selectIndex + "selectData.size() " + selectList.size() + " arg2 " + arg2);
                                         chaptersList.pageNumber = selectIndex;
                                         Message msg = new Message();
                                         msg.what = msgAlbumDetail;
@@ -2140,7 +2140,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                     {
                                         int selectIndex = arg2;
                                         lastNumsRange = selectList.get(arg2);
-                                        AppLog.print("csb " + sortBy + " selectIndex " + lastNumsRange);
+                                        AppLog.debug("csb " + sortBy + " selectIndex " + lastNumsRange);
                                         chaptersList.mList.clear();
                                         pageOffset = selectIndex;
                                         pageOffset = arg2;
@@ -2200,13 +2200,13 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         praiseData.albumID = data.id;
         if (praiseManager.isPraised(praiseData))
         {
-            CommUtils.setImageRes(praiseImage, R.drawable.praise_checked);
+            CommUtils.setImage(praiseImage, R.drawable.praise_checked);
             praiseTextView.setTextColor(0xFFFC6137);
             praiseTextView.setText("已赞");
         }
         else
         {
-            CommUtils.setImageRes(praiseImage, R.drawable.praise);
+            CommUtils.setImage(praiseImage, R.drawable.praise);
             praiseTextView.setTextColor(0xFF565656);
             praiseTextView.setText("点赞");
         }
@@ -2238,7 +2238,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 if (praiseManager.isPraised(praiseData))
                 {
                     praiseManager.cancelPraise(praiseData);
-                    CommUtils.setImageRes(praiseImage, R.drawable.praise);
+                    CommUtils.setImage(praiseImage, R.drawable.praise);
                     praiseTextView.setTextColor(0xFF565656);
                     praiseTextView.setText("点赞");
                     data.deleteApraise();
@@ -2455,7 +2455,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 // all chapters loaded by loadAllChapters()
                 case 1:
                 {
-                    AppLog.print("MsgWhatLoadCacheCompleted cacheList.size() " + uploadList.size());
+                    AppLog.debug("MsgWhatLoadCacheCompleted cacheList.size() " + uploadList.size());
                     // If the background load got nothing, page 1 is queued so the live request
                     // still runs.
                     if (uploadList.size() == 0)
@@ -2487,7 +2487,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     detailsPage.setExtraInterface(chapterIndexProvider);
                     detailsPage.setShowWaitDialogState(false);
                     UploadAlbumData uploadAlbumData = uploadList.get(currentPageIndex);
-                    AppLog.print("MsgWhatLoadCacheCompleted data.csb " + uploadAlbumData.csb + " data.pno " + uploadAlbumData.pno);
+                    AppLog.debug("MsgWhatLoadCacheCompleted data.csb " + uploadAlbumData.csb + " data.pno " + uploadAlbumData.pno);
                     detailsPage.refresh(uploadAlbumData);
                     break;
                 }
@@ -2555,7 +2555,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                 case 200:
                 case 202:
                 {
-                    AppLog.print("AlbumDetailsPage OK");
+                    AppLog.debug("AlbumDetailsPage OK");
                     chapterAdapter.setChapterState(1);
                     needReload = false;
                     updateChapters(true);
@@ -2576,7 +2576,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                 djname = album.getAlbumDJData().name;
                                 albumNameView.setText(album.getAlbumDJData().name.trim());
                             }
-                            AppLog.print("album.getAlbumDJData().logo " + album.getAlbumDJData().logo);
+                            AppLog.debug("album.getAlbumDJData().logo " + album.getAlbumDJData().logo);
                             if (!TextUtils.isEmpty(album.getAlbumDJData().logo))
                             {
                                 authorImage.setVisibility(View.VISIBLE);

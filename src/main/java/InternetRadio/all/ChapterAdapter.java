@@ -273,7 +273,7 @@ public class ChapterAdapter extends BaseAdapter {
 		});
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				ActivityNavigator.playChapters((android.app.Activity) context, chaptersList, index, v, true);
+				ActivityNavigator.startPlayActivity((android.app.Activity) context, chaptersList, index, v);
 				notifyDataSetChanged();
 			}
 		});

@@ -70,7 +70,6 @@ import cn.soltetro.utils.ChatUserData;
 import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
-import cn.soltetro.utils.PlayerManager;
 import cn.soltetro.utils.UserManager;
 import cn.soltetro.utils.bx;
 import cn.soltetro.widget.ExpandGridView;
@@ -322,7 +321,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             case 1000: {// 查询播放状态
                 // Both message codes poll the player. The list is redrawn only when the state has
                 // changed.
-                int newState = PlayerManager.getInstance().getState();
+                int newState = PlayManager.getInstance().getState();
                 if (lastRadioState != newState) {
                     lastRadioState = newState;
                     if (chatAdapter != null) {
@@ -657,14 +656,14 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
         CmdMessageBody cmdBody = new CmdMessageBody(action);
 
         UserManager userManager = UserManager.getInstance();
-        if (userManager.getUserHead() != null) {
-            cmdMessage.setAttribute(ATTR_USER_HEAD, userManager.getUserHead());
+        if (userManager.getUserPhoto() != null) {
+            cmdMessage.setAttribute(ATTR_USER_HEAD, userManager.getUserPhoto());
         } else {
             cmdMessage.setAttribute(ATTR_USER_HEAD, "");
         }
 
-        if (userManager.getUserName() != null) {
-            cmdMessage.setAttribute(ATTR_USERNAME, userManager.getUserName());
+        if (userManager.getNickName() != null) {
+            cmdMessage.setAttribute(ATTR_USERNAME, userManager.getNickName());
         } else {
             cmdMessage.setAttribute(ATTR_USERNAME, "");
         }
@@ -733,7 +732,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             radioIdStr = mRadioData.id;
             chatRoomId = mRadioData.chat_room_id;
             chatRoomEnable = mRadioData.chat_room_enable;
-            AppLog.log(getClass(), "chat_room_id " + chatRoomId + "-- radioId " + radioIdStr);
+            AppLog.debug(getClass(), "chat_room_id " + chatRoomId + "-- radioId " + radioIdStr);
         }
         new ChatConfigLoader(getApplicationContext(), mainHandler).load();
         // 注册到微信平台
@@ -745,7 +744,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
         // 登陆环信，加入聊天室
         mainHandler.sendEmptyMessageDelayed(MSG_LOGIN, 100);
         // 注册监听播放状态
-        PlayerManager.getInstance().addStateHandler(stateHandler, false);
+        PlayManager.getInstance().setHandler(stateHandler, false);
     }
 
     /** 构建表情名 */
@@ -875,7 +874,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             indicatorGroup.addView(indicators[i]);
         }
         emoticonPager.setAdapter(new ExpressionPagerAdapter(pagers));
-        CommUtils.initViewPager(emoticonPager);
+        CommUtils.setupViewPager(emoticonPager);
         emoticonPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
@@ -972,9 +971,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
 
         if (CollectionManager.getInstance().getCollType(
                 AppDatabaseHelper.getInstance(getApplicationContext()), radioId) == CollectionManager.CollType.COLL_HAVE) {
-            CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon_yet);
+            CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon_yet);
         } else {
-            CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon);
+            CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon);
         }
 
         loadChatHistory();
@@ -1023,7 +1022,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             if (userManager.isLogin()) {
                 if(!userManager.isGuest()){
                 UpChatUserInfoData requestData = new UpChatUserInfoData();
-                requestData.tpf = userManager.getPlatform();
+                requestData.tpf = userManager.getThirdPartyName();
                 requestData.uid = userManager.getUserId();
                 showWaitDialog("连接中,请稍后...");
                 chatUserInfoPage = new ChatUserInfoPage("" , mainHandler, null);
@@ -1354,14 +1353,14 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                         int i = cMgr.updateCollection(aph, cData, "delete");
                         AlbumChecker.getInstance().remove(cData.rid);
                         if (i > 0)
-                            CommUtils.showToastRes(this, R.string.Select_Save_delete);
+                            CommUtils.showToast(this, R.string.Select_Save_delete);
                     } else {
                         // A negative result from add means the save failed.
                         long i = cMgr.updateCollection(aph, cData, "add");
                         if (i < 0)
-                            CommUtils.showToastRes(this, R.string.Select_Save_Failed);
+                            CommUtils.showToast(this, R.string.Select_Save_Failed);
                         else
-                            CommUtils.showToastRes(this, R.string.Select_Save_Succeed);
+                            CommUtils.showToast(this, R.string.Select_Save_Succeed);
                     }
                     refreshCollectionIcon();
                 }
@@ -1372,16 +1371,16 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                     if (cMgr.getCollType(aph, cData.ChannelID) == CollectionManager.CollType.COLL_HAVE) {// 已收藏过，再次选择为删除收藏
                         int i = cMgr.updateCollection(aph, cData, "delete");
                         if (i > 0) {
-                            CommUtils.showToastRes(this, R.string.Select_Save_delete);
-                            CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon);
+                            CommUtils.showToast(this, R.string.Select_Save_delete);
+                            CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon);
                         }
                     } else {
                         long i = cMgr.updateCollection(aph, cData, "add");
                         if (i < 0) {
-                            CommUtils.showToastRes(this, R.string.Select_Save_Failed);
+                            CommUtils.showToast(this, R.string.Select_Save_Failed);
                         } else {
-                            CommUtils.showToastRes(this, R.string.Select_Save_Succeed);
-                            CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon_yet);
+                            CommUtils.showToast(this, R.string.Select_Save_Succeed);
+                            CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon_yet);
                         }
                     }
                     refreshCollectionIcon();
@@ -1423,19 +1422,19 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 // 设置消息body
                 message.addBody(txtBody);
                 UserManager userManager = UserManager.getInstance();
-                if (userManager.getUserHead() != null) {
-                    message.setAttribute(ATTR_USER_HEAD, userManager.getUserHead());
+                if (userManager.getUserPhoto() != null) {
+                    message.setAttribute(ATTR_USER_HEAD, userManager.getUserPhoto());
                 } else {
                     message.setAttribute(ATTR_USER_HEAD, "");
                 }
 
-                if (userManager.getUserName() != null) {
-                    message.setAttribute(ATTR_USERNAME, userManager.getUserName());// 设置自定义属性。用户名
+                if (userManager.getNickName() != null) {
+                    message.setAttribute(ATTR_USERNAME, userManager.getNickName());// 设置自定义属性。用户名
                 } else {
                     message.setAttribute(ATTR_USERNAME, "");
                 }
-                if (userManager.getUserSex() != null) {
-                    message.setAttribute(ATTR_USER_SEX, userManager.getUserSex());
+                if (userManager.getSex() != null) {
+                    message.setAttribute(ATTR_USER_SEX, userManager.getSex());
                 } else {
                     message.setAttribute(ATTR_USER_SEX, "");
                 }
@@ -1480,9 +1479,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 UpChatGroupMessageParam param = new UpChatGroupMessageParam();
                 param.crd = chatRoomId;
                 param.cui = UserManager.getInstance().getChatUserName();
-                param.cun = userManager.getUserName();
-                param.cup = userManager.getUserHead();
-                param.cus = userManager.getUserSex();
+                param.cun = userManager.getNickName();
+                param.cup = userManager.getUserPhoto();
+                param.cus = userManager.getSex();
                 param.cmi = current;
                 param.cmt = fommater.format(new Date());
                 // The server copy carries the SDK message id, so both records share one id.
@@ -1509,7 +1508,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
     @Override
     protected void onDestroy() {
         if (stateHandler != null) {
-            PlayerManager.getInstance().removeStateHandler(stateHandler);
+            PlayManager.getInstance().removeHandler(stateHandler);
             stateHandler = null;
         }
         try {
@@ -1793,9 +1792,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             if (radio != null) {
                 CollectionBean cData = CollectionBean.convertRadio2CollectionBean(radio);
                 if (cMgr.getCollType(adh, cData.ChannelID) == CollectionManager.CollType.COLL_HAVE) {// 已收藏
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon_yet);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon_yet);
                 } else {
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon);
                 }
             }
         } else if (radioManager.getPlayType() == 2) {// 专辑播放
@@ -1804,9 +1803,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 AlbumData aData = (AlbumData) ((AlbumChaptersListData) listData).album;
                 String albumId = aData.id;
                 if (cMgr.getCollType(adh, albumId) == CollectionManager.CollType.COLL_HAVE) {// 已收藏
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon_yet);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon_yet);
                 } else {
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon);
                 }
             }
         } else if (radioManager.getPlayType() == 5) {// 电台点播
@@ -1814,9 +1813,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
             if (detailsData.radio != null) {
                 CollectionBean cData = CollectionBean.convertRadio2CollectionBean(detailsData.radio);
                 if (cMgr.getCollType(adh, cData.ChannelID) == CollectionManager.CollType.COLL_HAVE) {// 已收藏过
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon_yet);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon_yet);
                 } else {
-                    CommUtils.setIcon(collectionIcon, R.drawable.chat_collection_icon);
+                    CommUtils.setImage(collectionIcon, R.drawable.chat_collection_icon);
                 }
             }
         }
@@ -1855,9 +1854,9 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
         data.crd = chatRoomId;
         data.cra = "enter";
         data.cui = cuid;
-        data.cun = userManager.getUserName();
-        data.cup = userManager.getUserHead();
-        data.cus = userManager.getUserSex();
+        data.cun = userManager.getNickName();
+        data.cup = userManager.getUserPhoto();
+        data.cus = userManager.getSex();
         refreshChat.refresh(data);
     }
     /**
@@ -2025,19 +2024,19 @@ private EMMessage convertHistoryToMessage(ChatHistoryPageData history) {
                 // 设置消息body
                 message.addBody(txtBody);
                 UserManager userManager = UserManager.getInstance();
-                if (userManager.getUserHead() != null) {
-                    message.setAttribute(ATTR_USER_HEAD, userManager.getUserHead());
+                if (userManager.getUserPhoto() != null) {
+                    message.setAttribute(ATTR_USER_HEAD, userManager.getUserPhoto());
                 } else {
                     message.setAttribute(ATTR_USER_HEAD, "");
                 }
 
-                if (userManager.getUserName() != null) {
-                    message.setAttribute(ATTR_USERNAME, userManager.getUserName());// 设置自定义属性。用户名
+                if (userManager.getNickName() != null) {
+                    message.setAttribute(ATTR_USERNAME, userManager.getNickName());// 设置自定义属性。用户名
                 } else {
                     message.setAttribute(ATTR_USERNAME, "");
                 }
-                if (userManager.getUserSex() != null) {
-                    message.setAttribute(ATTR_USER_SEX, userManager.getUserSex());
+                if (userManager.getSex() != null) {
+                    message.setAttribute(ATTR_USER_SEX, userManager.getSex());
                 } else {
                     message.setAttribute(ATTR_USER_SEX, "");
                 }
@@ -2080,9 +2079,9 @@ private EMMessage convertHistoryToMessage(ChatHistoryPageData history) {
                 UpChatGroupMessageParam param = new UpChatGroupMessageParam();
                 param.crd = chatRoomId;
                 param.cui = UserManager.getInstance().getChatUserName();
-                param.cun = userManager.getUserName();
-                param.cup = userManager.getUserHead();
-                param.cus = userManager.getUserSex();
+                param.cun = userManager.getNickName();
+                param.cup = userManager.getUserPhoto();
+                param.cus = userManager.getSex();
                 param.cmi = radioCollData.ChannelName;
                 param.cmt = fommater.format(new Date());
                 param.cmd = message.getMsgId();
@@ -2117,7 +2116,7 @@ private EMMessage convertHistoryToMessage(ChatHistoryPageData history) {
     public void releaseResources() {
         chatList.setAdapter(null);
         if (stateHandler != null) {
-            PlayerManager.getInstance().removeStateHandler(stateHandler);
+            PlayManager.getInstance().removeHandler(stateHandler);
             stateHandler = null;
         }
         try {

@@ -410,7 +410,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 					if (followerCount > 0)
 					{
 						--followerCount;
-						followersCountView.setText(CommUtils.formatNumber(followerCount));
+						followersCountView.setText(CommUtils.formatCount(followerCount));
 					}
 				}
 				else
@@ -428,7 +428,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 					++followerCount;
 					if (followerCount >= 0)
 					{
-						followersCountView.setText(CommUtils.formatNumber(followerCount));
+						followersCountView.setText(CommUtils.formatCount(followerCount));
 					}
 				}
 				return;
@@ -471,7 +471,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 	private void initHeaderViews() {
 		// Stops the previous pager's sliding before it is replaced and the header is rebuilt.
 		if (viewPager != null) {
-			viewPager.stopSlide();
+			viewPager.stopAutoScroll();
 			viewPager = null;
 		}
 
@@ -489,22 +489,22 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 			// 内存不足时改用纯色背景
 			backgroundImage.setBackgroundColor(getResources().getColor(R.color.play_bg_default));
 		}
-		pageIndicator.setIndicatorDrawables(R.drawable.ppt_page_indicator_focused_white,
+		pageIndicator.init(R.drawable.ppt_page_indicator_focused_white,
 				R.drawable.ppt_page_indicator);
 		viewPager = (CustomViewpager) listHeaderView.findViewById(R.id.viewpager);
 		viewPager.setAutoSlide(false);
 		pageIndicator.setTagImage(2);
 		
-		CommUtils.initViewPager(viewPager);
+		CommUtils.setupViewPager(viewPager);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
 				AppLog.debug("onPageScrollStateChanged " + state);
 				// State 0 is idle: sliding resumes only while no drag or settle is in progress.
 				if (state == 0) {
-					viewPager.startSlide();
+					viewPager.startAutoScroll();
 				} else {
-					viewPager.stopSlide();
+					viewPager.stopAutoScroll();
 				}
 			}
 
@@ -513,7 +513,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 
 			public void onPageSelected(int index) {
 				AppLog.debug("onPageSelected " + index);
-				pageIndicator.setCurrentPage(index);
+				pageIndicator.updateSelection(index);
 			}
 		});
 
@@ -735,9 +735,9 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 				setTitle(data.dj.name);
 				dj = data.dj;
 				new AppraiseApi(null).loadImage(data.dj.logo, uiHandler);
-				playCountView.setText(CommUtils.formatCountText(data.dj.listened_count));
+				playCountView.setText(CommUtils.formatCount(data.dj.listened_count));
 				followersCountView.setText(CommUtils
-						.formatCountText(data.dj.followers_count));
+						.formatCount(data.dj.followers_count));
 				// Kept as a number so follow and unfollow clicks can adjust it locally.
 				followerCount = CommUtils.parseInt(data.dj.followers_count);
 				listAdapter.notifyDataSetChanged();
@@ -791,7 +791,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 		if(null!= albumListPage && albumListPage.mData!= null && !(albumListPage.mData.size() == 0)){
 				
 			ArrayList<GeneralBaseData> temList = albumListPage.mData;
-			listAdapter.setData(temList, 6);
+			listAdapter.setItemsWithType(temList, 6);
 			listAdapter.notifyDataSetChanged();
 			
 		}
@@ -800,7 +800,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 			if (listAdapter != null)
 			{
 				ArrayList<GeneralBaseData> temList = new ArrayList<GeneralBaseData>();
-				listAdapter.setData(temList, 6);
+				listAdapter.setItemsWithType(temList, 6);
 				listAdapter.notifyDataSetChanged();
 				
 				CommUtils.showToast(this, "没有相应数据");

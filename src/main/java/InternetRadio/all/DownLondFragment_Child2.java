@@ -454,13 +454,13 @@ public class DownLondFragment_Child2 extends BaseFragment{
 	
 	public void refreshListData() {
 		DownloadManager downMgr = DownloadManager.getInstance();
-		AppLog.log("down loading refreshListData1  "+downMgr.getDownloadingList().size());
+		AppLog.debug("down loading refreshListData1  "+downMgr.getDownloadingList().size());
 		// The manager rebuilds its list before the list is read again, so the two log lines show
 		// the size before and after.
 		downMgr.reloadList();
 		
 		ArrayList<DownloadData> data = downMgr.getDownloadingList();
-		AppLog.log("down loading refreshListData2 "+data.size());
+		AppLog.debug("down loading refreshListData2 "+data.size());
 		if(data.size() > 0){
 			failLayout.setVisibility(View.GONE);
 			controlLayout.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class DownloadFragment_BackPlay extends DownLondFragment_Child1 {
 		ArrayList<FileData> one = new ArrayList<FileData>();
 		one.add(data);
 		AodListData listData = AodListData.convertListData(one);
-		ActivityNavigator.openPlayer(getActivity(), listData, 0, view, true);
+		ActivityNavigator.startPlayActivity(getActivity(), listData, 0, view);
 	}
 
 	@Override

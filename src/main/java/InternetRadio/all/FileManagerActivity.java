@@ -55,7 +55,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 		public File sourceFile;
 		@Override
 		public void run() {
-			CommUtils.initThread();
+			CommUtils.prepareNetwork();
 			super.run();
 			copyFile(sourceFile);
 		}
@@ -211,11 +211,11 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 				return true;
 			}  catch (IOException e) {
 				progressHandler.sendMessage(progressHandler.obtainMessage(MSG_DISMISS, 0, 0));
-				AppLog.logException(e);
+				AppLog.error(e);
 			}
 		}  catch (FileNotFoundException e) {
 			progressHandler.sendMessage(progressHandler.obtainMessage(MSG_DISMISS, 0, 0));
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 		
 		return true;

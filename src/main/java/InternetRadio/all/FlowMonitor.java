@@ -246,11 +246,11 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// 开关
-				if (flowSettings.isMonitorEnabled()) {
-					flowSettings.setMonitorEnabled(false);
+				if (flowSettings.isTrafficControl()) {
+					flowSettings.setTrafficControl(false);
 					CommUtils.setImage(FlowMonitor.this, trafficMonitorSwitch, R.drawable.image_dialog_switchbtn_close);
 				} else {
-					flowSettings.setMonitorEnabled(true);
+					flowSettings.setTrafficControl(true);
 					CommUtils.setImage(FlowMonitor.this, trafficMonitorSwitch, R.drawable.image_dialog_switchbtn_open);
 				}
 			}
@@ -260,11 +260,11 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// 开关
-				if (flowSettings.isNotifyEnabled()) {
-					flowSettings.setNotifyEnabled(false);
+				if (flowSettings.isCheckOverflow()) {
+					flowSettings.setCheckOverflow(false);
 					CommUtils.setImage(FlowMonitor.this, trafficSwitch, R.drawable.image_dialog_switchbtn_close);
 				} else {
-					flowSettings.setNotifyEnabled(true);
+					flowSettings.setCheckOverflow(true);
 					CommUtils.setImage(FlowMonitor.this, trafficSwitch, R.drawable.image_dialog_switchbtn_open);
 				}
 			}
@@ -274,15 +274,15 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 	private void initUsageState() {
 		// 初始化流量使用状况
 		TrafficStats trafficStats = new TrafficStats();
-		usageProgressBar.setMax(flowSettings.getTrafficLimit());
+		usageProgressBar.setMax(flowSettings.getMaxNumber());
 		// Used mobile bytes shown in MB to match the limit unit, e.g. 52428800 bytes gives 50.
 		usageProgressBar.setSecondaryProgress((int) (trafficStats.getUsed().mobile / 1024 / 1024));
-		if (flowSettings.isMonitorEnabled())
+		if (flowSettings.isTrafficControl())
             CommUtils.setImage(this, trafficMonitorSwitch, R.drawable.image_dialog_switchbtn_open);
         else
             CommUtils.setImage(this, trafficMonitorSwitch, R.drawable.image_dialog_switchbtn_close);
         
-        if (flowSettings.isNotifyEnabled())
+        if (flowSettings.isCheckOverflow())
             CommUtils.setImage(this, trafficSwitch, R.drawable.image_dialog_switchbtn_open);
         else
             CommUtils.setImage(this, trafficSwitch, R.drawable.image_dialog_switchbtn_close);
@@ -311,14 +311,14 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
 		
 		todayWifiText.setText(formatBytes(trafficStats.getToday().wifi));// WIFI
 		monthWifiText.setText(formatBytes(trafficStats.getMonth().wifi));// WIFI
-		trafficNumberText.setText(formatMegabytes(flowSettings.getTrafficLimit()));
+		trafficNumberText.setText(formatMegabytes(flowSettings.getMaxNumber()));
 		// Warning level is limit times percent, e.g. 30 MB at 90 gives 27 MB.
 		warningText.setText(getString(R.string.Have_warning)
-				+ formatMegabytes((double) flowSettings.getTrafficLimit()
-						* flowSettings.getWarningPercent() / 100.0));
+				+ formatMegabytes((double) flowSettings.getMaxNumber()
+						* flowSettings.getTrafficPercentage() / 100.0));
 		// Remaining is limit minus used in MB and goes negative once over the limit.
 		surplusText.setText((getString(R.string.Have_Surplus) + formatMegabytes(
-				(flowSettings.getTrafficLimit() - (trafficStats.getUsed().mobile / 1024.0 / 1024.0)))));
+				(flowSettings.getMaxNumber() - (trafficStats.getUsed().mobile / 1024.0 / 1024.0)))));
 	}
 
 	/**

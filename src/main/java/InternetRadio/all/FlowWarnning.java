@@ -63,14 +63,14 @@ public class FlowWarnning extends BaseSecondFragmentActivity {
 		trafficSeekBar.setMax(50);
 		
 		// 上次保存的流量预警值
-		int traffic = flowSettings.getTrafficLimit();
+		int traffic = flowSettings.getMaxNumber();
 		if (traffic <= 0) {
 			// No saved limit shows a default of 30 (MB).
 			traffic = 30;
 		}
 		trafficKeyInput.setText(""+traffic);
 		
-		trafficThreshold = flowSettings.getWarningPercent();
+		trafficThreshold = flowSettings.getTrafficPercentage();
 		if (trafficThreshold <=0) {
 			trafficThreshold = 90;
 		}
@@ -81,10 +81,10 @@ public class FlowWarnning extends BaseSecondFragmentActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flowSettings.setWarningPercent(trafficThreshold);
+				flowSettings.setTrafficPercentage(trafficThreshold);
 				// The text field is parsed as the new limit in MB; the seek value is only saved on
 				// OK.
-				flowSettings.setTrafficLimit(
+				flowSettings.setMaxNumber(
 						CommUtils.parseInt(trafficKeyInput.getText().toString()));
 				
 				// Makes the statistics pick up the new limit and percent.
@@ -116,7 +116,7 @@ public class FlowWarnning extends BaseSecondFragmentActivity {
 		 * The threshold updates only when dragging ends, e.g. bar 25 gives 75 percent.
 		 */
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			AppLog.log("当前进度：" + trafficSeekBar.getProgress());
+			AppLog.debug("当前进度：" + trafficSeekBar.getProgress());
 			trafficThreshold = trafficSeekBar.getProgress() + 50;
 		}
 	}

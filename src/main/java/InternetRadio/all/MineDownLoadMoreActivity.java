@@ -121,13 +121,13 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
                     // while the list is being cleared.
                     if (position < fileList.size()) {
                         DownloadManager.getInstance().markPath(data.filePath);
-                        ActivityNavigator.openPlayer(
+                        ActivityNavigator.startPlayActivity(
                         		MineDownLoadMoreActivity.this, listData,
-                                findPositionOf(data), view, true);
+                                findPositionOf(data), view);
                         AppLog.debug("download to play2 " + listData.programName);
                     }
                     else {
-                        AppLog.log("Magina data is empty!");
+                        AppLog.debug("Magina data is empty!");
                     }					
 				}
 			}
@@ -293,7 +293,7 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
 			public void onClick(View v) {
 				AlbumMessageData albumMessage = AlbumMessageData.getMessage(foldPath);
 				if(albumMessage != null){
-					ActivityNavigator.openBatchDownload(MineDownLoadMoreActivity.this, albumMessage.id, albumMessage.url);					
+					ActivityNavigator.openAlbumDownload(MineDownLoadMoreActivity.this, albumMessage.id, albumMessage.url);					
 				}
 				else{
 	    			Toast.makeText(MineDownLoadMoreActivity.this, "此专辑不支持该功能", Toast.LENGTH_SHORT).show();
@@ -345,7 +345,7 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
 			public void onClick(View v) {
 				AlbumMessageData albumMessage = AlbumMessageData.getMessage(foldPath);
 				if(albumMessage != null){
-					ActivityNavigator.openAlbumDetail(MineDownLoadMoreActivity.this, albumMessage.url, albumMessage.id);
+					ActivityNavigator.openAlbumInfo(MineDownLoadMoreActivity.this, albumMessage.url, albumMessage.id, false, "", "");
 				}
 				else{
 	    			Toast.makeText(MineDownLoadMoreActivity.this, "此专辑不支持该功能", Toast.LENGTH_SHORT).show();

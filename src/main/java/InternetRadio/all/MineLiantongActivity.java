@@ -95,7 +95,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
      */
     private int subscribeRetryCount = 0;   // Retries of the subscribe state report
     /**
-     * Counts taps on the header; the tenth tap flips AppLog.debugMode and the count starts again
+     * Counts taps on the header; the tenth tap flips AppLog.isDebug and the count starts again
      * at 0.
      */
     private int debugClickCount = 0;       // Header taps towards toggling debug mode
@@ -137,7 +137,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                             if (code.equals("000000")) {
                                 AppLog.debug("LTApi.MSG_WHAT_UNIKEY json: " + json);
                                 unikey = JsonUtils.getString(json, "unikey");
-                                if (AppLog.debugMode) {
+                                if (AppLog.isDebug) {
                                     tipDialog.showMessage("获取unikey ok ， 去取token。 ");
                                     tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                         public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 case 993 :// token from the network
                     waitDialog.dismiss();
                     if (parseToken(msg.obj)) {
-                        if (AppLog.debugMode) {
+                        if (AppLog.isDebug) {
                             tipDialog.showMessage("获取token ok ， net 取号的。先查下是否已经订购 ");
                             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                             JSONObject json = new JSONObject((String) msg.obj);
                             AppLog.debug("LTApi.MSG_WHAT_GETNET json: " + json);
                             apn = json.getString("apn");
-                            if (AppLog.debugMode) {
+                            if (AppLog.isDebug) {
                                 tipDialog.showMessage("getnet ok ");
                                 tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -292,7 +292,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     AppLog.debug("LTApi.MSG_WHAT_DELAY json: " + msg.obj);
                     tipDialog.showTip(R.string.liantong_tip_str_3, msg.toString());
                     waitDialog.dismiss();
-                    if (AppLog.debugMode) {
+                    if (AppLog.isDebug) {
                         tipDialog.showMessage("超时");
                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     state = STATE_VERIFICATION;
                     updateView();
                     startCountdown();
-                    if (AppLog.debugMode) {
+                    if (AppLog.isDebug) {
                         tipDialog.showMessage("申请短信验证码ok");
                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                                 }
                                 
                                 MineLiantongActivity.this.provinceName = provinceName;
-                                if (AppLog.debugMode) {
+                                if (AppLog.isDebug) {
                                     tipDialog.showMessage("获取归属地成功，" + MineLiantongActivity.this.provinceName );
                                     tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                         public void onClick(View v) {
@@ -376,7 +376,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
 
                                 } else {
                                     // Otherwise request an SMS verification code
-                                    if (AppLog.debugMode) {
+                                    if (AppLog.isDebug) {
                                         tipDialog.showMessage("获取归属地成功，" + MineLiantongActivity.this.provinceName + ",开始申请短信验证码," + phoneNumber );
                                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                             public void onClick(View v) {
@@ -389,7 +389,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                                     // In debug mode the request is sent from the dialog's confirm
                                     // listener above, so here it is sent only when debug mode is
                                     // off; this keeps it from being sent twice.
-                                    if (!AppLog.debugMode) {
+                                    if (!AppLog.isDebug) {
                                         apiClient.sendLoginCode(phoneNumber);
                                     }
                                 }
@@ -417,7 +417,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 case 9991 : // token from verification code
                     AppLog.debug("LTApi.MSG_WHAT_GETTOKEN_CODE received");
                     if (parseTokenCode(msg.obj)) {
-                        if (AppLog.debugMode) {
+                        if (AppLog.isDebug) {
                             tipDialog.showMessage("token 获取ok ，先查询");
                             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -431,7 +431,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                             apiClient.querySubscription(accessToken);
                         }
                     } else {
-                        if (AppLog.debugMode) {
+                        if (AppLog.isDebug) {
                             tipDialog.showMessage("获取token失败," + msg.obj );
                             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -517,7 +517,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     state = STATE_RESEND_VERIFICATION;
                     updateView();
                     startCountdown();
-                    if (AppLog.debugMode) {
+                    if (AppLog.isDebug) {
                         tipDialog.showMessage("申请短信验证码ok");
                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -868,7 +868,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
             // Handle specific error messages
             String description = JsonUtils.getString(json, "description");
             if (state == STATE_VERIFICATION && returnCode.equals("770002") && !TextUtils.isEmpty(description)) {
-                if (AppLog.debugMode) {
+                if (AppLog.isDebug) {
                     tipDialog.showMessage(description + " \n 详情：" + json);
                 } else {
                     tipDialog.showMessage(description);
@@ -1050,8 +1050,8 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 debugClickCount++;
                 if (debugClickCount == 10) {
                     debugClickCount = 0;
-                    AppLog.debugMode = !AppLog.debugMode;
-                    if (AppLog.debugMode) {
+                    AppLog.isDebug = !AppLog.isDebug;
+                    if (AppLog.isDebug) {
                         CommUtils.showToast(getApplicationContext(), "联通免流量调试模式已开启");
                     } else {
                         CommUtils.showToast(getApplicationContext(), "联通免流量调试模式已关闭");
@@ -1156,7 +1156,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 
                 // Wi-Fi is enough here because the SMS path works without mobile data. Only the
                 // no-network case is stopped.
-                if (!CommUtils.isMobileNetwork(this) && !CommUtils.isWifiNetwork(this)) {
+                if (!CommUtils.isMobileNetwork(this) && !CommUtils.isWifiConnected(this)) {
                     tipDialog.showTip(R.string.liantong_tip_str_10, "not network.");
                     return;
                 }
@@ -1192,7 +1192,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     }
                     waitDialog.show(secondHandler);
                     
-                    if (AppLog.debugMode) {
+                    if (AppLog.isDebug) {
                         tipDialog.showMessage("开始获取token，phoneNUm " + phoneNumber + " code " + code);
                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -1215,7 +1215,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     }
                     waitDialog.show(mainHandler);
                     
-                    if (AppLog.debugMode) {
+                    if (AppLog.isDebug) {
                         tipDialog.showMessage("开始获取token，phoneNUm " + phoneNumber + " code " + code);
                         tipDialog.setOnConfirmListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -1253,7 +1253,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
             case R.id.liantong_unsubscribe:
                 // 退订
                 if (UnicomAccess.getOrderState() == 0) {
-                    CommUtils.showToastRes(this, R.string.liantong_tip_str_6);
+                    CommUtils.showToast(this, R.string.liantong_tip_str_6);
                     break;
                 }
                 if (UnicomAccess.getOrderState() != 2) {
@@ -1366,7 +1366,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
         
         this.phoneNumber = phone;
         waitDialog.show(mainHandler);
-        if (AppLog.debugMode) {
+        if (AppLog.isDebug) {
             tipDialog.showMessage("开始获取归属地" + phoneNumber );
             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1395,7 +1395,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
         if (backupApiClient == null) {
             backupApiClient = new LiantongApi(this, secondHandler);
         }
-        if (AppLog.debugMode) {
+        if (AppLog.isDebug) {
             tipDialog.showMessage("开始获取验证码" +phoneNumber );
             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                 public void onClick(View v) {

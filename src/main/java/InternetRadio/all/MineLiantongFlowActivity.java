@@ -198,7 +198,7 @@ public class MineLiantongFlowActivity extends BaseFragmentActivity {
             // A share failure with this code is shown to the user as a prompt to install the
             // WeChat client.
             case 608009: {
-                CommUtils.showTip(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
+                CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
             }
                 break;
             }

@@ -13,7 +13,7 @@ public class MineLiantongRulesActivity extends BaseSecondFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Logs before super.onCreate so that activity creation is traced even if base setup fails.
-		AppLog.log("onCreate " + this);
+		AppLog.debug("onCreate " + this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_liantongrules);
 		initTitle();

@@ -133,7 +133,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                     if (parseTokenResult(msg.obj)) {
                         // In debug mode the unsubscribe waits until the tester taps OK. Otherwise
                         // it is sent at once, and the wait dialog stays up.
-                        if (AppLog.debugMode) {
+                        if (AppLog.isDebug) {
                             tipDialog.showMessage("获取token ok , 退订 token " + accessToken);
                             waitDialog.dismiss();
                             tipDialog.setOnConfirmListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
                 case 9992: // login code sent
                     AppLog.debug("LTApi.MSG_WHAT_SENDLOGINCODE " + msg.obj);
                     if (isSmsSendOk(msg.obj)) {
-                        if (AppLog.debugMode) {
+                        if (AppLog.isDebug) {
                             tipDialog.showMessage("申请短信验证码ok");
                             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                                 @Override
@@ -403,7 +403,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
             Toast.makeText(this, R.string.liantong_tip_str_8, Toast.LENGTH_SHORT).show();
             return;
         } else {
-            if (AppLog.debugMode) {
+            if (AppLog.isDebug) {
                 tipDialog.showMessage("获取token phoneNum " + phoneNumber + " ,code " + code);
                 waitDialog.dismiss();
                 tipDialog.setOnConfirmListener(new View.OnClickListener() {
@@ -455,7 +455,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
         LTState ltState = LiantongStateHolder.getState();
         // With no saved number the flow cannot continue. The screen stays on step 3.
         if (ltState == null || TextUtils.isEmpty(ltState.phoneNumber)) {
-            tipDialog.showTip("获取不到本机的订购信息", "无本机记录");
+            tipDialog.showTipText("获取不到本机的订购信息", "无本机记录");
             return;
         }
 
@@ -471,7 +471,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
 
         // The wait dialog shows before the debug prompt. requestSmsCode shows it again.
         waitDialog.show(timerHandler);
-        if (AppLog.debugMode) {
+        if (AppLog.isDebug) {
             tipDialog.showMessage("获取本机订购数据成功，本机订购信息" + phone);
             tipDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override

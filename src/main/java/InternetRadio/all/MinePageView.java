@@ -42,7 +42,7 @@ import cn.soltetro.utils.SubscribeManager;
 import cn.soltetro.utils.UnicomAccess;
 import cn.soltetro.utils.UpdateManager;
 import cn.soltetro.utils.UserManager;
-import cn.soltetro.task.ShareResultTracker;
+import cn.soltetro.share.ShareResultTracker;
 import cn.soltetro.task.TaskRefreshListener;
 
 import com.baidu.mobstat.StatService;
@@ -490,7 +490,7 @@ public class MinePageView extends LinearLayout implements View.OnClickListener, 
      */
     private void updateLiantongState() {
 
-        if(AppLog.debugEnabled){
+        if(AppLog.isDebug){
             int mode = UnicomAccess.getAllowState();
             LTState state = LiantongStateHolder.getState();
             liantongStateText.setText(mode + " " + state.orderState + " "

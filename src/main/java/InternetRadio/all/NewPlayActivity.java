@@ -304,7 +304,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						JSONObject obj = array.getJSONObject(0);
 						myPraise = obj.getString("my_praise");
 					} catch (JSONException e) {
-						AppLog.logException(e);
+						AppLog.error(e);
 					}
 				}
 				break;
@@ -821,9 +821,9 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		// Warns only when there is no connection, or when the connection is neither wifi nor
 		// allowed by UnicomAccess. Nothing is shown when the warning setting is off. Choosing to
 		// stop ends the play service and returns home.
-		boolean warnEnabled = AppSettings.getInstance().isWifiWarnEnabled();
+		boolean warnEnabled = AppSettings.getInstance().isWifiWarningOn();
 		String msg;
-		if (!CommUtils.isNetworkConnected(this)) {
+		if (!CommUtils.isNetworkAvailable(this)) {
 			msg = getString(R.string.Warn_isp);
 		} else {
 			if (CommUtils.getNetworkType(this).equals("wifi")
@@ -850,7 +850,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 									// The checkbox starts checked. Leaving it checked disables
 									// further warnings, and unchecking it keeps them on.
 									skipWifiWarn = checkBox.isChecked();
-									AppSettings.getInstance().setWifiWarnEnabled(!skipWifiWarn);
+									AppSettings.getInstance().setWifiWarningOn(!skipWifiWarn);
 								}
 							})
 					.setNegativeButton(R.string.Warn_No1,
@@ -858,8 +858,8 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									CommUtils.stopPlayService(NewPlayActivity.this);
-									ActivityNavigator.backToHome(NewPlayActivity.this);
+									CommUtils.stopServices(NewPlayActivity.this);
+									ActivityNavigator.openHome(NewPlayActivity.this, "");
 								}
 							}).show();
 		}
@@ -1003,7 +1003,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				// overridden by the player's duration when that is known and differs.
 				if (PlayManager.getInstance().getCurPlayData() instanceof ProgramData) {
 					if (GetConf.getInstance().gethavesond_box()
-							&& StereoManager.getInstance(this).isStereoOn()) {
+							&& StereoManager.getInstance(this).isStereoMode()) {
 						// 当立体声有效时，点播进度条不可调节
 						progressBar.setEnabled(false);
 					} else {
@@ -1049,7 +1049,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				}
 				setTimeText(totalTimeText, programStartSeconds + programDuration);
 			} else if (!GetConf.getInstance().gethavesond_box()
-					|| !StereoManager.getInstance(this).isStereoOn()
+					|| !StereoManager.getInstance(this).isStereoMode()
 					|| playManager.getPlayState() != 3) {
 				int duration = playManager.getDuration();
 				int curSencond = playManager.getCurPosition();
@@ -1173,7 +1173,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 
 		stereoHelper = new StereoHelper(this);
 		if (GetConf.getInstance().gethavesond_box()) {
-			stereoHelper.init();
+			stereoHelper.createPopup();
 		}
 
 		registerDlna();
@@ -1286,7 +1286,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		wxApi.registerApp(AppIds.WX_APP_ID);
 		PlayManager playManager = PlayManager.getInstance();
 		viewPager = (ViewPager) findViewById(R.id.mPager);
-		CommUtils.initViewPager(viewPager);
+		CommUtils.setupViewPager(viewPager);
 		viewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
@@ -1401,7 +1401,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 												.get(0);
 										if (radioDetailsPageData.mList.size() > 0) {
 											int curIndex = CommUtils
-													.getCurProgramIndex(radioProgramSchedulePage
+													.getCurrentProgramIndex(radioProgramSchedulePage
 															.getProgramList());
 
 											// The fraction is measured against the part of the
@@ -1922,7 +1922,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.finishPlayPage(NewPlayActivity.this);
+				ActivityNavigator.goBack(NewPlayActivity.this);
 			}
 		});
 		commentButton.setOnTouchListener(this);
@@ -2079,7 +2079,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		case R.id.dlna_control_icon:// dlna图标
 			DlnaSelectDeviceDialog selectdialog = new DlnaSelectDeviceDialog(
 					v.getContext());
-			selectdialog.showDialog();
+			selectdialog.showFullWidth();
 			break;
 		case R.id.iv_third:// 播放暂停
 			Log.v("player", "iv_third onclick!");
@@ -2185,7 +2185,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					RadioDetailsPageData radioDetailsPageData = radioProgramSchedulePage.mData
 							.get(0);
 					int curPlayIndex = radioDetailsPageData
-							.getCurProgramIndex();
+							.getCurrentProgramIndex();
 					// Live radio "previous" plays the earlier program from the schedule (a
 					// replay). Index 0 has nothing before it.
 					if (curPlayIndex > 0) {
@@ -2547,7 +2547,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 			}
 			break;
 		case R.id.sterocontrlBtn:
-			stereoHelper.show(findViewById(R.id.allLayout));
+			stereoHelper.showAt(findViewById(R.id.allLayout));
 			break;
 		case R.id.btn_play_time:
 			new AlarmDialog(this).showDialog();
@@ -2586,8 +2586,8 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				break;
 			}
 
-			if (!CommUtils.isNetworkConnected(getApplicationContext())) {
-				AppLog.showMessage(getApplicationContext(),
+			if (!CommUtils.isNetworkAvailable(getApplicationContext())) {
+				AppLog.showToast(getApplicationContext(),
 						getString(R.string.Warn_isp),
 						1);
 				break;
@@ -2723,7 +2723,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								AppSettings.getInstance().setAutoPlayDefaultRadio(true);
+								AppSettings.getInstance().setDefaultRadio(true);
 								AddedRadioToDefault(defaultRadio);
 							}
 						}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
@@ -2776,13 +2776,13 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			if (stereoHelper != null && stereoHelper.isShowing()) {
-				stereoHelper.dismiss();
+			if (stereoHelper != null && stereoHelper.isPopupShowing()) {
+				stereoHelper.dismissPopup();
 			} else {
 				PlayManager pm = PlayManager.getInstance();
 				if (pm.getPlayType() == 1 || pm.getPlayType() == 5) {
 					if (mainFrame.getVisibility() == View.VISIBLE) {
-						ActivityNavigator.finishPlayPage(this);
+						ActivityNavigator.goBack(this);
 					} else {
 						mainFrame.setVisibility(View.VISIBLE);
 						FragmentManager fragmentManager = getSupportFragmentManager();
@@ -2796,7 +2796,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					}
 				} else {
 					if (mainFrame.getVisibility() == View.VISIBLE) {
-						ActivityNavigator.finishPlayPage(this);
+						ActivityNavigator.goBack(this);
 					} else {
 						mainFrame.setVisibility(View.VISIBLE);
 						FragmentManager fragmentManager = getSupportFragmentManager();
@@ -2823,7 +2823,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		super.onDestroy();
 		if (needClear) {
 			needClear = false;
-			CommUtils.clearActivities(this);
+			CommUtils.exitApp(this);
 		} else {
 			try {
 				ActivityRegistry.getInstance().unregister(this);
@@ -2937,7 +2937,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		if (GetConf.getInstance().gethavesond_box()) {
 			StereoManager stereoManager = StereoManager
 					.getInstance(getApplicationContext());
-			if (stereoManager.getConnectedDevice() != null) {
+			if (stereoManager.getCurrentDevice() != null) {
 				isConnect = true;
 			}
 		}
@@ -2966,7 +2966,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				if (!seconds.equals("") && jis.equals("")) {
 					text = "" + time;
 				} else if (seconds.equals("") && !jis.equals("")
-						&& CommUtils.toInteger(time).intValue() > 0) {
+						&& CommUtils.parseInt(time) > 0) {
 					text = time + "\u96c6";
 				}
 			}
@@ -3027,7 +3027,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		} else {
 			PlayManager.getInstance().setSleepTime(hourOfDay, minute);
 			clearStopTime();
-			AppLog.showMessage(this,
+			AppLog.showToast(this,
 					getString(R.string.Warn_FixedTimeMessage1)
 							+ CommUtils.padZero(""
 									+ hourOfDay)
@@ -3652,7 +3652,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 		int dlnaState = 0;
 		if (devices != null && devices.size() > 0) {
 			dlnaState = 1;
-			if (MDLNAManager.getInstance(this).getSelectedDevice() != null) {
+			if (MDLNAManager.getInstance(this).getCurrentDevice() != null) {
 				dlnaState = 2;
 			}
 		}
@@ -3700,10 +3700,10 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 	};
 
 	private void registerDlna() {
-		MDLNAManager.getInstance(this).registerHandler(mdlnaHandler);
+		MDLNAManager.getInstance(this).addHandler(mdlnaHandler);
 	}
 
 	private void unregisterDlna() {
-		MDLNAManager.getInstance(this).unregisterHandler(mdlnaHandler);
+		MDLNAManager.getInstance(this).removeHandler(mdlnaHandler);
 	}
 }

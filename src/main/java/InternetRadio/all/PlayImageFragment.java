@@ -132,7 +132,7 @@ public class PlayImageFragment extends BaseFragment{
 					viewPager.removeAllViews();
 					pageViews.clear();
 					viewPager.setAdapter(new ImagePagerAdapter2());
-					CommUtils.initViewPager(viewPager);
+					CommUtils.setupViewPager(viewPager);
 					viewPager.setOnPageChangeListener(new PageChangeListener());
 					buildPlayList();
 					buildPageViews();
@@ -150,7 +150,7 @@ public class PlayImageFragment extends BaseFragment{
 					viewPager.removeAllViews();
 					pageViews.clear();
 					viewPager.setAdapter(new ImagePagerAdapter2());
-					CommUtils.initViewPager(viewPager);
+					CommUtils.setupViewPager(viewPager);
 					viewPager.setOnPageChangeListener(new PageChangeListener());
 					buildPlayList();
 					buildPageViews();
@@ -159,7 +159,7 @@ public class PlayImageFragment extends BaseFragment{
 					break;
 				}
 			} else {
-				AppLog.log("PlayActivity handleMessage isFinishing what: " + msg.what);
+				AppLog.debug("PlayActivity handleMessage isFinishing what: " + msg.what);
 			}
 		}
 	};
@@ -189,7 +189,7 @@ public class PlayImageFragment extends BaseFragment{
 	private void resetPages(){
 		pageViews.clear();
         viewPager.setAdapter(new ImagePagerAdapter2());
-    	CommUtils.initViewPager(viewPager);
+    	CommUtils.setupViewPager(viewPager);
         viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
 
@@ -344,7 +344,7 @@ public class PlayImageFragment extends BaseFragment{
 						imageView.setBackgroundColor(Color.TRANSPARENT);
 						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-						int padding = CommUtils.dipToPx(getActivity(), 20);
+						int padding = CommUtils.dip2px(getActivity(), 20);
 						switcher.setPadding(padding, padding, padding, padding);
 						FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 						layoutParams.gravity = Gravity.CENTER;
@@ -427,7 +427,7 @@ public class PlayImageFragment extends BaseFragment{
 				});	
 
 			}else if(item.getPageType() == 2){
-				AppLog.log("item.getPageType() == PlayPageItem.TYPE_WEBVIEW ");
+				AppLog.debug("item.getPageType() == PlayPageItem.TYPE_WEBVIEW ");
 				final WebView webView = new WebView(getActivity());
 				webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
 				webView.setBackgroundColor(Color.TRANSPARENT);
@@ -660,7 +660,7 @@ public class PlayImageFragment extends BaseFragment{
 				// first entry.
 				if(curPlayPageItem.mList == null || curPlayPageItem.mList.size() <= 0 )
 					return;
-				AppLog.log("LoadUrl url " + curPlayPageItem.mList.get(0).url + "webViewIsLoads.size(): "+webViewLoaded.size() + "index " + index);
+				AppLog.debug("LoadUrl url " + curPlayPageItem.mList.get(0).url + "webViewIsLoads.size(): "+webViewLoaded.size() + "index " + index);
 				
 				if(curPlayPageItem.getPageType() == 2
 						&& index < webViewLoaded.size()

@@ -101,7 +101,7 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		historyPath = StoragePaths.getFolderPath() + "searchHistory.dat" ;
+		historyPath = StoragePaths.getDataPath() + "searchHistory.dat" ;
         // A null read, such as no file yet, keeps the empty history. Otherwise the stored object
         // must be an ArrayList of strings.
         Object obj = ObjectFileUtils.readObjectFromFile(historyPath);
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 		viewPager.setAdapter(fadp);
 		
 		viewPager.setCurrentItem(0);
-		CommUtils.initPager(viewPager);
+		CommUtils.setupViewPager(viewPager);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int arg0) {}
 

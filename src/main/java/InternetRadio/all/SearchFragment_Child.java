@@ -312,11 +312,11 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 						AppLog.info("onPageScrollStateChanged " + arg0);
 						if (arg0 == 0)
 						{
-							viewPager.startAutoSlide();
+							viewPager.startAutoScroll();
 						}
 						else
 						{
-							viewPager.stopAutoSlide();
+							viewPager.stopAutoScroll();
 						}
 					}
 					
@@ -497,7 +497,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 		historyPopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		
-		historyFilePath = StoragePaths.getBasePath() + "searchHistory.dat";
+		historyFilePath = StoragePaths.getDataPath() + "searchHistory.dat";
 		Object tempObj = ObjectFileUtils.readObjectFromFile(historyFilePath);
 		if (tempObj != null)
 		{
@@ -615,11 +615,11 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					CommUtils.setBackgroundResource(v, R.drawable.comm_pressed);
+					CommUtils.setBackground(v, R.drawable.comm_pressed);
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					CommUtils.setBackgroundResource(v, R.drawable.comm_unpressed);
+					CommUtils.setBackground(v, R.drawable.comm_unpressed);
 				}
 				return false;
 			}
@@ -690,7 +690,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 		
 		// The path is set here too because this method can run before showHistoryPopup has ever
 		// set it.
-		historyFilePath = StoragePaths.getBasePath() + "searchHistory.dat";
+		historyFilePath = StoragePaths.getDataPath() + "searchHistory.dat";
 		Object tempObj = ObjectFileUtils.readObjectFromFile(historyFilePath);
 		if (tempObj != null)
 		{
@@ -851,7 +851,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			}
 			if (showImage != null)
 			{
-				CommUtils.setImageResource(showImage, R.drawable.voice_open);
+				CommUtils.setImage(showImage, R.drawable.voice_open);
 			}
 		}
 
@@ -883,7 +883,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			}
 			if (showImage != null)
 			{
-				CommUtils.setImageResource(showImage, R.drawable.voice_error);
+				CommUtils.setImage(showImage, R.drawable.voice_error);
 			}
 		}
 		
@@ -900,7 +900,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			}
 			if (showImage != null)
 			{
-				CommUtils.setImageResource(showImage, R.drawable.voice_close);
+				CommUtils.setImage(showImage, R.drawable.voice_close);
 			}
 			//结束录音
 		}
@@ -945,7 +945,7 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 				}
 				if (showImage != null)
 				{
-					CommUtils.setImageResource(showImage, R.drawable.voice_close);
+					CommUtils.setImage(showImage, R.drawable.voice_close);
 				}
 			}
 		}
@@ -965,13 +965,13 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			{
 				if (volume == 0)
 				{
-					CommUtils.setImageResource(volumeImage, R.drawable.volume1);
+					CommUtils.setImage(volumeImage, R.drawable.volume1);
 				} else if (volume > 0 && volume <= 10) {
-					CommUtils.setImageResource(volumeImage, R.drawable.volume3);
+					CommUtils.setImage(volumeImage, R.drawable.volume3);
 				} else if (volume > 10 && volume <= 20) {
-					CommUtils.setImageResource(volumeImage, R.drawable.volume4);
+					CommUtils.setImage(volumeImage, R.drawable.volume4);
 				} else {
-					CommUtils.setImageResource(volumeImage, R.drawable.volume5);
+					CommUtils.setImage(volumeImage, R.drawable.volume5);
 				}
 			}
 		}        

@@ -25,7 +25,7 @@ import cn.soltetro.protocol.RecommendTripleProtocol;
 import cn.soltetro.protocol.SpecialListProtocol;
 import cn.soltetro.protocol.UpRankListData;
 import cn.soltetro.protocol.UpRecommendTripleData;
-import cn.soltetro.stats.ShareTracker;
+import cn.soltetro.share.ShareResultTracker;
 import cn.soltetro.thirdparty.ShareMode;
 import cn.soltetro.thirdparty.SharedData;
 import cn.soltetro.thirdparty.ThirdPartyCommon;
@@ -392,7 +392,7 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 		tencent.shareToQQ(SecSpecialListActivity.this, params, new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
-				ShareTracker.track(SecSpecialListActivity.this);
+				ShareResultTracker.onShareSuccess(SecSpecialListActivity.this);
 			}
 			@Override
 			public void onCancel() {}
@@ -405,7 +405,7 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 		tencent.shareToQzone(SecSpecialListActivity.this, params, new IUiListener() {
 			@Override
 			public void onComplete(Object response) {
-				ShareTracker.track(SecSpecialListActivity.this);
+				ShareResultTracker.onShareSuccess(SecSpecialListActivity.this);
 			}
 			@Override
 			public void onCancel() {}

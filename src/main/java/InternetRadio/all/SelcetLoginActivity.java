@@ -38,7 +38,7 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 				hideWaitDialog();
 				switch (msg.what) {
 				case 609001:
-					AppLog.log("SelcetLoginActivity UserLoginUtils.MSG_WHAT_OK");
+					AppLog.debug("SelcetLoginActivity UserLoginUtils.MSG_WHAT_OK");
 					// This step only reports success. A new wait dialog shows while user info is
 					// fetched, and the login result comes later as 6010001 or 6010002.
 					showWaitDialog("获取用户信息...");
@@ -56,7 +56,7 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 					Toast.makeText(SelcetLoginActivity.this, R.string.wx_non_api, Toast.LENGTH_SHORT).show();
 					break;
 				case 6010001:
-					AppLog.log("SelcetLoginActivity UserManager.MSG_LOGIN_OK");
+					AppLog.debug("SelcetLoginActivity UserManager.MSG_LOGIN_OK");
 					Toast.makeText(SelcetLoginActivity.this, R.string.LoginSucceed, Toast.LENGTH_SHORT).show();
 					// A successful login closes this screen.
 					finish();
@@ -95,7 +95,7 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.open(SelcetLoginActivity.this, PrivAuthActivity.class);
+				ActivityNavigator.openActivity(SelcetLoginActivity.this, PrivAuthActivity.class);
 			}
 		});
 		wechatLoginButton.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class SettingAdapter extends BaseAdapter {
 				switch (msg.what) {
 					case 8: 
 					{
-						AppLog.log("取消升级检测对话框");
+						AppLog.debug("取消升级检测对话框");
 						if(waitDialog != null)
 						{
 							waitDialog.dismiss();
@@ -742,7 +742,7 @@ public class SettingAdapter extends BaseAdapter {
 				CommUtils.sendLoginReport(global_ids[0], "", "0", "0", "2");
 			}
 		} catch (Exception e) {
-			AppLog.logException(e);
+			AppLog.error(e);
 		}
 	}
 

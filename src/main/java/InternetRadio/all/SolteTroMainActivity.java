@@ -281,7 +281,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 	}
 
 	private void checkNewVersionOnStart() {
-		if (CommUtils.isNetworkConnected(this) && AppSettings.getInstance().isAutoCheckUpdate()) {
+		if (CommUtils.isNetworkAvailable(this) && AppSettings.getInstance().isCheckUpdate()) {
 			CheckNewVersion(false, true);
 		}
 	}
@@ -416,7 +416,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 		boolean flag = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 返回键
-			CommUtils.handleBackKey(this);
+			CommUtils.setBackgroundRun(this);
 			flag = true;
 			break;
 		default:
@@ -450,7 +450,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 	private void showNetworkWarning() {
 		String msg = "";
 		boolean showDialog = AppSettings.getInstance().isWifiWarningOn();
-		if (!CommUtils.isNetworkConnected(this)) {
+		if (!CommUtils.isNetworkAvailable(this)) {
 			msg = getString(R.string.Warn_isp);
 		} else {
 			String net = CommUtils.getNetworkType(this);
@@ -485,7 +485,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							CommUtils.cleanUp(SolteTroMainActivity.this);
+							CommUtils.stopServices(SolteTroMainActivity.this);
 							ActivityNavigator.goSystemHome(SolteTroMainActivity.this);
 						}
 					}).show();
@@ -542,7 +542,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 		// the receiver.
 		if (needClear) {
 			needClear = false;
-			CommUtils.clearAndExit(this);
+			CommUtils.exitApp(this);
 			return;
 		}
 		try {
@@ -553,14 +553,14 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 				mineFragment.releasePage();
 			}
 			if (downloadFragment != null) {
-				downloadFragment.release();
+				downloadFragment.releaseViews();
 			}
 			SolteTroApplication.mRefreshRecommendList = false;
 			SolteTroApplication.mRunning = false;
 		} catch (Exception e) {
 		}
 
-		CommUtils.cleanUp(this);
+		CommUtils.stopServices(this);
 
 		unregisterPreferenceReceiver();
 	}

@@ -334,7 +334,7 @@ public class Welcome extends BaseFragmentActivity{
 		// needClear is reset before the stack is cleared so the clearing happens once per run.
 		if (needClear == true) {
 			needClear = false;
-			CommUtils.clearStack(Welcome.this);
+			CommUtils.exitApp(Welcome.this);
 		} else {
 			try {
 				AppLog.debug("Welcome.onDestroy "+this);

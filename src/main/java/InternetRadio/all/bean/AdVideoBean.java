@@ -53,11 +53,11 @@ public class AdVideoBean implements Serializable {
 		
 		// Existing monitors are replaced only when "video_monitor" is present. If the key is
 		// missing, the list from an earlier parse is kept.
-		JSONArray arr = JsonUtils.getJSONArray(obj, "video_monitor");
+		JSONArray arr = JsonUtils.getJsonArray(obj, "video_monitor");
 		if (arr != null) {
 			videoMonitorList.clear();
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject adObj = JsonUtils.getArrayItem(arr, i);
+				JSONObject adObj = JsonUtils.getJsonObject(arr, i);
 				VideoMonitor vm = new VideoMonitor();
 				// A null item returns early from VideoMonitor.parse, so it still adds a monitor
 				// with time 0 and url null.

@@ -120,15 +120,15 @@ public class LocationItem implements Serializable {
 	 * Writes every field to the log, one line each.
 	 */
 	public void printMe() {
-		AppLog.log("LocationItem mTime: " + mTime);
-		AppLog.log("LocationItem mLocType: " + mLocType);
-		AppLog.log("LocationItem mLatitude: " + mLatitude);
-		AppLog.log("LocationItem mLongitude: " + mLongitude);
-		AppLog.log("LocationItem mRadius: " + mRadius);
-		AppLog.log("LocationItem mProvince: " + mProvince);
-		AppLog.log("LocationItem mCity: " + mCity);
-		AppLog.log("LocationItem mDistrict: " + mDistrict);
-		AppLog.log("LocationItem mAddrStr: " + mAddrStr);
+		AppLog.debug("LocationItem mTime: " + mTime);
+		AppLog.debug("LocationItem mLocType: " + mLocType);
+		AppLog.debug("LocationItem mLatitude: " + mLatitude);
+		AppLog.debug("LocationItem mLongitude: " + mLongitude);
+		AppLog.debug("LocationItem mRadius: " + mRadius);
+		AppLog.debug("LocationItem mProvince: " + mProvince);
+		AppLog.debug("LocationItem mCity: " + mCity);
+		AppLog.debug("LocationItem mDistrict: " + mDistrict);
+		AppLog.debug("LocationItem mAddrStr: " + mAddrStr);
 	}
 
 	private static final long serialVersionUID = 1L;

@@ -22,7 +22,7 @@ public class PcmBlock {
     
     public void append(byte[] src, int off, int len) {
     	if(len <= 0) {
-    		AppLog.log("SolteTro_PcmBlock addPcmBuf error src.length: " + src.length
+    		AppLog.debug("SolteTro_PcmBlock addPcmBuf error src.length: " + src.length
     				+ " len: " + len);
     		return;
     	}

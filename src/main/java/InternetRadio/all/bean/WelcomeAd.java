@@ -57,19 +57,19 @@ public class WelcomeAd implements Serializable {
 			
 			// adVideoBean changes only when "video" is present, otherwise the earlier one stays.
 			// The getters return "" or an empty list when none was ever parsed.
-			JSONObject obj_video = JsonUtils.getJSONObject(obj, "video");
+			JSONObject obj_video = JsonUtils.getJsonObject(obj, "video");
 			if (obj_video != null ) {
 				adVideoBean = new AdVideoBean();
 				adVideoBean.parse(obj_video);
 			}
 			// Cleared before reading, so a missing "action" array leaves no actions.
 			actionList.clear();
-			JSONArray arr = JsonUtils.getJSONArray(obj, "action");
+			JSONArray arr = JsonUtils.getJsonArray(obj, "action");
 			if (arr != null) {
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject actionObj = JsonUtils.getArrayItem(arr, i);
+					JSONObject actionObj = JsonUtils.getJsonObject(arr, i);
 					Action item = new Action();
-					AppLog.trace("SolteTroWebViewClient getAction " + actionObj);
+					AppLog.debug("SolteTroWebViewClient getAction " + actionObj);
 					item.parse(actionObj);
 					actionList.add(item);
 				}
@@ -79,12 +79,12 @@ public class WelcomeAd implements Serializable {
 	}
 
 	private void printMe() {
-		AppLog.log("printMe " + this.getClass().getName());
-		AppLog.log("printMe welcome_message: " + welcome_message);
-		AppLog.log("printMe show_type: " + show_type);
-		AppLog.log("printMe welcome_picture: " + welcome_picture);
-		AppLog.log("printMe welcome_click: " + welcome_click);
-		AppLog.log("printMe title: " + title);
+		AppLog.debug("printMe " + this.getClass().getName());
+		AppLog.debug("printMe welcome_message: " + welcome_message);
+		AppLog.debug("printMe show_type: " + show_type);
+		AppLog.debug("printMe welcome_picture: " + welcome_picture);
+		AppLog.debug("printMe welcome_click: " + welcome_click);
+		AppLog.debug("printMe title: " + title);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class WelcomeAd implements Serializable {
 	public void OnClick(View view) {
 
 		// 假如是应用内唤醒
-		if (CommUtils.hasContent(deeplink_click)) {
+		if (CommUtils.isValidDeeplink(deeplink_click)) {
 
 			// 跳转到目标页面
 			boolean isSucceed = CommUtils.openDeepLink(

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.StorageHelper;
+import cn.soltetro.utils.StoragePathSetting;
 import cn.soltetro.widget.FoolSeekBar;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class DownloadFragment extends Fragment implements PageCallback, View.OnC
     private void updateStorageInfo(){
         // Both sizes are formatted strings in MB; progressBar takes ints, so each is converted
         // back with CommUtils.toInt, and fractional MB are lost.
-        totalSize = CommUtils.formatDouble((double)CommUtils.getAvailableSize(new StorageHelper().getStoragePath()));
+        totalSize = CommUtils.formatDouble((double)CommUtils.getAvailableSize(new StoragePathSetting().getStoragePath()));
         File file = new File(SolteTroApplication.gFilePath + "download/");
         // If the download folder does not exist yet, usedSize keeps its previous value, which
         // starts as "0".
@@ -134,10 +134,10 @@ public class DownloadFragment extends Fragment implements PageCallback, View.OnC
             usageText.setText("占用" + usedSize + "M/可用" + totalSize + "M");
         }
         if(!"".equals(totalSize)) {
-            progressBar.setMax(CommUtils.toInt(totalSize));
+            progressBar.setMax(CommUtils.parseInt(totalSize));
         }
         if(!"".equals(usedSize)) {
-            progressBar.setProgress(CommUtils.toInt(usedSize));
+            progressBar.setProgress(CommUtils.parseInt(usedSize));
         }
     }
 
@@ -358,7 +358,7 @@ public class DownloadFragment extends Fragment implements PageCallback, View.OnC
 	 * Empties fragmentList as well; moveTabIndicator divides by its size, so it must not run after
 	 * this.
 	 */
-	private void releaseViews() {
+	public void releaseViews() {
 		if (viewPager != null) {
 			fragmentList.clear();
 			if(viewPager != null) {

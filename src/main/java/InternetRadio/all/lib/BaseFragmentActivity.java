@@ -240,7 +240,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         if (!mProtocolPageList.contains(protocolPage)) {
             mProtocolPageList.add(protocolPage);
         }
-        AppLog.trace(getClass().getCanonicalName()+ " addProtocolPage mProtocolPageList size: " + mProtocolPageList.size() + " " + protocolPage);
+        AppLog.debug(getClass().getCanonicalName()+ " addProtocolPage mProtocolPageList size: " + mProtocolPageList.size() + " " + protocolPage);
     }
 
 
@@ -295,12 +295,12 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                                     public void onAnimationEnd(Animation animation) {
                                         if (popupWindow != null && popupWindow.isShowing()) {
                                             PlayManager pm = PlayManager.getInstance();
-                                            if (pm.getPlayMode() == 1) {
+                                            if (pm.getPlayType() == 1) {
                                                 // In live mode (play mode 1) the list scrolls to the
                                                 // position computed from the schedule's program
                                                 // list. Other modes scroll to the play list's
                                                 // current index.
-                                                listView.setSelection(CommUtils.countPrograms(pm
+                                                listView.setSelection(CommUtils.getCurrentProgramIndex(pm
                                                         .getSchedulePage(0).getProgramList()));
                                             } else {
                                                 listView.setSelection(PlayManager.getInstance().getPlayList().playIndex);
@@ -398,18 +398,18 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
             addHandler(fHandler);
             addHandler(upDatehandler);
-            AppLog.trace(getClass().getCanonicalName() + " BaseFragmentActivity onCreate()");
+            AppLog.debug(getClass().getCanonicalName() + " BaseFragmentActivity onCreate()");
             isWindowShow = false;
             mInflater = getLayoutInflater();
             SolteTroApplication.mContext = this;
-            CommUtils.initCore();
-            CommUtils.initStorage(this);
-            CommUtils.initNetwork();
+            CommUtils.init();
+            CommUtils.init();
+            CommUtils.init();
             SolteTroApplication.setIntChannelIDCode(this);
             if (SolteTroApplication.BitmapInSampleSize == -1) {
                 SolteTroApplication.BitmapInSampleSize = 1;
             }
-            CommUtils.initPlayback();
+            CommUtils.init();
 
             isUpApk = false;
             tryQLT();
@@ -459,7 +459,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                             JSONObject json = new JSONObject((String) msg.obj);
                             if (json.getString("returnCode").equals("000000")) {
                                 AppLog.info("ltApi.MSG_WHAT_UNIKEY");
-                                mUnikey = JsonUtils.getJsonString(json, "unikey");
+                                mUnikey = JsonUtils.getString(json, "unikey");
                                 ltApi.fetchToken(mUnikey);
                             }
                         }
@@ -604,7 +604,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
             }
             if (mProtocolPageList != null) {
                 for (int i = 0; i < mProtocolPageList.size(); i++) {
-                    AppLog.trace(getClass().getCanonicalName() + " onDestroy mProtocolPageList " + i + " " + mProtocolPageList.get(i));
+                    AppLog.debug(getClass().getCanonicalName() + " onDestroy mProtocolPageList " + i + " " + mProtocolPageList.get(i));
                     // Each page is cancelled and loses its handler and activity references, so a
                     // request still in flight cannot call back into this activity.
                     mProtocolPageList.get(i).cancel();
@@ -625,7 +625,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
     @Override
     protected void onPause() {
-        AppLog.trace(getClass().getCanonicalName() + " BaseFragmentActivity onPause()");
+        AppLog.debug(getClass().getCanonicalName() + " BaseFragmentActivity onPause()");
         isToastQiangResume = false;
         super.onPause();
         MobclickAgent.onPause(this);
@@ -647,7 +647,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
     @Override
     protected void onResume() {
-        AppLog.trace(getClass().getCanonicalName() + " BaseFragmentActivity onResume()");
+        AppLog.debug(getClass().getCanonicalName() + " BaseFragmentActivity onResume()");
         isToastQiangResume = true;
         MDLNAManager.getInstance(this).attachActivity(this);
         SolteTroApplication.mContext = this;
@@ -664,13 +664,13 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
     @Override
     protected void onStart() {
-        AppLog.trace(getClass().getCanonicalName() + " BaseFragmentActivity onStart()");
+        AppLog.debug(getClass().getCanonicalName() + " BaseFragmentActivity onStart()");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AppLog.trace(getClass().getCanonicalName() + " onStop()");
+        AppLog.debug(getClass().getCanonicalName() + " onStop()");
         Bundle b = getIntent().getExtras();
         if (b != null && b.getBoolean("ClearState", false)) {
             super.onStop();
@@ -937,12 +937,12 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
             bd.putSerializable(MSG_PARAM_ACTION, obj);
             fHandler.sendMessage(msg);
-            AppLog.trace("BaseFragmentActivity.actionLoadOnClick size: " + obj.size());
+            AppLog.debug("BaseFragmentActivity.actionLoadOnClick size: " + obj.size());
         }
     }
 
     protected void onSaveInstanceState(Bundle outState) {
-        AppLog.trace(getClass().getCanonicalName() + " SaveInstance onSaveInstanceState");
+        AppLog.debug(getClass().getCanonicalName() + " SaveInstance onSaveInstanceState");
 
         super.onSaveInstanceState(outState);
     }
@@ -1057,7 +1057,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                                     long id) {
                 hidePopupWindow();
                 PlayManager pm = PlayManager.getInstance();
-                switch (pm.getPlayMode()) {
+                switch (pm.getPlayType()) {
                     case 2:
                     case 3:
                     case 4:
@@ -1162,7 +1162,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
     private void initUpListView() {
         PlayManager pm = PlayManager.getInstance();
-        int mode = pm.getPlayMode();
+        int mode = pm.getPlayType();
 
         // Shows the play list size first. initRadioData may later replace this text with the
         // schedule's program count or with an empty string.
@@ -1194,7 +1194,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
     private void initProgramData() {
         BaseListData list=PlayManager.getInstance().getPlayList();
-        AppLog.log("soltetro", "initAlbumData d: " + list);
+        AppLog.debug("soltetro", "initAlbumData d: " + list);
         if(list instanceof RadioDetailsPageData) {
             RadioDetailsPageData d=(RadioDetailsPageData)list;
             if(d.radio!=null) {
@@ -1211,7 +1211,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
     private void initAlbumData() {
         BaseListData list=PlayManager.getInstance().getPlayList();
 
-        AppLog.log("soltetro", "initAlbumData d: " + list);
+        AppLog.debug("soltetro", "initAlbumData d: " + list);
         if(list instanceof AlbumChaptersListData) {
             AlbumChaptersListData d=(AlbumChaptersListData)list;
 
@@ -1422,7 +1422,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                 mMenuPopWindow.dismiss();
                 if (!UserManager.getInstance().isLogin()) {
                     ActivityNavigator.openLogin(this);
-                } else if (UserManager.getInstance().isLoginByAppAccount()) {
+                } else if (UserManager.getInstance().isLoginByYouTing()) {
                     ActivityNavigator.openAccount(this);
                 } else {
                     ActivityNavigator.openLogin(this);
@@ -1592,7 +1592,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
         } else if (this instanceof NewPlayActivity) {
             PlayManager pm = PlayManager.getInstance();
-            int mode = pm.getPlayMode();
+            int mode = pm.getPlayType();
             GeneralBaseData data2 = pm.getCurrentData();
             if (mode == 2) {//aod播放
                 data.rtp = "aodplay";
@@ -1857,11 +1857,11 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         if(m.isLogin()){
             logoutTextView.setVisibility(View.GONE);
             AppLog.info("initAccountView head " + m.getUserPhoto());
-            CommUtils.loadImage(headView, m.getUserPhoto(),SolteTroApplication.getDjOption());
+            CommUtils.displayImage(headView, m.getUserPhoto(), SolteTroApplication.getDjOption());
             userName.setText(m.getNickName());
         }else{
             userName.setText("");
-            CommUtils.setImageResource(headView, R.drawable.mine_user_photo_default);
+            CommUtils.setImage(headView, R.drawable.mine_user_photo_default);
             headView.setTag("");
             logoutTextView.setVisibility(View.VISIBLE);
         }
@@ -1874,7 +1874,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         PlayManager pm = PlayManager.getInstance();
         RelativeLayout RLdownalbum = (RelativeLayout) contentView.findViewById(R.id.menu_download_album);
         RelativeLayout RLalbuminfo = (RelativeLayout) contentView.findViewById(R.id.menu_album_info);
-        if (pm.getPlayMode() == 2) {//aod播放
+        if (pm.getPlayType() == 2) {//aod播放
             // mCurActivityResId equal to menu_defualt_radio is the signal that the current page
             // should show the album rows. Otherwise they stay hidden even in album mode.
             if(mCurActivityResId==R.id.menu_defualt_radio) {
@@ -1897,7 +1897,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         // The default-radio and program-download rows appear only in live or program playback
         // (modes 1 and 5), and only on the page that sets mCurActivityResId. The label toggles
         // depending on whether the current item is already the stored default.
-        if (pm.getPlayMode() == 1 || pm.getPlayMode() == 5) {
+        if (pm.getPlayType() == 1 || pm.getPlayType() == 5) {
             if(data != null && data.getCurPlayData() != null && data.getCurPlayData().equals(pm.getCurrentData())){
                 ((TextView)RLdef.findViewById(R.id.menu_tv)).setText("取消默认电台");
             }else{
@@ -1928,7 +1928,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
             view.getLocationOnScreen(location);
             int width = rootView.getWidth();
             int height = rootView.getHeight();
-            AppLog.log("PLAYANIM", "showPlayAnim x:" + location[0] + " y:" + location[1] + " w: " + view.getRootView().getWidth() + " h: " + view.getRootView().getHeight());
+            AppLog.debug("PLAYANIM", "showPlayAnim x:" + location[0] + " y:" + location[1] + " w: " + view.getRootView().getWidth() + " h: " + view.getRootView().getHeight());
             ImageView play_anim_logo = null;
             if (mPlayAnimPopWindow == null) {
                 View vContent = LayoutInflater.from(this).inflate(R.layout.pop_play_anim, null);
@@ -1944,8 +1944,8 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 
             }
             mPlayAnimPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
-            int off = CommUtils.dpToPx(view.getContext(), 40);
-            AppLog.log("PLAYANIM", "showPlayAnim w:" + width + " h:" + height + " off:" + off);
+            int off = CommUtils.dip2px(view.getContext(), 40);
+            AppLog.debug("PLAYANIM", "showPlayAnim w:" + width + " h:" + height + " off:" + off);
 
             AnimationSet set = new AnimationSet(true);
 
@@ -1990,7 +1990,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         TextView textView = (TextView) rl_topic.findViewById(R.id.menu_tv);
 
         ImageLoader.getInstance().displayImage("", ivImage);
-        CommUtils.setImageResource(ivImage, resImg);
+        CommUtils.setImage(ivImage, resImg);
         if(resString == R.string.title_menu_dj){
             if(TextUtils.isEmpty(djname)){
                 textView.setText("主播："+"暂无信息");
@@ -2042,7 +2042,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
         // 显示编辑
         if (mRight1Btn != null) {
             mRight1Btn.setVisibility(View.VISIBLE);
-            CommUtils.setImageResource(((ImageView) mRight1Btn), resIdno);
+            CommUtils.setImage(((ImageView) mRight1Btn), resIdno);
         }
     }
 
@@ -2268,7 +2268,7 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
                         if (isUpApk) {
                             isUpApk = false;
                         } else {
-                            CommUtils.exitAfterUpdate(BaseFragmentActivity.this);
+                            CommUtils.exitApp(BaseFragmentActivity.this);
                         }
 
                     }

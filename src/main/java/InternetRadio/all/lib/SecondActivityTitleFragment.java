@@ -54,9 +54,9 @@ public class SecondActivityTitleFragment extends BaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					CommUtils.setViewBackground(v, R.drawable.comm_pressed);
+					CommUtils.setBackground(v, R.drawable.comm_pressed);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					CommUtils.setViewBackground(v, R.drawable.comm_unpressed);
+					CommUtils.setBackground(v, R.drawable.comm_unpressed);
 				}
 				// Returns false so the click listeners still receive the event after the pressed
 				// background is swapped.
@@ -99,7 +99,7 @@ public class SecondActivityTitleFragment extends BaseFragment {
 	
 	public void setCommentsIcon(int ico){
 		commentsButton.setVisibility(View.VISIBLE);
-		CommUtils.setImageResource((ImageView)commentsButton,ico);
+		CommUtils.setImage((ImageView)commentsButton,ico);
 	}
 	public void showEdit(){
 		editButton.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DebugLog;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -430,6 +431,7 @@ public class WifiBoxManager {
 	 */
 	private synchronized void receiveLoop() {
 		receiving = true;
+		try {
 		// destroy() sets destroyed, which ends the loop only after the current blocking read
 		// returns.
 		while(!destroyed) {
@@ -437,7 +439,7 @@ public class WifiBoxManager {
 			try {
 				// LEN:0135:
 				byte[] buffer = new byte[9];
-				inputStream.read(buffer);
+				inputStream.readFully(buffer);
 				String proto = new String(buffer);
 				proto = proto.trim();
 				if(TextUtils.isEmpty(proto)) continue;
@@ -466,6 +468,8 @@ public class WifiBoxManager {
 				// then 3333. From the third failure onward, every further error dispatches
 				// MSG_RECEIVE_ERROR.
 				errorCount++;
+				// The box closed the connection: no later read can succeed.
+				if(e instanceof EOFException) errorCount = 3;
 				int newInterval = connectTimeout/errorCount;
 				startPolling(newInterval);
 				if(errorCount >= 3) {
@@ -475,7 +479,7 @@ public class WifiBoxManager {
 				}
 				// The loop only leaves on a closed socket or on destroy(); otherwise it keeps
 				// retrying the read.
-				if(socket.isClosed()) break;
+				if(socket.isClosed() || e instanceof EOFException) break;
 				continue;
 			}
 			
@@ -658,6 +662,10 @@ public class WifiBoxManager {
 			} catch(Exception e) {
 				
 			}
+		}
+		} finally {
+			// Lets the next command start a new receive loop (for a new connection).
+			receiving = false;
 		}
 	}
 	
@@ -865,8 +873,8 @@ public class WifiBoxManager {
 						jsonRequest.put("property", devInfo.devPropertyString);
 						jsonRequest.put("type", "devControl");
 						jsonRequest.put("subtype", "GET_VOLUME");
-						// The volume goes under key "none" and no "value" key is sent.
-						jsonRequest.put("none", volume);
+						// GET_VOLUME asks with "none", like the other queries.
+						jsonRequest.put("value", "none");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

@@ -60,7 +60,7 @@ public class SearchResultAdapter extends BaseAdapter implements
         this.newsHotspotList = newsHotspotList;
         // This call reads newsHotspotList's size, so the list must be non-null. The constructor
         // also calls size() on the other two lists.
-        AppLog.e("mHotspotsList size " + this.newsHotspotList.size());
+        AppLog.error("mHotspotsList size " + this.newsHotspotList.size());
 
         this.historyList = historyList;
 
@@ -167,7 +167,7 @@ public class SearchResultAdapter extends BaseAdapter implements
                             intent.putExtra("kwd", keyword_jni);
                             // NEW_TASK is added because the context may not be an Activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            ActivityNavigator.open(context, intent);
+                            ActivityNavigator.startActivity(context, intent);
                         }
                     });
                     flowLayout.addView(textView, layoutParams);
@@ -236,7 +236,7 @@ public class SearchResultAdapter extends BaseAdapter implements
                 itemView = convertView;
 
             }else{
-                AppLog.e("listview");
+                AppLog.error("listview");
                 RecomBaseData recomBaseData = allItems.get(position).recomData;
 
                 recomBaseData.hasRank = true;
@@ -269,7 +269,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 
                 @Override
                 public void onClick(View v) {
-                    AppLog.e("click imageIcon");
+                    AppLog.error("click imageIcon");
                     searchFragment.removeHistory(keyword);
                 }
             });
@@ -285,7 +285,7 @@ public class SearchResultAdapter extends BaseAdapter implements
                     intent.setClass(context, SearchActivity.class);
                     intent.putExtra("kwd", keyword_jni);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityNavigator.open(context, intent);
+                    ActivityNavigator.startActivity(context, intent);
                 }
             });
         } else {
@@ -440,7 +440,7 @@ public class SearchResultAdapter extends BaseAdapter implements
             Intent intent = new Intent();
             intent.setClass( context, SearchActivity.class );
             intent.putExtra("kwd", keyword_tag);
-            ActivityNavigator.open( context, intent );
+            ActivityNavigator.startActivity( context, intent );
             searchFragment.finish();
         }
 

@@ -50,7 +50,7 @@ public class StartActivity extends BaseFragmentActivity {
         // Runs before setContentView because it only sends launcher broadcasts and needs no views.
         initShortcuts();
         // Screen metrics are initialised before the layout is sized from them.
-        CommUtils.initScreenInfo(this);
+        CommUtils.initScreenSize(this);
         setContentView(R.layout.start);
 
         splashImage = (ImageView) findViewById(R.id.iv_default_img);

@@ -337,9 +337,9 @@ public class WelcomeScreen implements View.OnClickListener {
         }
 
         if (adData == null) {
-            AppLog.log("welcomeinfo:netdata=null=>");
+            AppLog.debug("welcomeinfo:netdata=null=>");
         } else {
-            AppLog.log("welcomeinfo:pic_url=>" + adData.welcome_picture);
+            AppLog.debug("welcomeinfo:pic_url=>" + adData.welcome_picture);
         }
 
         if (adData != null) {
@@ -473,8 +473,8 @@ public class WelcomeScreen implements View.OnClickListener {
             case R.id.iv_gif:
                 if (activity != null && !activity.isFinishing()) {
                     if (pendingAd != null && adDrawable != null && pendingAd != null) {
-                        if (CommUtils.isValidUrl(pendingAd.deeplink_click)) {
-                            if (!CommUtils.canHandleDeeplink(activity, pendingAd.deeplink_click)) {
+                        if (CommUtils.isValidDeeplink(pendingAd.deeplink_click)) {
+                            if (!CommUtils.openDeepLink(activity, pendingAd.deeplink_click)) {
                                 pendingAd.OnClick(view);
                             } else {
                                 SolteTroApplication.startHideWebViewNoCommonParameter(pendingAd.deeplink_thclkurl, view.getContext());
@@ -489,8 +489,8 @@ public class WelcomeScreen implements View.OnClickListener {
                         activity.overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
                     } else {
                         if (pendingAd != null) {
-                            if (CommUtils.isValidUrl(pendingAd.deeplink_click)) {
-                                if (!CommUtils.canHandleDeeplink(activity, pendingAd.deeplink_click)) {
+                            if (CommUtils.isValidDeeplink(pendingAd.deeplink_click)) {
+                                if (!CommUtils.openDeepLink(activity, pendingAd.deeplink_click)) {
                                     if (!TextUtils.isEmpty(pendingAd.welcome_click)) {
                                         ActivityNavigator.openWebPage(activity, pendingAd.welcome_click, "", "");
                                     }

@@ -94,7 +94,7 @@ public class AccessAdProtocol
             JSONObject info = JsonUtils.getJsonObject(jsonArray, 0);
             updateFlag = JsonUtils.getInt(info, "updateFlag");
             
-            AppLog.log("updateFlag: " + updateFlag);
+            AppLog.debug("updateFlag: " + updateFlag);
         }
         
         return result;

@@ -41,7 +41,7 @@ public class Action
      */
     public boolean onClick(View view)
     {
-        AppLog.log("Action.onClick do: " + _do);
+        AppLog.debug("Action.onClick do: " + _do);
         boolean result = false;
         if (iData == null)
         {
@@ -73,7 +73,7 @@ public class Action
      */
     public void onLoad(View view)
     {
-        AppLog.log("Action.onLoad do: " + _do);
+        AppLog.debug("Action.onLoad do: " + _do);
         if (event.equals(EVENT_LOAD) && iData != null)
         {
             iData.onLoad(view);
@@ -87,7 +87,7 @@ public class Action
      */
     public void onLongClick(View view)
     {
-        AppLog.log("Action.onLongClick do: " + _do);
+        AppLog.debug("Action.onLongClick do: " + _do);
         if (event.equals(EVENT_LONG_CLICK) && iData != null)
         {
             iData.onClick(view);
@@ -108,14 +108,14 @@ public class Action
             if (!event.equals(EVENT_NOTHING))
             {
                 String s = JsonUtils.getString(json, "do");
-                AppLog.logDebug("action parse s " + s);
+                AppLog.debug("action parse s " + s);
                 doString = s;
-                AppLog.log("Action do: " + s);
+                AppLog.debug("Action do: " + s);
                 if (!TextUtils.isEmpty(s))
                 {
                     JSONObject jsonObject = JsonUtils.getJsonObject(json, s);
                     _do = getActionDo(s);
-                    AppLog.logDebug("action parse _do " + _do);
+                    AppLog.debug("action parse _do " + _do);
                     // The type set after each parse identifies the kind of data for its
                     // onClick/onLoad handlers. Several codes share one class and differ only in
                     // type, such as CategoryData with 1 or 26, and CategoryRecommend with 20 or
@@ -492,7 +492,7 @@ public class Action
         }
         else
         {
-            AppLog.log("getActionDo do: " + s + " is not supported.");
+            AppLog.debug("getActionDo do: " + s + " is not supported.");
         }
         
         return _do;
@@ -506,7 +506,7 @@ public class Action
     {
         if (actionList == null || view == null)
             return;
-        AppLog.log("Action.actionOnClick size: " + actionList.size());
+        AppLog.debug("Action.actionOnClick size: " + actionList.size());
         for (int i = 0; i < actionList.size(); i++)
         {
             if (actionList.get(i) != null)
@@ -520,7 +520,7 @@ public class Action
     {
         if (actionList == null || view == null)
             return;
-        AppLog.log("Action.actionOnLoad size: " + actionList.size());
+        AppLog.debug("Action.actionOnLoad size: " + actionList.size());
         for (int i = 0; i < actionList.size(); i++)
         {
             if (actionList.get(i) != null)
@@ -532,9 +532,9 @@ public class Action
     
     private void printMe()
     {
-        AppLog.log("printMe " + getClass().getName());
-        AppLog.log("Action printMe event: " + event);
-        AppLog.log("Action printMe _do: " + _do);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("Action printMe event: " + event);
+        AppLog.debug("Action printMe _do: " + _do);
     }
     
     /**

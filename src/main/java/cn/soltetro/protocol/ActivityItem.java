@@ -36,7 +36,7 @@ public class ActivityItem
             }
             catch (JSONException e)
             {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
         printMe();
@@ -44,8 +44,8 @@ public class ActivityItem
     
     private void printMe()
     {
-        AppLog.log("Umeng printMe " + getClass().getName());
-        AppLog.log("Umeng printMe showTime: " + showTime);
-        AppLog.log("Umeng printMe activityName: " + activityName);
+        AppLog.debug("Umeng printMe " + getClass().getName());
+        AppLog.debug("Umeng printMe showTime: " + showTime);
+        AppLog.debug("Umeng printMe activityName: " + activityName);
     }
 }

@@ -52,12 +52,12 @@ public class AdData
     
     private void printMe()
     {
-        AppLog.log("printMe " + getClass().getName());
-        AppLog.log("printMe ad_id: " + ad_id);
-        AppLog.log("printMe ad_index: " + ad_index);
-        AppLog.log("printMe ad_type: " + ad_type);
-        AppLog.log("printMe ad_pic: " + ad_pic);
-        AppLog.log("printMe ad_url: " + ad_url);
-        AppLog.log("printMe ad_loc: " + ad_loc);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe ad_id: " + ad_id);
+        AppLog.debug("printMe ad_index: " + ad_index);
+        AppLog.debug("printMe ad_type: " + ad_type);
+        AppLog.debug("printMe ad_pic: " + ad_pic);
+        AppLog.debug("printMe ad_url: " + ad_url);
+        AppLog.debug("printMe ad_loc: " + ad_loc);
     }
 }

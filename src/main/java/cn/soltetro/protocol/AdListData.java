@@ -63,7 +63,7 @@ public class AdListData
             }
             catch (JSONException e)
             {
-                AppLog.logException(e);
+                AppLog.error(e);
             }
         }
         
@@ -72,8 +72,8 @@ public class AdListData
     
     private void printMe()
     {
-        AppLog.log("printMe " + getClass().getName());
-        AppLog.log("printMe click_close_limit: " + click_close_limit);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe click_close_limit: " + click_close_limit);
     }
     
     /**
@@ -136,7 +136,7 @@ public class AdListData
         {
             retuAdData = getNomData();
         }
-        AppLog.log("AdListData.getCurAdData adData: " + retuAdData);
+        AppLog.debug("AdListData.getCurAdData adData: " + retuAdData);
         return retuAdData;
     }
     

@@ -97,7 +97,7 @@ public class AodDetailsPage extends BaseProtocolPage {
 			// Each item is added before parsing, so a null element still yields an entry with
 			// default fields.
 			detailsPageDatas.add(data);
-			data.parse(JsonUtils.getJSONObject(dataArray, i));
+			data.parse(JsonUtils.getJsonObject(dataArray, i));
 		}
 		return detailsPageDatas;
 	}

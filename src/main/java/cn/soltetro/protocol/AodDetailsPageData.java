@@ -35,13 +35,13 @@ public class AodDetailsPageData implements Serializable  {
 		if (jsonObject != null) {
 			aod.parse(jsonObject);
 			
-			JSONObject radioJson = JsonUtils.getJSONObject(jsonObject, "radio");
+			JSONObject radioJson = JsonUtils.getJsonObject(jsonObject, "radio");
 			radio.parse(radioJson);
 			
-			JSONObject programJson = JsonUtils.getJSONObject(jsonObject, "program");
+			JSONObject programJson = JsonUtils.getJsonObject(jsonObject, "program");
 			program.parse(programJson);
 			try {
-				JSONArray djArray = JsonUtils.getJSONArray(jsonObject, "dj");
+				JSONArray djArray = JsonUtils.getJsonArray(jsonObject, "dj");
 				if (djArray != null && djArray.length() > 0) {
 					for(int i = 0; i < djArray.length(); i++) {
 						DjData data = new DjData();
@@ -53,13 +53,13 @@ public class AodDetailsPageData implements Serializable  {
 					}
 				}
 			} catch (JSONException e) {
-				AppLog.e(e);
+				AppLog.error(e);
 			}
 		}
 		printMe();
 	}
 	
 	private void printMe() {
-		AppLog.d("printMe " + getClass().getName());
+		AppLog.debug("printMe " + getClass().getName());
 	}
 }

@@ -41,16 +41,16 @@ public class AodListData extends BaseListData {
 			String logo = JsonUtils.getString(jsonObject, "logo");
 			String name = JsonUtils.getString(jsonObject, "name");
 			try {
-				djArray = JsonUtils.getJSONArray(jsonObject, "dj");
+				djArray = JsonUtils.getJsonArray(jsonObject, "dj");
 				// Throws if the array is empty and the catch logs it; name then keeps the
 				// program's own "name" value.
 				JSONObject djJson = djArray.getJSONObject(0);
 				name = JsonUtils.getString(djJson, "name");
 			} catch (JSONException e1) {
-				AppLog.e(e1);
+				AppLog.error(e1);
 			}
 			try {
-				JSONArray dataArray = JsonUtils.getJSONArray(jsonObject,"aod");
+				JSONArray dataArray = JsonUtils.getJsonArray(jsonObject,"aod");
 				if (dataArray != null && dataArray.length() > 0) {
 					for(int i = 0; i < dataArray.length(); i++) {
 						AodData data = new AodData();
@@ -65,7 +65,7 @@ public class AodListData extends BaseListData {
 					}
 				}
 			} catch (JSONException e) {
-				AppLog.e(e);
+				AppLog.error(e);
 			}
 		}
 		printMe();
@@ -79,12 +79,12 @@ public class AodListData extends BaseListData {
 			// Equality depends only on the currently playing item, not on the whole list.
 			ret = this.getCurPlayData().equals(data.getCurPlayData());
 		}
-		AppLog.d(getClass().getName() + ".equals() " + ret);
+		AppLog.debug(getClass().getName() + ".equals() " + ret);
 		return ret;
 	}
 	
 	private void printMe() {
-		AppLog.d("printMe " + getClass().getName());
+		AppLog.debug("printMe " + getClass().getName());
 	}
 	
 	public static BaseListData createListData(GeneralBaseData data) {

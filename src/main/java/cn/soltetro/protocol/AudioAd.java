@@ -97,7 +97,7 @@ public class AudioAd extends BaseProtocolPage {
 			AudioAdData discoveryItemData = new AudioAdData();
 			// Added before parsing, so a null element still gives an entry with empty ids.
 			advertisementDatas.add(discoveryItemData);
-			discoveryItemData.parse(JsonUtils.getJSONObject(dataArray, i));
+			discoveryItemData.parse(JsonUtils.getJsonObject(dataArray, i));
 		}
 		return advertisementDatas;
 	}

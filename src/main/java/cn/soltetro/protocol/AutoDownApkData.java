@@ -34,9 +34,9 @@ public class AutoDownApkData extends PushMsgData {
 	}
 	
 	private void printMe() {
-		AppLog.d("AutoDownApkData printMe " + getClass().getName());
-		AppLog.d("AutoDownApkData printMe activity: " + activity);
-		AppLog.d("AutoDownApkData printMe url: " + url);
-		AppLog.d("AutoDownApkData printMe name: " + name);
+		AppLog.debug("AutoDownApkData printMe " + getClass().getName());
+		AppLog.debug("AutoDownApkData printMe activity: " + activity);
+		AppLog.debug("AutoDownApkData printMe url: " + url);
+		AppLog.debug("AutoDownApkData printMe name: " + name);
 	}
 }

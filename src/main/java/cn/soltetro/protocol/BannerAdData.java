@@ -59,23 +59,23 @@ public class BannerAdData extends RecommendSlideItem implements Serializable {
 	}
 	
 	private void printMe() {
-		AppLog.d("printMe " + getClass().getName());
-		AppLog.d("printMe ad_id: " + ad_id);
-		AppLog.d("printMe result: " + result);
-		AppLog.d("printMe corner_text: " + corner_text);
-		AppLog.d("printMe ad_pic: " + ad_pic);
-		AppLog.d("printMe ad_url: " + ad_url);
-		AppLog.d("printMe ad_show_url: " + ad_show_url);
-		AppLog.d("printMe ad_url_clk: " + ad_url_clk);
-		AppLog.d("printMe ad_text: " + ad_text);
+		AppLog.debug("printMe " + getClass().getName());
+		AppLog.debug("printMe ad_id: " + ad_id);
+		AppLog.debug("printMe result: " + result);
+		AppLog.debug("printMe corner_text: " + corner_text);
+		AppLog.debug("printMe ad_pic: " + ad_pic);
+		AppLog.debug("printMe ad_url: " + ad_url);
+		AppLog.debug("printMe ad_show_url: " + ad_show_url);
+		AppLog.debug("printMe ad_url_clk: " + ad_url_clk);
+		AppLog.debug("printMe ad_text: " + ad_text);
 	}
 	
 	@Override
 	public void OnClick(View view) {
 		// Touch coordinates from onSingleTapUp are appended to the click URL; they stay 0 if no
 		// tap was recorded.
-		AppLog.i(this.ad_url_clk + "&ux=" +ux + "&uy=" + uy + "&dx=" + dx + "&dy=" +dy);
-		if (CommUtils.isNotEmpty(deeplink_click)) {
+		AppLog.info(this.ad_url_clk + "&ux=" +ux + "&uy=" + uy + "&dx=" + dx + "&dy=" +dy);
+		if (CommUtils.isValidDeeplink(deeplink_click)) {
 			// When the deep link opens, only the impression URL is hit; otherwise fall back to the
 			// h5 click page.
 			if (!CommUtils.openDeepLink(view.getContext(), this.deeplink_click)) {

@@ -78,12 +78,12 @@ public class BaseData implements Serializable {
 	}
 	
 	private void printMe() {
-		AppLog.d("printMe " + getClass().getName());
-		AppLog.d("printMe id: " + id);
-		AppLog.d("printMe name: " + name);
-		AppLog.d("printMe url: " + url);
-		AppLog.d("printMe intro: " + intro);
-		AppLog.d("printMe introduction: " + introduction);
+		AppLog.debug("printMe " + getClass().getName());
+		AppLog.debug("printMe id: " + id);
+		AppLog.debug("printMe name: " + name);
+		AppLog.debug("printMe url: " + url);
+		AppLog.debug("printMe intro: " + intro);
+		AppLog.debug("printMe introduction: " + introduction);
 	}
 	
 	/** uptime字段格式化后的显示文本 */
@@ -91,7 +91,7 @@ public class BaseData implements Serializable {
 		if(uptime==0){
 			return "刚刚";
 		}
-		return CommUtils.formatUpTime(uptime);
+		return CommUtils.formatUpdateTime(uptime);
 	}
 	
 	//是否可用判断

@@ -81,7 +81,7 @@ public abstract class BaseProtocolPage implements Serializable {
                     }
                 }
             } catch (Exception e) {
-                AppLog.e("BaseProtocolPage cache load " + getClass().getName() + " " + e);
+                AppLog.error("BaseProtocolPage cache load " + getClass().getName() + " " + e);
             }
         }
     }
@@ -123,12 +123,12 @@ public abstract class BaseProtocolPage implements Serializable {
             JSONObject root = new JSONObject(text);
             String errcode = root.optString("errcode", "");
             if (!TextUtils.isEmpty(errcode) && !ERRCODE_OK.equals(errcode)) {
-                AppLog.e(getClass().getName() + " errcode " + errcode);
+                AppLog.error(getClass().getName() + " errcode " + errcode);
                 return null;
             }
             return root.optJSONArray("result");
         } catch (Exception e) {
-            AppLog.e(getClass().getName() + " getJsonArray " + e);
+            AppLog.error(getClass().getName() + " getJsonArray " + e);
             return null;
         }
     }
@@ -168,7 +168,7 @@ public abstract class BaseProtocolPage implements Serializable {
         try {
             ext = getExtParam(param);
         } catch (Exception e) {
-            AppLog.e(getClass().getName() + " getExtParam " + e);
+            AppLog.error(getClass().getName() + " getExtParam " + e);
             deliver(generation, getMsgWhatError(), ERROR_PARSE);
             return;
         }
@@ -199,16 +199,16 @@ public abstract class BaseProtocolPage implements Serializable {
 
     private void doRequest(int generation, String url, Object param, String ext) {
         String requestUrl = buildRequestUrl(url, ext);
-        AppLog.d(getClass().getName() + " request " + requestUrl);
+        AppLog.debug(getClass().getName() + " request " + requestUrl);
         byte[] reply;
         try {
             reply = httpGet(requestUrl);
         } catch (HttpStatusException e) {
-            AppLog.e(getClass().getName() + " " + e.getMessage());
+            AppLog.error(getClass().getName() + " " + e.getMessage());
             deliver(generation, getMsgWhatError(), e.status);
             return;
         } catch (IOException e) {
-            AppLog.e(getClass().getName() + " request failed " + e);
+            AppLog.error(getClass().getName() + " request failed " + e);
             deliver(generation, getMsgWhatError(), ERROR_NO_NETWORK);
             return;
         }
@@ -216,7 +216,7 @@ public abstract class BaseProtocolPage implements Serializable {
         try {
             obj = parserJson(reply);
         } catch (Exception e) {
-            AppLog.e(getClass().getName() + " parserJson " + e);
+            AppLog.error(getClass().getName() + " parserJson " + e);
         }
         if (obj == null) {
             deliver(generation, getMsgWhatError(), ERROR_PARSE);
@@ -344,7 +344,7 @@ public abstract class BaseProtocolPage implements Serializable {
         try {
             ext = getExtParam(param);
         } catch (Exception e) {
-            AppLog.e(getClass().getName() + " getExtParam " + e);
+            AppLog.error(getClass().getName() + " getExtParam " + e);
         }
         return getClass().getName() + (url == null ? "" : url) + (ext == null ? "" : ext);
     }
@@ -383,7 +383,7 @@ public abstract class BaseProtocolPage implements Serializable {
             out = new FileOutputStream(f);
             out.write(data);
         } catch (IOException e) {
-            AppLog.e("BaseProtocolPage writeCache " + e);
+            AppLog.error("BaseProtocolPage writeCache " + e);
         } finally {
             if (out != null) {
                 try {

@@ -97,7 +97,7 @@ public abstract class GeneralBaseData extends BaseData {
      */
     public void onClick(View view) {
         Context ctx = view != null ? view.getContext() : SolteTroApplication.mContext;
-        AppLog.d("GeneralBaseData.onClick " + getClass().getName() + " type: " + type);
+        AppLog.debug("GeneralBaseData.onClick " + getClass().getName() + " type: " + type);
         if (ctx == null) {
             return;
         }
@@ -178,7 +178,7 @@ public abstract class GeneralBaseData extends BaseData {
             case 13: // in link
             case 44: // close and in link
                 if (!TextUtils.isEmpty(url)) {
-                    ActivityNavigator.startWebActivity(ctx, url, name, "");
+                    ActivityNavigator.openWebPage(ctx, url, name, "");
                 }
                 return;
             case 14: // hide link
@@ -200,7 +200,7 @@ public abstract class GeneralBaseData extends BaseData {
      * 装载事件：链接类数据在装载时执行，其余不处理。
      */
     public void onLoad(View view) {
-        AppLog.d("GeneralBaseData.onLoad " + getClass().getName() + " type: " + type);
+        AppLog.debug("GeneralBaseData.onLoad " + getClass().getName() + " type: " + type);
         switch (type) {
             case 12:
             case 13:

@@ -87,7 +87,7 @@ public class GeneralListPage extends BaseProtocolPage{
 	void setData(Object obj) {
 		// Replaces the list with the parsed one; a null obj would throw on the size() call below.
 		mData = (ArrayList<GeneralBaseData>) obj;
-		AppLog.d("mData.size(): " + mData.size());
+		AppLog.debug("mData.size(): " + mData.size());
 	}
 	
 	/**

@@ -102,6 +102,10 @@ public class GetConfData implements Serializable {
 
     public String deny_download;
 
+	public String apk_path;       // 新版本安装包地址
+	public String force_update;   // "1" 强制升级
+	public String update_context; // 新版本说明, '|' 分行
+
 	public GetConfData() {
 		super();
 	}
@@ -187,6 +191,9 @@ public class GetConfData implements Serializable {
 			shake_url = JsonUtils.getString(jsonObj, "shake_url");
 			vote_url = JsonUtils.getString(jsonObj, "vote_url");
 			radio_share = JsonUtils.getString(jsonObj, "radio_share");
+			apk_path = JsonUtils.getString(jsonObj, "apk_path");
+			force_update = JsonUtils.getString(jsonObj, "force_update");
+			update_context = JsonUtils.getString(jsonObj, "update_context");
 		}
 
 	}

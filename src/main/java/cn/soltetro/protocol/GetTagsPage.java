@@ -96,7 +96,7 @@ public class GetTagsPage extends BaseProtocolPage
 			JSONObject itemObj = JsonUtils.getJsonObject(data, 0);
 			record_type = JsonUtils.getString(itemObj, "record_type");
 			type_id = JsonUtils.getString(itemObj, "type_id");
-			JSONArray values = JsonUtils.getJSONArray(itemObj, "values");
+			JSONArray values = JsonUtils.getJsonArray(itemObj, "values");
 			if (values != null)
 			{
 				result = new ArrayList<GetTagsData>();

@@ -79,7 +79,7 @@ public class HotSearchWordsPage extends BaseProtocolPage {
 			result = new ArrayList<String>();
 			if (data.length() > 0) {
 				JSONObject itemObj = JsonUtils.getJsonObject(data, 0);
-				JSONArray item = JsonUtils.getJSONArray(itemObj, "keywords");
+				JSONArray item = JsonUtils.getJsonArray(itemObj, "keywords");
 				for (int j = 0; j < item.length(); j++) {
 					String words = JsonUtils.getString(item, j);
 					result.add(words);

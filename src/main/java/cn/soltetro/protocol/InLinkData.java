@@ -30,7 +30,7 @@ public class InLinkData extends GeneralBaseData
 			if (url.equals(ext.url) && id.equals(ext.id))
 				ret = true;
 		}
-		AppLog.d(this.getClass().getName() + ".equals() " + ret);
+		AppLog.debug(this.getClass().getName() + ".equals() " + ret);
 		return ret;
 	}
 

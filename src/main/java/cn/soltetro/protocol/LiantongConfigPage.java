@@ -67,7 +67,7 @@ public class LiantongConfigPage extends BaseProtocolPage
 		JSONArray data = getJsonArray(bt);
 		if (data != null)
 		{
-			AppLog.i("LiantongConfigPage parserJson "
+			AppLog.info("LiantongConfigPage parserJson "
 					+ new String(bt));
 			data = getJsonArray(bt);
 			// An empty array leaves both lists as they are and calls updateAllowState instead.
@@ -76,7 +76,7 @@ public class LiantongConfigPage extends BaseProtocolPage
 				try
 				{
 					JSONObject jsonObject = data.getJSONObject(0);
-					JSONArray trueDataArray = JsonUtils.getJSONArray(jsonObject,
+					JSONArray trueDataArray = JsonUtils.getJsonArray(jsonObject,
 							"trueList");
 					// The list is cleared even when "trueList" is missing, so a missing key leaves
 					// it empty.
@@ -91,7 +91,7 @@ public class LiantongConfigPage extends BaseProtocolPage
 						}
 					}
 
-					JSONArray falseDataArray = JsonUtils.getJSONArray(
+					JSONArray falseDataArray = JsonUtils.getJsonArray(
 							jsonObject, "falseList");
 					cn.soltetro.utils.UnicomAccess.whiteList.clear();
 					if (falseDataArray != null)

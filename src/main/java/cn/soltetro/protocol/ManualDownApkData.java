@@ -31,7 +31,7 @@ public class ManualDownApkData extends PushMsgData {
     }
 
     private void printMe() {
-        AppLog.print("printMe " + getClass().getName());
-        AppLog.print("printMe activity: " + activity);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe activity: " + activity);
     }
 }

@@ -22,8 +22,8 @@ public class MoreData extends GeneralBaseData {
     }
 
     private void printMe() {
-        AppLog.print("printMe " + getClass().getName());
-        AppLog.print("printMe next_page: " + id);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe next_page: " + id);
     }
     
     @Override

@@ -30,11 +30,11 @@ public class NewCategoryData extends GeneralBaseData {
     }
 
     private void printMe() {
-        AppLog.print("printMe " + getClass().getName());
-        AppLog.print("printMe parent_id: " + parent_id);
-        AppLog.print("printMe title: " + name);
-        AppLog.print("printMe subtitle: " + intro);
-        AppLog.print("printMe child_url: " + url);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe parent_id: " + parent_id);
+        AppLog.debug("printMe title: " + name);
+        AppLog.debug("printMe subtitle: " + intro);
+        AppLog.debug("printMe child_url: " + url);
     }
     
     @Override

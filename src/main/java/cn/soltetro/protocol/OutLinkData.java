@@ -44,7 +44,7 @@ public class OutLinkData extends GeneralBaseData {
                 equal = true;
             } 
         }
-        AppLog.print(getClass().getName()+".equals() " + equal);
+        AppLog.debug(getClass().getName()+".equals() " + equal);
         return equal;
     }
 

@@ -72,7 +72,7 @@ public class PlayHeartbeatPage extends BaseProtocolPage {
             // If the first element is missing, this depends on how JsonUtils handles a null
             // object; the clamp below still enforces the minimum.
             interval = JsonUtils.getInt(jo, "interval");
-            AppLog.print("printMe " + getClass().getName() + " interval: " + interval);
+            AppLog.debug("printMe " + getClass().getName() + " interval: " + interval);
             if(interval < 60) {
                 interval = 60;
             }

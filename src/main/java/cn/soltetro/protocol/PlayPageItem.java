@@ -61,7 +61,7 @@ public class PlayPageItem implements Serializable {
         if (jo != null) {
             DebugLog.logDebug("playimage","","jo.toString()=" + jo.toString());
             interval = JsonUtils.getInt(jo, "switch_interval");
-            AppLog.print("PlayPageList printMe switch_interval: " + interval);
+            AppLog.debug("PlayPageList printMe switch_interval: " + interval);
             // No null check on the urls array; a missing key relies on JsonUtils returning a
             // non-null array.
             JSONArray ja = JsonUtils.getJsonArray(jo, "urls");
@@ -102,7 +102,7 @@ public class PlayPageItem implements Serializable {
     }
 
     private void printMe() {
-        AppLog.print("printMe " + getClass().getName());
-        AppLog.print("printMe interval: " + interval);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe interval: " + interval);
     }
 }

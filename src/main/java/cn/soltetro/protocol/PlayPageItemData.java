@@ -53,7 +53,7 @@ public class PlayPageItemData implements Serializable {
             isCut = JsonUtils.getBoolean(jo, "cut_show");
             corner_text = JsonUtils.getString(jo, "corner_text");
             JsonUtils.parseActions(actionList, jo);
-            AppLog.printDebug("----deeplink_click-"+deeplink_click);
+            AppLog.debug("----deeplink_click-"+deeplink_click);
         }
         printMe();
     }
@@ -90,7 +90,7 @@ public class PlayPageItemData implements Serializable {
      */
     public void OnClick(View v) {
         if(CommUtils.isValidDeeplink(deeplink_click)) {
-            if(!CommUtils.tryOpenDeeplink(v.getContext(), deeplink_click)) {
+            if(!CommUtils.openDeepLink(v.getContext(), deeplink_click)) {
                 click(v);
             } else {
                 SolteTroApplication.startHideWebViewNoCommonParameter(deeplink_thclkurl, v.getContext());
@@ -101,8 +101,8 @@ public class PlayPageItemData implements Serializable {
     }
 
     private void printMe() {
-        AppLog.print("printMe " + getClass().getName());
-        AppLog.print("printMe type: " + type);
-        AppLog.print("printMe url: " + url);
+        AppLog.debug("printMe " + getClass().getName());
+        AppLog.debug("printMe type: " + type);
+        AppLog.debug("printMe url: " + url);
     }
 }

@@ -118,7 +118,7 @@ public class PlayPageList extends BaseProtocolPage {
     
     public boolean canPlayImageAnim() {
     	boolean can = false;
-    	AppLog.print("canPlayImageAnim "+can);
+    	AppLog.debug("canPlayImageAnim "+can);
     	return can;
     }
     
@@ -260,7 +260,7 @@ public class PlayPageList extends BaseProtocolPage {
             if (curPlayPageItem.curIndex >= curPlayPageItem.mList.size()) {
             	curPlayPageItem.curIndex = 0;
             }
-            AppLog.print("toNextImageIndex " + curPlayPageItem.curIndex + "/"
+            AppLog.debug("toNextImageIndex " + curPlayPageItem.curIndex + "/"
                     + curPlayPageItem.mList.size());
             index = curPlayPageItem.curIndex;
         }  

@@ -29,11 +29,11 @@ public class ShareUploadData
 
 	private void printMe()
 	{
-		AppLog.log("printMe " + getClass().getName());
+		AppLog.debug("printMe " + getClass().getName());
 
-		AppLog.log("printMe " + "rtp: " + rtp);
-		AppLog.log("printMe " + "rid: " + rid);
-		AppLog.log("printMe " + "stp: " + stp);
+		AppLog.debug("printMe " + "rtp: " + rtp);
+		AppLog.debug("printMe " + "rid: " + rid);
+		AppLog.debug("printMe " + "stp: " + stp);
 	}
 
 }

@@ -12,15 +12,15 @@ public class UpRecommendTripleData implements Serializable {
 
     public String rtp = "";
     public String rid = "";
-    public int pno;
-    public String pse = "";
+    public int pno = 1;
+    public int pse = 20;
 
     public String getUploadString() {
         StringBuffer sb = new StringBuffer();
         CommUtils.appendParam(sb, "rtp", rtp);
         CommUtils.appendParam(sb, "rid", rid);
         CommUtils.appendParam(sb, "pno", "" + pno);
-        CommUtils.appendParam(sb, "pse", pse);
+        CommUtils.appendParam(sb, "pse", "" + pse);
         return sb.toString();
     }
 }

@@ -84,12 +84,12 @@ public class UserInfoPage extends BaseProtocolPage
 		if (jsonArray != null)
 		{
 			backUserInfoData = new ArrayList<UserInfoData>();
-			AppLog.log(UserInfoPage.class, "parserJson " + new String(jsonByte) );
+			AppLog.debug(UserInfoPage.class, "parserJson " + new String(jsonByte) );
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				UserInfoData data = new UserInfoData();
 				backUserInfoData.add(data);
-				data.parse(JsonUtils.getJSONObject(jsonArray, i));
+				data.parse(JsonUtils.getJsonObject(jsonArray, i));
 			}
 		}
 

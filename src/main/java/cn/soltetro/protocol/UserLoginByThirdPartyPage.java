@@ -90,7 +90,7 @@ public class UserLoginByThirdPartyPage extends BaseProtocolPage
 				// The entry is added before parse, so a bad element still adds a UserInfoData with
 				// default fields.
 				backUserInfoData.add(data);
-				data.parse(JsonUtils.getJSONObject(jsonArray, i));
+				data.parse(JsonUtils.getJsonObject(jsonArray, i));
 			}
 		}
 

@@ -26,8 +26,8 @@ public class UserPhotosData extends BaseData
 
 	private void printMe()
 	{
-		AppLog.log( "printMe " + getClass().getName());
+		AppLog.debug( "printMe " + getClass().getName());
 
-		AppLog.log( "printMe " + "type: " + type);
+		AppLog.debug( "printMe " + "type: " + type);
     }
 }

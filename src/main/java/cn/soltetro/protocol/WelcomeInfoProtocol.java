@@ -95,7 +95,7 @@ public class WelcomeInfoProtocol extends BaseProtocolPage
 			backAD = new ArrayList<WelcomeAd>();
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				JSONObject object = JsonUtils.getJSONObject(jsonArray, i);
+				JSONObject object = JsonUtils.getJsonObject(jsonArray, i);
 				WelcomeAd ad = new WelcomeAd();
 				// The ad is added before parse, so the list always has one entry per array
 				// element, in server order.

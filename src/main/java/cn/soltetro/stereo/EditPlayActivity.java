@@ -206,7 +206,7 @@ public class EditPlayActivity extends BaseFragmentActivity {
                 StereoManager.getInstance(this).sendCurrentDevice();
                 // Play mode can only be chosen for albums, checked here by the visible type label.
                 if (typeView.getVisibility() != View.GONE && typeView.getText().toString().equals("专辑")) {
-                    AppLog.log("click layout_play_mode1");
+                    AppLog.debug("click layout_play_mode1");
                     startActivityForResult(new Intent(this, StereoPlayModelSelectActivity.class), REQUEST_PLAY_MODE);
                 } else {
                     Toast.makeText(this, "直播节目无需选择播放模式", Toast.LENGTH_SHORT).show();
@@ -365,7 +365,7 @@ public class EditPlayActivity extends BaseFragmentActivity {
             }
         }
         CommUtils.displayImage(logoView, logo_url, options);
-        AppLog.log("iddd gettype" + type);
+        AppLog.debug("iddd gettype" + type);
         contentType = type;
         // The label follows the type argument, not the data class, so 0 means radio and any other
         // value means album.

@@ -18,6 +18,13 @@ public class StereoConstants {
 	
 	public static final String STEREO_WEEKS_KEY = "stereo_weeks";
 	
+	/** Repeat days in the bit layout of StereoUtils.weekdaysToBits (Monday 64 .. Sunday 1). */
+	public static final int EVERYDAY = 127;
+	public static final int WORKDAY = 124;
+	public static final int WEEKEND = 3;
+	public static final int WORKDAY_SAT = 126;
+	public static final int WORKDAY_SUN = 125;
+	
 	public static int REQUEST_CODE_SCENE_EDIT = 124;
 	public static int REQUEST_CODE_CONNECT_EDIT = 127;
 	public static int TITLE_TYPE = 3;

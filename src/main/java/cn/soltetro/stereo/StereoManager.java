@@ -942,7 +942,7 @@ public class StereoManager implements Handler.Callback {
         if (PlayManager.isPlaying(PlayManager.getInstance().getPlayerState())) {
             PlayManager.pausePlayer(appContext, true);
         }
-        AppLog.log("sync syncClickLogic srvpause");
+        AppLog.debug("sync syncClickLogic srvpause");
 
         PrefsUtil.putValue(appContext, "play_mode_s", "stereo_play",
                 true);
@@ -950,7 +950,7 @@ public class StereoManager implements Handler.Callback {
             @Override
             public void run() {
                 feedPlayState(state);
-                AppLog.log("sync syncClickLogic onQueryBoxState");
+                AppLog.debug("sync syncClickLogic onQueryBoxState");
             }
         }, 3000);
 
@@ -970,7 +970,7 @@ public class StereoManager implements Handler.Callback {
             PrefsUtil.putValue(appContext, "play_mode_s", "stereo_play", false);
             if (PlayManager.getInstance().getPlayType() != 1) {
                 double pos = new PlayTimeHelper().getPlayPosition(PlayManager.getInstance().getCurrentData());
-                AppLog.log("toPlay box to phone seek pos == " + pos);
+                AppLog.debug("toPlay box to phone seek pos == " + pos);
                 PlayManager.getInstance().seekTo(pos);
             }
             PlayManager.getInstance().play(null, -1, appContext);
@@ -1170,7 +1170,7 @@ public class StereoManager implements Handler.Callback {
      */
     private void feedPlayState(BoxState state) {
         if (null == state) {
-            AppLog.log("sync playState == null");
+            AppLog.debug("sync playState == null");
         } else {
             if (null == playStateView) {
                 playStateView = new StereoSyncHandler();
@@ -1222,7 +1222,7 @@ public class StereoManager implements Handler.Callback {
      */
     public void playData(GeneralBaseData data, int seekID, boolean isPlaying) {
         int type = PlayManager.getInstance().getPlayType();
-        AppLog.log("toPlay type " + type);
+        AppLog.debug("toPlay type " + type);
         if (type == 1) {
             if (data instanceof RadioData) {
                 RadioData radio = ((RadioData) data);
@@ -1345,7 +1345,7 @@ public class StereoManager implements Handler.Callback {
     }
 
     public void pauseBoxPlayback() {
-        AppLog.log("switch stereoManager pause() ");
+        AppLog.debug("switch stereoManager pause() ");
 
         BoxState state = boxManager.getPlayState();
         if (state != null) {

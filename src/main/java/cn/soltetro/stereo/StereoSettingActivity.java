@@ -265,21 +265,21 @@ public class StereoSettingActivity extends StereoBaseActivity {
 				if(!StereoUtils.isAlbumDetailsUrl(detailUrl)){
 					detailUrl = StereoUtils.buildAlbumUrl(StereoUtils.newAlbumChaptersList(detailUrl, collection.rid),"1",false);
 				}
-				AppLog.log("bindKeyAlbum detailUrl " +detailUrl +" album id " + collection.rid +" album name " + collection.ChannelName);
+				AppLog.debug("bindKeyAlbum detailUrl " +detailUrl +" album id " + collection.rid +" album name " + collection.ChannelName);
 				AlbumPlayName nullname = new AlbumPlayName(collection.rid,"",collection.ChannelName,"chapter","",collection.logo);
 				StereoManager.getInstance(this).playAlbumProgram("", selectedIndex, detailUrl, 2, nullname);
 			}
 		}
 	}
 	void testPlay() {
-		AppLog.log("testPlay start");
+		AppLog.debug("testPlay start");
 		String cid = "100001";
 		String name = "";
 		String url = "";
 		Cursor cursor = CollectionManager.getInstance().queryByRid(AppDatabaseHelper.getInstance(getApplicationContext()), cid);
 		// The cursor is closed only when no row is found; on the found path it stays open.
 		if(cursor.moveToFirst())  {
-			AppLog.log("testPlay init jo");
+			AppLog.debug("testPlay init jo");
 			url = cursor.getString(cursor.getColumnIndex("url"));
 			name = cursor.getString(cursor.getColumnIndex("name"));
 			JSONObject jo = new JSONObject();
@@ -290,10 +290,10 @@ public class StereoSettingActivity extends StereoBaseActivity {
 				jo.put("ctp", "radio");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				AppLog.log("testPlay init jo err " + e);
+				AppLog.debug("testPlay init jo err " + e);
 			}
 			
-			AppLog.log("testPlay play ,name " + jo);
+			AppLog.debug("testPlay play ,name " + jo);
 			StereoManager.getInstance(StereoSettingActivity.this).sendPlayData(jo, cid, url, 0, false);
 		}else{
 			cursor.close();

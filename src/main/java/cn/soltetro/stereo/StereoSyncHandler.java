@@ -25,7 +25,7 @@ public class StereoSyncHandler {
      */
     private void sendBoxState(int state){
         PlayManager pm = PlayManager.getInstance();
-        AppLog.log("sync onQueryBox live --> send state msg boxState  "+state);
+        AppLog.debug("sync onQueryBox live --> send state msg boxState  "+state);
 
         // 1000 is the state message id; the phone-side play state is sent as the second argument.
         pm.sendMessage(1000, 1, state);
@@ -34,7 +34,7 @@ public class StereoSyncHandler {
     private void handleAlbumQuery(BoxState boxState) {
 
         boolean ishave = false;
-        AppLog.log("sync onQuery_album album id " + boxState.id + " url " + boxState.url);
+        AppLog.debug("sync onQuery_album album id " + boxState.id + " url " + boxState.url);
         AlbumChaptersListData albumChaptersListData;
         int playIndex = 0;
         int listType =  PlayManager.getInstance().getListType();
@@ -43,7 +43,7 @@ public class StereoSyncHandler {
         if(listType==2&&((AlbumData) ((AlbumChaptersListData)PlayManager.getInstance().getListData()).album).id.equals(JSON.parseObject(boxState.data.toString(), AlbumPlayName.class).getAd())){
             //原有列表数据
             albumChaptersListData = (AlbumChaptersListData)PlayManager.getInstance().getListData();
-            AppLog.log("sync onQuery_album have "+albumChaptersListData.mList.size()+" playIndex "+albumChaptersListData.playIndex);
+            AppLog.debug("sync onQuery_album have "+albumChaptersListData.mList.size()+" playIndex "+albumChaptersListData.playIndex);
             AlbumPlayName albumPlayName = JSON.parseObject(boxState.data.toString(), AlbumPlayName.class);
             String album_details_url=StereoUtils.buildAlbumUrlById(albumPlayName.getAd(),"0",false);
             ChaptersData chaptersData =new ChaptersData();
@@ -53,7 +53,7 @@ public class StereoSyncHandler {
 
 
             for(int i = 0; i<albumChaptersListData.mList.size();i++){
-                AppLog.log("sync onQuery_album listdata cd "+((GeneralBaseData)albumChaptersListData.mList.get(i)).id+"--"+chaptersData.id);
+                AppLog.debug("sync onQuery_album listdata cd "+((GeneralBaseData)albumChaptersListData.mList.get(i)).id+"--"+chaptersData.id);
                 if(((GeneralBaseData)albumChaptersListData.mList.get(i)).id.equals(chaptersData.id)){
                     ishave=true;
                     albumChaptersListData.playIndex =i;
@@ -61,7 +61,7 @@ public class StereoSyncHandler {
                     break;
                 }
             }
-            AppLog.log("sync onQuery_album ishave "+ishave+" playIndex "+albumChaptersListData.playIndex);
+            AppLog.debug("sync onQuery_album ishave "+ishave+" playIndex "+albumChaptersListData.playIndex);
             // A chapter the box plays but the local list lacks is appended and becomes the play
             // position.
             if(!ishave){

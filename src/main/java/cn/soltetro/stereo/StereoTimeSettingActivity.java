@@ -204,8 +204,8 @@ public class StereoTimeSettingActivity extends BaseFragmentActivity implements V
 			
 			String time = StereoUtils.formatTime(hour, minute);
 			
-			// getTimeOfDay takes minute first, the reverse of formatTime.
-			data.putExtra("timeStamp", StereoUtils.getTimeOfDay(minute, hour));
+			// getTimeOfDay takes hour first, like formatTime.
+			data.putExtra("timeStamp", StereoUtils.getTimeOfDay(hour, minute));
 			data.putExtra("day", weeks);
 			data.putExtra("time", time);
 			this.setResult(RESULT_OK, data);

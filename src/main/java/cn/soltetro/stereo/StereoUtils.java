@@ -596,12 +596,12 @@ public static RadioListData toRadioListData(BoxState boxState){
 		// untouched; a null current data ends in the catch with null.
 		GeneralBaseData curGeneralBaseData = (GeneralBaseData)PlayManager.getInstance().getCurrentData();
 		String curid = curGeneralBaseData.id;
-		AppLog.log("onQueryBox live pm cur play id "+curid+" ,box id "+cid);
+		AppLog.debug("onQueryBox live pm cur play id "+curid+" ,box id "+cid);
 		if(!curid.equals(cid)){
 			LivePlayName livePlayName = JSON.parseObject(boxState.data.toString(), LivePlayName.class);
 			RadioData radioData = new RadioData();
 			radioData.id = livePlayName.getCid();
-			AppLog.log("sync onQuery_radio_live radio id "+radioData.id);
+			AppLog.debug("sync onQuery_radio_live radio id "+radioData.id);
 			radioData.url = boxState.url;
 			radioData.name =livePlayName.getCnm();
 			radioListData = RadioListData.createListData(radioData);

@@ -122,7 +122,7 @@ public class DownloadCache {
 							for(int i=0;i<engine.cacheList.size();i++)
 							{
 						      	PlayProgress preDate = engine.cacheList.get(i);
-						      	AppLog.e("bufferData  read data.begin  "+preDate.position+"--data.end "+preDate.duration);
+						      	AppLog.error("bufferData  read data.begin  "+preDate.position+"--data.end "+preDate.duration);
 							}
 							
 							
@@ -160,7 +160,7 @@ public class DownloadCache {
 						
 						
 						
-						AppLog.e("bufferData e "+e+ "  fileDataInfo.startPos "+fileDataInfo.startPos );
+						AppLog.error("bufferData e "+e+ "  fileDataInfo.startPos "+fileDataInfo.startPos );
 					}
 				}else{
 					engine.createTmpFileStream(engineData.url,fileDataInfo.totalSize);
@@ -198,7 +198,7 @@ public class DownloadCache {
 				String path = SolteTroApplication.gFilePath+"downloadTmp/1.tmp";
 				File tmp = new File(path);
 				readFile =new RandomAccessFile(tmp, "rw");
-				AppLog.e("bufferData read  mTmpReadFile"+readFile);
+				AppLog.error("bufferData read  mTmpReadFile"+readFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -236,7 +236,7 @@ public class DownloadCache {
     		if (CommUtils.isNoCacheUrl(engineData.url) || !engine.supportCache) {
     			int len = getBufferLength();
 
-    			AppLog.e("bufferData len "+len);
+    			AppLog.error("bufferData len "+len);
     			
     			// Only a request smaller than the buffered total is served here; an equal or
     			// larger one waits unless the final block has arrived.
@@ -328,7 +328,7 @@ public class DownloadCache {
 							PlayProgress last = engine.cacheList.lastElement();
 							
 							PlayProgress data = engine.cacheList.get(i);
-							AppLog.e("bufferData  read data.begin  "+data.position+"--data.end "+data.duration+" seekPos "+readPos+" size "+size);
+							AppLog.error("bufferData  read data.begin  "+data.position+"--data.end "+data.duration+" seekPos "+readPos+" size "+size);
 							// If readPos lies before the first written segment, nothing at that
 							// offset has been downloaded, so the reader waits.
 							if(i==0&&readPos < data.position)//无数据，请求		
@@ -472,7 +472,7 @@ public class DownloadCache {
 	
 	private void logCache(String x) {
 		if (AppLog.isDebug) {
-			AppLog.log("soltetro", "DownloadCacheMgr "+ x);
+			AppLog.debug("soltetro", "DownloadCacheMgr "+ x);
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class Downloader {
             in.close();
             return out.toByteArray();
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
             return null;
         } finally {
             if (conn != null) {
@@ -120,7 +120,7 @@ public class Downloader {
             }
             return tmp.renameTo(dst) ? done : 0;
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
             tmp.delete();
             return 0;
         } finally {

@@ -88,7 +88,7 @@ public class HistoryPlayManager {
 		HistoryPlayData historyPlayData = new HistoryPlayData();
 		if(curData instanceof RadioData)
 		{
-			if(!CommUtils.isRadioIdValid(curData.id)){
+			if(!CommUtils.isStandardRadioId(curData.id)){
 				historyPlayData.id = curData.id;
 				historyPlayData.name = curData.name;
 				historyPlayData.subText = "";
@@ -214,7 +214,7 @@ public class HistoryPlayManager {
 	public void clear() {
 		historyList.clear();
 		ObjectFileUtils.writeObjectToFile(historyList, historyFilePath);
-		StoragePaths.deleteDirectory(historyFolder);
+		StoragePaths.deleteDir(new java.io.File(historyFolder));
 	}
 
 	public void removeItem(HistoryPlayData data)

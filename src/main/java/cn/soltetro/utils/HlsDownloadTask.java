@@ -66,7 +66,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
 	public void run()
 	{
 		log( "DownloadHlsData run begin " + this );
-		CommUtils.prepareThread();
+		CommUtils.prepareNetwork();
         while( !this.stopRequested ) {
             playbackEngine.heartPara.realUrl = playData.url;
         	int ret = downloadOnce();
@@ -526,7 +526,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    		       		 // 出错时重新下载当前切片
    		       		 i--;
    		       		 log( "hls Exception e " + e );
-   	       		     AppLog.printStackTrace(e);
+   	       		     AppLog.error(e);
    	       		     continue;
    	    		}
 	       	    }
@@ -534,7 +534,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
 	 	} 
 	 	catch( Exception e )
 	 	{
-	 		AppLog.printStackTrace(e);
+	 		AppLog.error(e);
 	 		AppLog.info( "hls 连接出错e = " + e );
         	waitBeforeRetry();
 	 	}     
@@ -571,7 +571,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
     		try {
 				Thread.sleep( 500 ); 
 			} catch (InterruptedException e) {
-				AppLog.printStackTrace(e);
+				AppLog.error(e);
 			}
     		
     		long sec1 = System.currentTimeMillis() / 1000;

@@ -56,7 +56,7 @@ public class HttpProtocolPlayer {
 	public static int runHttpProtocol(PlaybackEngine playbackEngine, PlayEngineData playData, PlaybackControl thread) {
 		AppLog.info("PlayEngineManager hls HttpProtocolThread run begin ");
 		playbackEngine.httpProtocol = 1;
-		CommUtils.prepare();
+		CommUtils.prepareNetwork();
 
 		Socket s0 = null;
 		OutputStream os_send = null;
@@ -473,7 +473,7 @@ public class HttpProtocolPlayer {
 							String tmpString3 = url_Content.replace(" ", "\r\n");
 							url_Content = tmpString3;
 						}
-						AppLog.verbose("-----hls url_Content " + url_Content);
+						AppLog.debug("-----hls url_Content " + url_Content);
 						tempStream = new ByteArrayInputStream(url_Content
 								.toString().getBytes());
 						streamRead = new InputStreamReader(tempStream);
@@ -1639,7 +1639,7 @@ public class HttpProtocolPlayer {
 					dis.close();
 					os_send.close();
 					AppLog.debug("hls Exception e " + e);
-					AppLog.exception(e);
+					AppLog.error(e);
 					thread.segmentIndex = loop + 1;
 					return 1003;
 				}

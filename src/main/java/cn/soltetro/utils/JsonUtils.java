@@ -116,18 +116,8 @@ public class JsonUtils {
 		}
 	}
 
-	/**
-	 * Reads one name out of a JSON text such as {"cnm":"...","an":"..."}; "" when the text is
-	 * not JSON or lacks the key.
-	 */
-	public static String formatName(String jsonText, String key) {
-		if (jsonText == null || jsonText.length() == 0) {
-			return "";
-		}
-		try {
-			return getString(new JSONObject(jsonText), key);
-		} catch (JSONException e) {
-			return "";
-		}
+	/** Reads one name out of a play-name JSON such as {"cnm":"...","an":"..."}; "" when it lacks the key. */
+	public static String formatName(JSONObject json, String key) {
+		return getString(json, key);
 	}
 }

@@ -110,7 +110,7 @@ public class LiveStreamThread extends PlaybackControl {
         // Tells why the loop ended: 0 after a stop, 1 for an unknown protocol, 2 when the runner
         // returned -2, 3 for any other return value.
         int errorBreak = 0; // 1:未知协议 2:ret -2 3:其他返回值
-        CommUtils.onLiveThreadStart();
+        CommUtils.prepareNetwork();
         breakCode = 0;
         playbackEngine.m_shoutcastUrlIndex = 0;
         int ret = 0;
@@ -126,19 +126,19 @@ public class LiveStreamThread extends PlaybackControl {
                 break;
             }
             playbackEngine.heartPara.realUrl = playData.url;
-            if (CommUtils.protocolEquals(playData.protocol, "http")) {
+            if (CommUtils.equalsIgnoreCase(playData.protocol, "http")) {
                 playbackEngine.heartPara.protocol = "http";
                 ret = HttpProtocolPlayer.runHttpProtocol(playbackEngine, playData, this);
                 AppLog.debug("PlayEngineManager HttpProtocolThread ret " + ret);
-            } else if (CommUtils.protocolEquals(playData.protocol, "mms")) {
+            } else if (CommUtils.equalsIgnoreCase(playData.protocol, "mms")) {
                 playbackEngine.heartPara.protocol = "mms";
                 ret = MmsStreamer.runMmsStream(playbackEngine, playData, this);
                 AppLog.debug("PlayEngineManager MmsProtocolThread ret " + ret);
-            } else if (CommUtils.protocolEquals(playData.protocol, "rtsp")) {
+            } else if (CommUtils.equalsIgnoreCase(playData.protocol, "rtsp")) {
                 playbackEngine.heartPara.protocol = "rtsp";
                 ret = RtspStreamer.runRtspSession(playbackEngine, playData, this);
                 AppLog.debug("PlayEngineManager RtspProtocolThread ret " + ret);
-            } else if (CommUtils.protocolEquals(playData.protocol, "rtmp")) {
+            } else if (CommUtils.equalsIgnoreCase(playData.protocol, "rtmp")) {
                 playbackEngine.heartPara.protocol = "rtmp";
                 ret = RtmpProtocolRunner.runRtmpProtocol(playbackEngine, playData, this);
                 AppLog.debug("PlayEngineManager RtmpProtocolThread ret " + ret);
@@ -216,7 +216,7 @@ public class LiveStreamThread extends PlaybackControl {
                 // the whole delay.
                 Thread.sleep(500);
             } catch (Exception e) {
-                AppLog.printException(e);
+                AppLog.error(e);
             }
             // Compares whole seconds, so the real wait runs up to about one second longer than
             // delayTime.

@@ -29,7 +29,7 @@ public class LocalMediaPlayer {
 				// 缓冲状态
 				engine.SendPlayState(8);
 				if (mediaPlayer.isPlaying()) {
-					AppLog.log("MeidaPlay buffingAudioPause");
+					AppLog.debug("MeidaPlay buffingAudioPause");
 					mediaPlayer.pause();
 					paused = true;
 				}
@@ -44,7 +44,7 @@ public class LocalMediaPlayer {
 			// Only resumes after pause() really paused it, so a stopped or finished player is not
 			// restarted here.
 			if (mediaPlayer != null&&paused){
-				AppLog.log("MeidaPlay buffingAudioResume");
+				AppLog.debug("MeidaPlay buffingAudioResume");
 				engine.SendPlayState(3);
 				mediaPlayer.start();
 				paused = false;
@@ -74,7 +74,7 @@ public class LocalMediaPlayer {
 	public void reportAccess(int aot) {
 		UploadAccessAdData param = new UploadAccessAdData();
 		param.aid = adId;
-		param.aot = aot;
+		param.aot = "" + aot;
 		AudioAdManager adMgr = AudioAdManager.getInstance();
 		param.rtp = adMgr.getRtp();
 		param.rid = adMgr.getRid();
@@ -105,7 +105,7 @@ public class LocalMediaPlayer {
 				public void onCompletion(MediaPlayer mp) {
 					reportAccess(6);
 					playing = false;
-					AppLog.log("MeidaPlay PlayFinish");
+					AppLog.debug("MeidaPlay PlayFinish");
 					engine.SendEnableSeekbar();
 					engine.getPlayEngineManager().getAdCallback().onFinished();
 				}
@@ -114,7 +114,7 @@ public class LocalMediaPlayer {
 				
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					AppLog.log("MeidaPlay onError");
+					AppLog.debug("MeidaPlay onError");
 					playing = false;
 					engine.SendEnableSeekbar();
 					engine.getPlayEngineManager().getAdCallback().onFinished();
@@ -124,7 +124,7 @@ public class LocalMediaPlayer {
 			});
 		}catch(Exception ex){
 			// Failure in setup or prepare clears playing but does not call onFinished.
-			AppLog.log("MeidaPlay Exception e " + ex);
+			AppLog.debug("MeidaPlay Exception e " + ex);
 			engine.SendEnableSeekbar();
 			playing = false;
 		}

@@ -21,7 +21,7 @@ public class MmsStreamer {
 	 * MMS播放线程
 	 */
 	public static int runMmsStream(PlaybackEngine engine, PlayEngineData playData, PlaybackControl playControl) {
-		AppLog.log("PlayEngineManager MMSThread run begin"+" playData.m_port "+playData.m_port);
+		AppLog.debug("PlayEngineManager MMSThread run begin"+" playData.m_port "+playData.m_port);
 		engine.mmsProtocol = 1;
 
 		DataInputStream m_in;
@@ -43,7 +43,7 @@ public class MmsStreamer {
 					1000, 1, 1);// 连接
 
 			if(engine.isFromSrvRadio() == false){
-				AppLog.log("PlayEngineManager MMS_Protocol 使用自定义电台");
+				AppLog.debug("PlayEngineManager MMS_Protocol 使用自定义电台");
 				String outIP = PlaybackEngine.getIPbyServer(playData.m_address);
 				if(!TextUtils.isEmpty(outIP)){
 					playData.m_address = outIP;
@@ -54,17 +54,17 @@ public class MmsStreamer {
 				String userPassword = UnicomAccess.credentials;
 				String encoding = android.util.Base64.encodeToString(userPassword.getBytes(), android.util.Base64.NO_WRAP);
 				InetSocketAddress isa = new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortTcp);
-				AppLog.verbose("hls PlayEngineManager connect start isa: " + isa);
+				AppLog.debug("hls PlayEngineManager connect start isa: " + isa);
 				s.connect(isa,15000);
-				AppLog.verbose("hls PlayEngineManager connect end");
+				AppLog.debug("hls PlayEngineManager connect end");
 				s.setSoTimeout(15000);
 				s.setKeepAlive(true);
-				AppLog.verbose("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
-				HostResolver resolver = HostResolver.forHost(playData.m_address);
-				isa = new InetSocketAddress(resolver.getAddress(), CommUtils.toInt(playData.m_port));
+				AppLog.debug("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
+				HostResolver resolver = HostResolver.resolve(playData.m_address);
+				isa = new InetSocketAddress(resolver.getAddress(), CommUtils.parseInt(playData.m_port));
 				String sendM = "CONNECT "+playData.m_host+":"+playData.m_port+" HTTP/1.1\r\nHost: "+playData.m_host+":"+playData.m_port+"\r\nProxy-Connection: Keep-Alive\r\n" +
 						"Content-Length: 0\r\nProxy-Authorization: Basic "+encoding+"\r\n\r\n";
-				AppLog.verbose("hls sendM CONNECT "+playData.m_host+":"+playData.m_port);
+				AppLog.debug("hls sendM CONNECT "+playData.m_host+":"+playData.m_port);
 				m_out = s.getOutputStream();
 				m_in = new DataInputStream(s.getInputStream());
 				m_out.write(sendM.getBytes());
@@ -95,15 +95,15 @@ public class MmsStreamer {
 						index=0;
 					}
 				}
-				AppLog.verbose("hls PlayEngineManager response"+response);
+				AppLog.debug("hls PlayEngineManager response"+response);
 
 			}else{
-				AppLog.log("hls PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
-				HostResolver resolver = HostResolver.forHost(playData.m_address);
-				InetSocketAddress isa = new InetSocketAddress(resolver.getAddress(), CommUtils.toInt(playData.m_port));
-				AppLog.log("hls PlayEngineManager connect start isa: " + isa);
+				AppLog.debug("hls PlayEngineManager Http_Protocol Domin "+playData.m_address+" playData.m_port="+playData.m_port+" playData.m_host "+playData.m_host+"playData.m_path "+playData.m_path);
+				HostResolver resolver = HostResolver.resolve(playData.m_address);
+				InetSocketAddress isa = new InetSocketAddress(resolver.getAddress(), CommUtils.parseInt(playData.m_port));
+				AppLog.debug("hls PlayEngineManager connect start isa: " + isa);
 				s.connect(isa,15000);
-				AppLog.log("hls PlayEngineManager connect end");
+				AppLog.debug("hls PlayEngineManager connect end");
 				s.setSoTimeout(15000);
 				s.setKeepAlive(true);
 			}
@@ -544,11 +544,11 @@ public class MmsStreamer {
 					e1.printStackTrace();
 				}
 			}
-			AppLog.log("PlayEngineManager MMs_Protocol e " + e);
+			AppLog.debug("PlayEngineManager MMs_Protocol e " + e);
 			return -1;
 
 		}
-		AppLog.log("PlayEngineManager MMSThread run end ");
+		AppLog.debug("PlayEngineManager MMSThread run end ");
 		return 0;
 	}
 

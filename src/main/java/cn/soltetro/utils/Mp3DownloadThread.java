@@ -36,7 +36,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
         fileDataInfo.totalSize = -1;
         lock = new Object();
 
-        AppLog.a("changeurl DownloadMp3Thread playData.playUrlList.size() " + playData.playUrlList.size());
+        AppLog.debug("changeurl DownloadMp3Thread playData.playUrlList.size() " + playData.playUrlList.size());
         if (playData.playUrlList.size() > 0) {
             pData.currentUrl = playData.playUrlList.get(0).url;
             playback.playUrlIndex++;
@@ -138,7 +138,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                AppLog.b(e);
+                AppLog.error(e);
             }
             if ((System.currentTimeMillis()/1000 - startTime) > retryTime) {
                 return false;
@@ -158,13 +158,13 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
 
     @Override
     public void run(){
-        AppLog.e("DownloadMp3Thread run begin " + this);
-        CommUtils.ah();
+        AppLog.error("DownloadMp3Thread run begin " + this);
+        CommUtils.prepareNetwork();
         hadError = false;
         while (!stopRequested){
             playbackEngine.heartPara.realUrl = playData.currentUrl;
             int ret = fetchData();
-            AppLog.e("DownloadMp3Thread getData ret: " + ret + " startPos: " + fileDataInfo.startPos + " totalSize: " + fileDataInfo.totalSize);
+            AppLog.error("DownloadMp3Thread getData ret: " + ret + " startPos: " + fileDataInfo.startPos + " totalSize: " + fileDataInfo.totalSize);
 
             // ret codes from fetchData: 1 means loop again at once, 2 means the file is fully
             // downloaded, 3 means stop was requested, and any other value, including 0 from a
@@ -187,7 +187,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
             }
 
         }
-        AppLog.e("DownloadMp3Thread run end " + this);
+        AppLog.error("DownloadMp3Thread run end " + this);
     }
 
 
@@ -360,7 +360,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
         {
             URL url = new URL(playData.currentUrl);
             if (UnicomAccess.isAllowedNow()){
-                AppLog.c("点播设置代理");
+                AppLog.debug("点播设置代理");
                 conn = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp)));
                 conn.setRequestProperty("Authorization",
                         "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
@@ -377,14 +377,14 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                 str = "bytes=" + fileDataInfo.startPos + "-";
             }
 
-            AppLog.e("bufferData range " + str);
+            AppLog.error("bufferData range " + str);
             conn.setRequestProperty("Range", str);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setDoInput(true);
             conn.setInstanceFollowRedirects(true);
             int code = conn.getResponseCode();
-            AppLog.e("bufferData code: " + code + " onlyGetRangeSize " + (onlyGetRangeSize == 1));
+            AppLog.error("bufferData code: " + code + " onlyGetRangeSize " + (onlyGetRangeSize == 1));
             // Both 200 and 206 are accepted. A 200 response still carries the whole file from byte
             // 0, even when startPos is nonzero.
             if (code != HttpURLConnection.HTTP_PARTIAL && code != HttpURLConnection.HTTP_OK) {
@@ -400,7 +400,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                 // remaining range.
                 String[] items = contentRange.split("/");
                 if(items.length >= 2){
-                    rangeStart = CommUtils.c(items[1]);
+                    rangeStart = CommUtils.parseInt(items[1]);
                     logBuffer("Content-Range rangeSize: " + rangeStart);
                 }
             } else {
@@ -479,7 +479,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
         }
         catch (Exception e)
         {
-            AppLog.b(e);
+            AppLog.error(e);
         } finally{
             if (conn != null) {
                 conn.disconnect();
@@ -491,7 +491,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
     }
 
     private void logBuffer(String t) {
-        AppLog.e("bufferData DownloadMp3Thread " + t);
+        AppLog.error("bufferData DownloadMp3Thread " + t);
     }
 
     @Override

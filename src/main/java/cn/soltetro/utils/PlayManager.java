@@ -575,7 +575,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         } else {
             HlsParser.parse(engine, engineData, playUrl, "");
             engineData.currentUrl = playUrl;
-            if (!CommUtils.protocolEquals(engineData.protocol, "http")) {
+            if (!CommUtils.equalsIgnoreCase(engineData.protocol, "http")) {
                 startThread(new LiveStreamThread(engine, engineData));
             } else if (playUrl.toLowerCase().contains(".m3u8")) {
                 engine.isSeeked = seekFraction > 0;
@@ -997,7 +997,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
                 end.last = true;
                 addData(end);
             } catch (Exception e) {
-                AppLog.printException(e);
+                AppLog.error(e);
                 reportError(-3);
             } finally {
                 if (in != null) {

@@ -56,6 +56,8 @@ public class PlaybackEngine {
     public int playUrlIndex = 0;
     public ArrayList<PlayUrlData> playUrlList = new ArrayList<PlayUrlData>();
     public Object waitForHls = new Object();
+    /** Pause before a live HLS playlist is fetched again when it had no new segment. */
+    public static final long HLS_RELOAD_WAIT_MS = 2000;
     public int m_shoutcastUrlIndex = 0;
     public int hls_flag = 0;
     public int hls_timeStamp = 0;
@@ -285,7 +287,7 @@ public class PlaybackEngine {
             d.totalSize = totalSize;
             ObjectFileUtils.writeObjectToFile(d, dir + "tmpurl.dat");
         } catch (IOException e) {
-            AppLog.printException(e);
+            AppLog.error(e);
             mTmpWriteFile = null;
         }
     }
@@ -338,14 +340,21 @@ public class PlaybackEngine {
         }
     }
 
-    /** UTF-16LE bytes of the first len chars of s followed by a 2-byte terminator. */
-    public byte[] stringutf16(String s, int len) {
-        int n = Math.min(len, s.length());
+    /**
+     * Waits HLS_RELOAD_WAIT_MS before the live playlist is reloaded; stop and resume wake it
+     * early (they notify waitForHls).
+     */
+    public void waitForHls() {
+        ObjectFileUtils.waitObjectTimeout(waitForHls, HLS_RELOAD_WAIT_MS);
+    }
+
+    /** UTF-16LE bytes of the first len (single-byte) chars of s followed by a 2-byte terminator. */
+    public byte[] stringutf16(byte[] s, int len) {
+        int n = Math.min(len, s.length);
         byte[] out = new byte[2 * n + 2];
         for (int i = 0; i < n; i++) {
-            char c = s.charAt(i);
-            out[2 * i] = (byte) c;
-            out[2 * i + 1] = (byte) (c >> 8);
+            out[2 * i] = s[i];
+            out[2 * i + 1] = 0;
         }
         return out;
     }
@@ -565,8 +574,15 @@ public class PlaybackEngine {
         }
     }
 
-    /** Packet length of a recorded file (the file properties' packet size). */
-    public int getWmaPacketLen(int offset) {
+    /**
+     * Packet length of a recorded file, read from the first packet's 2-byte (little-endian) length
+     * field; without one, the file properties' packet size.
+     */
+    public int getWmaPacketLen(byte[] lenField) {
+        int len = lenField != null && lenField.length >= 2 ? (lenField[0] & 0xff) | ((lenField[1] & 0xff) << 8) : 0;
+        if (len > 0) {
+            return len;
+        }
         return m_recordPacketLen > 0 ? m_recordPacketLen : packetLen;
     }
 
@@ -1173,7 +1189,7 @@ public class PlaybackEngine {
                         t.play();
                     }
                 } catch (IllegalStateException e) {
-                    AppLog.printException(e);
+                    AppLog.error(e);
                 }
             }
         }
@@ -1279,7 +1295,7 @@ public class PlaybackEngine {
                 }
                 return !isDone() && !(mp3Input != null && mp3Input.ended);
             } catch (RuntimeException e) {
-                AppLog.printException(e);
+                AppLog.error(e);
                 bitstream = null;
                 return !isDone();
             }

@@ -73,16 +73,16 @@ public abstract class PlaybackThread extends Thread {
             String itemUrlRaw = itemUrl.substring(schemeEnd + 3, itemUrl.length());
             // 与当前地址相同的条目只保留该模式所用的协议
             if (playbackEngine.m_audioMode == 1002 || playbackEngine.m_audioMode == 1000 || playbackEngine.m_audioMode == 1001) {
-                if (CommUtils.addressEquals(itemUrlRaw, dataStringRaw)) {
-                    if (CommUtils.protocolEquals(scheme, "http")) {
+                if (CommUtils.equalsIgnoreCase(itemUrlRaw, dataStringRaw)) {
+                    if (CommUtils.equalsIgnoreCase(scheme, "http")) {
                         filteredUrls.add(urlData);
                     }
                 } else {
                     filteredUrls.add(urlData);
                 }
             } else if (playbackEngine.m_audioMode == 1004) {
-                if (CommUtils.addressEquals(itemUrlRaw, dataStringRaw)) {
-                    if (CommUtils.protocolEquals(scheme, "rtsp")) {
+                if (CommUtils.equalsIgnoreCase(itemUrlRaw, dataStringRaw)) {
+                    if (CommUtils.equalsIgnoreCase(scheme, "rtsp")) {
                         filteredUrls.add(urlData);
                     }
                 } else {

@@ -29,7 +29,7 @@ public abstract class RecordThread {
             engine.m_durationTime = 0;
             recordStream = new BufferedOutputStream(new FileOutputStream(tmp, false));
         } catch (Exception e) {
-            AppLog.printException(e);
+            AppLog.error(e);
             recordStream = null;
         }
     }

@@ -150,7 +150,7 @@ public class RecordingThread extends RecordThread {
             }
         } catch (Exception e) {
             error = e;
-            AppLog.printException(error);
+            AppLog.error(error);
             return;
         }
     }

@@ -68,7 +68,7 @@ public class RtmpProtocolRunner {
 					+ " playData.m_port=" + playData.m_port + " playData.m_host "
 					+ playData.m_host + "playData.m_path " + playData.m_path);
 				HostResolver hr = HostResolver.resolve(playData.m_address);
-				InetSocketAddress address = new InetSocketAddress(hr.getAddress(), CommUtils.toInt(playData.m_port));
+				InetSocketAddress address = new InetSocketAddress(hr.getAddress(), CommUtils.parseInt(playData.m_port));
 				
 				// 此处是采用代理的情况
 				String sendM = "CONNECT " + playData.m_host + ":" + playData.m_port
@@ -119,7 +119,7 @@ public class RtmpProtocolRunner {
 						+ " playData.m_port=" + playData.m_port + " playData.m_host "
 						+ playData.m_host + "playData.m_path " + playData.m_path);
 				HostResolver hr = HostResolver.resolve(playData.m_address);
-				InetSocketAddress isa = new InetSocketAddress(hr.getAddress(), CommUtils.toInt(playData.m_port));
+				InetSocketAddress isa = new InetSocketAddress(hr.getAddress(), CommUtils.parseInt(playData.m_port));
 				AppLog.debug("hls PlayEngineManager connect start isa: " + isa);
 				server.connect(isa, 15000);
 				AppLog.debug("hls PlayEngineManager connect end");
@@ -631,7 +631,7 @@ public class RtmpProtocolRunner {
 									// CommUtils.toInt reads the two-character bit string as a
 									// decimal number, so "10" and "11" arrive as 10 and 11, which
 									// is why the cases are 0, 1, 10 and 11.
-									switch (CommUtils.toInt(readType)) {
+									switch (CommUtils.parseInt(readType)) {
 									case 0:
 										playbackEngine.nSamplesPerSec = 5500;
 										break;
@@ -649,14 +649,14 @@ public class RtmpProtocolRunner {
 									}
 
 									readType = readaa.substring(6, 7);
-									if (CommUtils.toInt(readType) == 0) {
+									if (CommUtils.parseInt(readType) == 0) {
 										playbackEngine.wBitsPerSample = 8;
 									} else {
 										playbackEngine.wBitsPerSample = 16;
 									}
 
 									readType = readaa.substring(7, 8);// 0 单声道 1 立体声
-									if (CommUtils.toInt(readType) == 0) {
+									if (CommUtils.parseInt(readType) == 0) {
 										playbackEngine.nChannels = 1;
 									} else {
 										playbackEngine.nChannels = 2;
@@ -889,7 +889,7 @@ public class RtmpProtocolRunner {
 				}
 
 			}
-			AppLog.logException(ex);
+			AppLog.error(ex);
 			ret = -1;
 			return ret;
 		}

@@ -60,16 +60,16 @@ public class RtspStreamer {
 				isa = new InetSocketAddress(
 						UnicomAccess.proxyHost,
 						UnicomAccess.proxyPortTcp);
-				AppLog.trace("hls PlayEngineManager connect start isa: "
+				AppLog.debug("hls PlayEngineManager connect start isa: "
 						+ isa.toString());
 				ecs.connect(isa, 1000 * 15);
-				AppLog.trace("hls PlayEngineManager connect end");
+				AppLog.debug("hls PlayEngineManager connect end");
 				ecs.setSoTimeout(1000 * 15);
 				ecs.setKeepAlive(true);
 
 				boolean keepGoing;
 
-				AppLog.trace("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "
+				AppLog.debug("hls 发送鉴权 PlayEngineManager Http_Protocol Domin "
 						+ pData.m_address + " playData.m_port=" + pData.m_port
 						+ " playData.m_host " + pData.m_host + "playData.m_path "
 						+ pData.m_path);
@@ -77,7 +77,7 @@ public class RtspStreamer {
 				// target is given only in the CONNECT line.
 				HostResolver hr = HostResolver.resolve(pData.m_address);
 				isa = new InetSocketAddress(hr.getAddress(),
-						CommUtils.toInt(pData.m_port));
+						CommUtils.parseInt(pData.m_port));
 
 				String sendM = "CONNECT " + pData.m_host + ":"
 						+ pData.m_port + " HTTP/1.1\r\nHost: "
@@ -86,7 +86,7 @@ public class RtspStreamer {
 				// the logged copy keeps the proxy credentials out of the log
 				String maskedM = sendM + "Proxy-Authorization: Basic ***\r\n\r\n";
 				sendM = sendM + "Proxy-Authorization: Basic " + userPass + "\r\n\r\n";
-				AppLog.trace("hls sendM" + maskedM);
+				AppLog.debug("hls sendM" + maskedM);
 				out = ecs.getOutputStream();
 				serviceIn = new DataInputStream(ecs.getInputStream());
 
@@ -152,7 +152,7 @@ public class RtspStreamer {
 						+ pData.m_host + "playData.m_path " + pData.m_path);
 				HostResolver hr = HostResolver.resolve(pData.m_address);
 				isa = new InetSocketAddress(hr.getAddress(),
-						CommUtils.toInt(pData.m_port));
+						CommUtils.parseInt(pData.m_port));
 
 				AppLog.debug("hls PlayEngineManager connect start isa: "
 						+ isa.toString());
@@ -182,7 +182,7 @@ public class RtspStreamer {
 
 					"\r\n";
 
-			AppLog.trace("PlayEngineManager sendM:" + str_send);
+			AppLog.debug("PlayEngineManager sendM:" + str_send);
 			out.write(str_send.getBytes());
 
 			if (t.isStopped()) {
@@ -198,7 +198,7 @@ public class RtspStreamer {
 				return 0;
 			}
 			str_hdr = readResponse(serviceIn, t);
-			AppLog.trace("PlayEngineManager response:" + str_hdr);
+			AppLog.debug("PlayEngineManager response:" + str_hdr);
 
 			// Any reply without "200" anywhere in the text, including "NoResponse", counts as
 			// failure.
@@ -634,7 +634,7 @@ public class RtspStreamer {
 					AudioFrame af = new AudioFrame();
 
 					af.data = audioData;
-					af.type = 0;
+					af.errorCode = 0;
 					af.tag = afi;
 					af.timeStamp = engine.timeStamp;
 

@@ -73,7 +73,7 @@ public class SubscribeManager
      */
     private SubscribeManager()
     {
-    	CommUtils.initialize();
+    	CommUtils.init();
     	messageHandler = new Handler()
     	{
     		@Override
@@ -83,7 +83,7 @@ public class SubscribeManager
     			switch (msg.what) 
     			{   	
     				case 310:
-    					AppLog.log("updatemsg  submanager UpDataMessagePage.MSG_WHAT_OK ");
+    					AppLog.debug("updatemsg  submanager UpDataMessagePage.MSG_WHAT_OK ");
     					if(updatePage != null)
     					{
     						if(refreshHandler != null)
@@ -99,17 +99,17 @@ public class SubscribeManager
 
     					break;
     				case 311:
-    					AppLog.log("updatemsg  submanager  UpDataMessagePage.MSG_WHAT_FAIL");
+    					AppLog.debug("updatemsg  submanager  UpDataMessagePage.MSG_WHAT_FAIL");
     					break;
     				case 312:
-    					AppLog.log("updatemsg  submanager UpDataMessagePage.MSG_WHAT_DATA_NOT_CHANGE");
+    					AppLog.debug("updatemsg  submanager UpDataMessagePage.MSG_WHAT_DATA_NOT_CHANGE");
     					break;
     					
     				case MSG_NOT_HAVE_REFRESH:
-    					AppLog.log("updatemsg  submanager NOT_HAVE_REFRESH_Album");
+    					AppLog.debug("updatemsg  submanager NOT_HAVE_REFRESH_Album");
     					break;
     				case MSG_HAVE_REFRESH:
-    					AppLog.log("updatemsg  submanager HAVE_REFRESH_Album");
+    					AppLog.debug("updatemsg  submanager HAVE_REFRESH_Album");
     					notifyListeners();
     					break;
     			}
@@ -364,7 +364,7 @@ public class SubscribeManager
     	{
     		public void run()
     		{
-    			AppLog.log("updatemsg  submanager checkAlubmHaveRefresh thread start "+(refreshList == null));
+    			AppLog.debug("updatemsg  submanager checkAlubmHaveRefresh thread start "+(refreshList == null));
     			if(refreshList == null || refreshList.size() < 0) 
     			{
     				handler.sendEmptyMessage(MSG_NOT_HAVE_REFRESH);
@@ -372,7 +372,7 @@ public class SubscribeManager
     			}
     			else
     			{
-    				AppLog.log("updatemsg  submanager checkAlubmHaveRefresh thread start "+refreshList.size());
+    				AppLog.debug("updatemsg  submanager checkAlubmHaveRefresh thread start "+refreshList.size());
     				AppDatabaseHelper helper = AppDatabaseHelper.getInstance(context);
     				Looper.prepare();
     				// i advances only when an entry is kept, because remove(i) shifts later
@@ -391,7 +391,7 @@ public class SubscribeManager
     					}
     					c.close();
     				}
-    				AppLog.log("updatemsg  submanager checkAlubmHaveRefresh thread ok "+refreshList.size());
+    				AppLog.debug("updatemsg  submanager checkAlubmHaveRefresh thread ok "+refreshList.size());
     	 			handler.sendEmptyMessage(MSG_HAVE_REFRESH);
     	 			messageHandler.sendEmptyMessage(MSG_HAVE_REFRESH);
     			}

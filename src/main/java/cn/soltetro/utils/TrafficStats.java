@@ -129,7 +129,7 @@ public class TrafficStats {
 		// After a reboot the system counters start from zero again.
 		long delta = (last < 0 || now < last) ? 0 : now - last;
 		e.putLong("last_total", now);
-		if (delta > 0 && AppSettings.getInstance().isMonitorEnabled()) {
+		if (delta > 0 && AppSettings.getInstance().isTrafficControl()) {
 			int net = networkType(ctx);
 			if (net == ConnectivityManager.TYPE_WIFI) {
 				add(p, e, "wifi", delta);
@@ -180,8 +180,8 @@ public class TrafficStats {
 	/** Takes the limit and warning percent from AppSettings again; a new limit may warn again. */
 	public static synchronized void reloadSettings() {
 		AppSettings s = AppSettings.getInstance();
-		limitMb = s.getTrafficLimit();
-		warnPercent = s.getWarningPercent();
+		limitMb = s.getMaxNumber();
+		warnPercent = s.getTrafficPercentage();
 		if (SolteTroApplication.mContext != null) {
 			prefs().edit().putBoolean("warned", false).commit();
 		}
@@ -190,12 +190,12 @@ public class TrafficStats {
 	/** Puts a notification up once when the used mobile traffic reaches the warning level. */
 	private static void checkWarning(Context ctx, SharedPreferences p) {
 		AppSettings s = AppSettings.getInstance();
-		if (!s.isMonitorEnabled() || !s.isNotifyEnabled() || p.getBoolean("warned", false)) {
+		if (!s.isTrafficControl() || !s.isCheckOverflow() || p.getBoolean("warned", false)) {
 			return;
 		}
 		if (limitMb < 0) {
-			limitMb = s.getTrafficLimit();
-			warnPercent = s.getWarningPercent();
+			limitMb = s.getMaxNumber();
+			warnPercent = s.getTrafficPercentage();
 		}
 		if (limitMb <= 0) {
 			return;

@@ -55,13 +55,13 @@ public class UmengIOSMsgManager {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AppLog.print("Umeng IOS handleMessage msg.what: " + msg.what);
+			AppLog.debug("Umeng IOS handleMessage msg.what: " + msg.what);
 			switch (msg.what) {
 			// Success result of the request: clears currentTig so the next requestBind can
 			// proceed.
 			case 530:
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, currentTig + " is end. ok");
+					CommUtils.showToast(appContext, currentTig + " is end. ok");
 				}
 				currentTig = null;
 				StatService.onEvent(appContext, "get_IOS_bind_ok", "获取IOSgetBind成功", 1);
@@ -103,7 +103,7 @@ public class UmengIOSMsgManager {
 			// would be refused.
 			case 531:
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, currentTig + " is end. error");
+					CommUtils.showToast(appContext, currentTig + " is end. error");
 				}
 				currentTig = null;
 				// 获取推送信息失败
@@ -123,7 +123,7 @@ public class UmengIOSMsgManager {
 	private UmengMsgProtocol protocol;
 
 	public void start2() {
-		AppLog.log("Umeng PushMsgManager Location start() mContext="
+		AppLog.debug("Umeng PushMsgManager Location start() mContext="
 				+ appContext);
 		new ChatConfigLoader(appContext, handler).load();
 	}
@@ -139,14 +139,14 @@ public class UmengIOSMsgManager {
 			// 有任务正在执行。拒绝执行
 			if (currentTig.equals(tig)) {
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, tig + " is running. " + tig);
+					CommUtils.showToast(appContext, tig + " is running. " + tig);
 				}
 			}
 			return;
 		}
 		currentTig = tig;
 		if (AppLog.isDebug) {
-			CommUtils.showDebugMessage(appContext, currentTig + " is begin.");
+			CommUtils.showToast(appContext, currentTig + " is begin.");
 		}
 		UpPhoneInfoData push = new UpPhoneInfoData();
 		push.uak = CommUtils.getMetaDataValue(appContext, "UMENG_APPKEY");

@@ -19,7 +19,7 @@ public class UmengIOSReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			String action = intent.getAction();
-			AppLog.log("push SolteTro_AdsReceiver onReceive action: "
+			AppLog.debug("push SolteTro_AdsReceiver onReceive action: "
 					+ action);
 			final String action_ads = ACTION_IOS_UMENG;
 			// A null action throws here; comparing from the constant side would avoid that.

@@ -65,12 +65,12 @@ public class UmengMsgManager {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AppLog.print("Umeng handleMessage msg.what: " + msg.what);
+			AppLog.debug("Umeng handleMessage msg.what: " + msg.what);
 			switch (msg.what) {
 			// Success result: clears currentTig so the next requestBind can proceed.
 			case 530:
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, currentTig + " is end. ok");
+					CommUtils.showToast(appContext, currentTig + " is end. ok");
 				}
 				currentTig = null;
 				StatService.onEvent(appContext, "get_bind_ok", "获取getBind成功", 1);
@@ -112,7 +112,7 @@ public class UmengMsgManager {
 			// forever.
 			case 531:
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, currentTig + " is end. error");
+					CommUtils.showToast(appContext, currentTig + " is end. error");
 				}
 				currentTig = null;
 				// 获取推送信息失败
@@ -135,7 +135,7 @@ public class UmengMsgManager {
 	private UmengMsgProtocol protocol;
 
 	public void start3() {
-		AppLog.log("Umeng PushMsgManager Location start() mContext="
+		AppLog.debug("Umeng PushMsgManager Location start() mContext="
 				+ appContext);
 		new ChatConfigLoader(appContext, handler).load();
 	}
@@ -151,14 +151,14 @@ public class UmengMsgManager {
 			// 有任务正在执行。拒绝执行
 			if (currentTig.equals(tig)) {
 				if (AppLog.isDebug) {
-					CommUtils.showDebugMessage(appContext, tig + " is running. " + tig);
+					CommUtils.showToast(appContext, tig + " is running. " + tig);
 				}
 			}
 			return;
 		}
 		currentTig = tig;
 		if (AppLog.isDebug) {
-			CommUtils.showDebugMessage(appContext, currentTig + " is begin.");
+			CommUtils.showToast(appContext, currentTig + " is begin.");
 		}
 		UpPhoneInfoData push = new UpPhoneInfoData();
 		push.uak = CommUtils.getMetaDataValue(appContext, "UMENG_APPKEY");

@@ -26,7 +26,7 @@ public class WebViewDownLoadListener implements DownloadListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            AppLog.printException(e);
+            AppLog.error(e);
         }
     }
 }

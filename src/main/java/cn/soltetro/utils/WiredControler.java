@@ -53,7 +53,7 @@ public class WiredControler extends BroadcastReceiver
     	KeyEvent kevent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
     	// kevent is dereferenced for every action, so an intent without EXTRA_KEY_EVENT throws
     	// here.
-    	AppLog.trace("WiredControler onReceive " + action + "-" + kevent.getKeyCode());
+    	AppLog.debug("WiredControler onReceive " + action + "-" + kevent.getKeyCode());
     	if("android.intent.action.FM_BUTTON".equals(action)){
 	    	// 耳机上一首、下一首事件处理
 	    	int keyCode = kevent.getKeyCode();
@@ -96,7 +96,7 @@ public class WiredControler extends BroadcastReceiver
      */
     private int getClickMode(){
         long cur = System.currentTimeMillis();
-        AppLog.trace("WiredControler getClickMode last " + lastKeyTime
+        AppLog.debug("WiredControler getClickMode last " + lastKeyTime
         		+ " cur " + cur);
     	if(cur - lastKeyTime <= clickInterval){
     		clickCount++;
@@ -125,7 +125,7 @@ public class WiredControler extends BroadcastReceiver
             {
             
             case 10009:{
-            	AppLog.trace("WiredControler handler click mode " + clickCount);
+            	AppLog.debug("WiredControler handler click mode " + clickCount);
             	PlayManager playManager = PlayManager.getInstance();
             	switch(clickCount){
             	// A single press resumes when paused, stops when playing (cancelling any pending
@@ -165,13 +165,13 @@ public class WiredControler extends BroadcastReceiver
 	                    if (playManager.getNextData() != null) {
 	                        ProgramData pd = (ProgramData) playManager.getNextData();
 	                        try {
-	                        	if(CommUtils.isNowInRange(pd.start_time, pd.end_time) && // 当前时间在HLS时间段内
+	                        	if(CommUtils.isInTimeRange(pd.start_time, pd.end_time) && // 当前时间在HLS时间段内
 	                        			"0".equals(pd.backDate)){ // 节目为直播时直接切换至直播播放
 	                                // 收听直播
                                     RadioDetailsPageData detailsData = (RadioDetailsPageData) PlayManager.getInstance().getPlayList();
                                     RadioListData data = new RadioListData();
                                     data.mList.add(detailsData.radio);
-                                    AppLog.trace("hls 切换到直播 url " + ((GeneralBaseData) data.getCurPlayData()).url);
+                                    AppLog.debug("hls 切换到直播 url " + ((GeneralBaseData) data.getCurPlayData()).url);
                                     PlayManager.getInstance().play(data, 0, SolteTroApplication.mContext);
 	                        		// Leaves the play-type switch, skipping the search for a
 	                        		// playable program.

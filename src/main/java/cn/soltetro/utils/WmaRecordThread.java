@@ -125,10 +125,10 @@ public class WmaRecordThread extends FileStreamThread {
 							frameData.data = decodeData;
 							frameData.timeStamp = playbackEngine.timeStamp;
 							frameData.offset = 0;
-							frameData.isLast = false;
+							frameData.last = false;
 							// The frame is marked last when less than one packet's bytes remain.
 							if (dataStream.available() < packetLen) {
-								frameData.isLast = true;
+								frameData.last = true;
 							}
 							addData(frameData);
 						}
