@@ -724,13 +724,6 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 	private int commandDelayMs = 150;
 	private int refreshCount = 0;
 
-	Runnable syncRunnable = new Runnable() {
-		@Override
-		public void run() {
-			CommUtils.syncState();
-		}
-	};
-
 	private void updatePrevButton() {
 		if (prevButton != null) {
 			PlayManager playManager = PlayManager.getInstance();
@@ -2185,7 +2178,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					RadioDetailsPageData radioDetailsPageData = radioProgramSchedulePage.mData
 							.get(0);
 					int curPlayIndex = radioDetailsPageData
-							.getCurrentProgramIndex();
+							.getCurProgramIndex();
 					// Live radio "previous" plays the earlier program from the schedule (a
 					// replay). Index 0 has nothing before it.
 					if (curPlayIndex > 0) {

@@ -198,6 +198,11 @@ public class SettingAdapter extends BaseAdapter {
 		return items.get(position).type;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return TYPE_TEXT_ALT + 1;
+	}
+
 	/**
 	 * Also sets accessibility text so a screen reader announces the current state and the opposite
 	 * action.

@@ -1,6 +1,7 @@
 package InternetRadio.all;
 
 import InternetRadio.all.bean.WelcomeAd;
+import InternetRadio.all.alarm.AlarmHelper;
 import InternetRadio.all.fragments.DownloadFragment;
 import InternetRadio.all.fragments.FindFragment;
 import InternetRadio.all.fragments.MineFragment;
@@ -295,6 +296,17 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 			onTabChanged(0);
 			SolteTroApplication.isFromWelcome = -1;
 			return;
+		}
+		// 闹钟响起：播放默认电台，没有默认电台时播放上次收听的内容
+		if (bundle.getBoolean(AlarmHelper.EXTRA_ALARM, false)) {
+			intent.removeExtra(AlarmHelper.EXTRA_ALARM);
+			BaseListData alarmList = CommUtils.getDefaultRadio();
+			if (alarmList == null || alarmList.getCurPlayData() == null) {
+				alarmList = CommUtils.getLastPlayData();
+			}
+			if (alarmList != null && alarmList.getCurPlayData() != null) {
+				PlayManager.getInstance().play(alarmList, alarmList.playIndex, this);
+			}
 		}
 
 		//根据消息跳到相应列表

@@ -14,6 +14,8 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -70,6 +72,7 @@ import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.protocol.ProgramData;
 import cn.soltetro.protocol.RadioListData;
+import com.weibo.android.model.Status;
 
 /**
  * Static helpers shared by the whole app: storage paths and sizes, network state, screen metrics,
@@ -994,6 +997,24 @@ public class CommUtils {
 		return -1;
 	}
 
+	/** Weibo statuses gathered from several accounts, newest first (undated ones last). */
+	public static void sortStatuses(List<Status> statuses) {
+		if (statuses == null) {
+			return;
+		}
+		Collections.sort(statuses, new Comparator<Status>() {
+			@Override
+			public int compare(Status a, Status b) {
+				Date da = a == null ? null : a.getCreatedAt();
+				Date db = b == null ? null : b.getCreatedAt();
+				if (da == null || db == null) {
+					return da == db ? 0 : (da == null ? 1 : -1);
+				}
+				return db.compareTo(da);
+			}
+		});
+	}
+
 	/** Stations from the server have numeric ids; user-made ones do not and have no schedule. */
 	public static boolean isStandardRadioId(String id) {
 		if (TextUtils.isEmpty(id)) {
@@ -1519,6 +1540,13 @@ public class CommUtils {
 		if (AppSettings.getInstance().isCheckUpdate() && isNetworkAvailable(context)) {
 			GetConf.getInstance().CheckNewVersion();
 		}
+	}
+
+	/**
+	 * Preloads the interstitial ad shown inside the app. Ads are an outside service that is not
+	 * rebuilt here: no interstitial is served, so there is nothing to load.
+	 */
+	public static void loadInsertAd() {
 	}
 
 	/**

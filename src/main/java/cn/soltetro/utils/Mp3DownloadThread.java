@@ -192,7 +192,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
 
 
     private int fetchData() {
-        if (CommUtils.W(playData.currentUrl)) {
+        if (CommUtils.isNoCacheUrl(playData.currentUrl)) {
             return fetchInChunks();
         }
         return fetchStream();

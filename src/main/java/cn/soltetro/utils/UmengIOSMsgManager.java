@@ -16,8 +16,6 @@ import cn.soltetro.protocol.UmengMsgProtocol;
 import cn.soltetro.protocol.UpPhoneInfoData;
 
 import com.baidu.mobstat.StatService;
-import com.json.utils.AndroidPushShow;
-import com.json.utils.PushLog;
 
 import java.util.Calendar;
 
@@ -66,11 +64,11 @@ public class UmengIOSMsgManager {
 				currentTig = null;
 				StatService.onEvent(appContext, "get_IOS_bind_ok", "获取IOSgetBind成功", 1);
 				UmengData umengData = protocol.getUmengData();
-				PushLog.log("UmengIOSMsgManager ---获取getBind成功--data.data_type="
+				AppLog.info("UmengIOSMsgManager ---获取getBind成功--data.data_type="
 						+ umengData.data_type);
 				if (umengData.data_type.equals("android")) {
 					// 获取的是android设备推送的的包信息
-					AndroidPushShow.getInstance(appContext).handleFromIos(umengData);
+					uMengShow.getInstance(appContext).show(appContext, umengData);
 				} else if (umengData.data_type
 						.equals("ios")) {
 					// 获取的是苹果设备推送的的链接信息
@@ -180,7 +178,7 @@ public class UmengIOSMsgManager {
 		// Seconds until the first alarm; protocol must be set, so this fails if the constructor
 		// returned early.
 		int pushDuration = protocol.getPushDuration();
-		PushLog.log("Umeng IOS PushMsgManager " + pushDuration
+		AppLog.info("Umeng IOS PushMsgManager " + pushDuration
 				+ " 秒后开始轮询PUSH信息 tig " + tig);
 
 		// 创建calendar对象

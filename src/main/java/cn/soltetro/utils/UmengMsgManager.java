@@ -16,8 +16,6 @@ import cn.soltetro.protocol.UmengMsgProtocol;
 import cn.soltetro.protocol.UpPhoneInfoData;
 
 import com.baidu.mobstat.StatService;
-import com.json.utils.AndroidPushShow;
-import com.json.utils.PushLog;
 
 import java.util.Calendar;
 
@@ -75,11 +73,11 @@ public class UmengMsgManager {
 				currentTig = null;
 				StatService.onEvent(appContext, "get_bind_ok", "获取getBind成功", 1);
 				UmengData umengData = protocol.getUmengData();
-				PushLog.log("UmengMsgManager ---获取getBind成功--data.data_type="
+				AppLog.info("UmengMsgManager ---获取getBind成功--data.data_type="
 						+ umengData.data_type);
 				if (umengData.data_type.equals("android")) {
 					// 获取的是android设备推送的的包信息
-					AndroidPushShow.getInstance(appContext).handle(umengData);
+					uMengShow.getInstance(appContext).show(appContext, umengData);
 				} else if (umengData.data_type
 						.equals("ios")) {
 					// 获取的是苹果设备推送的的链接信息
@@ -117,7 +115,7 @@ public class UmengMsgManager {
 				currentTig = null;
 				// 获取推送信息失败
 
-				PushLog.log("UmengMsgManager ---获取getBind失败-msg.arg1=" + msg.arg1);
+				AppLog.info("UmengMsgManager ---获取getBind失败-msg.arg1=" + msg.arg1);
 				// -99999 marks the no-network case, reported under its own event.
 				if (msg.arg1 == -99999) {
 					// 无网络
@@ -191,7 +189,7 @@ public class UmengMsgManager {
 		// Seconds until the first alarm; needs protocol, so this fails if the constructor returned
 		// early.
 		int pushDuration = protocol.getPushDuration();
-		PushLog.log("Umeng PushMsgManager " + pushDuration
+		AppLog.info("Umeng PushMsgManager " + pushDuration
 				+ " 秒后开始轮询PUSH信息 tig " + tig);
 
 		// 创建calendar对象
