@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own content server (the ServiceCenter.do API, which can't be had here): a small
- * HTTP server on 127.0.0.1 that loads a catalogue (stubs/catalogue.json) and answers each action the app
- * calls by working on that data, in the reply envelope {"errcode":"100000","result":[...]}.
- * "{host}" in the catalogue stands for this server's address.
+ * HTTP server on 127.0.0.1 that loads a catalogue (the JSON files in stubs/catalogue/, their top-level keys
+ * merged) and answers each action the app calls by working on that data, in the reply envelope
+ * {"errcode":"100000","result":[...]}. Each area's actions stand in a class of their own (StartActions,
+ * FindActions...). "{host}" in the catalogue stands for this server's address.
  */
 package contentserver;
 
@@ -31,23 +32,50 @@ import java.util.Map;
 
 public class ContentServer implements HttpHandler {
 
+    /** One action of the ServiceCenter API: the "result" array for the request's parameters. */
+    public interface Action {
+        JSONArray reply(Map<String, String> params);
+    }
+
     private final HttpServer server;
-    private final JSONObject catalogue;
+    public final JSONObject catalogue = new JSONObject(true);
+    private final Map<String, Action> handlers = new LinkedHashMap<String, Action>();
     /** Every action asked, in order. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
     /** What the app reported (push clicks...), by action. */
     public final Map<String, List<Map<String, String>>> reports = new LinkedHashMap<String, List<Map<String, String>>>();
 
-    public ContentServer(File catalogueFile) throws IOException {
-        catalogue = JSON.parseObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));
+    public ContentServer(File catalogueDir) throws IOException {
+        File[] files = catalogueDir.listFiles();
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            catalogue.putAll(JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this);
+        server.createContext("/api/", this);
+        StartActions.register(this);
+        FindActions.register(this);
+        PlayerActions.register(this);
+        AlbumActions.register(this);
+        SearchActions.register(this);
+        AccountActions.register(this);
+        DownloadActions.register(this);
+        ChatActions.register(this);
         server.start();
     }
 
     /** Starts a server on the catalogue in stubs/ of the project in the working directory. */
     public static ContentServer start() throws IOException {
-        return new ContentServer(new File("stubs/catalogue.json"));
+        return new ContentServer(new File("stubs/catalogue"));
+    }
+
+    public void on(String action, Action handler) {
+        handlers.put(action, handler);
+    }
+
+    /** Serves other paths (audio, pictures) with a handler of their own. */
+    public void serve(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     public String getHost() {
@@ -74,21 +102,16 @@ public class ContentServer implements HttpHandler {
     }
 
     private String reply(String action, Map<String, String> params) {
-        JSONArray result = new JSONArray();
-        if ("getWelcomeInfo".equals(action) || "getDiscoveryTypes".equals(action)) {
-            result.addAll(catalogue.getJSONArray(action));
-        } else if ("getConf".equals(action) || "getAdList".equals(action)) {
-            result.add(catalogue.getJSONObject(action));
-        } else if ("clickPush".equals(action)) {
-            report(action, params);
-        }
+        Action handler = handlers.get(action);
+        JSONArray result = handler == null ? new JSONArray() : handler.reply(params);
         JSONObject envelope = new JSONObject(true);
         envelope.put("errcode", "100000");
         envelope.put("result", result);
         return envelope.toJSONString();
     }
 
-    private void report(String action, Map<String, String> params) {
+    /** Keeps what the app reported under an action; answers an empty result. */
+    public JSONArray report(String action, Map<String, String> params) {
         synchronized (reports) {
             List<Map<String, String>> list = reports.get(action);
             if (list == null) {
@@ -97,6 +120,7 @@ public class ContentServer implements HttpHandler {
             }
             list.add(params);
         }
+        return new JSONArray();
     }
 
     private static void parseParams(String query, Map<String, String> into) throws IOException {
