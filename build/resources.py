@@ -47,10 +47,20 @@ defined.update(('id', i) for i in ids)
 
 lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']
 lines += ['    <item type="id" name=%s/>' % quoteattr(i) for i in sorted(ids - value_ids)]
+pins = {}
 for kind, name in sorted(defined):
     rid = table.get((kind, name.replace('.', '_')))
     if rid is not None:
-        lines.append('    <public type="%s" name=%s id="0x%08x"/>' % (kind, quoteattr(name), rid))
+        pins[(kind, name)] = rid
+# Code walks some ids as ranges (tab_bt_1..tab_bt_5): new ids are numbered here, in natural order above
+# the table's, so that such a family stays consecutive (aapt would fill the gaps between pinned ids).
+free = max([rid for (kind, _), rid in table.items() if kind == 'id'] or [0x7f0b0000]) + 1
+natural = lambda name: [int(p) if p.isdigit() else p for p in re.split(r'(\d+)', name)]
+for name in sorted((n for k, n in defined if k == 'id' and ('id', n) not in pins), key=natural):
+    pins[('id', name)] = free
+    free += 1
+for (kind, name), rid in sorted(pins.items()):
+    lines.append('    <public type="%s" name=%s id="0x%08x"/>' % (kind, quoteattr(name), rid))
 lines.append('</resources>')
 os.makedirs(os.path.join(res, 'values'), exist_ok=True)
 open(os.path.join(res, 'values', 'public.xml'), 'w', encoding='utf-8').write('\n'.join(lines) + '\n')
