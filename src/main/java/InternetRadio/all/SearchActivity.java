@@ -397,18 +397,7 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String key = searchEdit.getText().toString();
 					if (!TextUtils.isEmpty(key)) {
-						hideKeySoft();
-						// The counter is reset before the five requests go out, so their
-						// completions count down from a fresh 5.
-						pendingCount = requestCount;
-						((SearchStationFragment) fragments.get(1)).search(key);
-						((SearchAlbumFragment) fragments.get(2)).search(key);
-						((SearchChapterFragment) fragments.get(3)).search(key);
-						((SearchDJFragment) fragments.get(4)).search(key);
-						((SearchCommunityFragment) fragments.get(5)).search(key);
-						// The per-type lists are emptied after the requests are issued. Results
-						// must be added to them later, when each fragment loads.
-						clearResults();
+						searchKeyword(key);
 					} else {
 						Toast.makeText(SearchActivity.this, "请输入搜索条件",
 								Toast.LENGTH_SHORT).show();

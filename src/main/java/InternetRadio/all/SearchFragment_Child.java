@@ -346,6 +346,12 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 		searchEdit = (TextView) findViewById(R.id.search_edit);
 		
 		sectionList = (StickyListHeadersListView) findViewById(R.id.sectionlist);
+		historyFilePath = StoragePaths.getDataPath() + "searchHistory.dat";
+		Object stored = ObjectFileUtils.readObjectFromFile(historyFilePath);
+		if (stored != null)
+		{
+			historyWords = (ArrayList<String>) stored;
+		}
 		initListTouch();
 		//初始化无UI识别对象
 		recognizer = SpeechRecognizer.createRecognizer(this, initListener);

@@ -241,7 +241,7 @@ public class SearchResultAdapter extends BaseAdapter implements
 
                 recomBaseData.hasRank = true;
                 //让当前条显示具体电台的内容
-                if (convertView == null) {
+                if (convertView == null || !(convertView.getTag() instanceof RecomItemHolder)) {
                     RecomAd5Holder recomItemHolder = new RecomAd5Holder(context,parent,recomBaseData);
                     if (recomItemHolder != null) {
                         itemView = recomItemHolder.itemView;
