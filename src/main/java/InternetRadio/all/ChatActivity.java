@@ -401,7 +401,8 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 showFailLayout();
                 break;
             // 获取历史记录成功
-            case 720: {
+            case 720:
+            case 722: {
                 // History rows are put in above the current ones, so NORMAL transcript mode keeps
                 // the list from jumping to the bottom. sendTextMessage switches it back to
                 // ALWAYS_SCROLL.
@@ -1017,7 +1018,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
         UserManager userManager = UserManager.getInstance();
         // Without stored chat credentials, the credentials are fetched from the server first.
         // Guests are identified by device id with an empty platform. Users who are not logged in
-        // get no request at all.
+        // get no request and see the failure banner.
         if (TextUtils.isEmpty(userManager.getChatUserName()) || TextUtils.isEmpty(userManager.getChatPassword())) {
             if (userManager.isLogin()) {
                 if(!userManager.isGuest()){
@@ -1035,6 +1036,8 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                     chatUserInfoPage = new ChatUserInfoPage("" , mainHandler, null);
                     chatUserInfoPage.refresh(requestData);
                 }
+            } else {
+                showFailLayout();
             }
         } else {
             // When credentials exist but the connection is down, the app logs in again and joins

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.CommUtils;
+import cn.soltetro.utils.bx;
 
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -134,7 +135,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			if (message.getBody() instanceof TextMessageBody) {
 				text = ((TextMessageBody) message.getBody()).getMessage();
 			}
-			contentView.setText(text);
+			contentView.setText(bx.getExpressionText(inflater.getContext(), text));
 			contentView.setOnClickListener(null);
 		}
 		headView.setOnClickListener(new View.OnClickListener() {
