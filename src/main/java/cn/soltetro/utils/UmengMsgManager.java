@@ -209,9 +209,8 @@ public class UmengMsgManager {
 		// The same request code and intent match the existing alarm, so cancelling first keeps
 		// only one repeating schedule.
 		alarmManager.cancel(pendingIntent);
-		// The interval equals the absolute trigger time in milliseconds, not pushDuration.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				calendar.getTimeInMillis(), calendar.getTimeInMillis(),
+				calendar.getTimeInMillis(), pushDuration * 1000L,
 				pendingIntent);
 	}
 }
