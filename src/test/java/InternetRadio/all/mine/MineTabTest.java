@@ -1,0 +1,109 @@
+package InternetRadio.all.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import InternetRadio.all.CollectionActivity;
+import InternetRadio.all.MineMoreActivity;
+import InternetRadio.all.NewPlayActivity;
+import InternetRadio.all.R;
+import InternetRadio.all.SolteTroMainActivity;
+import InternetRadio.all.StandIns;
+import InternetRadio.all.bean.CollectionBean;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.soltetro.utils.AppDatabaseHelper;
+import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.MineItemManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    static boolean until(Callable<Boolean> shown) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (shown.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static Activity mineTab() throws Exception {
+        StandIns.server();
+        Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        main.findViewById(R.id.root_tab_2).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent() != null ? next.getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void theCountFollowsACollectAndTheCollectionsListAndPlayIt() throws Exception {
+        final Activity main = mineTab();
+        CollectionBean radio = new CollectionBean();
+        radio.rid = "r1";
+        radio.rtp = "radio";
+        radio.name = "新闻广播";
+        radio.url = "http://127.0.0.1/r1";
+        CollectionManager.getInstance().updateCollection(AppDatabaseHelper.getInstance(main), radio, "add");
+        assertTrue(until(() -> ((TextView) main.findViewById(R.id.mine_channel_count)).getText().toString().startsWith("1个")));
+
+        main.findViewById(R.id.mine_collect_layout).performClick();
+        CollectionActivity page = open(main, CollectionActivity.class);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        assertEquals("电台  新闻广播", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(NewPlayActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLatestPostsShow() throws Exception {
+        final Activity main = mineTab();
+        assertTrue(until(() -> text(main.findViewById(R.id.mine_commuity)).contains("桃园结义这一回讲得真好")));
+        assertTrue(text(main.findViewById(R.id.mine_commuity)).contains("新闻台的早间节目几点开始") == false);
+    }
+
+    @Test
+    public void theReorderedItemsAreSavedAndShown() throws Exception {
+        MineItemManager.clearInstance();
+        Activity main = mineTab();
+        main.findViewById(R.id.mine_item_more).performClick();
+        MineMoreActivity more = open(main, MineMoreActivity.class);
+        String second = MineItemManager.getInstance().getItems().get(1).getText();
+        more.findViewById(R.id.sort).performClick();
+        more.drop(1, 0);
+        more.findViewById(R.id.sort).performClick();
+        MineItemManager.clearInstance();
+        Activity again = mineTab();
+        assertEquals(second, ((TextView) again.findViewById(R.id.mine_item_0)).getText().toString());
+    }
+}
