@@ -426,6 +426,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             }
             schedulePages[day] = new RadioProgramSchedulePage(radio.details_url, radio.id,
                     scheduleHandler, null, true);
+            schedulePages[day].refresh(radio.id);
         }
         return schedulePages[day];
     }

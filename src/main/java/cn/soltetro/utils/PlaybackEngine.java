@@ -1131,6 +1131,9 @@ public class PlaybackEngine {
     AudioFrame readSourceFrame(Object src) {
         if (src instanceof PlaybackThread) {
             return ((PlaybackThread) src).readData(-1);
+        } else if (src instanceof Mp3DownloadThread) {
+            // An MP3 file download keeps its bytes in the temp file: it is read by size.
+            return ((Mp3DownloadThread) src).readBlock(4096);
         } else if (src instanceof AbstractDownloadThread) {
             return ((AbstractDownloadThread) src).readBlock(-1);
         }
@@ -1160,6 +1163,9 @@ public class PlaybackEngine {
         private int trackChannels = 0;
         private long bytesWritten = 0;
         private boolean reportedPlaying = false;
+        private static final long PACE_LEAD_MS = 500;
+        private volatile long clockStart = 0;
+        private long clockBytes = 0;
         private FrameInputStream mp3Input = null;
         private javazoom.jl.decoder.Bitstream bitstream = null;
         private javazoom.jl.decoder.Decoder mp3Decoder = null;
@@ -1180,6 +1186,7 @@ public class PlaybackEngine {
 
         void setPaused(boolean p) {
             paused = p;
+            clockStart = 0;
             AudioTrack t = track;
             if (t != null) {
                 try {
@@ -1338,6 +1345,7 @@ public class PlaybackEngine {
             }
             if (track == null || rate != trackRate || channels != trackChannels) {
                 releaseTrack();
+                clockStart = 0;
                 trackRate = rate;
                 trackChannels = channels;
                 engine.nSamplesPerSec = rate;
@@ -1358,9 +1366,32 @@ public class PlaybackEngine {
             if (written > 0) {
                 bytesWritten += written;
             }
+            keepPace();
             if (!reportedPlaying) {
                 reportedPlaying = true;
                 engine.DemandSendMsgToUI(1000, 1, 4);
+            }
+        }
+
+        /**
+         * Holds the decoder to the speaker's rate, at most PACE_LEAD_MS ahead, as a blocking write
+         * to a playing track does (a track that does not block, such as a test's, would otherwise
+         * take a whole file at once).
+         */
+        private void keepPace() {
+            long now = System.currentTimeMillis();
+            if (clockStart == 0) {
+                clockStart = now;
+                clockBytes = bytesWritten;
+            }
+            long bytesPerSec = (long) trackRate * trackChannels * 2;
+            long ahead = (bytesWritten - clockBytes) * 1000 / bytesPerSec - (now - clockStart) - PACE_LEAD_MS;
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    // finishing
+                }
             }
         }
 
