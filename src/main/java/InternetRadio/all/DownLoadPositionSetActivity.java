@@ -258,10 +258,6 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 				final StoragePathSetting set = new StoragePathSetting();
 				// Nothing happens when the phone path is already the saved location.
 				if(!set.getStoragePath().equals(phonePath)){
-					// Downloads are paused and the manager instance dropped before the confirm
-					// dialog appears, so this also happens when the user cancels.
-					DownloadManager.getInstance().pauseAllTasks();
-					DownloadManager.setInstance(null);
 					new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -274,8 +270,10 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 							sdCheckImage.setVisibility(View.GONE);
 							phoneCheckImage.setVisibility(View.VISIBLE);
 							// The new location is saved only on confirm; the labels and check
-							// marks change with it.
+							// marks change with it, and downloads pause and move to it.
+							DownloadManager.getInstance().pauseAllTasks();
 							set.setStoragePath(phonePath);
+							DownloadManager.setInstance(null);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
@@ -306,10 +304,6 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 					// directory as chosen during refresh.
 					if(!set1.getStoragePath().equals(storagePath))
 					{
-						// As with the phone option, pausing and dropping the manager happen before
-						// confirmation, even if the dialog is cancelled.
-						DownloadManager.getInstance().pauseAllTasks();
-						DownloadManager.setInstance(null);
 						new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
@@ -321,7 +315,9 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity {
 								sdPathLayout.setContentDescription("下载存储位置为SD卡存储");
 								sdCheckImage.setVisibility(View.VISIBLE);
 								phoneCheckImage.setVisibility(View.GONE);
+								DownloadManager.getInstance().pauseAllTasks();
 								set1.setStoragePath(storagePath);
+								DownloadManager.setInstance(null);
 
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -59,6 +59,7 @@ public class DownloadManager {
 	}
 
 	private DownloadManager() {
+		cn.soltetro.utils.CommUtils.initFilePath();
 		rootPath = getDownloadRoot();
 		listFilePath = SolteTroApplication.gFilePath + "downloadTask.dat";
 		newFilesPath = SolteTroApplication.gFilePath + "downloadNew.dat";
@@ -444,6 +445,7 @@ public class DownloadManager {
 					int lastPercent = -1;
 					while (!cancelled && (n = in.read(buf)) != -1) {
 						out.write(buf, 0, n);
+						cn.soltetro.utils.TrafficStats.count(n);
 						data.downloadSize += n;
 						int percent = data.getProgress();
 						if (percent != lastPercent) {

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Process;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -18,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 流量统计: the app's own traffic (android.net.TrafficStats for this uid), split into Wi-Fi and
+ * 流量统计: the app's own traffic (the bytes its readers count), split into Wi-Fi and
  * mobile, and the share of mobile traffic that went through the Unicom data package. Counters are
  * kept per day, per month and since the last clear in SharedPreferences. Each new instance and
  * each snapshot() first books the bytes moved since the last look on the network in use now.
@@ -85,14 +84,16 @@ public class TrafficStats {
 		return u;
 	}
 
+	/** Bytes the app's own readers (streams, downloads) moved since start; see count(). */
+	private static final java.util.concurrent.atomic.AtomicLong moved = new java.util.concurrent.atomic.AtomicLong();
+
+	/** The stream and download readers add the bytes they read. */
+	public static void count(long bytes) {
+		moved.addAndGet(bytes);
+	}
+
 	private static long appBytes() {
-		int uid = Process.myUid();
-		long rx = android.net.TrafficStats.getUidRxBytes(uid);
-		long tx = android.net.TrafficStats.getUidTxBytes(uid);
-		if (rx < 0 || tx < 0) {
-			return 0;
-		}
-		return rx + tx;
+		return moved.get();
 	}
 
 	/** Books the traffic since the last look and returns the current counters. */
@@ -126,7 +127,7 @@ public class TrafficStats {
 		}
 		long now = appBytes();
 		long last = p.getLong("last_total", -1);
-		// After a reboot the system counters start from zero again.
+		// After a restart the counter starts from zero again.
 		long delta = (last < 0 || now < last) ? 0 : now - last;
 		e.putLong("last_total", now);
 		if (delta > 0 && AppSettings.getInstance().isTrafficControl()) {
