@@ -74,6 +74,11 @@ public class ContentServer implements HttpHandler {
         handlers.put(action, handler);
     }
 
+    /** The handler registered for action, or null (to answer some of its requests in another way). */
+    public Action handler(String action) {
+        return handlers.get(action);
+    }
+
     /** Serves other paths (audio, pictures) with a handler of their own. */
     public void serve(String path, HttpHandler handler) {
         server.createContext(path, handler);

@@ -465,6 +465,8 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                         int res = iCollectionManager.updateCollection(appDatabaseHelper, collBean, "add");
                         if (res > 0)
                         {
+                            collectionCount++;
+                            collectionCountView.setText(CommUtils.formatCount(collectionCount));
                             CommUtils.showToast(AlbumInfoActivity.this, R.string.Select_Save_Succeed);
                             refreshCollectionState(chaptersList.album.id);
                         }
@@ -809,6 +811,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         }
         chaptersList.mList.clear();
         chaptersList.mList.addAll(newlist.mList);
+        chapterAdapter.setSortBy(sortBy);
         chapterAdapter.notifyDataSetChanged();
     }
 
@@ -1236,9 +1239,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     if (album == null)
                     {
                         album = (AlbumData) servers.album;
-                        // This reads the field detailsPage, not the local of the same name. That
-                        // field is still null on the first load, so the catch below ends the load.
-                        album.uptime = this.detailsPage.uptime;
+                        album.uptime = detailsPage.uptime;
                         sortBy = album.sort_by;
                         chaptersList.album = album;
                     }
@@ -1332,7 +1333,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     if (album == null)
                     {
                         album = (AlbumData) servers.album;
-                        album.uptime = this.detailsPage.uptime;
+                        album.uptime = detailsPage.uptime;
                         chaptersList.album = album;
                     }
                     AlbumChaptersListData serverNums = assignChapterNums(servers);
@@ -1494,7 +1495,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
     {
         if (TextUtils.isEmpty(sortBy))
         {
-            if (TextUtils.isEmpty(album.sort_by))
+            if (album == null || TextUtils.isEmpty(album.sort_by))
             {
                 sortBy = "desc";
             }
@@ -2069,11 +2070,11 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     if (selectCount > 20)
                     {
                         int max = selectCount - 19;
-                        lastNumsRange = album.chapters_count + "-" + max;
+                        lastNumsRange = max + "-" + album.chapters_count;
                     }
                     else
                     {
-                        lastNumsRange = album.chapters_count + "-1";
+                        lastNumsRange = "1-" + album.chapters_count;
                     }
                 }
                 else

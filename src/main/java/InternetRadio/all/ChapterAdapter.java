@@ -287,7 +287,7 @@ public class ChapterAdapter extends BaseAdapter {
 		TextView contentView = (TextView) view.findViewById(R.id.item_content);
 		TextView timeView = (TextView) view.findViewById(R.id.item_time);
 		nameView.setText(TextUtils.isEmpty(data.nickname) ? "匿名用户" : data.nickname);
-		contentView.setText(data.intro);
+		contentView.setText(data.content);
 		timeView.setText(data.getUpTime());
 		return view;
 	}

@@ -398,19 +398,18 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 					{
 						updateFollowButton(false);
 						CommUtils.showToast(getApplicationContext(), "取消关注成功");
+						// Decrements only a positive count, so the shown number never drops below
+						// zero.
+						if (followerCount > 0)
+						{
+							--followerCount;
+							followersCountView.setText(CommUtils.formatCount(followerCount));
+						}
 					}
 
 					else
 					{
 						CommUtils.showToast(getApplicationContext(), "取消关注失败");
-					}
-					
-					// Decrements only a positive count, so the shown number never drops below
-					// zero.
-					if (followerCount > 0)
-					{
-						--followerCount;
-						followersCountView.setText(CommUtils.formatCount(followerCount));
 					}
 				}
 				else
@@ -419,16 +418,16 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 					{
 						updateFollowButton(true);
 						CommUtils.showToast(getApplicationContext(), "添加关注成功");
+						// An unknown count of -1 becomes 0 here and is shown from then on.
+						++followerCount;
+						if (followerCount >= 0)
+						{
+							followersCountView.setText(CommUtils.formatCount(followerCount));
+						}
 					}
 					else
 					{
 						CommUtils.showToast(getApplicationContext(), "添加关注失败");
-					}
-					// An unknown count of -1 becomes 0 here and is shown from then on.
-					++followerCount;
-					if (followerCount >= 0)
-					{
-						followersCountView.setText(CommUtils.formatCount(followerCount));
 					}
 				}
 				return;

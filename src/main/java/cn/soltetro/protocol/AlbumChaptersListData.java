@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class AlbumChaptersListData extends BaseListData {
     private static final long serialVersionUID = 1L;
-    public AlbumData album;
+    public AlbumData album = new AlbumData();
     /** 当前页码（从1开始） */
     public int pageNumber = 1;
     /** 总页数 */
