@@ -332,19 +332,18 @@ public class WifiBoxManager {
 	}
 	
 	/**
-	 * The order matters: an exception from any close stops the remaining steps, including
-	 * stopPolling, because the catch is empty.
+	 * Closes the connection (when there is one), forgets the device and stops the heartbeat.
 	 */
 	public void disconnect() {
 		try {
 			socket.close();
 	        inputStream.close();
 	        outputStream.close();
-	        socket = null;
-	        currentDevice = null;
-	        stopPolling();
 		} catch (Exception e) {
 		}
+		socket = null;
+		currentDevice = null;
+		stopPolling();
 	}
 	
 	private Socket socket = null;

@@ -117,12 +117,11 @@ public class AddDeviceActivity extends StereoBaseActivity {
     }
 
     private void sendWifiConfig() {
-        String ssid = wifiEdit.getText().toString();
         String pwd = pwdEdit.getText().toString();
         // An empty password goes to the box as the literal text "null", though startPairing
         // already rejects blank ones.
         if (TextUtils.isEmpty(pwd)) pwd = "null";
-        StereoManager.getInstance(this).startBoxPlayback(ssid, pwd);
+        StereoManager.getInstance(this).startBoxPlayback(pwd, "");
     }
 
     @Override

@@ -96,8 +96,9 @@ public class StereoDao {
 			if (cursor == null || cursor.getCount() <= 0) {
 				result = false;
 			}
-			// The cursor is dropped without being closed.
-			cursor = null;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -328,8 +329,7 @@ public class StereoDao {
 	 * @return
 	 */
 	public boolean sceneExists(String bindkey, String stereomac) {
-		// Like connectExists, this is true when there is no database and leaves its cursor
-		// unclosed.
+		// Like connectExists, this is true when there is no database.
 		boolean result = true;
 		if (database != null) {
 			Cursor cursor = database.query(StereoDBHelper.SCENE_TABLE,
@@ -339,7 +339,9 @@ public class StereoDao {
 			if (cursor == null || cursor.getCount() <= 0) {
 				result = false;
 			}
-			cursor = null;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -352,9 +354,10 @@ public class StereoDao {
 	 */
 	public void saveScene(StereoScene stereoScene) {
 		if (database != null && stereoScene != null) {
-			// Writes only identity fields; column and alarm data go through updateColumn and
-			// updateAlarm.
+			// The whole scene: identity, column and alarm data.
 			ContentValues initialValues = SceneValues.toContentValues(stereoScene);
+			initialValues.putAll(SceneValues.toColumnValues(stereoScene));
+			initialValues.putAll(SceneValues.toAlarmValues(stereoScene));
 			if (sceneExists(stereoScene.bindkey, stereoScene.getStereomac())) {
 				database.update(StereoDBHelper.SCENE_TABLE, initialValues,
 						"bindkey=? and stereomac=?", new String[] { stereoScene.bindkey, stereoScene.getStereomac() });
