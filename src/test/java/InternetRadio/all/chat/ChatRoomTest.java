@@ -155,7 +155,7 @@ public class ChatRoomTest {
         ListView list = list(chat);
         assertEquals("今天几点有路况？", row(list, messages(list).getCount() - 1).toString());
         JSONObject entry = log().getJSONObject(log().size() - 1);
-        assertEquals("听众甲", entry.getString("usernickname"));
+        assertEquals(UserManager.getInstance().getNickName(), entry.getString("usernickname"));
         assertEquals(CommUtils.getChatUsername(), entry.getString("username"));
 
         chat.findViewById(R.id.send_song_layout).performClick();
