@@ -551,11 +551,13 @@ public class FindRecomListView extends BaseFindListView implements
 			public void onScroll(AbsListView view, int first, int vcount,
 					int count) {
 				lastVisibleCount = first + vcount;
-				if (items.size() > first) {
-					RecomBaseData data = items.get(first);
+				// items has no header rows: the list position is shifted by the header count.
+				int index = first - getHeaderViewsCount();
+				if (index >= 0 && items.size() > index) {
+					RecomBaseData data = items.get(index);
 					// Only the row at index 4, where the flow banner is inserted, is checked for
 					// an unreported banner.
-					if (first == 4) {
+					if (index == 4) {
 						if (data instanceof RecomAdData
 								&& data.type == 30) {
 							RecomAdData adData = (RecomAdData) data;
@@ -651,12 +653,10 @@ public class FindRecomListView extends BaseFindListView implements
 			for (int i = 1; i <= flowRequest.pno; i++) {
 				ArrayList<RecomBaseData> pageItems = this.pageItems.get(i);
 				if (pageItems != null) {
-					// 去除首位标题
-					if (pageItems.size() > 0
-							&& pageItems.get(0) instanceof RecomTitleData) {
-						pageItems.remove(0);
-					}
-					items.addAll(pageItems);
+					// 去除首位标题 (skipped, not removed: the stored page keeps its size for the full-page test)
+					int start = pageItems.size() > 0
+							&& pageItems.get(0) instanceof RecomTitleData ? 1 : 0;
+					items.addAll(pageItems.subList(start, pageItems.size()));
 				}
 			}
 			// 删除类型为3的条目
@@ -800,10 +800,8 @@ public class FindRecomListView extends BaseFindListView implements
 				} else {
 					cgbd.data = new AlbumCollectData();
 				}
-				// The placeholder's name is set only for slots after the first unused one; for
-				// example, with 1 collection, slot 1 keeps its default name and slot 2 gets an
-				// empty name.
-				if (i > colls.size()) {
+				// Every placeholder slot gets an empty name.
+				if (i >= colls.size()) {
 					((GeneralBaseData) cgbd.data).name = "";
 				}
 			}

@@ -36,4 +36,10 @@ public class AlbumTypesProtocol extends GeneralListPage {
     public String getActionName() {
         return "getAlbumTypes";
     }
+
+    /** The same root address serves all three lists: "cat" says which one. */
+    @Override
+    public String getExtParam(Object param) {
+        return super.getExtParam(param) + "&cat=album";
+    }
 }

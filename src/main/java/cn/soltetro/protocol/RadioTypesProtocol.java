@@ -36,4 +36,10 @@ public class RadioTypesProtocol extends GeneralListPage {
     public String getActionName() {
         return "getRadioTypes";
     }
+
+    /** The same root address serves all three lists: "cat" says which one. */
+    @Override
+    public String getExtParam(Object param) {
+        return super.getExtParam(param) + "&cat=type";
+    }
 }

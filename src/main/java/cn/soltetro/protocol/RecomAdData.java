@@ -26,6 +26,7 @@ public class RecomAdData extends RecomBaseData {
         if (jo != null) {
             super.parse(jo);
             dataType = JsonUtils.getInt(jo, "data_type");
+            index = JsonUtils.getInt(jo, "index");
             contentList = new ArrayList<ContentBaseData>();
             JSONArray ja = jo.optJSONArray("contents");
             if (ja != null) {
