@@ -58,7 +58,7 @@ public class SearchTest {
         assertEquals(SearchFragment_Child.class.getName(), next.getComponent().getClassName());
         Activity hub = Robolectric.buildActivity(SearchFragment_Child.class, next).setup().get();
         View root = hub.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains("三国"));
+        waitFor(() -> texts(root).contains("三国") && texts(root).contains("三国演义评书"));
         assertTrue(texts(root).contains("热门搜索"));
         find(root, "三国").performClick();
         assertEquals("三国", searchStarted());
