@@ -61,6 +61,7 @@ public class ContentServer implements HttpHandler {
         AccountActions.register(this);
         DownloadActions.register(this);
         ChatActions.register(this);
+        BackgroundActions.register(this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }

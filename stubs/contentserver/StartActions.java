@@ -11,7 +11,7 @@ class StartActions {
         for (final String list : new String[] {"getWelcomeInfo", "getDiscoveryTypes"}) {
             server.on(list, params -> server.catalogue.getJSONArray(list));
         }
-        for (final String one : new String[] {"getConf", "getAdList"}) {
+        for (final String one : new String[] {"getAdList"}) {
             server.on(one, params -> {
                 JSONArray result = new JSONArray();
                 result.add(server.catalogue.getJSONObject(one));

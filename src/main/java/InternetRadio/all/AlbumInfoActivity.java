@@ -70,6 +70,8 @@ import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PraiseData;
 import cn.soltetro.utils.PraiseManager;
 import cn.soltetro.utils.UserManager;
+import cn.soltetro.utils.ObjectFileUtils;
+import cn.soltetro.utils.uMengShow;
 import cn.soltetro.share.ShareResultTracker;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -2437,6 +2439,57 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             {
                 switch (msg.what)
                 {
+                // page tour: wait showTime seconds (a tick every 500 ms), then open the next page
+                case 12:
+                {
+                    count++;
+                    UmengData data = (UmengData) msg.getData().getSerializable("UmengData");
+                    if (!CommUtils.isForeground(AlbumInfoActivity.this))
+                    {
+                        finish();
+                        uMengShow.getInstance(AlbumInfoActivity.this).saveInterruptedData(AlbumInfoActivity.this, data);
+                        break;
+                    }
+                    if (count / 2 < msg.arg1)
+                    {
+                        Message next = new Message();
+                        next.what = 12;
+                        next.arg1 = msg.arg1;
+                        next.setData(msg.getData());
+                        sendMessageDelayed(next, 500);
+                        break;
+                    }
+                    data.index++;
+                    if (data.index < data.mActivityList.size())
+                    {
+                        String name = data.mActivityList.get(data.index).activityName.toLowerCase();
+                        if (name.equals("anyradiomainactivity"))
+                        {
+                            ActivityNavigator.startClearMainActivity(AlbumInfoActivity.this, data);
+                        }
+                        if (name.equals("welcome"))
+                        {
+                            ActivityNavigator.startClearWelcome(AlbumInfoActivity.this, data);
+                        }
+                        if (name.equals("newplayactivity"))
+                        {
+                            ActivityNavigator.startClearPlayActivity(AlbumInfoActivity.this, data);
+                        }
+                        if (name.equals("classifymain"))
+                        {
+                            ActivityNavigator.startClearClassifyMainActivity(AlbumInfoActivity.this, data);
+                        }
+                    }
+                    else
+                    {
+                        // Past the last page the saved tour is shown again from the start.
+                        uMengShow show = uMengShow.getInstance(AlbumInfoActivity.this);
+                        show.show(AlbumInfoActivity.this, (UmengData) ObjectFileUtils.readObjectFromFile(show.getSavePath()));
+                        needClear = true;
+                    }
+                    finish();
+                    break;
+                }
                 // cover image loaded
                 case 0:
                     // The header background is built only once, when the cover arrives. An

@@ -127,7 +127,7 @@ public class Welcome extends BaseFragmentActivity{
 		                }
 		                AppLog.debug("Umeng welcome data.mActivityList.size() " + data.mActivityList.size());
 		                // Once the last item is shown, the stored data is read from
-		                // show.getDataPath() and handed back to uMengShow to continue the display.
+		                // show.getSavePath() and handed back to uMengShow to continue the display.
 		                if(data.index >= data.mActivityList.size()){
 		                    uMengShow show = uMengShow.getInstance(Welcome.this);
 		                    Object object = ObjectFileUtils.readObjectFromFile(show.getSavePath());

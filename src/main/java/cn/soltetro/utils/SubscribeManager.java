@@ -229,6 +229,8 @@ public class SubscribeManager
         		}
         		// Saves the whole list even when updatePage is null.
         		ObjectFileUtils.writeObjectToFile(refreshList, dataFilePath);
+        		// New chapters of collected albums are queued when on Wi-Fi with auto-download on.
+        		downloadCollectedAlbums(SolteTroApplication.mContext);
         		
         		if(refreshHandler != null)
 				{

@@ -1,13 +1,17 @@
 package InternetRadio.all.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
+import InternetRadio.all.StandIns;
 
-import cn.soltetro.protocol.UmengData;
-import cn.soltetro.utils.UmengIOSMsgManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.soltetro.utils.SolteTro_UmengInfoReceiver;
 import cn.soltetro.utils.UmengMsgManager;
 
 import org.junit.Test;
@@ -19,21 +23,26 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushScheduleTest {
 
-    /** Both pollers repeat every push duration (seconds, none known yet), starting one duration from now. */
+    /** Once getBind has answered (push every 1800 s), a push-triggered poll repeats every 1800 s as "alarm", and the alarm asks the service again. */
     @Test
-    public void thePushQueriesRepeatEveryPushDuration() {
-        Context app = RuntimeEnvironment.getApplication();
+    public void thePollRepeatsEveryPushDurationAndTheAlarmAsksAgain() throws Exception {
+        StandIns.server();
+        Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        UmengMsgManager android = new UmengMsgManager(app);
-        int seconds = new UmengData().getPushDuration();
-        long before = System.currentTimeMillis();
-        android.scheduleQuery("welcome");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(seconds * 1000L, alarm.interval);
-        assertEquals(before + seconds * 1000L, alarm.triggerAtTime, 1000);
+        UmengMsgManager manager = new UmengMsgManager(app);
+        manager.requestBind("welcome");
+        assertTrue(StandIns.await(() -> shadowOf(app).getNextStartedActivity() != null));
 
-        alarms.getScheduledAlarms().clear();
-        new UmengIOSMsgManager(app).scheduleQuery("welcome");
-        assertEquals(seconds * 1000L, alarms.getNextScheduledAlarm().interval);
+        long before = System.currentTimeMillis();
+        manager.requestBind("push");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(1800 * 1000L, alarm.interval);
+        assertEquals(before + 1800 * 1000L, alarm.triggerAtTime, 1000);
+
+        new SolteTro_UmengInfoReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("start_push_umeng", service.getAction());
+        assertEquals("alarm", service.getStringExtra("tig"));
+        assertTrue(StandIns.await(() -> shadowOf(app).getNextStartedActivity() != null));
     }
 }
