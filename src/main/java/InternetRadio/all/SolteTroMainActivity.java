@@ -1,7 +1,6 @@
 package InternetRadio.all;
 
 import InternetRadio.all.bean.WelcomeAd;
-import InternetRadio.all.alarm.AlarmHelper;
 import InternetRadio.all.fragments.DownloadFragment;
 import InternetRadio.all.fragments.FindFragment;
 import InternetRadio.all.fragments.MineFragment;
@@ -297,18 +296,6 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 			SolteTroApplication.isFromWelcome = -1;
 			return;
 		}
-		// 闹钟响起：播放默认电台，没有默认电台时播放上次收听的内容
-		if (bundle.getBoolean(AlarmHelper.EXTRA_ALARM, false)) {
-			intent.removeExtra(AlarmHelper.EXTRA_ALARM);
-			BaseListData alarmList = CommUtils.getDefaultRadio();
-			if (alarmList == null || alarmList.getCurPlayData() == null) {
-				alarmList = CommUtils.getLastPlayData();
-			}
-			if (alarmList != null && alarmList.getCurPlayData() != null) {
-				PlayManager.getInstance().play(alarmList, alarmList.playIndex, this);
-			}
-		}
-
 		//根据消息跳到相应列表
 		int tabIndex = bundle.getInt("TabIndex");
 		if (findFragment != null) {

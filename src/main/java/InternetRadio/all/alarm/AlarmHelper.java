@@ -1,65 +1,66 @@
 package InternetRadio.all.alarm;
 
-import InternetRadio.all.SolteTroMainActivity;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import cn.soltetro.alarm.AlarmClockManager;
-import cn.soltetro.alarm.PrefsUtil;
+import cn.soltetro.alarm.AlarmReceiver;
+
+import java.util.List;
 
 /**
- * Puts the app's alarm into the system AlarmManager. When it rings the main screen opens with the
- * extra EXTRA_ALARM and starts playing. restoreAlarms re-arms it at start (the system forgets
+ * Puts the soonest of the app's alarms into the system AlarmManager; when it rings AlarmReceiver
+ * gets EXTRA_ALARM_ID. restoreAlarms re-arms after every change and at start (the system forgets
  * alarms on reboot); checkAlarms turns a one-time alarm off once its time has passed.
  */
 public class AlarmHelper {
-	public static final String EXTRA_ALARM = "alarm_clock_ring";
-	private static final String KEY_ARMED_AT = "armed_at";
+	public static final String EXTRA_ALARM_ID = "alarm_id";
 
-	private static PendingIntent ringIntent(Context context) {
-		Intent intent = new Intent(context, SolteTroMainActivity.class);
-		intent.putExtra(EXTRA_ALARM, true);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return PendingIntent.getActivity(context, 7302, intent,
+	private static PendingIntent ringIntent(Context context, int id) {
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra(EXTRA_ALARM_ID, id);
+		return PendingIntent.getBroadcast(context, 7302, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
-	/** Arms the stored alarm (or cancels it when it is off). */
+	/** Arms the next alarm that is on (or none). */
 	public static void restoreAlarms(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (am == null) {
 			return;
 		}
 		checkAlarms(context);
-		PendingIntent pi = ringIntent(context);
-		long next = AlarmClockManager.nextTime(AlarmClockManager.load(context), System.currentTimeMillis());
-		am.cancel(pi);
-		if (next > 0) {
-			am.set(AlarmManager.RTC_WAKEUP, next, pi);
-			PrefsUtil.putValue(context, "alarm_clock", KEY_ARMED_AT, Long.toString(next));
+		List<AlarmClockManager.Alarm> list = AlarmClockManager.load(context);
+		long now = System.currentTimeMillis();
+		AlarmClockManager.Alarm first = null;
+		for (AlarmClockManager.Alarm a : list) {
+			a.armedAt = Math.max(0, AlarmClockManager.nextTime(a, now));
+			if (a.armedAt > 0 && (first == null || a.armedAt < first.armedAt)) {
+				first = a;
+			}
+		}
+		AlarmClockManager.save(context, list);
+		am.cancel(ringIntent(context, 0));
+		if (first != null) {
+			am.set(AlarmManager.RTC_WAKEUP, first.armedAt, ringIntent(context, first.id));
 		}
 	}
 
 	/** A one-time alarm whose time has passed is switched off. */
 	public static void checkAlarms(Context context) {
-		AlarmClockManager.Alarm a = AlarmClockManager.load(context);
-		if (!a.on || a.days != 0) {
-			return;
+		List<AlarmClockManager.Alarm> list = AlarmClockManager.load(context);
+		boolean changed = false;
+		for (AlarmClockManager.Alarm a : list) {
+			if (a.on && a.days == 0 && a.armedAt > 0 && a.armedAt <= System.currentTimeMillis()) {
+				a.on = false;
+				a.armedAt = 0;
+				changed = true;
+			}
 		}
-		String armed = PrefsUtil.getString(context, "alarm_clock", KEY_ARMED_AT, "");
-		long armedAt = 0;
-		try {
-			armedAt = Long.parseLong(armed);
-		} catch (NumberFormatException e) {
-			return;
-		}
-		if (armedAt > 0 && armedAt <= System.currentTimeMillis()) {
-			a.on = false;
-			AlarmClockManager.save(context, a);
-			PrefsUtil.putValue(context, "alarm_clock", KEY_ARMED_AT, "");
+		if (changed) {
+			AlarmClockManager.save(context, list);
 		}
 	}
 }

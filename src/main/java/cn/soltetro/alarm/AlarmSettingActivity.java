@@ -4,30 +4,26 @@ import InternetRadio.all.R;
 import InternetRadio.all.alarm.AlarmHelper;
 import InternetRadio.all.lib.BaseSecondFragmentActivity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.Toast;
+import android.widget.TextView;
 
-import cn.soltetro.alarm.wheel.AbstractWheel;
-import cn.soltetro.alarm.wheel.OnWheelClickedListener;
-import cn.soltetro.alarm.wheel.adpaters.NumericWheelAdapter;
-
-import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 明星闹钟设置: alarm time (hour and minute wheels), the week days it repeats on (none: once) and
- * on/off. Saving arms the alarm in the system.
+ * 明星闹钟: the list of alarms (time, days, station, on/off switch); add opens a new alarm, a row
+ * opens that alarm for editing. Switching an alarm on or off arms the next one in the system.
  */
 public class AlarmSettingActivity extends BaseSecondFragmentActivity {
-	private static final String[] DAYS = { "周一", "周二", "周三", "周四", "周五", "周六", "周日" };
-
-	private AbstractWheel hourWheel;
-	private AbstractWheel minuteWheel;
-	private ListView weekList;
-	private CompoundButton onSwitch;
+	private final List<AlarmClockManager.Alarm> alarms = new ArrayList<AlarmClockManager.Alarm>();
+	private BaseAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,64 +33,83 @@ public class AlarmSettingActivity extends BaseSecondFragmentActivity {
 		initTitleBar();
 		setTitle("明星闹钟");
 
-		hourWheel = (AbstractWheel) findViewById(R.id.alarm_time_setting_hour);
-		minuteWheel = (AbstractWheel) findViewById(R.id.alarm_time_setting_mins);
-		weekList = (ListView) findViewById(R.id.alarm_week_list);
-		onSwitch = (CompoundButton) findViewById(R.id.alarm_isopenalarm_switch);
-
-		hourWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d"));
-		hourWheel.setCyclic(true);
-		minuteWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
-		minuteWheel.setCyclic(true);
-		OnWheelClickedListener clickListener = new OnWheelClickedListener() {
+		ListView list = (ListView) findViewById(R.id.alarms_list);
+		adapter = new AlarmAdapter();
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClicked(AbstractWheel wheel, int itemIndex) {
-				wheel.setCurrentItem(itemIndex, true);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				edit(alarms.get(position).id);
 			}
-		};
-		hourWheel.addClickingListener(clickListener);
-		minuteWheel.addClickingListener(clickListener);
-
-		weekList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		weekList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, DAYS));
-
-		AlarmClockManager.Alarm alarm = AlarmClockManager.load(this);
-		hourWheel.setCurrentItem(alarm.hour);
-		minuteWheel.setCurrentItem(alarm.minute);
-		for (int i = 0; i < DAYS.length; i++) {
-			weekList.setItemChecked(i, (alarm.days & (1 << i)) != 0);
-		}
-		onSwitch.setChecked(alarm.on);
-
-		findViewById(R.id.alarm_save).setOnClickListener(new View.OnClickListener() {
+		});
+		findViewById(R.id.add_alarm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				save();
+				edit(-1);
 			}
 		});
 	}
 
-	private void save() {
-		AlarmClockManager.Alarm alarm = new AlarmClockManager.Alarm();
-		alarm.hour = hourWheel.getCurrentItem();
-		alarm.minute = minuteWheel.getCurrentItem();
-		alarm.on = onSwitch.isChecked();
-		for (int i = 0; i < DAYS.length; i++) {
-			if (weekList.isItemChecked(i)) {
-				alarm.days |= 1 << i;
+	@Override
+	protected void onResume() {
+		super.onResume();
+		alarms.clear();
+		alarms.addAll(AlarmClockManager.load(this));
+		adapter.notifyDataSetChanged();
+	}
+
+	private void edit(int id) {
+		Intent intent = new Intent(this, AlarmClockEditActivity.class);
+		intent.putExtra(AlarmHelper.EXTRA_ALARM_ID, id);
+		startActivity(intent);
+	}
+
+	private void setOn(int id, boolean on) {
+		List<AlarmClockManager.Alarm> list = AlarmClockManager.load(this);
+		AlarmClockManager.Alarm a = AlarmClockManager.find(list, id);
+		if (a != null && a.on != on) {
+			a.on = on;
+			AlarmClockManager.save(this, list);
+			AlarmHelper.restoreAlarms(this);
+		}
+	}
+
+	private class AlarmAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return alarms.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return alarms.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return alarms.get(position).id;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			if (view == null) {
+				view = getLayoutInflater().inflate(R.layout.alarm_time, parent, false);
 			}
+			final AlarmClockManager.Alarm a = alarms.get(position);
+			((TextView) view.findViewById(R.id.digitalClock)).setText(AlarmClockManager.timeText(a));
+			((TextView) view.findViewById(R.id.daysOfWeek)).setText(AlarmClockManager.daysText(a.days));
+			((TextView) view.findViewById(R.id.label)).setText(a.radioName);
+			CompoundButton onOff = (CompoundButton) view.findViewById(R.id.clock_onoff);
+			onOff.setOnCheckedChangeListener(null);
+			onOff.setChecked(a.on);
+			onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+					a.on = isChecked;
+					setOn(a.id, isChecked);
+				}
+			});
+			return view;
 		}
-		AlarmClockManager.save(this, alarm);
-		AlarmHelper.restoreAlarms(this);
-		long next = AlarmClockManager.nextTime(alarm, System.currentTimeMillis());
-		if (next > 0) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(next);
-			Toast.makeText(this, String.format("闹钟将在%d月%d日 %02d:%02d响起", c.get(Calendar.MONTH) + 1,
-					c.get(Calendar.DAY_OF_MONTH), alarm.hour, alarm.minute), Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(this, "闹钟已关闭", Toast.LENGTH_SHORT).show();
-		}
-		finish();
 	}
 }

@@ -1,3 +1,5 @@
+// Stand-in for the spinner-wheel NumericWheelAdapter (see AbstractWheel); the package name keeps
+// the spelling the app imports.
 package cn.soltetro.alarm.wheel.adpaters;
 
 import android.content.Context;

@@ -1,3 +1,6 @@
+// Stand-in for the spinner-wheel picker widget (AbstractWheel) that the app keeps repackaged under
+// cn.soltetro.alarm.wheel; no registry serves that package, so this plain wheel has the members the
+// alarm and speaker-box screens call.
 package cn.soltetro.alarm.wheel;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the spinner-wheel click listener (see AbstractWheel).
 package cn.soltetro.alarm.wheel;
 
 /**
