@@ -577,6 +577,8 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				int playType = playManager2.getPlayType();
 				AppLog.error("playType " + playType);
 				if (playType == 1) {
+					// A station's community row enters its chat room (openChatRoom).
+					mCurActivityShowMenu.add(R.id.menu_incommunity);
 					updateFavoriteButton();
 					setErrorType(BaseFragmentActivity.ERRORMODELIVE);
 					if (!CommUtils.isNetworkAvailable(getApplicationContext())) {
@@ -2067,6 +2069,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					ActivityNavigator.openWebPage(this, GetConf.getInstance().getAlbumCommunityUrl(), "\u793e\u533a", val.toString());
 				}
 			}
+			openChatRoom();
 			break;
 		}
 		case R.id.dlna_control_icon:// dlna图标

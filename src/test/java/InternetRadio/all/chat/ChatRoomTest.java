@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.ChatActivity;
+import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.SelectCollectionRadioActivity;
 import InternetRadio.all.StandIns;
@@ -25,6 +26,7 @@ import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.thirdparty.LoginMode;
+import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AppDatabaseHelper;
 import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.CommUtils;
@@ -38,7 +40,6 @@ import com.alibaba.fastjson.JSONObject;
 import contentserver.ContentServer;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,12 +109,12 @@ public class ChatRoomTest {
         return ((TextView) v.findViewById(R.id.item_content)).getText();
     }
 
+    /**
+     * Idles before each look: a send's delivery is posted to the main looper, and one left pending
+     * overlaps the next send's ordered broadcast ("Broadcast already finished" under Robolectric).
+     */
     private static void waitFor(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 250 && !shown.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(shown.call());
+        assertTrue(StandIns.await(shown));
     }
 
     private JSONArray log() {
@@ -145,6 +146,27 @@ public class ChatRoomTest {
         String account = CommUtils.getChatUsername();
         assertTrue(account.endsWith("_u1"));
         waitFor(() -> server.catalogue.getJSONObject("chatRoomMembers").getJSONArray("room_r1").contains(account));
+    }
+
+    @Test
+    public void thePlayersCommunityRowOpensTheStationsRoom() throws Exception {
+        signIn();
+        ActivityNavigator.startPlayActivity(RuntimeEnvironment.getApplication(), RadioListData.createListData(radio), 0, null);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NewPlayActivity> player = Robolectric.buildActivity(NewPlayActivity.class, play).setup();
+        player.windowFocusChanged(true);
+        // The menu button opens and closes the menu: open it until the station's row shows.
+        waitFor(() -> {
+            player.get().findViewById(R.id.iv_weibo_comment).performClick();
+            android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return menu.isShowing() && menu.getContentView().findViewById(R.id.menu_incommunity).getVisibility() == View.VISIBLE;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_incommunity).performClick();
+        Intent intent = shadowOf(player.get()).getNextStartedActivity();
+        PlayManager.getInstance().stop();
+        assertEquals("room_r1", ((RadioData) intent.getSerializableExtra("rd")).chat_room_id);
+        room = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        waitFor(() -> list(room.get()).getAdapter() != null && messages(list(room.get())).getCount() >= 3);
     }
 
     @Test
