@@ -276,22 +276,22 @@ public class SettingAdapter extends BaseAdapter {
 				holder.radioName.setText("");
 				switch (item.action) {
 					case ACTION_SWITCH_A: {
-						boolean ret = settings.isSwitchAOn();
+						boolean ret = settings.isAutoPlay();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
 					case ACTION_SWITCH_B: {
-						boolean ret = settings.isSwitchBOn();
+						boolean ret = settings.isWifiWarningOn();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
 					case ACTION_SLOT_21: {
-						boolean ret = settings.isSlot21On();
+						boolean ret = settings.isAutoDownloadEnabled();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
 					case ACTION_SLOT_22: {
-						boolean ret = settings.isSlot22On();
+						boolean ret = settings.isEnablePush();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
@@ -326,26 +326,26 @@ public class SettingAdapter extends BaseAdapter {
 						boolean isOpen;
 						switch ((Integer) v.getTag()) {
 							case ACTION_SWITCH_A: {
-								settings.setSwitchAOn(!settings.isSwitchAOn());
-								isOpen = settings.isSwitchAOn();
+								settings.setAutoPlay(!settings.isAutoPlay());
+								isOpen = settings.isAutoPlay();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
 							case ACTION_SWITCH_B: {
-								settings.setSwitchBOn(settings.isSwitchBOn() ? false : true);
-								isOpen = settings.isSwitchBOn();
+								settings.setWifiWarningOn(settings.isWifiWarningOn() ? false : true);
+								isOpen = settings.isWifiWarningOn();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
 							case ACTION_SLOT_21: {
-								settings.setSlot21On(settings.isSlot21On() ? false : true);
-								isOpen = settings.isSlot21On();
+								settings.setAutoDownloadEnabled(settings.isAutoDownloadEnabled() ? false : true);
+								isOpen = settings.isAutoDownloadEnabled();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
 							case ACTION_SLOT_22: {
-								settings.setSlot22On(settings.isSlot22On() ? false : true);
-								isOpen = settings.isSlot22On();
+								settings.setEnablePush(settings.isEnablePush() ? false : true);
+								isOpen = settings.isEnablePush();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
@@ -451,16 +451,16 @@ public class SettingAdapter extends BaseAdapter {
 				if (item.action != ACTION_ITEM_3) {
 					CommUtils.setBackground(holder5.imageView, item.iconRes);
 				} else {
-					setViewSwitchImage(holder5.imageView, settings.isToggleItemOn());
+					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
 				}
 				if (item.action == ACTION_TOGGLE_ITEM) {
-					setViewSwitchImage(holder5.imageView, settings.isToggleItemOn());
+					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
 				}
 
 				holder5.titleText.setText(item.title);
 
 				if (item.action == ACTION_TOGGLE_ITEM) {
-					if (settings.isToggleItemOn()) {
+					if (settings.isCheckUpdate()) {
 						holder5.selectItem.setContentDescription("关闭" + item.title);
 					} else {
 						holder5.selectItem.setContentDescription("开启" + item.title);
@@ -539,13 +539,13 @@ public class SettingAdapter extends BaseAdapter {
 								// The image is looked up under the clicked row, which is the
 								// selectItem layout holding R.id.imageView.
 								imageView = (ImageView) v.findViewById(R.id.imageView);
-								settings.setToggleItemOn(settings.isToggleItemOn() ? false : true);
-								if (settings.isToggleItemOn()) {
+								settings.setCheckUpdate(settings.isCheckUpdate() ? false : true);
+								if (settings.isCheckUpdate()) {
 									v.setContentDescription("关闭" + item.title);
 								} else {
 									v.setContentDescription("开启" + item.title);
 								}
-								setSwitchImage(imageView, settings.isToggleItemOn());
+								setSwitchImage(imageView, settings.isCheckUpdate());
 								break;
 						}
 					}
@@ -757,8 +757,8 @@ public class SettingAdapter extends BaseAdapter {
 
 		Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-		// Starts the store link from the adapter's context.
-		context.startActivity(myIntent);
+		// Without an app store on the device nothing opens.
+		ActivityNavigator.startActivity(context, myIntent);
 	}
 	
 	/** 显示等待检测对话框 **/

@@ -53,11 +53,6 @@ public class AppSettings {
     private static final String autoDownloadKey = "auto_download";
     //边听边存
     private static final String listenPlayKey = "listen_play";
-    private static final String switchAKey = "switch_a";
-    private static final String switchBKey = "switch_b";
-    private static final String slot21Key = "slot_21";
-    private static final String slot22Key = "slot_22";
-    private static final String toggleItemKey = "toggle_item";
 
 
     private static AppSettings instance = null;
@@ -101,11 +96,6 @@ public class AppSettings {
     private int noRemind = 0;
     private int autoDownload = 0;
     private int listenPlay = 0;
-    private int switchA = 0;
-    private int switchB = 0;
-    private int slot21 = 0;
-    private int slot22 = 0;
-    private int toggleItem = 0;
 
     private AppSettings() {
         load();
@@ -172,26 +162,6 @@ public class AppSettings {
         return listenPlay == 1;
     }
 
-    public boolean isSwitchAOn() {
-        return switchA == 1;
-    }
-
-    public boolean isSwitchBOn() {
-        return switchB == 1;
-    }
-
-    public boolean isSlot21On() {
-        return slot21 == 1;
-    }
-
-    public boolean isSlot22On() {
-        return slot22 == 1;
-    }
-
-    public boolean isToggleItemOn() {
-        return toggleItem == 1;
-    }
-
     public boolean isCheckOverflow() {
         return checkOverflow == 1;
     }
@@ -254,11 +224,6 @@ public class AppSettings {
         appendIntParam(sb, noRemindKey, noRemind);
         appendIntParam(sb, autoDownloadKey, autoDownload);
         appendIntParam(sb, listenPlayKey, listenPlay);
-        appendIntParam(sb, switchAKey, switchA);
-        appendIntParam(sb, switchBKey, switchB);
-        appendIntParam(sb, slot21Key, slot21);
-        appendIntParam(sb, slot22Key, slot22);
-        appendIntParam(sb, toggleItemKey, toggleItem);
         return sb.toString();
     }
 
@@ -367,21 +332,6 @@ public class AppSettings {
                     }
                     if (strs[0].equals(listenPlayKey)) {
                         listenPlay = Integer.parseInt(strs[1]);
-                    }
-                    if (strs[0].equals(switchAKey)) {
-                        switchA = Integer.parseInt(strs[1]);
-                    }
-                    if (strs[0].equals(switchBKey)) {
-                        switchB = Integer.parseInt(strs[1]);
-                    }
-                    if (strs[0].equals(slot21Key)) {
-                        slot21 = Integer.parseInt(strs[1]);
-                    }
-                    if (strs[0].equals(slot22Key)) {
-                        slot22 = Integer.parseInt(strs[1]);
-                    }
-                    if (strs[0].equals(toggleItemKey)) {
-                        toggleItem = Integer.parseInt(strs[1]);
                     }
                 }
             }
@@ -525,31 +475,6 @@ public class AppSettings {
 
     public void setListenPlayOn(boolean listenPlay) {
         this.listenPlay = listenPlay?1:0;
-        save();
-    }
-
-    public void setSwitchAOn(boolean switchA) {
-        this.switchA = switchA?1:0;
-        save();
-    }
-
-    public void setSwitchBOn(boolean switchB) {
-        this.switchB = switchB?1:0;
-        save();
-    }
-
-    public void setSlot21On(boolean slot21) {
-        this.slot21 = slot21?1:0;
-        save();
-    }
-
-    public void setSlot22On(boolean slot22) {
-        this.slot22 = slot22?1:0;
-        save();
-    }
-
-    public void setToggleItemOn(boolean toggleItem) {
-        this.toggleItem = toggleItem?1:0;
         save();
     }
 

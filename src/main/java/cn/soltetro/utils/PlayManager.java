@@ -503,6 +503,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (playList.getCurPlayData() == null) {
             return;
         }
+        new HistoryPlayManager().addPlayRecord(playList);
         playType = playTypeOf(playList);
         seekFraction = fraction;
         stopped = false;

@@ -5,6 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.CollectionActivity;
+import InternetRadio.all.AlbumSubscriptionActivity;
+import InternetRadio.all.CreditActivity;
+import InternetRadio.all.HistoryPlayActivity;
+import InternetRadio.all.MineLiantongActivity;
+import InternetRadio.all.MineLiantongFlowActivity;
+import InternetRadio.all.SelcetLoginActivity;
+import cn.soltetro.alarm.AlarmSettingActivity;
+import cn.soltetro.protocol.RadioData;
+import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.utils.ActivityNavigator;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.UnicomAccess;
+import cn.soltetro.utils.UserManager;
 import InternetRadio.all.MineMoreActivity;
 import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.R;
@@ -105,5 +118,40 @@ public class MineTabTest {
         MineItemManager.clearInstance();
         Activity again = mineTab();
         assertEquals(second, ((TextView) again.findViewById(R.id.mine_item_0)).getText().toString());
+    }
+
+    @Test
+    public void eachEntryOpensItsPage() throws Exception {
+        UserManager.getInstance().logout2();
+        Activity main = mineTab();
+        Object[][] entries = { { R.id.mine_orderAlbum_layout, AlbumSubscriptionActivity.class },
+                { R.id.mine_history_layout, HistoryPlayActivity.class },
+                { R.id.mine_clockStar_tv, AlarmSettingActivity.class },
+                { R.id.mine_more, CreditActivity.class },
+                { R.id.mine_jfTask_layout, SelcetLoginActivity.class },
+                { R.id.mine_flow_layout, UnicomAccess.getAllowState() != 0 ? MineLiantongFlowActivity.class : MineLiantongActivity.class } };
+        for (Object[] entry : entries) {
+            main.findViewById((Integer) entry[0]).performClick();
+            open(main, ((Class<?>) entry[1]).asSubclass(Activity.class));
+        }
+    }
+
+    @Test
+    public void theHistoryListsWhatWasPlayedAndPlaysIt() throws Exception {
+        Activity main = mineTab();
+        RadioData radio = new RadioData();
+        radio.id = "r2";
+        radio.name = "音乐之声";
+        radio.url = "http://127.0.0.1/r2";
+        ActivityNavigator.startPlayActivity(main, RadioListData.createListData(radio), 0, null);
+        Robolectric.buildActivity(NewPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        PlayManager.getInstance().stop();
+        main.findViewById(R.id.mine_history_layout).performClick();
+        HistoryPlayActivity history = open(main, HistoryPlayActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("音乐之声"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(NewPlayActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 }
