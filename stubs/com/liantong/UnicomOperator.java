@@ -51,16 +51,15 @@ class UnicomOperator {
         }
     }
 
+    /** The running application (it may be a new one in the same process), else the one last given. */
     static synchronized Context appContext() {
-        if (appContext == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) {
-                    appContext = (Context) app;
-                }
-            } catch (Throwable e) {
-                // no running application
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app instanceof Context) {
+                appContext = (Context) app;
             }
+        } catch (Throwable e) {
+            // no running application
         }
         return appContext;
     }

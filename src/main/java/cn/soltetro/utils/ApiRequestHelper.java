@@ -25,6 +25,9 @@ import org.json.JSONObject;
  */
 public class ApiRequestHelper {
 
+    /** The setting that names the number-lookup gateway; without it the app server's host is used. */
+    public static final String SETTING_KEY = "soltetro.unikey.host";
+
     private final int msgGetUnikey = 10;
     private final int msgGetMobile = 11;
 
@@ -40,7 +43,8 @@ public class ApiRequestHelper {
 
 
     public String buildUrl(String url, String... otherParams) {
-        String host = "http://203.0.113.1";
+        String setting = System.getProperty(SETTING_KEY);
+        String host = "http://" + (TextUtils.isEmpty(setting) ? AppServerUtils.getInstance().getServerHost(false) : setting);
         return host + url + "?" + signParams(otherParams);
     }
 

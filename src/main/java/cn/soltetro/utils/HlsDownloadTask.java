@@ -142,7 +142,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
         	if (rangeSize > 0) 
         	{
             	// 这里枚举出连接中所有的切片然后放到一个队列中
-            	InputStream inputStream = urlConnection.getInputStream();
+            	InputStream inputStream = TrafficStats.counted(urlConnection.getInputStream());
             	byte[] byteArray = readBody( inputStream, rangeSize );
             	String tempString2 = new String(byteArray);
             	ByteArrayInputStream inputStream2str = new ByteArrayInputStream(tempString2.toString().getBytes());
@@ -377,7 +377,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		       		}
                     
        		            if ( rangeSize2 > 0 ) {
-       		            	inputStream = urlConnection.getInputStream();
+       		            	inputStream = TrafficStats.counted(urlConnection.getInputStream());
        		            	DataInputStream inputStreamData = new DataInputStream( inputStream );  
        		            	int getSize = 0;
        		            	while( !stopRequested ) {

@@ -115,7 +115,7 @@ public class HttpProtocolPlayer {
 					AppLog.info("hls sendM" + sendIPaddress);
 					os_send = s0.getOutputStream();
 					// 建立读入的数据流
-					dis = new DataInputStream(s0.getInputStream());
+					dis = new DataInputStream(TrafficStats.counted(s0.getInputStream()));
 					// 发送一条http请求
 					os_send.write(sendIPaddress.getBytes());
 
@@ -190,7 +190,7 @@ public class HttpProtocolPlayer {
 				AppLog.debug("hls sendM" + sendIPaddress);
 				os_send = s0.getOutputStream();
 				// 建立读入的数据流
-				dis = new DataInputStream(s0.getInputStream());
+				dis = new DataInputStream(TrafficStats.counted(s0.getInputStream()));
 				// 发送一条http请求
 				os_send.write(sendIPaddress.getBytes());
 				byte[] ok = new byte[1];
@@ -1308,7 +1308,7 @@ public class HttpProtocolPlayer {
 										+ "Pragma: stream-switch-entry=ffff:1:0 \r\n"
 										+ "\r\n";
 								os_send = s0.getOutputStream();
-								dis = new DataInputStream(s0.getInputStream());
+								dis = new DataInputStream(TrafficStats.counted(s0.getInputStream()));
 							}
 							AppLog.debug("hls aac sendM" + sendIPaddress);
 							os_send.write(sendIPaddress.getBytes());
@@ -1468,7 +1468,7 @@ public class HttpProtocolPlayer {
 								rangeSize = con.getContentLength();
 							}
 							AppLog.debug("hls getContentLength " + rangeSize);
-							is = con.getInputStream();
+							is = TrafficStats.counted(con.getInputStream());
 							br = new DataInputStream(is);
 						}
 					}

@@ -66,7 +66,7 @@ public class MmsStreamer {
 						"Content-Length: 0\r\nProxy-Authorization: Basic "+encoding+"\r\n\r\n";
 				AppLog.debug("hls sendM CONNECT "+playData.m_host+":"+playData.m_port);
 				m_out = s.getOutputStream();
-				m_in = new DataInputStream(s.getInputStream());
+				m_in = new DataInputStream(TrafficStats.counted(s.getInputStream()));
 				m_out.write(sendM.getBytes());
 				byte content[]=null;int index = 0;
 				content=new byte[1];
@@ -110,7 +110,7 @@ public class MmsStreamer {
 			engine.DemandSendMsgToUI(
 					1000, 1, 2);// 已连接
 			m_out = s.getOutputStream();
-			m_in = new DataInputStream(s.getInputStream());
+			m_in = new DataInputStream(TrafficStats.counted(s.getInputStream()));
 
 			String smms2 = "\u001c\u0003NSPlayer/7.0.0.1956; {33715801-BAB3-9D85-24E9-03B90328270A}; Host: "
 					+ playData.m_host;

@@ -426,7 +426,7 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                     ret = onlyGetRangeSize;
                     break outer;
                 }
-                InputStream is = conn.getInputStream();
+                InputStream is = TrafficStats.counted(conn.getInputStream());
                 input = new DataInputStream(is);
 
                 while(true)

@@ -78,7 +78,7 @@ public class RtmpProtocolRunner {
 						+ "Proxy-Authorization: Basic " + userword + "\r\n\r\n";
 				AppLog.info("hls sendM CONNECT " + playData.m_host + ":" + playData.m_port);
 				writer1 = server.getOutputStream();
-				reader = new DataInputStream(server.getInputStream());
+				reader = new DataInputStream(TrafficStats.counted(server.getInputStream()));
 				writer1.write(sendM.getBytes());
 				byte[] buff = new byte[1];
 				StringBuffer ssb = new StringBuffer(1024);
@@ -129,7 +129,7 @@ public class RtmpProtocolRunner {
 
 			writer1 = server.getOutputStream();
 
-			reader = new DataInputStream(server.getInputStream());
+			reader = new DataInputStream(TrafficStats.counted(server.getInputStream()));
 			// 公共代码
 			if (pmObj.isStopped()) {
 				server.close();

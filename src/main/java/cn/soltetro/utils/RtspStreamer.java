@@ -88,7 +88,7 @@ public class RtspStreamer {
 				sendM = sendM + "Proxy-Authorization: Basic " + userPass + "\r\n\r\n";
 				AppLog.debug("hls sendM" + maskedM);
 				out = ecs.getOutputStream();
-				serviceIn = new DataInputStream(ecs.getInputStream());
+				serviceIn = new DataInputStream(TrafficStats.counted(ecs.getInputStream()));
 
 				out.write(sendM.getBytes());
 
@@ -163,7 +163,7 @@ public class RtspStreamer {
 			// Streams are fetched again here so both proxy and direct paths share the same out and
 			// serviceIn from this point.
 			out = ecs.getOutputStream();
-			serviceIn = new DataInputStream(ecs.getInputStream());
+			serviceIn = new DataInputStream(TrafficStats.counted(ecs.getInputStream()));
 
 			engine.DemandSendMsgToUI(1000, 1, 2);
 

@@ -92,6 +92,36 @@ public class TrafficStats {
 		moved.addAndGet(bytes);
 	}
 
+	/** The stream readers read through this: every byte read is counted. */
+	public static java.io.InputStream counted(java.io.InputStream in) {
+		return new java.io.FilterInputStream(in) {
+			@Override
+			public int read() throws java.io.IOException {
+				int b = super.read();
+				if (b >= 0) {
+					count(1);
+				}
+				return b;
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				int n = super.read(b, off, len);
+				if (n > 0) {
+					count(n);
+				}
+				return n;
+			}
+
+			@Override
+			public long skip(long n) throws java.io.IOException {
+				long skipped = super.skip(n);
+				count(skipped);
+				return skipped;
+			}
+		};
+	}
+
 	private static long appBytes() {
 		return moved.get();
 	}
@@ -125,6 +155,8 @@ public class TrafficStats {
 			e.putString("month", monthKey);
 			e.putBoolean("warned", false);
 		}
+		// The new day or month starts from zero before this look's bytes are added to it.
+		e.commit();
 		long now = appBytes();
 		long last = p.getLong("last_total", -1);
 		// After a restart the counter starts from zero again.
