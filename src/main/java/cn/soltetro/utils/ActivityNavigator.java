@@ -2,6 +2,7 @@ package cn.soltetro.utils;
 
 import InternetRadio.all.AlbumInfoActivity;
 import InternetRadio.all.ChatActivity;
+import InternetRadio.all.CommentEditorActivity;
 import InternetRadio.all.CreditActivity;
 import InternetRadio.all.DJDetailsActivity;
 import InternetRadio.all.FeedBackActivity;
@@ -60,7 +61,6 @@ public class ActivityNavigator {
 	public static final String ACTION_ACCOUNT = "InternetRadio.all.action.ACCOUNT";
 	public static final String ACTION_APP_LOGIN = "InternetRadio.all.action.APP_LOGIN";
 	public static final String ACTION_CITY_SETTING = "InternetRadio.all.action.CITY_SETTING";
-	public static final String ACTION_COMMENT_EDITOR = "InternetRadio.all.action.COMMENT_EDITOR";
 	public static final String ACTION_AOD_DETAIL = "InternetRadio.all.action.AOD_DETAIL";
 	public static final String ACTION_CLASSIFY_MAIN = "InternetRadio.all.action.CLASSIFY_MAIN";
 
@@ -273,7 +273,7 @@ public class ActivityNavigator {
 
 	/**
 	 * Opens the list page of a list-type item (special, ranking, category list...); a special
-	 * asks the server for its special list, anything else for its ranking list.
+	 * (or a special_list action, type 33) asks the server for its special list, anything else for its ranking list.
 	 */
 	public static void openGeneralData(Context context, GeneralBaseData data) {
 		if (context == null || data == null) {
@@ -281,7 +281,7 @@ public class ActivityNavigator {
 		}
 		Intent intent = new Intent(context, SecSpecialListActivity.class);
 		intent.putExtra(SecSpecialListActivity.EXTRA_DATA, data);
-		intent.putExtra(SecSpecialListActivity.EXTRA_ACTION, data instanceof CategorySpecial ? "special" : "");
+		intent.putExtra(SecSpecialListActivity.EXTRA_ACTION, data instanceof CategorySpecial || data.type == 33 ? "special" : "");
 		startActivity(context, intent);
 	}
 
@@ -333,10 +333,10 @@ public class ActivityNavigator {
 
 	/** Writes a comment; data carries the target (rid/rtp), albumName the title. */
 	public static void openCommentEditor(Context context, Serializable data, String albumName) {
-		Intent intent = new Intent(ACTION_COMMENT_EDITOR);
+		Intent intent = new Intent(context, CommentEditorActivity.class);
 		intent.putExtra("data", data);
 		intent.putExtra("title", albumName == null ? "" : albumName);
-		openByAction(context, intent);
+		startActivity(context, intent);
 	}
 
 	// ---------------------------------------------------------------- account, mine, settings

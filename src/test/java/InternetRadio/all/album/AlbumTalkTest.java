@@ -2,24 +2,28 @@ package InternetRadio.all.album;
 
 import static InternetRadio.all.album.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.AlbumInfoActivity;
+import InternetRadio.all.CommentEditorActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.StandIns;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import cn.soltetro.protocol.UserInfoData;
+import cn.soltetro.thirdparty.LoginMode;
+import cn.soltetro.utils.UserManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,10 +60,18 @@ public class AlbumTalkTest {
         TextView tip = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(act.getString(R.string.send_comment_no_login), tip.getText().toString());
 
-        new URL("http://" + StandIns.server().getHost() + "/api/ServiceCenter.do?action=addComment&rtp=album&rid=a3"
-                + "&nickname=n&content=" + URLEncoder.encode("新评论", "UTF-8")).openStream().close();
-        act.sendBroadcast(new Intent(AlbumInfoActivity.ACTION_FLASH));
+        UserInfoData user = new UserInfoData();
+        user.nickname = "听众甲";
+        UserManager.getInstance().setLoginState(true, LoginMode.QQ, user);
+        act.findViewById(R.id.addComment).performClick();
+        CommentEditorActivity editor = Robolectric.buildActivity(CommentEditorActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.comment_content)).setText("新评论");
+        editor.findViewById(R.id.comment_send).performClick();
+        await(editor::isFinishing);
+        UserManager.getInstance().setLoginState(false, LoginMode.NONE, null);
         await(() -> rows(list) == 2);
         assertEquals("新评论", text(row(list, list.getHeaderViewsCount() + 1), R.id.item_content));
+        assertEquals("听众甲", text(row(list, list.getHeaderViewsCount() + 1), R.id.itemName));
     }
 }
