@@ -918,11 +918,12 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (at.getTimeInMillis() <= System.currentTimeMillis()) {
             at.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
-        sleepEndMillis = at.getTimeInMillis();
+        // Counted down on the uptime clock, so a change of the wall clock does not move the stop.
+        sleepEndMillis = android.os.SystemClock.elapsedRealtime() + at.getTimeInMillis() - System.currentTimeMillis();
         sleepTick = new Runnable() {
             @Override
             public void run() {
-                long left = (sleepEndMillis - System.currentTimeMillis()) / 1000;
+                long left = (sleepEndMillis - android.os.SystemClock.elapsedRealtime()) / 1000;
                 if (left <= 0) {
                     sleepTick = null;
                     stop();

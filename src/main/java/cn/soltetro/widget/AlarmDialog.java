@@ -8,6 +8,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.SharedPrefs;
 
 import java.util.Calendar;
 
@@ -69,6 +70,8 @@ public class AlarmDialog {
     }
 
     private void onItem(int which) {
+        // The play page shows the count-down (messages 104) while "stopSeconds" is set.
+        SharedPrefs.putString(context, "stopSeconds", which == 0 ? "" : "1");
         if (which == 0) {
             PlayManager.getInstance().setSleepTime(-1, -1);
             if (listener != null) {
