@@ -62,6 +62,10 @@ public class DownloadTest {
                 }).start();
             });
         }
+        DownloadManager left = DownloadManager.getInstance();
+        while (!left.getDownloadingList().isEmpty()) {
+            left.deleteDownload(0, RuntimeEnvironment.getApplication());
+        }
         DownloadManager.setInstance(null);
         gate = new Semaphore(0);
     }

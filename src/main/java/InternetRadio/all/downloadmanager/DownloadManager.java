@@ -367,7 +367,19 @@ public class DownloadManager {
 		return path != null && newFiles.contains(path);
 	}
 
-	private void onFinished(DownloadData d) {
+	private void onFinished(final DownloadData d) {
+		// The download page shows this very list: it changes on the main thread, between layouts,
+		// and the next task starts once it is gone.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				finish(d);
+				scheduleNext();
+			}
+		});
+	}
+
+	private void finish(DownloadData d) {
 		synchronized (downloadingList) {
 			downloadingList.remove(d);
 		}
@@ -496,13 +508,13 @@ public class DownloadManager {
 			data.task = null;
 			if (done) {
 				onFinished(data);
-			} else {
-				if (data.state != DownloadData.STATE_FAILED) {
-					data.state = DownloadData.STATE_PAUSED;
-				}
-				saveList();
-				send(data.state == DownloadData.STATE_FAILED ? MSG_FAILED : MSG_LIST_CHANGED, data.getProgress(), data);
+				return;
 			}
+			if (data.state != DownloadData.STATE_FAILED) {
+				data.state = DownloadData.STATE_PAUSED;
+			}
+			saveList();
+			send(data.state == DownloadData.STATE_FAILED ? MSG_FAILED : MSG_LIST_CHANGED, data.getProgress(), data);
 			scheduleNext();
 		}
 	}
