@@ -21,6 +21,7 @@ import cn.soltetro.protocol.RadioDetailsPageData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.protocol.RadioProgramSchedulePage;
 import cn.soltetro.protocol.RecordListData;
+import cn.soltetro.stereo.StereoManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -551,6 +552,12 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             url = ((RecordItemBean) data).playbackPath;
         }
         playUrl = url == null ? "" : url;
+
+        // Stereo mode with a box connected: the box plays the item, the phone stays silent.
+        if (GetConf.getInstance().gethavesond_box() && StereoManager.getInstance(SolteTroApplication.mContext).isStereoPlaying()) {
+            StereoManager.getInstance(SolteTroApplication.mContext).playData(data, new PlayTimeHelper().getPlayIndex(data), false);
+            return;
+        }
 
         engine = new PlaybackEngine();
         engine.setMessageSink(this);

@@ -94,7 +94,6 @@ public class StereoSceneTest {
         assertTrue(StereoRig.text(row), StereoRig.text(row).contains("Morning FM"));
 
         row.findViewById(R.id.scene_play).performClick();
-        StereoRig.waitFor(() -> "play".equals(box.getStatus()));
-        assertEquals("http://127.0.0.1/live/9001.mp3", box.getPlayUrl());
+        StereoRig.waitFor(() -> "play".equals(box.getStatus()) && "http://127.0.0.1/live/9001.mp3".equals(box.getPlayUrl()));
     }
 }
