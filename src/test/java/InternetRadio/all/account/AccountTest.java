@@ -25,7 +25,6 @@ import cn.soltetro.utils.UserManager;
 import contentserver.ContentServer;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AccountTest {
 
     static boolean until(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (shown.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        return StandIns.await(shown);
     }
 
     static void signIn(int button) throws Exception {

@@ -49,12 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MineTabTest {
 
     static boolean until(Callable<Boolean> shown) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (shown.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        return StandIns.await(shown);
     }
 
     static String text(View v) {

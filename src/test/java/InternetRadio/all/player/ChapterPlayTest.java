@@ -18,7 +18,6 @@ import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.utils.PlayManager;
 import contentserver.ContentServer;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -29,17 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPlayTest {
 
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        return done.getAsBoolean();
+    private static boolean await(BooleanSupplier done) throws Exception {
+        return StandIns.await(done::getAsBoolean);
     }
 
     private static ChaptersData chapter(ContentServer server, AlbumData album, String id, String name) {

@@ -259,13 +259,6 @@ public class SearchTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", StandIns.await(done));
     }
 }
