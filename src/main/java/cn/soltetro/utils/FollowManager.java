@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.GeneralBaseData;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -91,5 +93,29 @@ public class FollowManager {
 			return prefs.edit().remove(k).commit();
 		}
 		return false;
+	}
+
+	/**
+	 * The followed DJs (entries of TYPE_DJ), each with the id, name and logo kept for it.
+	 */
+	public synchronized ArrayList<DjData> getFollowedDjs() {
+		ArrayList<DjData> list = new ArrayList<DjData>();
+		String prefix = key(TYPE_DJ, "");
+		for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+			if (!e.getKey().startsWith(prefix)) {
+				continue;
+			}
+			try {
+				JSONObject jo = new JSONObject(String.valueOf(e.getValue()));
+				DjData dj = new DjData();
+				dj.id = jo.optString("id");
+				dj.name = jo.optString("name");
+				dj.logo = jo.optString("logo");
+				list.add(dj);
+			} catch (Exception ex) {
+				AppLog.error("FollowManager " + ex);
+			}
+		}
+		return list;
 	}
 }

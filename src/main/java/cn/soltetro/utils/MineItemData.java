@@ -2,12 +2,19 @@ package cn.soltetro.utils;
 
 import InternetRadio.all.R;
 
+import InternetRadio.all.FollowedDjActivity;
+import InternetRadio.all.MineDownLoadMoreActivity;
+import InternetRadio.all.lib.SolteTroApplication;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
+import cn.soltetro.alarm.AlarmClockEditActivity;
 import cn.soltetro.alarm.AlarmSettingActivity;
+import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.protocol.RadioData;
+import cn.soltetro.protocol.RadioListData;
 
 import java.io.Serializable;
 
@@ -21,11 +28,6 @@ public class MineItemData implements Serializable {
 	public enum Type {
 		RADIO_OREDER, FOCUS_DJ, CHATROOM, RADIO_RECORD, STAR_ALARM, MY_ACTIVE
 	}
-
-	public static final String ACTION_RADIO_ORDER = "InternetRadio.all.action.RADIO_ORDER";
-	public static final String ACTION_FOCUS_DJ = "InternetRadio.all.action.FOCUS_DJ";
-	public static final String ACTION_CHATROOM = "InternetRadio.all.action.CHATROOM";
-	public static final String ACTION_RADIO_RECORD = "InternetRadio.all.action.RADIO_RECORD";
 
 	public Type type;
 	private String text = "";
@@ -81,27 +83,25 @@ public class MineItemData implements Serializable {
 			ActivityNavigator.openWebPage(context, GetConf.getInstance().getActionPagePath(), text, "");
 			break;
 		case RADIO_OREDER:
-			openAction(context, ACTION_RADIO_ORDER);
+			// A booking is a new alarm, which takes the station playing now.
+			ActivityNavigator.openActivity(context, AlarmClockEditActivity.class);
 			break;
 		case FOCUS_DJ:
-			openAction(context, ACTION_FOCUS_DJ);
+			ActivityNavigator.openActivity(context, FollowedDjActivity.class);
 			break;
 		case CHATROOM:
-			openAction(context, ACTION_CHATROOM);
+			// The chat room of the station playing now.
+			RadioListData playing = CommUtils.getPlayingRadioList();
+			GeneralBaseData radio = playing == null ? null : playing.getCurPlayData();
+			ActivityNavigator.openChatRoom(context, radio instanceof RadioData ? (RadioData) radio : null);
 			break;
 		case RADIO_RECORD:
-			openAction(context, ACTION_RADIO_RECORD);
+			// The folder PlayManager.startRecord writes to.
+			Intent intent = new Intent(context, MineDownLoadMoreActivity.class);
+			intent.putExtra(MineDownLoadMoreActivity.TITLE_KEY, text);
+			intent.putExtra(MineDownLoadMoreActivity.FOLD_PATH_KEY, SolteTroApplication.gFilePath + "record/");
+			ActivityNavigator.startActivity(context, intent);
 			break;
 		}
-	}
-
-	private void openAction(Context context, String action) {
-		Intent intent = new Intent(action);
-		intent.setPackage(context.getPackageName());
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
-			Toast.makeText(context, "该功能暂未开放", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		ActivityNavigator.startActivity(context, intent);
 	}
 }

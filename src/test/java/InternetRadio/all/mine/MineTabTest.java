@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.CollectionActivity;
 import InternetRadio.all.AlbumSubscriptionActivity;
+import InternetRadio.all.ChatActivity;
 import InternetRadio.all.CreditActivity;
+import InternetRadio.all.DJDetailsActivity;
+import InternetRadio.all.FollowedDjActivity;
+import InternetRadio.all.MineDownLoadMoreActivity;
+import InternetRadio.all.downloadmanager.DownloadManager;
+import InternetRadio.all.lib.SolteTroApplication;
+import cn.soltetro.alarm.AlarmClockEditActivity;
 import InternetRadio.all.HistoryPlayActivity;
 import InternetRadio.all.MineLiantongActivity;
 import InternetRadio.all.MineLiantongFlowActivity;
 import InternetRadio.all.SelcetLoginActivity;
 import cn.soltetro.alarm.AlarmSettingActivity;
+import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.utils.ActivityNavigator;
@@ -34,8 +42,11 @@ import android.widget.TextView;
 
 import cn.soltetro.utils.AppDatabaseHelper;
 import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.FollowManager;
+import cn.soltetro.utils.MineItemData;
 import cn.soltetro.utils.MineItemManager;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -148,5 +159,44 @@ public class MineTabTest {
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("音乐之声"));
         list.performItemClick(null, 0, 0);
         assertEquals(NewPlayActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachShortcutOpensAWorkingPage() throws Exception {
+        MineItemManager.clearInstance();
+        Activity main = mineTab();
+        DjData dj = new DjData();
+        dj.id = "d1";
+        dj.name = "张伟";
+        FollowManager.getInstance(main).updateFollow(dj, FollowManager.TYPE_DJ, "", FollowManager.ACTION_ADD);
+        File rec = new File(SolteTroApplication.gFilePath + "record/新闻广播.aac");
+        rec.getParentFile().mkdirs();
+        rec.createNewFile();
+        main.findViewById(R.id.mine_item_more).performClick();
+        MineMoreActivity more = open(main, MineMoreActivity.class);
+        ListView items = more.findViewById(R.id.listView);
+        Class<?>[] pages = { AlarmClockEditActivity.class, FollowedDjActivity.class, ChatActivity.class,
+                MineDownLoadMoreActivity.class, AlarmSettingActivity.class, CreditActivity.class };
+        for (int i = 0; i < items.getCount(); i++) {
+            MineItemData item = (MineItemData) items.getItemAtPosition(i);
+            items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            Activity page = open(more, pages[item.type.ordinal()].asSubclass(Activity.class));
+            if (page instanceof FollowedDjActivity || page instanceof MineDownLoadMoreActivity) {
+                boolean djs = page instanceof FollowedDjActivity;
+                ListView list = page.findViewById(djs ? R.id.list : R.id.listView);
+                assertTrue(until(() -> list.getCount() == 1));
+                View row = list.getAdapter().getView(0, null, list);
+                assertTrue(text(row).contains(djs ? "张伟|" : "新闻广播|"));
+                list.performItemClick(row, 0, 0);
+                assertEquals((djs ? DJDetailsActivity.class : NewPlayActivity.class).getName(),
+                        shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        MineItemData chat = new MineItemData();
+        chat.type = MineItemData.Type.CHATROOM;
+        chat.open(main);
+        assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        rec.delete();
+        DownloadManager.setInstance(null); // the recordings page made it on this test's storage
     }
 }
