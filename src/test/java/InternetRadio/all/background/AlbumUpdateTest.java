@@ -48,6 +48,7 @@ public class AlbumUpdateTest {
     @Test
     public void newChaptersOfACollectedAlbumAreQueuedOnWifi() throws Exception {
         StandIns.server();
+        DownloadManager.setInstance(null);
         SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         CollectionBean album = new CollectionBean();
         album.rid = "a1";
