@@ -102,6 +102,24 @@ public class DownloadTest {
     }
 
     @Test
+    public void aChapterDownloadButtonOnItsAlbumPageFetchesItIntoTheAlbumFolder() throws Exception {
+        SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        AlbumData a1 = new AlbumData();
+        a1.id = "a1";
+        a1.sort_by = "asc";
+        cn.soltetro.utils.ActivityNavigator.openAlbum(main, a1);
+        AlbumInfoActivity album = Robolectric.buildActivity(AlbumInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView chapters = album.findViewById(R.id.listView);
+        until(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > chapters.getHeaderViewsCount() + 1);
+        View first = chapters.getAdapter().getView(chapters.getHeaderViewsCount() + 1, null, chapters);
+        assertEquals("第一回 桃园结义", ((TextView) first.findViewById(R.id.item_title)).getText().toString());
+        first.findViewById(R.id.down_image).performClick();
+        File file = new File(SolteTroApplication.gFilePath + "download/三国演义评书/第一回 桃园结义.mp3");
+        until(() -> file.length() == new File("stubs/audio/tone.mp3").length());
+        album.finish();
+    }
+
+    @Test
     public void chapterDownloadsShowsInFolderPlaysAndIsDeleted() throws Exception {
         SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         main.findViewById(R.id.root_tab_3).performClick();
