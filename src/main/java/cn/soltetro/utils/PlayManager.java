@@ -859,10 +859,10 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         return playType == 4 || (playUrl != null && playUrl.toLowerCase().endsWith(".wma") && CommUtils.isLocalPath(playUrl));
     }
 
-    /** A radio from the server catalogue (custom radios carry no id). */
+    /** A radio from the server catalogue (custom radios carry no numeric id). */
     public boolean isStandardRadio() {
         RadioData radio = currentRadio();
-        return radio == null || !TextUtils.isEmpty(radio.id);
+        return radio == null || CommUtils.isStandardRadioId(radio.id);
     }
 
     // ======================= recording =======================

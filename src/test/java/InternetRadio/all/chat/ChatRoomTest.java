@@ -226,7 +226,7 @@ public class ChatRoomTest {
         radios.performItemClick(null, 0, 0);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         ListView list = list(chat);
-        waitFor(() -> "r1".equals(log().getJSONObject(log().size() - 1).getString("radio_id")));
+        waitFor(() -> "101".equals(log().getJSONObject(log().size() - 1).getString("radio_id")));
         assertEquals("分享了电台：城市之声（点击收听）", row(list, messages(list).getCount() - 1).toString());
         assertEquals("城市之声", log().getJSONObject(log().size() - 1).getString("radio_name"));
     }

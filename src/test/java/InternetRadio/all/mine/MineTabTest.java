@@ -89,10 +89,10 @@ public class MineTabTest {
     public void theCountFollowsACollectAndTheCollectionsListAndPlayIt() throws Exception {
         final Activity main = mineTab();
         CollectionBean radio = new CollectionBean();
-        radio.rid = "r1";
+        radio.rid = "101";
         radio.rtp = "radio";
         radio.name = "新闻广播";
-        radio.url = "http://127.0.0.1/r1";
+        radio.url = "http://127.0.0.1/101";
         CollectionManager.getInstance().updateCollection(AppDatabaseHelper.getInstance(main), radio, "add");
         assertTrue(until(() -> ((TextView) main.findViewById(R.id.mine_channel_count)).getText().toString().startsWith("1个")));
 
@@ -146,9 +146,9 @@ public class MineTabTest {
     public void theHistoryListsWhatWasPlayedAndPlaysIt() throws Exception {
         Activity main = mineTab();
         RadioData radio = new RadioData();
-        radio.id = "r2";
+        radio.id = "102";
         radio.name = "音乐之声";
-        radio.url = "http://127.0.0.1/r2";
+        radio.url = "http://127.0.0.1/102";
         ActivityNavigator.startPlayActivity(main, RadioListData.createListData(radio), 0, null);
         Robolectric.buildActivity(NewPlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);

@@ -72,7 +72,7 @@ public class StationPlayTest {
             assertTrue(StandIns.await(() -> pcm.get() >= 20000 && pm.getPlayState() == 4 && server.actions.contains("getRadioSchedule")));
             TextView title = c.get().findViewById(R.id.albumName);
             assertTrue(title.getText().toString(), title.getText().toString().contains("城市之声"));
-            assertEquals("r1", pm.getCurPlayData().id);
+            assertEquals("101", pm.getCurPlayData().id);
             // The sleep timer counts down on the play page and stops the station when its time comes.
             c.get().findViewById(R.id.btn_play_time).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

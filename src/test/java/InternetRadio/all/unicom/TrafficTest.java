@@ -71,9 +71,9 @@ public class TrafficTest {
         TextView today = monitor.findViewById(R.id.today_flush_23G);
         TextView month = monitor.findViewById(R.id.cur_month_flush_23g);
         RadioData radio = new RadioData();
-        radio.id = "r1";
+        radio.id = "101";
         radio.name = "城市之声";
-        radio.url = "http://" + server.getHost() + "/live/r1.mp3";
+        radio.url = "http://" + server.getHost() + "/live/101.mp3";
         ActivityNavigator.startPlayActivity(RuntimeEnvironment.getApplication(), RadioListData.createListData(radio), 0, null);
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<NewPlayActivity> c = Robolectric.buildActivity(NewPlayActivity.class, play).setup();

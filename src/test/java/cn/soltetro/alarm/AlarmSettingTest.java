@@ -73,10 +73,10 @@ public class AlarmSettingTest {
         ContentServer server = StandIns.server();
         Application app = RuntimeEnvironment.getApplication();
         CollectionBean radio = new CollectionBean();
-        radio.rid = "r1";
+        radio.rid = "101";
         radio.rtp = "radio";
         radio.name = "城市之声";
-        radio.url = "http://" + server.getHost() + "/live/r1.mp3";
+        radio.url = "http://" + server.getHost() + "/live/101.mp3";
         CollectionManager.getInstance().updateCollection(AppDatabaseHelper.getInstance(app), radio, "add");
         Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         main.findViewById(R.id.root_tab_2).performClick();
@@ -112,7 +112,7 @@ public class AlarmSettingTest {
         AlarmShowActivity show = next(app, AlarmShowActivity.class);
         assertEquals("06:45", ((TextView) show.findViewById(R.id.alarm_show_title)).getText().toString());
         assertTrue(StandIns.await(() -> PlayManager.getInstance().getPlayState() == PlayManager.STATE_PLAYING));
-        assertEquals("r1", PlayManager.getInstance().getCurPlayData().id);
+        assertEquals("101", PlayManager.getInstance().getCurPlayData().id);
         show.findViewById(R.id.alarm_show_cancel).performClick();
         assertFalse(PlayManager.isPlaying(PlayManager.getInstance().getPlayState()));
         assertTrue(AlarmClockManager.load(app).get(0).on); // a weekly alarm stays on

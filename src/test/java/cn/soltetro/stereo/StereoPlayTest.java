@@ -59,9 +59,9 @@ public class StereoPlayTest {
     private void stationOnTheBox() throws Exception {
         main = StereoRig.connected();
         RadioData radio = new RadioData();
-        radio.id = "r1";
+        radio.id = "101";
         radio.name = "城市之声";
-        radio.url = url = "http://" + StandIns.server().getHost() + "/live/r1.mp3";
+        radio.url = url = "http://" + StandIns.server().getHost() + "/live/101.mp3";
         ActivityNavigator.startPlayActivity(app, RadioListData.createListData(radio), 0, null);
         play = Robolectric.buildActivity(NewPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().windowFocusChanged(true).get();
         StereoRig.waitFor(() -> play.findViewById(R.id.sterocontrlBtn).getVisibility() == View.VISIBLE);
