@@ -3,7 +3,8 @@
  * HTTP server on 127.0.0.1 that loads a catalogue (the JSON files in stubs/catalogue/, their top-level keys
  * merged) and answers each action the app calls by working on that data, in the reply envelope
  * {"errcode":"100000","result":[...]}. Each area's actions stand in a class of their own (StartActions,
- * FindActions...). "{host}" in the catalogue stands for this server's address.
+ * FindActions...). "{host}" in the catalogue stands for this server's address. Station and album logos
+ * are served at /logo/ from the plain placeholder pictures in stubs/logo/.
  */
 package contentserver;
 
@@ -53,6 +54,15 @@ public class ContentServer implements HttpHandler {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/", this);
+        final File logos = new File(catalogueDir.getParentFile(), "logo");
+        server.createContext("/logo/", exchange -> {
+            File logo = new File(logos, new File(exchange.getRequestURI().getPath()).getName());
+            byte[] body = logo.isFile() ? Files.readAllBytes(logo.toPath()) : null;
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         StartActions.register(this);
         FindActions.register(this);
         PlayerActions.register(this);

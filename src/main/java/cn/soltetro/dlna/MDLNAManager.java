@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Toast;
+
+import cn.soltetro.utils.PlayManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ public class MDLNAManager implements DeviceChangeListener {
 	public static final int MSG_CONNECTION_CHANGED = 1020;
 
 	public static final String MEDIA_RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
+	public static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
 	public static final String RENDERING_CONTROL = "urn:schemas-upnp-org:service:RenderingControl:1";
 
 	private static final int VOLUME_STEP = 5;
@@ -193,6 +197,9 @@ public class MDLNAManager implements DeviceChangeListener {
 
 	public void setCurrentDevice(Device device) {
 		if (device != currentDevice) {
+			if (dlnaEnabled) {
+				disconnectDevice(currentDevice);
+			}
 			volume = -1;
 		}
 		currentDevice = device;
@@ -211,7 +218,7 @@ public class MDLNAManager implements DeviceChangeListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Service service = device.getService("urn:schemas-upnp-org:service:AVTransport:1");
+				Service service = device.getService(AV_TRANSPORT);
 				if (service != null) {
 					Action stop = service.getAction("Stop");
 					if (stop != null) {
@@ -223,8 +230,43 @@ public class MDLNAManager implements DeviceChangeListener {
 		}).start();
 	}
 
+	/**
+	 * On: the picked renderer gets the phone's current item (SetAVTransportURI, then Play) and the
+	 * phone stops. Off after on: the phone plays the item again. A renderer picked in place of
+	 * another stops the other first (setCurrentDevice).
+	 */
 	public void setDlnaEnabled(boolean enabled) {
+		boolean was = dlnaEnabled;
 		dlnaEnabled = enabled;
+		PlayManager pm = PlayManager.getInstance();
+		if (enabled && currentDevice != null && (was || !pm.isStopped()) && !TextUtils.isEmpty(pm.getPlayUrl())) {
+			final Device device = currentDevice;
+			final String url = pm.getPlayUrl();
+			pm.stop();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Service service = device.getService(AV_TRANSPORT);
+					if (service == null) {
+						return;
+					}
+					Action set = service.getAction("SetAVTransportURI");
+					Action play = service.getAction("Play");
+					if (set != null && play != null) {
+						set.setArgumentValue("InstanceID", "0");
+						set.setArgumentValue("CurrentURI", url);
+						set.setArgumentValue("CurrentURIMetaData", "");
+						play.setArgumentValue("InstanceID", "0");
+						play.setArgumentValue("Speed", "1");
+						if (set.postControlAction()) {
+							play.postControlAction();
+						}
+					}
+				}
+			}).start();
+		} else if (!enabled && was && pm.isStopped()) {
+			pm.play(null, -1, appContext);
+		}
 	}
 
 	public boolean isDlnaEnabled() {

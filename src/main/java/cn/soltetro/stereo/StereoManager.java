@@ -963,7 +963,7 @@ public class StereoManager implements Handler.Callback {
      */
     public void togglePlayback() {
         if (getInstance(appContext).isStereoMode()) {
-            if (PlayManager.isPlaying(PlayManager.getInstance().getPlayerState())) {
+            if (!PlayManager.getInstance().isStopped()) {
                 PlayManager.getInstance().stop();
             }
             PlayManager.getInstance().sendAction(1000, 1, 8);

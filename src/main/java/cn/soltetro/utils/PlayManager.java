@@ -554,7 +554,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         playUrl = url == null ? "" : url;
 
         // Stereo mode with a box connected: the box plays the item, the phone stays silent.
-        if (GetConf.getInstance().gethavesond_box() && StereoManager.getInstance(SolteTroApplication.mContext).isStereoPlaying()) {
+        if (onBox()) {
             StereoManager.getInstance(SolteTroApplication.mContext).playData(data, new PlayTimeHelper().getPlayIndex(data), false);
             return;
         }
@@ -600,6 +600,11 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             }
         }
         saveResumeFlag(true);
+    }
+
+    /** Stereo mode with a box connected: play, pause and stop go to the box. */
+    private static boolean onBox() {
+        return GetConf.getInstance().gethavesond_box() && StereoManager.getInstance(SolteTroApplication.mContext).isStereoPlaying();
     }
 
     private void startLocal(String path) {
@@ -672,6 +677,9 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (engine != null) {
             engine.pauseOutput(true);
         }
+        if (onBox()) {
+            StereoManager.getInstance(SolteTroApplication.mContext).pauseBoxPlayback();
+        }
         playState = STATE_PAUSED;
         sendAction(1000, 1, STATE_PAUSED);
         notifyStateChanged();
@@ -700,6 +708,9 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (engine != null) {
             engine.pauseOutput(false);
         }
+        if (onBox()) {
+            StereoManager.getInstance(SolteTroApplication.mContext).switchPlayback(true);
+        }
         playState = STATE_PLAYING;
         sendAction(1000, 1, STATE_PLAYING);
         notifyStateChanged();
@@ -722,6 +733,9 @@ public class PlayManager implements PlaybackEngine.MessageSink {
     }
 
     public void stop() {
+        if (!stopped && onBox()) {
+            StereoManager.getInstance(SolteTroApplication.mContext).pauseBoxPlayback();
+        }
         stopInternal();
         stopped = true;
         paused = false;

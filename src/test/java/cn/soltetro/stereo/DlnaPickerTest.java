@@ -72,6 +72,8 @@ public class DlnaPickerTest {
         StereoRig.row(picker(play), "Living Room TV").performClick();
         assertEquals("Living Room TV", dlna.getCurrentDevice().getFriendlyName());
         assertTrue(dlna.isConnected());
+        StereoRig.waitFor(() -> chapter.url.equals(renderer.getUri()) && "PLAYING".equals(renderer.getTransportState()));
+        assertTrue(PlayManager.getInstance().isStopped());
         int volume = renderer.getVolume();
         play.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         StereoRig.waitFor(() -> renderer.getVolume() == volume + 5);
@@ -80,7 +82,8 @@ public class DlnaPickerTest {
         assertEquals(View.VISIBLE, StereoRig.row(list, "Living Room TV").findViewById(R.id.dlna_control_item_gou).getVisibility());
         int asked = renderer.actions.size();
         StereoRig.row(list, "本机").performClick();
-        StereoRig.waitFor(() -> renderer.actions.lastIndexOf("Stop") >= asked);
+        StereoRig.waitFor(() -> renderer.actions.lastIndexOf("Stop") >= asked && "STOPPED".equals(renderer.getTransportState()));
         assertFalse(dlna.isConnected());
+        StereoRig.waitFor(() -> PlayManager.getInstance().getPlayState() == PlayManager.STATE_PLAYING);
     }
 }

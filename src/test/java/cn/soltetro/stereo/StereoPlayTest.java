@@ -77,6 +77,7 @@ public class StereoPlayTest {
         assertEquals(PlayManager.STATE_STOPPED, PlayManager.getInstance().getPlayState());
         popupSwitch("使用手机播放").performClick();
         assertEquals(false, StereoManager.getInstance(app).isStereoMode());
+        StereoRig.waitFor(() -> "pause".equals(box.getStatus()) && PlayManager.getInstance().getPlayState() == PlayManager.STATE_PLAYING);
         assertEquals("使用音箱播放", ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.sereo_concrol_select_text)).getText().toString());
     }
