@@ -37,9 +37,15 @@ public class ContentServer implements HttpHandler {
         JSONArray reply(Map<String, String> params);
     }
 
+    /** A web page: its HTML for the request's path and parameters, or null where there is none. */
+    public interface Page {
+        String html(String path, Map<String, String> params);
+    }
+
     private final HttpServer server;
     public final JSONObject catalogue = new JSONObject(true);
     private final Map<String, Action> handlers = new LinkedHashMap<String, Action>();
+    private final Map<String, Page> pages = new LinkedHashMap<String, Page>();
     /** Every action asked, in order. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
     /** What the app reported (push clicks...), by action. */
@@ -85,6 +91,20 @@ public class ContentServer implements HttpHandler {
         server.createContext(path, handler);
     }
 
+    /** Answers an action with a web page instead of the reply envelope. */
+    public void page(String action, Page page) {
+        pages.put(action, page);
+    }
+
+    /** Serves the web pages under a path. */
+    public void pages(String path, Page page) {
+        server.createContext(path, exchange -> {
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            parseParams(exchange.getRequestURI().getRawQuery(), params);
+            send(exchange, page.html(exchange.getRequestURI().getPath(), params), "text/html");
+        });
+    }
+
     public String getHost() {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
@@ -100,8 +120,20 @@ public class ContentServer implements HttpHandler {
         parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         String action = params.get("action");
         actions.add(action);
-        byte[] body = reply(action, params).replace("{host}", getHost()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        Page page = pages.get(action);
+        send(exchange, page != null ? page.html(exchange.getRequestURI().getPath(), params) : reply(action, params),
+                page != null ? "text/html" : "application/json");
+    }
+
+    /** Sends the text with "{host}" filled in; no text: 404. */
+    private void send(HttpExchange exchange, String text, String type) throws IOException {
+        if (text == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = text.replace("{host}", getHost()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

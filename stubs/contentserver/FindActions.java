@@ -30,10 +30,10 @@ class FindActions {
             page.put("next_page", from + pse < rows.size() ? "" + (from / pse + 2) : "");
             return one(page);
         });
-        server.on("getRecommendTriple", params -> "ranking".equals(params.get("rtp")) ? one(ranking(server))
+        server.on("getRecommendTriple", params -> "ranking".equals(params.get("rtp")) ? one(ranking(server, params))
                 : one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
         server.on("getRecommendAdTriple", params -> one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
-        server.on("getRankList", params -> one(ranking(server)));
+        server.on("getRankList", params -> one(ranking(server, params)));
         server.on("getRecommendLive", params -> {
             JSONObject live = new JSONObject(true);
             live.put("contents", resolve(server, find(server).getJSONArray("live")));
@@ -79,13 +79,21 @@ class FindActions {
         return items;
     }
 
-    /** One ranked list per ranking: its title row, then the core items by the named count, highest first. */
-    private static JSONObject ranking(ContentServer server) {
+    /**
+     * One ranked list per ranking asked for (by its id, rid, or its kind, rkt; all when neither is
+     * given): its title row, then the core items by the named count, highest first.
+     */
+    private static JSONObject ranking(ContentServer server, Map<String, String> params) {
         JSONArray rows = new JSONArray();
+        String rid = params.get("rid") == null ? "" : params.get("rid"), rkt = params.get("rkt") == null ? "" : params.get("rkt");
         for (Object o : find(server).getJSONArray("rankings")) {
             final JSONObject rank = (JSONObject) o;
+            if (!(rid + rkt).isEmpty() && !rid.equals(rank.getString("id")) && !rkt.equals(rank.getString("rkt"))) {
+                continue;
+            }
             JSONObject title = new JSONObject(true);
             title.put("type", 2);
+            title.put("spec_id", rank.getString("id"));
             title.put("title", Collections.singletonMap("text", rank.getString("title")));
             rows.add(title);
             List<Object> items = new ArrayList<Object>(server.catalogue.getJSONArray(rank.getString("from")));

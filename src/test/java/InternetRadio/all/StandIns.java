@@ -1,11 +1,21 @@
 package InternetRadio.all;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
 import cn.soltetro.utils.AppServerUtils;
 import contentserver.ContentServer;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the stand-in content server once and points the app's server setting at it. */
@@ -20,6 +30,15 @@ public class StandIns {
         System.setProperty(AppServerUtils.SETTING_KEY, server.getHost());
         AppServerUtils.getInstance().loadServerList();
         return server;
+    }
+
+    /** The app's web screen, opened by the intent: the page it loads (Robolectric's web view fetches none). */
+    public static String webPage(Intent opened) throws Exception {
+        assertEquals(CreditActivity.class.getName(), opened.getComponent().getClassName());
+        CreditActivity screen = Robolectric.buildActivity(CreditActivity.class, opened).setup().get();
+        try (InputStream in = new URL(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /**

@@ -177,6 +177,9 @@ public abstract class GeneralBaseData extends BaseData {
                 return;
             case 13: // in link
             case 44: // close and in link
+            case 37: // community
+            case 45: // community info
+            case 47: // post
                 if (!TextUtils.isEmpty(url)) {
                     ActivityNavigator.openWebPage(ctx, url, name, "");
                 }

@@ -112,6 +112,15 @@ public class MineTabTest {
     }
 
     @Test
+    public void aPostOpensItsPage() throws Exception {
+        final Activity main = mineTab();
+        assertTrue(until(() -> text(main.findViewById(R.id.mine_commuity)).contains("桃园结义这一回讲得真好")));
+        main.findViewById(R.id.mine_commuity_item_1).performClick();
+        String page = StandIns.webPage(shadowOf(main).getNextStartedActivity());
+        assertTrue(page, page.contains("<title>桃园结义这一回讲得真好</title>") && page.contains("刘关张三人结拜"));
+    }
+
+    @Test
     public void theReorderedItemsAreSavedAndShown() throws Exception {
         MineItemManager.clearInstance();
         Activity main = mineTab();

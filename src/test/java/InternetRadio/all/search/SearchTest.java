@@ -81,6 +81,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aCommunityFoundOpensItsPage() throws Exception {
+        List<View> pages = pagesWith((ViewGroup) openResults("评书").findViewById(R.id.mpager), "评书爱好者");
+        clickable(find(pages.get(pages.size() - 1), "评书爱好者")).performClick();
+        String page = StandIns.webPage(nextStarted());
+        assertTrue(page, page.contains("<title>评书爱好者</title>") && page.contains("桃园结义这一回讲得真好"));
+    }
+
+    @Test
     public void keywordThatMatchesNothingShowsEmptyPages() throws Exception {
         SearchActivity search = openResults("没有这个词");
         ViewGroup pager = (ViewGroup) search.findViewById(R.id.mpager);
