@@ -95,9 +95,7 @@ public class ContentServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new LinkedHashMap<String, String>();
-        parseParams(exchange.getRequestURI().getRawQuery(), params);
-        parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> params = params(exchange);
         String action = params.get("action");
         actions.add(action);
         byte[] body = reply(action, params).replace("{host}", getHost()).getBytes(StandardCharsets.UTF_8);
@@ -128,6 +126,14 @@ public class ContentServer implements HttpHandler {
             list.add(params);
         }
         return new JSONArray();
+    }
+
+    /** A request's parameters, from its query and its form-encoded body. */
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseParams(exchange.getRequestURI().getRawQuery(), params);
+        parseParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        return params;
     }
 
     private static void parseParams(String query, Map<String, String> into) throws IOException {

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent QQ open SDK user-profile request com.tencent.connect.UserInfo: answers
-// with the stand-in account's profile (see com.tencent.tauth.Tencent).
+// with the stand-in account's profile (see com.tencent.tauth.Tencent), whose photo the stand-in
+// content server (the setting soltetro.server.host) serves.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -35,8 +36,9 @@ public class UserInfo {
                     json.put("msg", "");
                     json.put("nickname", com.tencent.tauth.Tencent.STAND_IN_NICKNAME);
                     json.put("gender", "男");
-                    json.put("figureurl_qq_1", "");
-                    json.put("figureurl_qq_2", "");
+                    String figure = "http://" + System.getProperty("soltetro.server.host") + "/figure/qq/" + token.getOpenId();
+                    json.put("figureurl_qq_1", figure + "/40");
+                    json.put("figureurl_qq_2", figure + "/100");
                     listener.onComplete(json);
                 } catch (JSONException e) {
                     listener.onError(new UiError(-1, e.getMessage(), null));

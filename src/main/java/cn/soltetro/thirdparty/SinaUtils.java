@@ -60,9 +60,9 @@ public class SinaUtils implements ThirdPartyLogin, ThirdPartyShare {
 				b.putString("mode", "sina_weibo");
 				b.putString("token", token.getToken());
 				b.putString("oid", token.getUid());
-				b.putString("nickName", values.getString("userName", ""));
+				b.putString("nickName", values.getString("screen_name", ""));
 				b.putString("sex", "");
-				b.putString("headPhoto", "");
+				b.putString("headPhoto", values.getString("profile_image_url", ""));
 				msg.setData(b);
 				loginHandler.sendMessage(msg);
 			}

@@ -592,13 +592,14 @@ public class CommUtils {
 	}
 
 	/**
-	 * Posts params (form encoded) to http://host/path and returns the body, null on failure.
+	 * Posts params (form encoded) to http://host/path, with the common parameters (the device) in
+	 * the query as on every request to the app server, and returns the body, null on failure.
 	 */
 	public static byte[] postData(String host, String path, String params) {
 		HttpURLConnection conn = null;
 		try {
 			String p = path == null ? "" : (path.startsWith("/") ? path : "/" + path);
-			conn = (HttpURLConnection) new URL("http://" + host + p).openConnection();
+			conn = (HttpURLConnection) new URL("http://" + host + p + "?" + getCommonParams()).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setDoOutput(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import InternetRadio.all.LoginActivity;
 import InternetRadio.all.MineSettingActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.SelcetLoginActivity;
@@ -12,9 +13,13 @@ import InternetRadio.all.SolteTroMainActivity;
 import InternetRadio.all.StandIns;
 import InternetRadio.all.lib.BaseFragmentActivity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -49,6 +57,79 @@ public class AccountTest {
             Robolectric.buildActivity(InternetRadio.all.wxapi.WXEntryActivity.class, answer).setup();
         }
         assertTrue(until(() -> UserManager.getInstance().isLogin()));
+    }
+
+    /** The screen the last tap started, as the manifest resolves its intent. */
+    @SuppressWarnings("unchecked")
+    static Activity started() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Class<?> screen = Class.forName(intent.resolveActivity(app.getPackageManager()).getClassName());
+        return Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
+    }
+
+    /** The title menu's account row; it is filled in each time the menu opens. */
+    static TextView openMenu(BaseFragmentActivity main) {
+        main.findViewById(R.id.title_right_img_2).performClick();
+        return (TextView) main.mMenuPopWindow.getContentView().findViewById(R.id.title_menu_account);
+    }
+
+    /** Signed out, the menu's account row opens the login page. */
+    static Activity loginPage(BaseFragmentActivity main) throws Exception {
+        UserManager.getInstance().logout2();
+        openMenu(main);
+        main.mMenuPopWindow.getContentView().findViewById(R.id.menu_account).performClick();
+        return started();
+    }
+
+    static void signInWith(Activity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.editname)).setText(name);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.login_ok).performClick();
+    }
+
+    static LoginActivity ownLogin(BaseFragmentActivity main) throws Exception {
+        loginPage(main).findViewById(R.id.radio_login).performClick();
+        return (LoginActivity) started();
+    }
+
+    @Test
+    public void anOwnAccountSignsInWithItsPasswordAndNotWithAWrongOne() throws Exception {
+        StandIns.server();
+        BaseFragmentActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        LoginActivity login = ownLogin(main);
+        signInWith(login, "listener", "radio2025");
+        assertTrue(until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(UserManager.getInstance().isLogin());
+        signInWith(login, "listener", "radio2026");
+        assertTrue(until(login::isFinishing));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginMode.YOUTING, UserManager.getInstance().getLoginMode());
+    }
+
+    @Test
+    public void theAccountPageSavesAnEditedNickname() throws Exception {
+        StandIns.server();
+        BaseFragmentActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        LoginActivity login = ownLogin(main);
+        signInWith(login, "listener", "radio2026");
+        assertTrue(until(login::isFinishing));
+        openMenu(main);
+        main.mMenuPopWindow.getContentView().findViewById(R.id.menu_account).performClick();
+        Activity account = started();
+        ((EditText) account.findViewById(R.id.editname)).setText("晚安电台");
+        account.findViewById(R.id.user_save).performClick();
+        assertTrue(until(() -> "晚安电台".equals(openMenu(main).getText().toString())));
+    }
+
+    @Test
+    public void aWeiboSignInShowsTheNicknameAndUploadsThePhoto() throws Exception {
+        ContentServer server = StandIns.server();
+        BaseFragmentActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        int before = server.actions.size();
+        loginPage(main).findViewById(R.id.sina_login).performClick();
+        assertTrue(until(() -> server.actions.lastIndexOf("upUserPhoto") >= before));
+        assertEquals(com.sina.weibo.sdk.auth.sso.SsoHandler.STAND_IN_SCREEN_NAME, openMenu(main).getText().toString());
     }
 
     @Test

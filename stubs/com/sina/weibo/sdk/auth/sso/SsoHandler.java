@@ -1,7 +1,8 @@
 // Stand-in for the Sina Weibo SDK sign-in handler com.sina.weibo.sdk.auth.sso.SsoHandler. No
 // registry serves the SDK and there is no Weibo client: authorize() signs in a stand-in Weibo
-// account at once, and the listener's onComplete gets uid, access_token, expires_in and
-// screen_name, on the main thread.
+// account at once, and the listener's onComplete gets uid, access_token, expires_in, screen_name
+// and profile_image_url (a photo that the stand-in content server, the setting
+// soltetro.server.host, serves), on the main thread.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class SsoHandler {
                 values.putString("expires_in", "157679999");
                 values.putString("remind_in", "157679999");
                 values.putString("screen_name", STAND_IN_SCREEN_NAME);
+                values.putString("profile_image_url", "http://" + System.getProperty("soltetro.server.host") + "/figure/weibo/" + STAND_IN_UID + ".jpg");
                 listener.onComplete(values);
             }
         });
