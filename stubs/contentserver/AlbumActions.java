@@ -64,6 +64,7 @@ class AlbumActions {
             JSONObject c = new JSONObject(true);
             c.putAll(params);
             c.remove("action");
+            c.put("comment_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
             synchronized (server.catalogue) {
                 c.put("id", "m" + (list(server, "comments").size() + 1));
                 list(server, "comments").add(c);

@@ -288,13 +288,13 @@ public class ChapterAdapter extends BaseAdapter {
 		TextView timeView = (TextView) view.findViewById(R.id.item_time);
 		nameView.setText(TextUtils.isEmpty(data.nickname) ? "匿名用户" : data.nickname);
 		contentView.setText(data.content);
-		timeView.setText(data.getUpTime());
+		timeView.setText(data.comment_time);
 		return view;
 	}
 
 	/** One text row for "loading", "load failed" or "none" in modes 1 and 2. */
 	private View getStateView(View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : inflater.inflate(R.layout.list_header_empty, parent, false);
+		View view = convertView != null ? convertView : inflater.inflate(R.layout.album_list_info_state, parent, false);
 		TextView text = (TextView) view.findViewById(R.id.emptyTextView);
 		String msg;
 		if (showMode == 2) {

@@ -49,12 +49,22 @@ public class AlbumTalkTest {
     }
 
     @Test
+    public void theCommentsTabOfAnAlbumWithNoneShowsItsEmptyRow() throws Exception {
+        AlbumInfoActivity act = AlbumPageTest.open("a2", "desc");
+        ListView list = act.findViewById(R.id.listView);
+        ((RadioButton) act.findViewById(R.id.tabBtn2)).setChecked(true);
+        await(() -> laidOut(list).contains("暂无评论，快来抢沙发吧|"));
+        assertTrue(laidOut(list).contains("暂无评论，快来抢沙发吧|"));
+    }
+
+    @Test
     public void commentsShowAndANewOneShowsAfterTheRefresh() throws Exception {
         AlbumInfoActivity act = AlbumPageTest.open("a3", "desc");
         ListView list = act.findViewById(R.id.listView);
         ((RadioButton) act.findViewById(R.id.tabBtn2)).setChecked(true);
         await(() -> list.getAdapter().getItem(list.getHeaderViewsCount()) != null);
         assertEquals("每天必听", text(row(list, list.getHeaderViewsCount()), R.id.item_content));
+        assertEquals("2025-12-03 07:05", text(row(list, list.getHeaderViewsCount()), R.id.item_time));
 
         act.findViewById(R.id.addComment).performClick();
         TextView tip = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);

@@ -20,6 +20,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +77,25 @@ public class FindOpensTest {
 
     @Test
     public void anAlbumAndADjTappedInRecommendOpenTheirPages() throws Exception {
-        StandIns.server();
+        ContentServer server = StandIns.server();
+        ContentServer.Action details = server.handler("getAlbumDetails");
+        CountDownLatch held = new CountDownLatch(1);
+        server.on("getAlbumDetails", p -> {
+            try {
+                held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return details.reply(p);
+        });
         Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         View recommend = page(main, FindRecommLayout.class);
         AlbumInfoActivity album = Robolectric.buildActivity(AlbumInfoActivity.class, tap(recommend, "新闻早知道")).setup().get();
         ListView chapters = album.findViewById(R.id.listView);
-        await(() -> rows(chapters) > 1);
+        await(() -> laidOut(chapters).contains("正在加载...|"));
+        assertTrue(laidOut(chapters).contains("正在加载...|"));
+        server.on("getAlbumDetails", details);
+        held.countDown();
+        await(() -> laidOut(chapters).contains("12月11日|"));
         assertEquals("12月11日", AlbumPageTest.chapter(chapters, 1));
 
         DJDetailsActivity dj = DjPageTest.open(tap(recommend, "王芳"));
