@@ -275,6 +275,20 @@ public class DownloadManager {
 		}
 	}
 
+	/** 2 already downloaded, 1 in the download list, 0 neither. */
+	public int getTaskState(GeneralBaseData data) {
+		DownloadData d = createTask(data);
+		if (d == null) {
+			return 0;
+		}
+		if (new File(d.filePath).exists()) {
+			return 2;
+		}
+		synchronized (downloadingList) {
+			return find(d) != null ? 1 : 0;
+		}
+	}
+
 	private DownloadData createTask(GeneralBaseData data) {
 		if (data.url == null || data.url.length() == 0) {
 			return null;

@@ -1,5 +1,6 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.AlbumDownloadControlActivity;
 import InternetRadio.all.AlbumInfoActivity;
 import InternetRadio.all.ChatActivity;
 import InternetRadio.all.CommentEditorActivity;
@@ -202,12 +203,12 @@ public class ActivityNavigator {
 		openMainTab(context, 2);
 	}
 
-	/**
-	 * Album downloads are kept on the download tab; the album's chapters are downloaded from
-	 * the album page.
-	 */
+	/** 批量下载: the album's chapters, to pick and download. */
 	public static void openAlbumDownload(Context context, String albumId, String albumUrl) {
-		openMainTab(context, 2);
+		Intent intent = new Intent(context, AlbumDownloadControlActivity.class);
+		intent.putExtra(AlbumDownloadControlActivity.EXTRA_ID, albumId);
+		intent.putExtra(AlbumDownloadControlActivity.EXTRA_URL, albumUrl);
+		startActivity(context, intent);
 	}
 
 	// ---------------------------------------------------------------- playing

@@ -4,12 +4,15 @@ import static InternetRadio.all.album.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import InternetRadio.all.AlbumDownloadControlActivity;
 import InternetRadio.all.AlbumInfoActivity;
 import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.StandIns;
+import InternetRadio.all.downloadmanager.DownloadManager;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,11 +21,14 @@ import android.widget.RadioGroup;
 import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.utils.ActivityNavigator;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +126,26 @@ public class AlbumPageTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(NewPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra(NewPlayActivity.EXTRA_PLAY_INDEX, -1));
+    }
+
+    @Test
+    public void batchDownloadQueuesThePickedChapters() throws Exception {
+        DownloadManager.setInstance(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AlbumInfoActivity act = open("a1", "asc");
+        act.findViewById(R.id.downloadLayout).performClick();
+        AlbumDownloadControlActivity batch = Robolectric.buildActivity(AlbumDownloadControlActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        ListView list = batch.findViewById(R.id.listView);
+        await(() -> laidOut(list).contains("第三回 议温明|"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        batch.findViewById(R.id.downloadBtn).performClick();
+        File folder = new File(DownloadManager.getDownloadRoot(), "三国演义评书");
+        await(() -> new File(folder, "第一回 桃园结义.mp3").exists() && new File(folder, "第三回 议温明.mp3").exists());
+        laidOut(list);
+        assertEquals("已下载", text(list.getChildAt(2), R.id.down_state));
+        assertEquals("", text(list.getChildAt(1), R.id.down_state));
+        assertFalse(new File(folder, "第二回 鞭打督邮.mp3").exists());
     }
 }
