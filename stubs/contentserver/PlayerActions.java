@@ -1,8 +1,9 @@
 /*
  * Stand-in content server (see ContentServer): the actions of the Player area, and the audio itself.
  * Stations stream as icy (shoutcast) MP3 at /live/<id>.mp3 (icy-metaint blocks, a StreamTitle in the
- * metadata, endless), chapters and programmes are plain MP3 files at /aod/<id>.mp3 (Range requests
- * answered 206). Both are made from the small tone in stubs/audio/tone.mp3.
+ * metadata, endless), chapters, programmes and audio ads are plain MP3 files at /aod/<id>.mp3 (Range
+ * requests answered 206; a file the catalogue names nowhere is not found). Both are made from the small
+ * tone in stubs/audio/tone.mp3.
  */
 package contentserver;
 
@@ -56,7 +57,17 @@ class PlayerActions {
                 exchange.close();
             }
         }, "icy-stream").start());
-        server.serve("/aod/", exchange -> file(exchange, mp3));
+        // Only the files that the catalogue names: other ids are not found.
+        final String named = server.catalogue.toJSONString();
+        server.serve("/aod/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (named.contains("{host}" + path + "\"")) {
+                file(exchange, mp3);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
     }
 
     private static JSONObject find(JSONArray items, String id) {
