@@ -46,23 +46,29 @@ public class AudioAdManager {
 			case MSG_AUDIO_OK:
 				AppLog.info("MeidaPlay: downAudioOK");
 				downloadSucceeded = true;
+				PlayManager.getInstance().onAdReady();
 				break;
 			case MSG_AUDIO_FAIL:
 				AppLog.info("MeidaPlay: downAudioFall");
 				downloadSucceeded = false;
+				PlayManager.getInstance().onAdReady();
 				break;
 			case 200:
 				// 200 is handled as the ad-request success; only the first ad is downloaded.
-				if (audioAd.mData.size() > 0) {
+				if (audioAd.mData != null && audioAd.mData.size() > 0) {
 					AudioAdData data = audioAd.mData.get(0);
 					AppLog.info("MeidaPlay: downAudio data.ad_url " + data.ad_url + "id "+data.ad_id);
 					currentAdId = data.ad_id;
 
 					downloadAd(data.ad_url);
+				} else {
+					PlayManager.getInstance().onAdReady();
 				}
 				break;
 
 			default:
+				// No ad for this station (request failed).
+				PlayManager.getInstance().onAdReady();
 				break;
 			}
 			super.handleMessage(msg);

@@ -118,15 +118,15 @@ public class LocalMediaPlayer {
 					playing = false;
 					engine.SendEnableSeekbar();
 					engine.getPlayEngineManager().getAdCallback().onFinished();
-					// Returning false makes MediaPlayer also call the completion listener.
-					return false;
+					return true;
 				}
 			});
 		}catch(Exception ex){
-			// Failure in setup or prepare clears playing but does not call onFinished.
+			// An ad that can't play is skipped: the stream goes on.
 			AppLog.debug("MeidaPlay Exception e " + ex);
 			engine.SendEnableSeekbar();
 			playing = false;
+			engine.getPlayEngineManager().getAdCallback().onFinished();
 		}
 	}
 

@@ -108,6 +108,8 @@ public class PlayManager implements PlaybackEngine.MessageSink {
     private RadioProgramSchedulePage[] schedulePages = new RadioProgramSchedulePage[7];
     private Runnable sleepTick = null;
     private long sleepEndMillis = 0;
+    private GeneralBaseData adAskedFor = null;
+    private LocalMediaPlayer adPlayer = null;
 
     private PlayManager() {
     }
@@ -509,6 +511,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         seekFraction = fraction;
         stopped = false;
         paused = false;
+        adAskedFor = null;
         pendingPlay = new Runnable() {
             @Override
             public void run() {
@@ -575,6 +578,14 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             engine.SendPlayState(-2);
             return;
         }
+        // A station's audio ad comes first: the stream starts when onAdReady found none or the ad
+        // finished (getAdCallback().onFinished()).
+        if (playType == 1 && adAskedFor != data) {
+            adAskedFor = data;
+            AudioAdManager.getInstance().setDownloaded(false);
+            AudioAdManager.getInstance().requestAd("radio", data.id);
+            return;
+        }
         if (CommUtils.isLocalPath(playUrl) || !playUrl.contains("://")) {
             startLocal(playUrl);
         } else if (playType == 1) {
@@ -600,6 +611,21 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             }
         }
         saveResumeFlag(true);
+    }
+
+    /** The answer to the ad asked for the current station came: the ad plays, or the stream starts. */
+    void onAdReady() {
+        AudioAdManager ads = AudioAdManager.getInstance();
+        if (engine == null || stopped || adAskedFor != getCurPlayData() || streamThread != null || adPlayer != null) {
+            return;
+        }
+        if (ads.isDownloaded()) {
+            ads.setDownloaded(false);
+            adPlayer = new LocalMediaPlayer(engine);
+            adPlayer.play(ads.getFilePath(), ads.getAdId());
+        } else {
+            getAdCallback().onFinished();
+        }
     }
 
     private void startLocal(String path) {
@@ -642,6 +668,10 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (recorder != null) {
             stopRecord();
         }
+        if (adPlayer != null) {
+            adPlayer.setPlayingState(false);
+            adPlayer = null;
+        }
         if (streamThread != null) {
             streamThread.stopPlayback();
             streamThread = null;
@@ -669,6 +699,9 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (downloadThread != null) {
             downloadThread.pause();
         }
+        if (adPlayer != null) {
+            adPlayer.pause();
+        }
         if (engine != null) {
             engine.pauseOutput(true);
         }
@@ -686,6 +719,10 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             return;
         }
         paused = false;
+        if (adPlayer != null) {
+            adPlayer.resume();
+            return;
+        }
         if (playType == 1) {
             // Live radio resumes at the live edge rather than from stale buffered data.
             startPlay();

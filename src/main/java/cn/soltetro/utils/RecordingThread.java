@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 录制线程，结束录制时把临时文件写成wma文件
+ * 录制线程，结束录制时把临时文件写成wma文件（shoutcast MP3流存成mp3文件）
  */
 public class RecordingThread extends RecordThread {
     public RecordingThread(PlaybackEngine engine, PlayEngineData state) {
@@ -40,6 +40,20 @@ public class RecordingThread extends RecordThread {
                 AppLog.debug("PlayEngineManager produce playbackEngine.m_durationTime "
                         + playbackEngine.m_durationTime
                         + " playbackEngine.m_packetNums " + playbackEngine.m_packetNums);
+                // A shoutcast MP3 stream needs no headers: its bytes, as they came, are the file.
+                if (playbackEngine.wmaHeader == null && playbackEngine.m_audioMode == PlaybackEngine.MODE_SHOUTCAST_MP3
+                        && playbackEngine.m_packetNums > 0) {
+                    String mp3Path = playbackEngine.myRecordFilePath.replaceAll(" ", "") + "_" + playbackEngine.getNowDate() + ".mp3";
+                    if (new File(playbackEngine.myRecordFilePath).renameTo(new File(mp3Path))) {
+                        RecordLogoData recordData = new RecordLogoData();
+                        recordData.fileName = mp3Path;
+                        recordData.logoUrl = playbackEngine.m_channel_logo;
+                        playbackEngine.DemandSendMsgToUI(1000, 5, 19);
+                        new RecordUploader().upload(recordData);
+                        super.onRecordFileSaved(mp3Path);
+                        return;
+                    }
+                }
                 // With no WMA header, no packets, or a zero packet length, no valid file can be
                 // written. The temporary file is deleted and UI message 5/20 is sent in place of
                 // 5/19.
