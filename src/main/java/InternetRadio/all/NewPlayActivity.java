@@ -486,6 +486,8 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					} else if (moudle == 5) {
 						CommUtils.setImage(NewPlayActivity.this, modeButton,
 								R.drawable.play_button_false_click);
+						// The replayed program's own times, in place of the live program's.
+						updateProgressUi();
 					} else {
 						updateModeButton();
 					}
