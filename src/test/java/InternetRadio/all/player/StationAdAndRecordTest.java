@@ -11,6 +11,7 @@ import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.SolteTroMainActivity;
 import InternetRadio.all.StandIns;
+import InternetRadio.all.downloadmanager.DownloadManager;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -147,6 +148,7 @@ public class StationAdAndRecordTest {
         int before = pcm.get();
         assertTrue(StandIns.await(() -> tapRow(list, "城市之声")));
         next(records, NewPlayActivity.class).windowFocusChanged(true);
+        DownloadManager.setInstance(null); // the recordings page made it on this test's storage
         assertTrue(StandIns.await(() -> pm.getPlayUrl().endsWith(".mp3") && pm.getPlayState() == 4 && pcm.get() > before));
         assertEquals(3, pm.getPlayType());
     }
