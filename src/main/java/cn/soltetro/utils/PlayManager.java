@@ -616,7 +616,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
     /** The answer to the ad asked for the current station came: the ad plays, or the stream starts. */
     void onAdReady() {
         AudioAdManager ads = AudioAdManager.getInstance();
-        if (engine == null || stopped || adAskedFor != getCurPlayData() || streamThread != null || adPlayer != null) {
+        if (engine == null || stopped || paused || adAskedFor != getCurPlayData() || streamThread != null || adPlayer != null) {
             return;
         }
         if (ads.isDownloaded()) {
