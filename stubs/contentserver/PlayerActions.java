@@ -2,7 +2,11 @@
  * Stand-in content server (see ContentServer): the actions of the Player area, and the audio itself.
  * Stations stream as icy (shoutcast) MP3 at /live/<id>.mp3 (icy-metaint blocks, a StreamTitle in the
  * metadata, endless), chapters and programmes are plain MP3 files at /aod/<id>.mp3 (Range requests
- * answered 206). Both are made from the small tone in stubs/audio/tone.mp3.
+ * answered 206). Both are made from the small tone in stubs/audio/tone.mp3. Items whose catalogue url is
+ * /hls/<id>.m3u8 are served as HLS: a playlist of ADTS-AAC segments /hls/<id>-<n>.aac, each the same tone
+ * as AAC (stubs/audio/tone.aac, made once from tone.mp3 by `ffmpeg -i tone.mp3 -c:a aac -b:a 24k -aac_pns 0
+ * -f adts tone.aac`: no noise substitution, which the app's AAC decoder turns into silence), live for a station,
+ * ended for a chapter.
  */
 package contentserver;
 
@@ -19,9 +23,12 @@ import java.nio.file.Paths;
 class PlayerActions {
 
     static final int METAINT = 8192;
+    static final int SEGMENT_SECONDS = 4;
 
     static void register(final ContentServer server) {
         final byte[] mp3 = read("stubs/audio/tone.mp3");
+        final byte[] aac = read("stubs/audio/tone.aac");
+        server.serve("/hls/", exchange -> hls(server, exchange, aac));
         server.on("getRadioSchedule", params -> {
             JSONArray result = new JSONArray();
             JSONObject radio = find(server.catalogue.getJSONArray("radios"), params.get("rid"));
@@ -138,6 +145,37 @@ class PlayerActions {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * An HLS playlist or segment. A station's playlist is live: the last three 4 s segments, one more every
+     * 4 s; a chapter's lists its two segments and ends. Ids the catalogue plays from no /hls/ url get 404.
+     */
+    private static void hls(ContentServer server, HttpExchange exchange, byte[] aac) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(5);
+        String id = name.replaceAll("(-\\d+)?\\.(m3u8|aac)$", "");
+        byte[] body = null;
+        if (!server.catalogue.toJSONString().contains("/hls/" + id + ".m3u8")) {
+            exchange.sendResponseHeaders(404, -1);
+        } else if (name.endsWith(".m3u8")) {
+            boolean live = find(server.catalogue.getJSONArray("radios"), id) != null;
+            long first = live ? System.currentTimeMillis() / 1000 / SEGMENT_SECONDS - 2 : 0;
+            StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                    + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (long n = first; n < first + (live ? 3 : 2); n++) {
+                list.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(id).append('-').append(n).append(".aac\n");
+            }
+            body = list.append(live ? "" : "#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+        } else {
+            body = aac;
+            exchange.getResponseHeaders().set("Content-Type", "audio/aac");
+        }
+        if (body != null) {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
     }
 
     private static byte[] read(String path) {

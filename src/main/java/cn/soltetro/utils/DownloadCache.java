@@ -93,6 +93,7 @@ public class DownloadCache {
 	}
 	public void writeBlock(AudioFrame audioFrame,Downloader.FileDataInfo fileDataInfo)
 	{
+		tagMode(audioFrame);
 		// Only file-based downloads (with offset info) on a cacheable URL go to the temp file;
 		// everything else is queued in memory in blocks.
 		if(fileDataInfo != null && !CommUtils.isNoCacheUrl(engineData.url) && engine.supportCache)
@@ -440,11 +441,22 @@ public class DownloadCache {
     	if (ifWaite){
     		ObjectFileUtils.waitObjectTimeout(readSignal, 1500);
     	}
+		if (frame != null) {
+			tagMode(frame);
+		}
 		return frame;
+	}
+
+	/** A frame carries the engine's audio mode of the time it was made, unless it has its own. */
+	private void tagMode(AudioFrame frame) {
+		if (frame.audioMode == 0 && engine != null) {
+			frame.audioMode = engine.m_audioMode;
+		}
 	}
     
 	protected void appendBlock(AudioFrame audioFrame) {
 
+		tagMode(audioFrame);
 
 		blocks.addElement(audioFrame);
 		// cachedBytes only counts frames added here; read(-1) subtracts from it, while

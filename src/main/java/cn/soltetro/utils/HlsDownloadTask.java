@@ -449,10 +449,11 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		                        }  
        		                        s += tempString1;
        		                        
-       		                        String str13 = s.substring(0,  11);
+       		                        String str13 = (cc.substring(14) + s).substring(0,  13);
        		                        int n = Integer.valueOf(str13,2).intValue() ;
 
-       		                        int frameLen = n - 6;
+       		                        int frameLen = n - 7;
+       		                        inputStreamData.read(); // 7th ADTS header byte
        		                        if( frameLen < 0 ) {
        		                        	AppLog.warn("hls frameLen < 0");
        		                        	break;
@@ -471,7 +472,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		    					
        		    					// 回传当前缓冲到的位置
    						 			playbackEngine.m_capacity += frameLen + 6;
-   						 			getSize +=  frameLen + 4;
+   						 			getSize +=  frameLen + 5;
    						 			playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
    						 			
    						 			int frameCount = (int)(rangeSize2 / (frameLen + 6));

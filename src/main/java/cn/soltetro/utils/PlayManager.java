@@ -594,6 +594,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
                 }
                 startDownload(t);
             } else {
+                engine.m_audioMode = PlaybackEngine.MODE_SHOUTCAST_MP3;
                 Mp3DownloadThread t = new Mp3DownloadThread(engine, engineData);
                 t.seekTo(seekFraction > 0 ? seekFraction : 0);
                 startDownload(t);

@@ -1150,8 +1150,8 @@ public class PlaybackEngine {
     }
 
     /**
-     * Pulls compressed frames from the source, decodes them by m_audioMode (MP3 through JLayer,
-     * AAC through jaad) and writes 16-bit PCM to an AudioTrack.
+     * Pulls compressed frames from the source, decodes each by the audio mode it carries (MP3
+     * through JLayer, AAC through jaad) and writes 16-bit PCM to an AudioTrack.
      */
     static class OutputThread extends Thread {
         private final PlaybackEngine engine;
@@ -1172,6 +1172,8 @@ public class PlaybackEngine {
         private net.sourceforge.jaad.aac.Decoder aacDecoder = null;
         private net.sourceforge.jaad.aac.SampleBuffer aacBuffer = null;
         private boolean unsupportedReported = false;
+        /** A frame read for the MP3 stream but of another mode, to be decoded next. */
+        private AudioFrame pending = null;
 
         OutputThread(PlaybackEngine engine, Object src) {
             super("PlaybackOutput");
@@ -1212,6 +1214,11 @@ public class PlaybackEngine {
 
         /** Next frame with data; null when stopped. Error frames are reported and skipped. */
         AudioFrame nextFrame() {
+            if (pending != null) {
+                AudioFrame f = pending;
+                pending = null;
+                return f;
+            }
             while (!isDone()) {
                 if (paused) {
                     try {
@@ -1245,23 +1252,21 @@ public class PlaybackEngine {
         public void run() {
             try {
                 while (!isDone()) {
-                    int mode = engine.m_audioMode;
-                    if (mode == MODE_FLV_MP3 || mode == MODE_SHOUTCAST_MP3 || mode == 0) {
-                        if (!decodeMp3()) {
-                            break;
+                    AudioFrame f = nextFrame();
+                    if (f == null) {
+                        break;
+                    }
+                    int mode = f.audioMode;
+                    if (isMp3(mode)) {
+                        // The MP3 stream reads on from this frame until a frame of another mode.
+                        pending = f;
+                        while (decodeMp3()) {
                         }
+                        bitstream = null;
                     } else if (mode == MODE_AAC) {
-                        AudioFrame f = nextFrame();
-                        if (f == null) {
-                            break;
-                        }
                         decodeAac(f);
                     } else {
                         // WMA/RealAudio: no decoder is available; drain and report once.
-                        AudioFrame f = nextFrame();
-                        if (f == null) {
-                            break;
-                        }
                         if (!unsupportedReported) {
                             unsupportedReported = true;
                             AppLog.error("PlayEngineManager no decoder for audio mode " + mode);
@@ -1274,7 +1279,11 @@ public class PlaybackEngine {
             }
         }
 
-        /** Decodes one MP3 frame from the frame stream; false at the end of the data. */
+        static boolean isMp3(int mode) {
+            return mode == MODE_FLV_MP3 || mode == MODE_SHOUTCAST_MP3;
+        }
+
+        /** Decodes one MP3 frame from the frame stream; false at the end of its data. */
         private boolean decodeMp3() {
             try {
                 if (bitstream == null) {
@@ -1408,7 +1417,7 @@ public class PlaybackEngine {
         }
     }
 
-    /** Byte stream over the source's frames, for the MP3 bitstream reader. */
+    /** Byte stream over the source's MP3 frames, for the MP3 bitstream reader; it ends before a frame of another mode. */
     static class FrameInputStream extends java.io.InputStream {
         private final OutputThread owner;
         private byte[] cur = null;
@@ -1423,7 +1432,8 @@ public class PlaybackEngine {
         private boolean fill() {
             while (cur == null || pos >= end) {
                 AudioFrame f = owner.nextFrame();
-                if (f == null) {
+                if (f == null || !OutputThread.isMp3(f.audioMode)) {
+                    owner.pending = f;
                     ended = true;
                     return false;
                 }
