@@ -115,6 +115,7 @@ public class DownloadCache {
 						progress.paused = true;
 						engine.DemandSendMsgToUI(1010, fileDataInfo.startPos, fileDataInfo.totalSize);//用这一点 更新进度条
 						engine.cacheList.add(progress);
+						ObjectFileUtils.notifyObject(readSignal);
 						
 						
 						
@@ -317,8 +318,9 @@ public class DownloadCache {
 				try {
 					
 					// Fewer than three written segments counts as not enough data yet, so the
-					// reader waits rather than touching the file.
-					if(engine != null && engine.cacheList.size() >= 3)
+					// reader waits rather than touching the file, unless they reach the end.
+					if(engine != null && (engine.cacheList.size() >= 3 || engine.cacheList.size() > 0
+							&& endPos > 0 && engine.cacheList.lastElement().duration >= endPos))
 					{
 						
 						if(readFile == null)openReadFile();

@@ -632,6 +632,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
     private void startDownload(AbstractDownloadThread t) {
         downloadThread = t;
         engine.startOutput(t);
+        engine.beginStartTime();
         t.start();
     }
 

@@ -107,15 +107,21 @@ public class PlayEngineTest {
     private NewPlayActivity chapter(String album, String chapter) throws Exception {
         AlbumInfoActivity page = Robolectric.buildActivity(AlbumInfoActivity.class, tapInFind(album)).setup().get();
         ListView list = page.findViewById(R.id.listView);
-        assertTrue(StandIns.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1));
-        for (int i = list.getHeaderViewsCount() + 1; i < list.getAdapter().getCount(); i++) {
+        View[] row = new View[1];
+        assertTrue(StandIns.await(() -> (row[0] = row(list, chapter)) != null));
+        row[0].performClick();
+        return player(shadowOf(page).getNextStartedActivity());
+    }
+
+    private static View row(ListView list, String chapter) {
+        for (int i = list.getHeaderViewsCount() + 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView title = row.findViewById(R.id.item_title);
             if (title != null && chapter.equals(title.getText().toString())) {
-                row.performClick();
+                return row;
             }
         }
-        return player(shadowOf(page).getNextStartedActivity());
+        return null;
     }
 
     private boolean playing(String id) {
@@ -140,6 +146,7 @@ public class PlayEngineTest {
         SeekBar bar = play.findViewById(R.id.sb_progress_indicator);
         TextView now = play.findViewById(R.id.current_time);
         TextView length = play.findViewById(R.id.tv_play_length);
+        assertTrue(StandIns.await(() -> playing("c11")));
         assertTrue(StandIns.await(() -> bar.getProgress() > 0 && !now.getText().toString().equals("00:00:00")));
         assertEquals("00:00:04", length.getText().toString());
     }
@@ -151,6 +158,7 @@ public class PlayEngineTest {
         SeekBar bar = play.findViewById(R.id.sb_progress_indicator);
         bar.setProgress(75);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(StandIns.await(() -> "c12".equals(pm.getCurPlayData().id)));
         assertTrue(StandIns.await(() -> playing("c12")));
     }
 }
