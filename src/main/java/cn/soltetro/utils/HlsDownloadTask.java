@@ -484,10 +484,10 @@ public class HlsDownloadTask extends AbstractDownloadThread
    	    		    			    if( elapsedMs < tmpJumpTime ) { 
    	    		    			    	continue;
    	    		    			    }
-   		    			            if( frameLen > 16 ) {  // 正式数据
-   		    			             	if( id3Exists == true && getSize >= rangeSize2){
-   		    			             		returnFrame.last = true;
-   		    			             	}
+   		    			            if( id3Exists == true && getSize >= rangeSize2){
+   		    			            	returnFrame.last = true; // 最后一帧再短也要送出
+   		    			            }
+   		    			            if( frameLen > 16 || returnFrame.last ) {  // 正式数据
    		    			                fileStream.addData(returnFrame);
    		    		    			}
    		    					else

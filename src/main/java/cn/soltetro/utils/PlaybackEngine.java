@@ -1174,6 +1174,8 @@ public class PlaybackEngine {
         private boolean unsupportedReported = false;
         /** A frame read for the MP3 stream but of another mode, to be decoded next. */
         private AudioFrame pending = null;
+        /** The last frame of the source was handed out. */
+        private boolean lastRead = false;
 
         OutputThread(PlaybackEngine engine, Object src) {
             super("PlaybackOutput");
@@ -1212,7 +1214,10 @@ public class PlaybackEngine {
             return finished || engine.isSourceStopped(src);
         }
 
-        /** Next frame with data; null when stopped. Error frames are reported and skipped. */
+        /**
+         * Next frame with data; null when stopped or after the last frame, when the end is reported.
+         * Error frames are reported and skipped.
+         */
         AudioFrame nextFrame() {
             if (pending != null) {
                 AudioFrame f = pending;
@@ -1220,6 +1225,10 @@ public class PlaybackEngine {
                 return f;
             }
             while (!isDone()) {
+                if (lastRead) {
+                    engine.SendPlayState(6);
+                    return null;
+                }
                 if (paused) {
                     try {
                         Thread.sleep(100);
@@ -1243,6 +1252,7 @@ public class PlaybackEngine {
                     }
                     continue;
                 }
+                lastRead = f.last;
                 return f;
             }
             return null;
