@@ -1268,11 +1268,15 @@ public class PlaybackEngine {
                     }
                     int mode = f.audioMode;
                     if (isMp3(mode)) {
-                        // The MP3 stream reads on from this frame until a frame of another mode.
+                        // The MP3 stream reads on from this frame until a frame of another mode,
+                        // or the end.
                         pending = f;
                         while (decodeMp3()) {
                         }
                         bitstream = null;
+                        if (pending == null) {
+                            break;
+                        }
                     } else if (mode == MODE_AAC) {
                         decodeAac(f);
                     } else {
