@@ -93,6 +93,7 @@ public class DownloadCache {
 	}
 	public void writeBlock(AudioFrame audioFrame,Downloader.FileDataInfo fileDataInfo)
 	{
+		tagMode(audioFrame);
 		// Only file-based downloads (with offset info) on a cacheable URL go to the temp file;
 		// everything else is queued in memory in blocks.
 		if(fileDataInfo != null && !CommUtils.isNoCacheUrl(engineData.url) && engine.supportCache)
@@ -114,6 +115,7 @@ public class DownloadCache {
 						progress.paused = true;
 						engine.DemandSendMsgToUI(1010, fileDataInfo.startPos, fileDataInfo.totalSize);//用这一点 更新进度条
 						engine.cacheList.add(progress);
+						ObjectFileUtils.notifyObject(readSignal);
 						
 						
 						
@@ -316,8 +318,9 @@ public class DownloadCache {
 				try {
 					
 					// Fewer than three written segments counts as not enough data yet, so the
-					// reader waits rather than touching the file.
-					if(engine != null && engine.cacheList.size() >= 3)
+					// reader waits rather than touching the file, unless they reach the end.
+					if(engine != null && (engine.cacheList.size() >= 3 || engine.cacheList.size() > 0
+							&& endPos > 0 && engine.cacheList.lastElement().duration >= endPos))
 					{
 						
 						if(readFile == null)openReadFile();
@@ -440,11 +443,22 @@ public class DownloadCache {
     	if (ifWaite){
     		ObjectFileUtils.waitObjectTimeout(readSignal, 1500);
     	}
+		if (frame != null) {
+			tagMode(frame);
+		}
 		return frame;
+	}
+
+	/** A frame carries the engine's audio mode of the time it was made, unless it has its own. */
+	private void tagMode(AudioFrame frame) {
+		if (frame.audioMode == 0 && engine != null) {
+			frame.audioMode = engine.m_audioMode;
+		}
 	}
     
 	protected void appendBlock(AudioFrame audioFrame) {
 
+		tagMode(audioFrame);
 
 		blocks.addElement(audioFrame);
 		// cachedBytes only counts frames added here; read(-1) subtracts from it, while

@@ -605,6 +605,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
                 }
                 startDownload(t);
             } else {
+                engine.m_audioMode = PlaybackEngine.MODE_SHOUTCAST_MP3;
                 Mp3DownloadThread t = new Mp3DownloadThread(engine, engineData);
                 t.seekTo(seekFraction > 0 ? seekFraction : 0);
                 startDownload(t);
@@ -662,6 +663,7 @@ public class PlayManager implements PlaybackEngine.MessageSink {
     private void startDownload(AbstractDownloadThread t) {
         downloadThread = t;
         engine.startOutput(t);
+        engine.beginStartTime();
         t.start();
     }
 
