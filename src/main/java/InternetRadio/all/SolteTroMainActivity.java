@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.soltetro.alarm.AlarmClockManager;
@@ -570,6 +571,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 	}
 
 	private final int maxItems = 100;
+	private int currentTab = -1;
 
 	/**
 	 * 切换fragment
@@ -578,6 +580,12 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 	 */
 	private void switchTab(int which_tab) {
 
+		// tabGroup.check below calls back here through the group's listener, as does a tap on
+		// the tab shown: each tab's page is put in once.
+		if (which_tab == currentTab) {
+			return;
+		}
+		currentTab = which_tab;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		switch (which_tab) {
@@ -649,11 +657,13 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements MainPa
 
 		//初始化底部Tab
 		tabGroup = (RadioGroup) this.findViewById(R.id.root_tab_layout);
-		// The checked listener and onClick both call switchTab, so one tap can replace the
-		// fragment twice.
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+				// check() also reports the tab it unchecks
+				if (!((RadioButton) radioGroup.findViewById(i)).isChecked()) {
+					return;
+				}
 				switch (i){
 					case R.id.root_tab_1:
 						switchTab(0);

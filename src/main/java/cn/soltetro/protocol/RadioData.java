@@ -56,4 +56,15 @@ public class RadioData extends GeneralBaseData {
     public String getKey() {
         return "radio_" + id;
     }
+
+    /** Stations are the same when their ids are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RadioData && (id == null ? ((RadioData) o).id == null : id.equals(((RadioData) o).id));
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
