@@ -31,6 +31,7 @@ class FindActions {
             return one(page);
         });
         server.on("getRecommendTriple", params -> "ranking".equals(params.get("rtp")) ? one(ranking(server))
+                : "category".equals(params.get("rtp")) ? one(categoryPage(server, params.get("rid")))
                 : one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
         server.on("getRecommendAdTriple", params -> one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
         server.on("getRankList", params -> one(ranking(server)));
@@ -54,7 +55,7 @@ class FindActions {
         return list == null ? new JSONArray() : resolve(server, list);
     }
 
-    /** Root lists by "cat" (area, type, album); otherwise the stations and albums of the category "pad". */
+    /** Root lists by "cat" (area, type, album); otherwise the items of the category "pad". */
     private static JSONArray category(ContentServer server, Map<String, String> params) {
         JSONObject cats = find(server).getJSONObject("categories");
         if (params.get("cat") != null && cats.containsKey(params.get("cat"))) {
@@ -65,18 +66,31 @@ class FindActions {
             for (Object c : cats.getJSONArray(kind)) {
                 if (((JSONObject) c).getString("id").equals(params.get("pad"))) {
                     String name = ((JSONObject) c).getString("name");
-                    for (String from : new String[] {"radios", "albums"}) {
-                        for (Object o : server.catalogue.getJSONArray(from)) {
-                            JSONObject item = (JSONObject) o;
-                            if (name.equals(item.getString("area")) || name.equals(item.getString("category"))) {
-                                items.add(item);
-                            }
+                    // an area or a type lists its stations, an album type its albums
+                    for (Object o : server.catalogue.getJSONArray("album".equals(kind) ? "albums" : "radios")) {
+                        JSONObject item = (JSONObject) o;
+                        if (name.equals(item.getString("area".equals(kind) ? "area" : "category"))) {
+                            items.add(item);
                         }
                     }
                 }
             }
         }
         return items;
+    }
+
+    /** A category's recommendation page (rtp "category", its id as rid): a row for each of its items. */
+    private static JSONObject categoryPage(ContentServer server, String id) {
+        JSONArray rows = new JSONArray();
+        for (Object item : category(server, Collections.singletonMap("pad", id))) {
+            JSONObject row = new JSONObject(true);
+            row.put("type", 7);
+            row.put("contents", Collections.singletonList(Collections.singletonMap("data", item)));
+            rows.add(row);
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("list", rows);
+        return page;
     }
 
     /** One ranked list per ranking: its title row, then the core items by the named count, highest first. */
@@ -87,6 +101,8 @@ class FindActions {
             JSONObject title = new JSONObject(true);
             title.put("type", 2);
             title.put("title", Collections.singletonMap("text", rank.getString("title")));
+            title.put("shortcut", JSON.parse(String.format("{'text':'更多','action':[{'event':'click','do':'ranking',"
+                    + "'ranking':{'id':'%s','name':'%s'}}]}", rank.getString("id"), rank.getString("title")))); // opens its ranking
             rows.add(title);
             List<Object> items = new ArrayList<Object>(server.catalogue.getJSONArray(rank.getString("from")));
             items.sort((a, b) -> number(((JSONObject) b).getString(rank.getString("by")), 0)

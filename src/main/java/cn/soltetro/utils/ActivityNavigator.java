@@ -11,6 +11,8 @@ import InternetRadio.all.MineLiantongFlowActivity;
 import InternetRadio.all.MineSettingActivity;
 import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.PreferenceActivity;
+import InternetRadio.all.SecRankingActivity;
+import InternetRadio.all.SecRecommendActivity;
 import InternetRadio.all.SecSpecialListActivity;
 import InternetRadio.all.SelcetLoginActivity;
 import InternetRadio.all.SolteTroMainActivity;
@@ -272,14 +274,17 @@ public class ActivityNavigator {
 	}
 
 	/**
-	 * Opens the list page of a list-type item (special, ranking, category list...); a special
-	 * (or a special_list action, type 33) asks the server for its special list, anything else for its ranking list.
+	 * Opens the list page of a list-type item: a ranking (type 34) its ranking page; a category,
+	 * an area, a type or an album type (types 1 and 26) its recommendation page; otherwise the
+	 * special list page, where a special (or a special_list action, type 33) asks the server for
+	 * its special list, anything else for its ranking list.
 	 */
 	public static void openGeneralData(Context context, GeneralBaseData data) {
 		if (context == null || data == null) {
 			return;
 		}
-		Intent intent = new Intent(context, SecSpecialListActivity.class);
+		Intent intent = new Intent(context, data.type == 34 ? SecRankingActivity.class
+				: data.type == 1 || data.type == 26 ? SecRecommendActivity.class : SecSpecialListActivity.class);
 		intent.putExtra(SecSpecialListActivity.EXTRA_DATA, data);
 		intent.putExtra(SecSpecialListActivity.EXTRA_ACTION, data instanceof CategorySpecial || data.type == 33 ? "special" : "");
 		startActivity(context, intent);

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.AlbumInfoActivity;
 import InternetRadio.all.DJDetailsActivity;
+import InternetRadio.all.FindLiveLayout;
+import InternetRadio.all.FindRankingLayout;
 import InternetRadio.all.FindRecommLayout;
 import InternetRadio.all.FindSpecialLayout;
 import InternetRadio.all.R;
+import InternetRadio.all.SecRankingActivity;
+import InternetRadio.all.SecRecommendActivity;
 import InternetRadio.all.SecSpecialListActivity;
 import InternetRadio.all.SolteTroMainActivity;
 import InternetRadio.all.StandIns;
+import InternetRadio.all.lib.PullDownListView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,13 +25,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** An album, a DJ and a topic tapped in the Find tab open their pages. */
+/** An album, a DJ, a topic, a type and a ranking tapped in the Find tab open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FindOpensTest {
 
@@ -94,5 +102,40 @@ public class FindOpensTest {
         ListView list = topic.findViewById(R.id.mListView);
         await(() -> rows(list) > 2);
         assertTrue(texts(row(list, 1)).contains("水浒传全集|"));
+    }
+
+    /** Every row's texts. */
+    static String allRows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(row(list, i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aTypeTappedInLiveListsItsStations() throws Exception {
+        StandIns.server();
+        Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        Intent opened = tap(page(main, FindLiveLayout.class), "音乐");
+        SecRecommendActivity type = Robolectric.buildActivity(SecRecommendActivity.class, opened).setup().get();
+        ListView list = ((PullDownListView) type.findViewById(R.id.sec_pull_down)).listView;
+        await(() -> rows(list) > 0);
+        assertEquals("音乐", text(type.getWindow().getDecorView(), R.id.sec_title_tv));
+        assertEquals(1, rows(list));
+        assertTrue(allRows(list), allRows(list).contains("音乐广播|"));
+    }
+
+    @Test
+    public void aRankingTitleTappedInRankingsOpensItsRanking() throws Exception {
+        StandIns.server();
+        Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a title row takes no tap in the app's first half second
+        Intent opened = tap(page(main, FindRankingLayout.class), "专辑热播榜");
+        SecRankingActivity ranking = Robolectric.buildActivity(SecRankingActivity.class, opened).setup().get();
+        ListView list = ((PullDownListView) ranking.findViewById(R.id.sec_pull_down)).listView;
+        await(() -> rows(list) > 0);
+        assertEquals("专辑热播榜", text(ranking.getWindow().getDecorView(), R.id.sec_title_tv));
+        assertTrue(allRows(list), allRows(list).contains("1|流行音乐周刊|"));
     }
 }
