@@ -118,6 +118,7 @@ public class FindOpensTest {
         StandIns.server();
         Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         Intent opened = tap(page(main, FindLiveLayout.class), "音乐");
+        assertEquals(SecRecommendActivity.class.getName(), opened.getComponent().getClassName());
         SecRecommendActivity type = Robolectric.buildActivity(SecRecommendActivity.class, opened).setup().get();
         ListView list = ((PullDownListView) type.findViewById(R.id.sec_pull_down)).listView;
         await(() -> rows(list) > 0);
@@ -132,6 +133,7 @@ public class FindOpensTest {
         Activity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a title row takes no tap in the app's first half second
         Intent opened = tap(page(main, FindRankingLayout.class), "专辑热播榜");
+        assertEquals(SecRankingActivity.class.getName(), opened.getComponent().getClassName());
         SecRankingActivity ranking = Robolectric.buildActivity(SecRankingActivity.class, opened).setup().get();
         ListView list = ((PullDownListView) ranking.findViewById(R.id.sec_pull_down)).listView;
         await(() -> rows(list) > 0);
