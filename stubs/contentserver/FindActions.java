@@ -2,7 +2,8 @@
  * Stand-in content server (see ContentServer): the actions of the Find area, answered from the
  * "find" part of the catalogue (stubs/catalogue/find.json): slides and banners by place, the
  * paged recommendation feed, recommendation lists by rtp, recommended programmes, the area, type
- * and album-type categories, and rankings built from the core stations, albums and DJs.
+ * and album-type categories with the stations or albums of each, and rankings built from the core
+ * stations, albums and DJs.
  * {"ref":"albums/a1"} in the data stands for that core item.
  */
 package contentserver;

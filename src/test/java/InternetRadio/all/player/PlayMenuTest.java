@@ -85,12 +85,10 @@ public class PlayMenuTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SolteTroMainActivity.class.getName(), intent.getComponent().getClassName());
         main.restart().newIntent(intent).resume();
-        ShadowLooper.idleMainLooper();
 
         SolteTroMainActivity home = main.get();
         ViewGroup content = home.findViewById(R.id.client_layout);
-        assertEquals(1, content.getChildCount());
-        assertTrue(content.getChildAt(0).findViewById(R.id.downloadFragment_vp) != null);
+        assertTrue(StandIns.await(() -> content.getChildCount() == 1 && content.getChildAt(0).findViewById(R.id.downloadFragment_vp) != null));
         assertEquals(R.id.root_tab_3, ((RadioGroup) home.findViewById(R.id.root_tab_layout)).getCheckedRadioButtonId());
         PlayManager.getInstance().stop();
     }
