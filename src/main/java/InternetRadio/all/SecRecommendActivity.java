@@ -38,7 +38,7 @@ public class SecRecommendActivity extends BaseSecondFragmentActivity implements 
 
 		data = (GeneralBaseData) getIntent().getSerializableExtra(SecSpecialListActivity.EXTRA_DATA);
 		setTitle(data.name);
-		getLayoutInflater().inflate(getPageLayout(), (ViewGroup) findViewById(R.id.sec_content), true);
+		getLayoutInflater().inflate(getPageLayout(), (ViewGroup) findViewById(R.id.fragmentContent), true);
 		pullDownView = (PullDownListView) findViewById(R.id.sec_pull_down);
 		pullDownView.setRefreshListioner(this);
 		listView = (BaseListView) pullDownView.listView;

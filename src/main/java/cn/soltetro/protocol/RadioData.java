@@ -4,6 +4,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,11 +61,11 @@ public class RadioData extends GeneralBaseData {
     /** Stations are the same when their ids are. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof RadioData && (id == null ? ((RadioData) o).id == null : id.equals(((RadioData) o).id));
+        return o instanceof RadioData && Objects.equals(id, ((RadioData) o).id);
     }
 
     @Override
     public int hashCode() {
-        return id == null ? 0 : id.hashCode();
+        return Objects.hashCode(id);
     }
 }
