@@ -25,8 +25,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.soltetro.utils.ClickGuard;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +129,14 @@ public class FindOpensTest {
         assertEquals("音乐", text(type.getWindow().getDecorView(), R.id.sec_title_tv));
         assertEquals(1, rows(list));
         assertTrue(allRows(list), allRows(list).contains("音乐广播|"));
+    }
+
+    /** ClickGuard keeps the time of the last tap across tests, whose clocks start anew: a later test's tap must not seem to follow it. */
+    @After
+    public void forgetTheLastTap() throws Exception {
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     @Test
