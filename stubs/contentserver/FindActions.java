@@ -2,7 +2,8 @@
  * Stand-in content server (see ContentServer): the actions of the Find area, answered from the
  * "find" part of the catalogue (stubs/catalogue/find.json): slides and banners by place, the
  * paged recommendation feed, recommendation lists by rtp, recommended programmes, the area, type
- * and album-type categories, and rankings built from the core stations, albums and DJs.
+ * and album-type categories with the stations or albums of each, and rankings built from the core
+ * stations, albums and DJs.
  * {"ref":"albums/a1"} in the data stands for that core item.
  */
 package contentserver;
@@ -31,6 +32,7 @@ class FindActions {
             return one(page);
         });
         server.on("getRecommendTriple", params -> "ranking".equals(params.get("rtp")) ? one(ranking(server, params))
+                : "category".equals(params.get("rtp")) ? one(categoryPage(server, params.get("rid")))
                 : one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
         server.on("getRecommendAdTriple", params -> one(resolve(server, find(server).getJSONObject("triples").getJSONObject(params.get("rtp")))));
         server.on("getRankList", params -> one(ranking(server, params)));
@@ -54,7 +56,7 @@ class FindActions {
         return list == null ? new JSONArray() : resolve(server, list);
     }
 
-    /** Root lists by "cat" (area, type, album); otherwise the stations and albums of the category "pad". */
+    /** Root lists by "cat" (area, type, album); otherwise the items of the category "pad". */
     private static JSONArray category(ContentServer server, Map<String, String> params) {
         JSONObject cats = find(server).getJSONObject("categories");
         if (params.get("cat") != null && cats.containsKey(params.get("cat"))) {
@@ -65,18 +67,31 @@ class FindActions {
             for (Object c : cats.getJSONArray(kind)) {
                 if (((JSONObject) c).getString("id").equals(params.get("pad"))) {
                     String name = ((JSONObject) c).getString("name");
-                    for (String from : new String[] {"radios", "albums"}) {
-                        for (Object o : server.catalogue.getJSONArray(from)) {
-                            JSONObject item = (JSONObject) o;
-                            if (name.equals(item.getString("area")) || name.equals(item.getString("category"))) {
-                                items.add(item);
-                            }
+                    // an area or a type lists its stations, an album type its albums
+                    for (Object o : server.catalogue.getJSONArray("album".equals(kind) ? "albums" : "radios")) {
+                        JSONObject item = (JSONObject) o;
+                        if (name.equals(item.getString("area".equals(kind) ? "area" : "category"))) {
+                            items.add(item);
                         }
                     }
                 }
             }
         }
         return items;
+    }
+
+    /** A category's recommendation page (rtp "category", its id as rid): a row for each of its items. */
+    private static JSONObject categoryPage(ContentServer server, String id) {
+        JSONArray rows = new JSONArray();
+        for (Object item : category(server, Collections.singletonMap("pad", id))) {
+            JSONObject row = new JSONObject(true);
+            row.put("type", 7);
+            row.put("contents", Collections.singletonList(Collections.singletonMap("data", item)));
+            rows.add(row);
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("list", rows);
+        return page;
     }
 
     /**
@@ -95,6 +110,8 @@ class FindActions {
             title.put("type", 2);
             title.put("spec_id", rank.getString("id"));
             title.put("title", Collections.singletonMap("text", rank.getString("title")));
+            title.put("shortcut", JSON.parse(String.format("{'text':'更多','action':[{'event':'click','do':'ranking',"
+                    + "'ranking':{'id':'%s','name':'%s'}}]}", rank.getString("id"), rank.getString("title")))); // opens its ranking
             rows.add(title);
             List<Object> items = new ArrayList<Object>(server.catalogue.getJSONArray(rank.getString("from")));
             items.sort((a, b) -> number(((JSONObject) b).getString(rank.getString("by")), 0)

@@ -4,6 +4,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,5 +56,16 @@ public class RadioData extends GeneralBaseData {
     @Override
     public String getKey() {
         return "radio_" + id;
+    }
+
+    /** Stations are the same when their ids are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RadioData && Objects.equals(id, ((RadioData) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }
