@@ -110,7 +110,8 @@ public class DownloadTest {
         cn.soltetro.utils.ActivityNavigator.openAlbum(main, a1);
         AlbumInfoActivity album = Robolectric.buildActivity(AlbumInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView chapters = album.findViewById(R.id.listView);
-        until(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > chapters.getHeaderViewsCount() + 1);
+        until(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > chapters.getHeaderViewsCount() + 1
+                && chapters.getAdapter().getView(chapters.getHeaderViewsCount() + 1, null, chapters).findViewById(R.id.item_title) != null);
         View first = chapters.getAdapter().getView(chapters.getHeaderViewsCount() + 1, null, chapters);
         assertEquals("第一回 桃园结义", ((TextView) first.findViewById(R.id.item_title)).getText().toString());
         first.findViewById(R.id.down_image).performClick();
