@@ -1,25 +1,37 @@
 package InternetRadio.all;
 
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.SharedPrefs;
 import contentserver.ContentServer;
+import contentserver.UnicomProxy;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the stand-in content server once and points the app's server setting at it. */
+/** Starts the stand-in content server once and points the app's server and Unicom proxy settings at it. */
 public class StandIns {
 
     private static ContentServer server;
+    private static UnicomProxy proxy;
 
     public static synchronized ContentServer server() throws Exception {
         if (server == null) {
             server = ContentServer.start();
+            proxy = new UnicomProxy(server);
         }
         System.setProperty(AppServerUtils.SETTING_KEY, server.getHost());
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "PROXY_HOST", "127.0.0.1");
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "PROXY_PORT_HTTP", proxy.getPort());
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "PROXY_PORT_TCP", proxy.getPort());
         AppServerUtils.getInstance().loadServerList();
         return server;
+    }
+
+    public static UnicomProxy proxy() {
+        return proxy;
     }
 
     /**

@@ -105,8 +105,8 @@ public class HttpProtocolPlayer {
 					InetSocketAddress isa2 = new InetSocketAddress(hr.getAddress(),
 							CommUtils.parseInt(playData.m_port));
 
-					String sendIPaddress = "CONNECT " + playData.m_host + ":" + playData.m_port + " HTTP/1.1\r\n"
-							+ "Host: " + playData.m_host + ":" + playData.m_port + "\r\n"
+					String sendIPaddress = "CONNECT " + playData.m_address + ":" + playData.m_port + " HTTP/1.1\r\n"
+							+ "Host: " + playData.m_address + ":" + playData.m_port + "\r\n"
 							+ "Proxy-Connection: Keep-Alive\r\n"
 							+ "Content-Length: 0\r\n"
 							+ "Proxy-Authorization: Basic " + authStr

@@ -7,9 +7,11 @@ import InternetRadio.all.MineLiantongActivity;
 import InternetRadio.all.MineLiantongFlowActivity;
 import InternetRadio.all.MineLiantongRulesActivity;
 import InternetRadio.all.MineLiantongUnsubscribeActivity;
+import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.R;
 import InternetRadio.all.SolteTroMainActivity;
 import InternetRadio.all.StandIns;
+import InternetRadio.all.Welcome;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,8 +20,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SharedPrefs;
 import cn.soltetro.utils.UnicomAccess;
 import com.liantong.LTState;
@@ -29,6 +33,7 @@ import contentserver.ContentServer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -218,5 +225,58 @@ public class UnicomTest {
         ShadowLooper.idleMainLooper();
         assertNull(server.reports.get("doUnicomDataPackage"));
         assertEquals(1, UnicomAccess.getAllowState());
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Ordered on mobile data, a station tapped in Find plays through the operator's proxy that the setting names. */
+    @Test
+    public void orderedOnMobileDataAStationPlaysThroughTheProxyTheSettingNames() throws Exception {
+        AtomicInteger pcm = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener heard = (track, data, format) -> pcm.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(heard);
+        try {
+            ActivityController<SolteTroMainActivity> main = Robolectric.buildActivity(SolteTroMainActivity.class).setup();
+            main.get().findViewById(R.id.root_tab_2).performClick();
+            ShadowLooper.idleMainLooper();
+            main.get().findViewById(R.id.mine_flow_layout).performClick();
+            MineLiantongActivity page = open(main.get(), MineLiantongActivity.class);
+            page.findViewById(R.id.liantong_btn_tv).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2).performClick();
+            until(() -> page.findViewById(R.id.liantong_succes_iv).getVisibility() == View.VISIBLE);
+            page.finish();
+            // The start's Unicom work reads the proxy setting (StandIns points it here): nothing may go to the
+            // operator's fixed address.
+            SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), Welcome.getFirstVersion(), false);
+            Robolectric.buildActivity(Welcome.class).setup();
+            until(() -> "127.0.0.1".equals(UnicomAccess.proxyHost));
+
+            main.get().findViewById(R.id.root_tab_1).performClick();
+            View screen = main.get().getWindow().getDecorView();
+            until(() -> withText(screen, "城市之声") != null);
+            View station = withText(screen, "城市之声");
+            while (!station.isClickable()) {
+                station = (View) station.getParent();
+            }
+            station.performClick();
+            main.pause();
+            Robolectric.buildActivity(NewPlayActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                    .setup().windowFocusChanged(true);
+            until(() -> pcm.get() >= 20000 && StandIns.proxy().requests.contains("CONNECT " + server.getHost() + " HTTP/1.1"));
+        } finally {
+            PlayManager.getInstance().stop();
+            ShadowAudioTrack.removeAudioDataListener(heard);
+        }
     }
 }
