@@ -199,13 +199,13 @@ public class DownloadTest {
         until(() -> d.downloadSize == AUDIO.length / 2);
         set.findViewById(R.id.ph_path_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(d.running());
         assertNotEquals(phone, new cn.soltetro.utils.StoragePathSetting().getStoragePath());
         set.findViewById(R.id.ph_path_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         gate.release();
-        until(() -> !d.running());
-        assertEquals(phone, new cn.soltetro.utils.StoragePathSetting().getStoragePath());
+        until(() -> !d.running() && phone.equals(new cn.soltetro.utils.StoragePathSetting().getStoragePath()));
         DownloadManager.getInstance();
         assertTrue(DownloadManager.getDownloadRoot().startsWith(phone + "/"));
         assertEquals("手机存储(正在使用)", ((TextView) set.findViewById(R.id.title)).getText().toString());
