@@ -183,6 +183,7 @@ public class DownloadTest {
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED, 1, 0, true, android.net.NetworkInfo.State.DISCONNECTED);
         lost.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info);
         main.sendBroadcast(lost);
+        ShadowLooper.idleMainLooper();
         gate.release();
         until(() -> !e.running() && "全部开始".equals(control.getText().toString()));
         assertTrue(new File(e.getTempPath()).length() < AUDIO.length);

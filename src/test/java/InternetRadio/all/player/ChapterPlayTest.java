@@ -77,8 +77,7 @@ public class ChapterPlayTest {
             SeekBar bar = c.get().findViewById(R.id.sb_progress_indicator);
             bar.setProgress(50);
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-            assertTrue(await(() -> pm.getPlayState() == 4));
-            assertTrue("position " + pm.getCurPosition(), pm.getCurPosition() >= 2);
+            assertTrue(await(() -> pm.getPlayState() == 4 && pm.getCurPosition() >= 2));
 
             // The chapter ends and the next one follows by itself.
             assertTrue(await(() -> pm.getPlayListData().playIndex == 1 && pm.getPlayState() == 4));

@@ -1,7 +1,6 @@
 package cn.soltetro.stereo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,7 @@ public class StereoCentreTest {
     @Test
     public void theCentreFindsTheBoxAndConnectsIt() throws Exception {
         StereoMain main = StereoRig.connected();
-        StereoRig.waitFor(() -> box.commands.contains("QUERY_ALARM"));
-        assertTrue(box.commands.containsAll(java.util.Arrays.asList("GET_PLAY_STATE", "GET_VOLUME", "SET_TIME")));
+        StereoRig.waitFor(() -> box.commands.containsAll(java.util.Arrays.asList("QUERY_ALARM", "GET_PLAY_STATE", "GET_VOLUME", "SET_TIME")));
         assertEquals("AC:CF:23:00:10:01", StereoManager.getInstance(main).getCurrentDevice().devMacString);
     }
 
