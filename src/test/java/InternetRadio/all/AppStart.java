@@ -40,10 +40,14 @@ public class AppStart {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         Intent main = shadowOf(app).getNextStartedActivity();
         SolteTroMainActivity activity = Robolectric.buildActivity(SolteTroMainActivity.class, main).setup().get();
-        StandIns.await(() -> false);
         View screen = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
-        collectText(screen, text);
+        // The main screen's stations have come from the server.
+        StandIns.await(() -> {
+            text.setLength(0);
+            collectText(screen, text);
+            return text.indexOf("城市之声") >= 0;
+        });
         System.out.println("Main screen:" + text);
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));

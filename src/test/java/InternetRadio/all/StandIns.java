@@ -36,10 +36,10 @@ public class StandIns {
 
     /**
      * Lets time pass on the main looper, as it does on the worker threads that run requests, until the
-     * condition holds; false after 5 s.
+     * condition holds; false after 20 s (a busy machine is slow).
      */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
