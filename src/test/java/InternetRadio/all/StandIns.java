@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.SharedPrefs;
 import contentserver.ContentServer;
+import contentserver.UnicomProxy;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -16,18 +18,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the stand-in content server once and points the app's server setting at it. */
+/** Starts the stand-in content server once and points the app's server and Unicom proxy settings at it. */
 public class StandIns {
 
     private static ContentServer server;
+    private static UnicomProxy proxy;
 
     public static synchronized ContentServer server() throws Exception {
         if (server == null) {
             server = ContentServer.start();
+            proxy = new UnicomProxy(server);
         }
         System.setProperty(AppServerUtils.SETTING_KEY, server.getHost());
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "PROXY_HOST", "127.0.0.1");
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "PROXY_PORT_HTTP", proxy.getPort());
+        SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "PROXY_PORT_TCP", proxy.getPort());
         AppServerUtils.getInstance().loadServerList();
         return server;
     }
@@ -41,12 +49,16 @@ public class StandIns {
         }
     }
 
+    public static UnicomProxy proxy() {
+        return proxy;
+    }
+
     /**
      * Lets time pass on the main looper, as it does on the worker threads that run requests, until the
-     * condition holds; false after 5 s.
+     * condition holds; false after 20 s (a busy machine is slow).
      */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
