@@ -170,9 +170,11 @@ public class UnicomTest {
         until(() -> unsub.findViewById(R.id.subscribe_l_1).getVisibility() == View.VISIBLE);
         assertEquals(2, UnicomAccess.getOrderState());
         assertEquals("unsubscribe", lastReport().get("uca"));
-        // The server keeps the package free until the month ends.
+        // The server keeps the package free until the month ends: a start with no state kept learns it from the
+        // server's answer, which is saved on the query's own thread.
+        LiantongStateHolder.saveState(null);
         UnicomAccess.queryUnicomPackage();
-        until(() -> server.actions.lastIndexOf("doUnicomDataPackage") > 0 && LiantongStateHolder.getState().orderState == 2);
+        until(() -> LiantongStateHolder.getState().orderState == 2);
         page.finish();
         MineLiantongActivity again = Robolectric.buildActivity(MineLiantongActivity.class).setup().get();
         assertEquals(again.getString(R.string.liantong_btn_str_9), ((TextView) again.findViewById(R.id.liantong_unsubscribe)).getText().toString());
