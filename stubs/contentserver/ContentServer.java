@@ -108,11 +108,7 @@ public class ContentServer implements HttpHandler {
 
     /** Serves the web pages under a path. */
     public void pages(String path, Page page) {
-        server.createContext(path, exchange -> {
-            Map<String, String> params = new LinkedHashMap<String, String>();
-            parseParams(exchange.getRequestURI().getRawQuery(), params);
-            send(exchange, page.html(exchange.getRequestURI().getPath(), params), "text/html");
-        });
+        server.createContext(path, exchange -> send(exchange, page.html(exchange.getRequestURI().getPath(), params(exchange)), "text/html"));
     }
 
     public String getHost() {
@@ -134,7 +130,7 @@ public class ContentServer implements HttpHandler {
     }
 
     /** Sends the text with "{host}" filled in; no text: 404. */
-    private void send(HttpExchange exchange, String text, String type) throws IOException {
+    void send(HttpExchange exchange, String text, String type) throws IOException {
         if (text == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

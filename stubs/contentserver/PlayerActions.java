@@ -28,7 +28,9 @@ class PlayerActions {
     static void register(final ContentServer server) {
         final byte[] mp3 = read("stubs/audio/tone.mp3");
         final byte[] aac = read("stubs/audio/tone.aac");
-        server.serve("/hls/", exchange -> hls(server, exchange, aac));
+        // Only the files that the catalogue names: other ids are not found.
+        final String named = server.catalogue.toJSONString();
+        server.serve("/hls/", exchange -> hls(server, exchange, aac, named));
         server.on("getRadioSchedule", params -> {
             JSONArray result = new JSONArray();
             JSONObject radio = find(server.catalogue.getJSONArray("radios"), params.get("rid"));
@@ -63,8 +65,6 @@ class PlayerActions {
                 exchange.close();
             }
         }, "icy-stream").start());
-        // Only the files that the catalogue names: other ids are not found.
-        final String named = server.catalogue.toJSONString();
         server.serve("/aod/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (named.contains("{host}" + path + "\"")) {
@@ -161,11 +161,11 @@ class PlayerActions {
      * An HLS playlist or segment. A station's playlist is live: the last three 4 s segments, one more every
      * 4 s; a chapter's lists its two segments and ends. Ids the catalogue plays from no /hls/ url get 404.
      */
-    private static void hls(ContentServer server, HttpExchange exchange, byte[] aac) throws IOException {
+    private static void hls(ContentServer server, HttpExchange exchange, byte[] aac, String named) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(5);
         String id = name.replaceAll("(-\\d+)?\\.(m3u8|aac)$", "");
         byte[] body = null;
-        if (!server.catalogue.toJSONString().contains("/hls/" + id + ".m3u8")) {
+        if (!named.contains("/hls/" + id + ".m3u8")) {
             exchange.sendResponseHeaders(404, -1);
         } else if (name.endsWith(".m3u8")) {
             boolean live = find(server.catalogue.getJSONArray("radios"), id) != null;

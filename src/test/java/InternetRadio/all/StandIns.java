@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.SharedPrefs;
@@ -47,6 +50,20 @@ public class StandIns {
         try (InputStream in = new URL(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The first shown text view, under v, whose text is text; null when there is none. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static UnicomProxy proxy() {

@@ -1,5 +1,6 @@
 package InternetRadio.all.player;
 
+import static InternetRadio.all.StandIns.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,19 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayMenuTest {
 
     private ActivityController<SolteTroMainActivity> main;
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The station tapped in Find, its play page up once it plays. */
     private NewPlayActivity play(String station) throws Exception {

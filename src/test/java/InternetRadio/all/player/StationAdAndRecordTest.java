@@ -1,6 +1,6 @@
 package InternetRadio.all.player;
 
-import static InternetRadio.all.player.StationPlayTest.withText;
+import static InternetRadio.all.StandIns.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package InternetRadio.all.unicom;
 
+import static InternetRadio.all.StandIns.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.soltetro.utils.PlayManager;
@@ -227,19 +227,6 @@ public class UnicomTest {
         ShadowLooper.idleMainLooper();
         assertNull(server.reports.get("doUnicomDataPackage"));
         assertEquals(1, UnicomAccess.getAllowState());
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Ordered on mobile data, a station tapped in Find plays through the operator's proxy that the setting names. */
