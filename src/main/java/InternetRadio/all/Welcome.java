@@ -369,7 +369,6 @@ public class Welcome extends BaseFragmentActivity{
 	}
 	
 	private void startBackgroundTasks(){
-		UnicomAccess.loadConnectionConfig();
 		// Every call here is a network or file request, so the whole chain runs off the main
 		// thread in the order listed.
 		Thread thread = new Thread(){

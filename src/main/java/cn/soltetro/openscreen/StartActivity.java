@@ -28,6 +28,7 @@ import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AppLog;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.SharedPrefs;
+import cn.soltetro.utils.UnicomAccess;
 
 import java.util.ArrayList;
 
@@ -45,6 +46,8 @@ public class StartActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Every start passes here before its first stream; Welcome's start-up work is skipped on the first run.
+        UnicomAccess.loadConnectionConfig();
         // 发送请求，获取开机广告信息
         OpenScreenManager.getInstance().requestWelcomeInfo(this);
         // Runs before setContentView because it only sends launcher broadcasts and needs no views.

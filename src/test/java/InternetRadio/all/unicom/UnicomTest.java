@@ -4,6 +4,7 @@ import static InternetRadio.all.StandIns.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import InternetRadio.all.IntroduceActivity;
 import InternetRadio.all.MineLiantongActivity;
 import InternetRadio.all.MineLiantongFlowActivity;
 import InternetRadio.all.MineLiantongRulesActivity;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import cn.soltetro.openscreen.StartActivity;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SharedPrefs;
 import cn.soltetro.utils.UnicomAccess;
@@ -33,6 +35,7 @@ import contentserver.ContentServer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -229,14 +232,28 @@ public class UnicomTest {
         assertEquals(1, UnicomAccess.getAllowState());
     }
 
-    /** Ordered on mobile data, a station tapped in Find plays through the operator's proxy that the setting names. */
+    /**
+     * On the first launch (the intro shows and Welcome's start-up work does not run), ordered on mobile data, a
+     * station tapped in Find plays through the operator's proxy that the setting names.
+     */
     @Test
-    public void orderedOnMobileDataAStationPlaysThroughTheProxyTheSettingNames() throws Exception {
+    public void orderedOnMobileDataOnTheFirstLaunchAStationPlaysThroughTheProxyTheSettingNames() throws Exception {
         AtomicInteger pcm = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener heard = (track, data, format) -> pcm.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(heard);
         try {
-            ActivityController<SolteTroMainActivity> main = Robolectric.buildActivity(SolteTroMainActivity.class).setup();
+            // A new process: no start has read the proxy setting (StandIns points it here) yet.
+            UnicomAccess.proxyHost = null;
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(StartActivity.class).setup();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            ActivityController<SolteTroMainActivity> main = Robolectric.buildActivity(SolteTroMainActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            Welcome welcome = open(main.get(), Welcome.class);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(IntroduceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(welcome.isFinishing());
+
             main.get().findViewById(R.id.root_tab_2).performClick();
             ShadowLooper.idleMainLooper();
             main.get().findViewById(R.id.mine_flow_layout).performClick();
@@ -245,11 +262,6 @@ public class UnicomTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2).performClick();
             until(() -> page.findViewById(R.id.liantong_succes_iv).getVisibility() == View.VISIBLE);
             page.finish();
-            // The start's Unicom work reads the proxy setting (StandIns points it here): nothing may go to the
-            // operator's fixed address.
-            SharedPrefs.putBoolean(RuntimeEnvironment.getApplication(), Welcome.getFirstVersion(), false);
-            Robolectric.buildActivity(Welcome.class).setup();
-            until(() -> "127.0.0.1".equals(UnicomAccess.proxyHost));
 
             main.get().findViewById(R.id.root_tab_1).performClick();
             View screen = main.get().getWindow().getDecorView();
