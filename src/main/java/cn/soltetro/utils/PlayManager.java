@@ -501,7 +501,8 @@ public class PlayManager implements PlaybackEngine.MessageSink {
             return;
         }
         if (index >= 0) {
-            playList.playIndex = index;
+            // Past the list's end, repeat-all wraps to the first item, as nextIndex does.
+            playList.playIndex = playMode == 2 && playList.mList != null && index >= playList.mList.size() ? 0 : index;
         }
         if (playList.getCurPlayData() == null) {
             return;

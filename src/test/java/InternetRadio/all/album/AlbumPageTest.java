@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 
 import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.utils.ActivityNavigator;
+import cn.soltetro.utils.PlayManager;
 
 import java.io.File;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,35 @@ public class AlbumPageTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(NewPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra(NewPlayActivity.EXTRA_PLAY_INDEX, -1));
+    }
+
+    /** In loop-all mode (循环播放) NEXT on the last chapter plays the first. */
+    @Test
+    public void nextOnTheLastChapterInLoopAllModePlaysTheFirst() throws Exception {
+        AlbumInfoActivity act = open("a1", "asc");
+        ListView list = act.findViewById(R.id.listView);
+        await(() -> rows(list) == 4);
+        row(list, list.getHeaderViewsCount() + 3).performClick();
+        ActivityController<NewPlayActivity> play = Robolectric.buildActivity(NewPlayActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().windowFocusChanged(true);
+        PlayManager pm = PlayManager.getInstance();
+        try {
+            assertTrue(StandIns.await(() -> pm.getPlayState() == 4));
+            assertEquals("c13", pm.getCurPlayData().id);
+            View mode = play.get().findViewById(R.id.iv_five);
+            while (!mode.getContentDescription().toString().endsWith("当前为循环播放")) {
+                mode.performClick();
+            }
+            play.get().findViewById(R.id.iv_four).performClick();
+            assertTrue(StandIns.await(() -> pm.getPlayState() == 4 && pm.getCurPlayData() != null));
+            assertEquals("c11", pm.getCurPlayData().id);
+        } finally {
+            // Back to in-order play for later tests.
+            while (pm.getPlayMode() != 0) {
+                play.get().findViewById(R.id.iv_five).performClick();
+            }
+            pm.stop();
+        }
     }
 
     @Test
