@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 积分商城: the points mall web page. Extras: "url" (the page), "navColor" and "titleColor" (the
- * title bar's background and text colours as "#rrggbb").
+ * 积分商城: the points mall web page. Extras: "url" (the page), "title" (the page's name, 兑换商城
+ * without one), "navColor" and "titleColor" (the title bar's background and text colours as "#rrggbb").
  */
 public class CreditActivity extends BaseSecondFragmentActivity {
 	private WebView webView;
@@ -21,7 +21,8 @@ public class CreditActivity extends BaseSecondFragmentActivity {
 		setContentView(R.layout.webview);
 		mCurActivityShowMenu.add(R.id.menu_exit);
 		initTitleBar();
-		setTitle("兑换商城");
+		String title = getIntent().getStringExtra("title");
+		setTitle(title == null || title.length() == 0 ? "兑换商城" : title);
 		String url = getIntent().getStringExtra("url");
 		applyColors(getIntent().getStringExtra("navColor"), getIntent().getStringExtra("titleColor"));
 		webView = (WebView) findViewById(R.id.webview);
