@@ -1125,7 +1125,8 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
         // album must be set by this point.
         if (TextUtils.isEmpty(sortBy))
             resolveSortOrder();
-        chapterAdapter.setSortBy(sortBy);
+        if (chapterAdapter != null)
+            chapterAdapter.setSortBy(sortBy);
         if (sortBy.equals("desc"))
         {
             if (reversedPaging)
@@ -1693,10 +1694,12 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
 
     /**
      * Records whether chapters (id 0) or comments (id 1) have more. The footer is shown only for
-     * the tab in view. Mode 0 (intro) always hides it. chapterAdapter must be non-null.
+     * the tab in view. Mode 0 (intro) always hides it. Does nothing while chapterAdapter is null.
      */
     private void updateMoreLayout(int id, boolean hasMore)
     {
+        if (chapterAdapter == null)
+            return;
         switch (chapterAdapter.getShowMode())
         {
         case 0:
@@ -2118,7 +2121,6 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                         lastNumsRange = selectList.get(arg2);
                                         AppLog.debug("csb " + sortBy + " selectIndex " + lastNumsRange);
                                         pageOffset = selectIndex;
-                                        chaptersList.mList.clear();
                                         // arg2 is below realSize here, so it never equals
                                         // selectList.size() and selectIndex is always incremented.
                                         if (arg2 == selectList.size())
@@ -2144,7 +2146,6 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                                         int selectIndex = arg2;
                                         lastNumsRange = selectList.get(arg2);
                                         AppLog.debug("csb " + sortBy + " selectIndex " + lastNumsRange);
-                                        chaptersList.mList.clear();
                                         pageOffset = selectIndex;
                                         pageOffset = arg2;
                                         if (arg2 == selectList.size())
@@ -2602,6 +2603,8 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
                     break;
                 // a range was picked in the select window
                 case msgAlbumDetail:
+                    chaptersList.mList.clear();
+                    chapterAdapter.notifyDataSetChanged();
                     refreshSelectNums("" + msg.arg1);
                     dismissSelectPopup();
                     break;
