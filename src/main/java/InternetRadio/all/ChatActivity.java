@@ -1003,12 +1003,16 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
 
         chatState = STATE_TWO;
         // 注册一个接收消息的BroadcastReceiver
+        if (msgReceiver != null) {
+            unregisterReceiver(msgReceiver);
+        }
         msgReceiver = new ChatMessageReceiver();
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
         intentFilter.setPriority(5);
         registerReceiver(msgReceiver, intentFilter);
 
         // 注册一个透传消息的BroadcastReceiver
+        unregisterCmdReceiver();
         registerCmdReceiver();
 
     }
