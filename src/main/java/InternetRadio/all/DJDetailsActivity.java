@@ -359,7 +359,7 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Flo
 			{
 				shareDialog.cancel();
 			}
-			else
+			else if (null != detailsPage && detailsPage.mData.size() > 0)
 			{
 				SharedData shareData = new SharedData();
 				// Needs at least one details entry: get(0) throws on an empty list.

@@ -12,6 +12,7 @@ import InternetRadio.all.StandIns;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import cn.soltetro.protocol.DjData;
 import cn.soltetro.utils.FollowManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,23 @@ public class DjPageTest {
         root.findViewById(R.id.follow_dj_layout).performClick();
         assertEquals("取消关注失败", ShadowToast.getTextOfLatestToast());
         assertEquals("340", text(root, R.id.followers_count));
+    }
+
+    @Test
+    public void shareOnADjPageThatFailedToLoadShowsNoSheet() throws Exception {
+        StandIns.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DJDetailsActivity.class);
+        intent.putExtra(DJDetailsActivity.EXTRA_ID, "d9");
+        DJDetailsActivity dj = Robolectric.buildActivity(DJDetailsActivity.class, intent).setup().get();
+        View fail = dj.findViewById(R.id.failLayout);
+        await(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fail.getVisibility());
+        dj.findViewById(R.id.title_right_img_2).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View share = menu.getContentView().findViewById(R.id.menu_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(menu.isShowing());
     }
 }
