@@ -292,6 +292,11 @@ public class DownLondFragment_Child1 extends Fragment {
 		AlbumMessageData album = AlbumMessageData.getMessage(data.filePath);
 		if (album != null && album.logo != null && album.logo.length() > 0 && ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().displayImage(album.logo, logo);
+		} else {
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().cancelDisplayTask(logo);
+			}
+			logo.setImageResource(R.drawable.default_album);
 		}
 		row.setContentDescription("专辑" + data.fileName + "," + data.childCount + "个文件");
 	}
