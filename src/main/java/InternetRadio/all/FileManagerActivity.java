@@ -121,6 +121,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 			if (new File(item.get("APath")).isFile()) {
 				selectedIndex = arg2;
 				showDialog(DIALOG_COPY);
+				return true;
 			}
 			
 			return false;
