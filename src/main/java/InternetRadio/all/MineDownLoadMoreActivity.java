@@ -475,7 +475,7 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
 		    				@Override
 		    				public void onClick(DialogInterface dialog, int which) {
 		    					for (int i = 0; i < list.size(); i++) {
-		    						if (list.get(i).mIsDelete) {
+		    						if (list.get(i).mIsDelete && !list.get(i).isBackPath) {
 		    							StoragePaths.deleteFile(list.get(i).filePath);
 		    							DownloadManager.getInstance().markPath(list.get(i).filePath);
 		    						}
