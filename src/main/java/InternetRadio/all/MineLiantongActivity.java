@@ -302,12 +302,13 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                     }
                     break;
                 
-                // On failure the method returns before the break and leaves the wait dialog open,
-                // unlike the other cases; the toast alone tells the user to retry.
+                // On failure the method returns before the break, unlike the other cases; the wait
+                // dialog is closed first and the toast tells the user to retry.
                 case 9992 : // send verify code.
                     AppLog.debug("LTApi.MSG_WHAT_SENDLOGINCODE " + msg.obj);
                     
                     if (!isSendCodeOk(msg.obj)) {
+                        waitDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "发送验证码失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -509,6 +510,7 @@ public class MineLiantongActivity extends BaseSecondFragmentActivity {
                 case 9992 : // send verify code.
                     AppLog.debug("LTApi.MSG_WHAT_SENDLOGINCODE " + msg.obj);
                     if (!isSendCodeOk(msg.obj)) {
+                        waitDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "发送验证码失败，请重试", Toast.LENGTH_SHORT).show();
                         return;
                     }

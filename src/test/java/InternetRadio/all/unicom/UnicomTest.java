@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnicomTest {
@@ -205,6 +206,21 @@ public class UnicomTest {
         assertNull(LiantongApi.getSentCode("13000000005"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liantong_ok).performClick();
         assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void aCodeTheOperatorCannotSendClosesTheWaitAndAsksToRetry() throws Exception {
+        wifi();
+        SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        main.findViewById(R.id.root_tab_2).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.mine_flow_layout).performClick();
+        MineLiantongActivity page = open(main, MineLiantongActivity.class);
+        page.findViewById(R.id.liantong_activation).performClick();
+        ((EditText) page.findViewById(R.id.liantong_phone_ev)).setText("18612345678");
+        page.findViewById(R.id.liantong_btn_tv).performClick();
+        until(() -> "发送验证码失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
