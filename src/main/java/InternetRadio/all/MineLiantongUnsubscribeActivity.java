@@ -400,6 +400,7 @@ public class MineLiantongUnsubscribeActivity extends BaseSecondFragmentActivity 
     private void submitVerifyCode() {
         final String code = codeEdit.getText().toString();
         if (TextUtils.isEmpty(code)) {
+            waitDialog.dismiss();
             Toast.makeText(this, R.string.liantong_tip_str_8, Toast.LENGTH_SHORT).show();
             return;
         } else {
