@@ -116,8 +116,7 @@ public class MinePageView extends LinearLayout implements View.OnClickListener, 
     /**
      * Shows up to three recent posts. With 0 posts the whole block is hidden. With 1 post, items 2
      * and 3 and both divider lines are hidden. With 2 posts, only item 3 and the second line are
-     * hidden. Items hidden earlier are never made visible again here, so a later longer list
-     * leaves them GONE.
+     * hidden. Items hidden earlier show again through setData, which makes an item visible.
      */
     protected void refreshCommunityItems() {
         if (postsListPage != null && postsListPage.mData != null && postsListPage.mData.size() > 0) {
