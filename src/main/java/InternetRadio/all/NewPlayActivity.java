@@ -1190,9 +1190,22 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						}
 					} catch (OutOfMemoryError e) {
 					}
-					handler.post(new Runnable() {
+					Handler h = handler;
+					if (h == null) {
+						if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+							backgroundBitmap.recycle();
+						}
+						return;
+					}
+					h.post(new Runnable() {
 						@Override
 						public void run() {
+							if (handler == null) {
+								if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+									backgroundBitmap.recycle();
+								}
+								return;
+							}
 							if (backgroundBitmap != null) {
 								mainFrame.setBackgroundDrawable(new BitmapDrawable(
 										backgroundBitmap));
