@@ -288,16 +288,18 @@ public class PlayImageFragment extends BaseFragment{
 		is.close();   
 		con.disconnect();  
 
-		// After the download the file is also copied to cachePath; if cachePath is still the empty
-		// string, new File("") has no parent and getParentFile returns null.
-		file = new File(cachePath);
-		if ( !file.exists() ) {
-			if ( !file.getParentFile().exists() ) {
-				file.getParentFile().mkdirs();
+		// After the download the file is also copied to cachePath; the copy is skipped while
+		// cachePath is still the empty string.
+		if ( !TextUtils.isEmpty(cachePath) ) {
+			file = new File(cachePath);
+			if ( !file.exists() ) {
+				if ( !file.getParentFile().exists() ) {
+					file.getParentFile().mkdirs();
+				}
+				file.createNewFile();
 			}
-			file.createNewFile();
+			copyFile(new File(filename), file, false);
 		}
-		copyFile(new File(filename), file, false);
 		// The play list is rebuilt only when the target file did not exist before the download.
 		if ( !exist ) {	// 新文件，需要刷新一下
 			buildPlayList();
@@ -328,14 +330,14 @@ public class PlayImageFragment extends BaseFragment{
 					}
 				}
 				final ImageSwitcher switcher = new ImageSwitcher(getActivity());
-				// This reads mList.get(0) even when the check above failed, so an image page with
-				// an empty or null mList fails here.
-				String imageUrl = item.mList.get(0).url;
+				// An image page with an empty or null mList falls back to the default image.
+				boolean hasData = item.mList != null && item.mList.size() > 0 && item.mList.get(0) != null;
+				String imageUrl = hasData ? item.mList.get(0).url : null;
 				if ( TextUtils.isEmpty(imageUrl) ) {
 					imageUrl = PlayManager.getInstance().getDefaultImageUrl();
 				}
 				currentUrl = imageUrl;
-				final boolean isCut = item.mList.get(0).isCut;
+				final boolean isCut = hasData && item.mList.get(0).isCut;
 				final String imageFullUrl = imageUrl;
 				switcher.setFactory(new ViewSwitcher.ViewFactory() {@Override
 					public View makeView() {
@@ -555,7 +557,7 @@ public class PlayImageFragment extends BaseFragment{
 		if ( playPageList != null ) {
 			PlayPageItem curPlayPageItem = playPageList.getCurPlayPageItem();
 			if(curPlayPageItem != null && curPlayPageItem.getPageType() == 1){
-				if(curPlayPageItem.mList.size() < 1)
+				if(curPlayPageItem.mList == null || curPlayPageItem.mList.size() < 1)
 					return;
 				PlayPageItemData curPlayPageItemData = playPageList.getCurPlayPageItemData();
 				if (curPlayPageItemData == null) {

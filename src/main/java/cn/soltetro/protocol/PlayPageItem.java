@@ -77,14 +77,14 @@ public class PlayPageItem implements Serializable {
     }
     
     /**
-     * Coordinates are only forwarded when curIndex is in range, but the click below still runs and
-     * throws if the list is empty or curIndex is out of range.
+     * Coordinates and the click are only forwarded when curIndex is in range, so a tap on the
+     * default image of an empty list does nothing.
      */
     public void OnClick(View v) {
         if(curIndex < mList.size() && mList.size()>0){
             mList.get(curIndex).setDownAndUpXY(dx, dy, ux, uy);
+        	mList.get(curIndex).OnClick(v);
         }
-    	mList.get(curIndex).OnClick(v);
     }
 
     public void setDownAndUpXY(int dx, int dy, int ux, int uy) {

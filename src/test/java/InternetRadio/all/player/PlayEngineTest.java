@@ -1,6 +1,7 @@
 package InternetRadio.all.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,13 @@ import InternetRadio.all.StandIns;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,8 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 
-/** HLS stations and chapters, and the progress and seeking of chapters, played from the Find tab. */
+/** HLS stations and chapters, the progress and seeking of chapters, and the play screen's picture pages, played from the Find tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayEngineTest {
 
@@ -160,5 +167,26 @@ public class PlayEngineTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertTrue(StandIns.await(() -> "c12".equals(pm.getCurPlayData().id)));
         assertTrue(StandIns.await(() -> playing("c12")));
+    }
+
+    @Test
+    public void aStationWithoutPlayPagePicturesShowsItsLogoThereAndATapOnItDoesNothing() throws Exception {
+        View screen = player(tapInFind("故事广播")).getWindow().getDecorView();
+        ImageSwitcher[] logo = new ImageSwitcher[1];
+        assertTrue(StandIns.await(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+            ViewGroup pages = screen.findViewById(R.id.playviewpager);
+            View page = pages == null || pages.getChildCount() == 0 ? null : ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+            Drawable shown = page instanceof ImageSwitcher ? ((ImageView) ((ImageSwitcher) page).getCurrentView()).getDrawable() : null;
+            logo[0] = shown instanceof BitmapDrawable && shadowOf(((BitmapDrawable) shown).getBitmap()).getCreatedFromStream() != null
+                    ? (ImageSwitcher) page : null;
+            return logo[0] != null;
+        }));
+        logo[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        logo[0].dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
