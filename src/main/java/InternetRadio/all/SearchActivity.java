@@ -825,6 +825,8 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 			// Any key, not just back, closes the popup while it shows, and the key is consumed.
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (voicePopup.isShowing()) {
+					if (voiceState == 0)
+						speechRecognizer.cancel();
 					hideVoicePopup();
 					return true;
 				}
@@ -836,6 +838,8 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 			// the touch.
 			public boolean onTouch(View v, MotionEvent event) {
 				if (voicePopup.isShowing()) {
+					if (voiceState == 0)
+						speechRecognizer.cancel();
 					hideVoicePopup();
 				}
 				return false;
@@ -843,6 +847,13 @@ public class SearchActivity extends BaseSecondFragmentActivity implements View.O
 		});
 		voicePopup.setFocusable(true);
 		voicePopup.setTouchable(true);
+		// Back closes the popup itself, without reaching the key listener above.
+		voicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				if (voiceState == 0)
+					speechRecognizer.cancel();
+			}
+		});
 	}
 
 	private int voiceState = 0;

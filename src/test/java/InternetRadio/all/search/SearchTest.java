@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,19 @@ public class SearchTest {
         assertEquals("你想搜索的是\"评书\"吗？", ((TextView) voice.findViewById(R.id.title)).getText().toString());
         voice.findViewById(R.id.yesBtn).performClick();
         assertEquals("评书", searchStarted());
+    }
+
+    @Test
+    public void backWhileTheVoicePopupListensPutsNothingInTheSearchBox() throws Exception {
+        SearchActivity search = openResults("评书");
+        SpeechRecognizer.setStandInSpeech("新闻早知道");
+        search.findViewById(R.id.voiceImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
     }
 
     @Test
