@@ -527,8 +527,8 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			searchitem.type = 2;
 			historyItems.add(searchitem);
 		}
-		searchItems.clear();
-		recommendItems.clear();
+		searchItems = new ArrayList<SearchItem>();
+		recommendItems = new ArrayList<SearchItem>();
 		resultAdapter = new SearchResultAdapter(SearchFragment_Child.this, searchItems,
 				recommendItems, historyItems, SearchFragment_Child.this);
 		hisListView.setAdapter(resultAdapter);
@@ -1136,6 +1136,8 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 				boolean isOk = false;
 				if (voicePopup.isShowing())
 				{
+					if (voiceState == 0)
+						recognizer.cancel();
 					dismissVoicePopup();
 					isOk = true;
 				}
@@ -1150,6 +1152,8 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 			{
 				if (voicePopup.isShowing())
 				{
+					if (voiceState == 0)
+						recognizer.cancel();
 					dismissVoicePopup();
 				}
 				return false;
@@ -1157,6 +1161,16 @@ public class SearchFragment_Child extends BaseSecondFragmentActivity implements
 		});
 		voicePopup.setFocusable(true);
 		voicePopup.setTouchable(true);
+		// Back closes the popup itself, without reaching the key listener above.
+		voicePopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				if (voiceState == 0)
+					recognizer.cancel();
+			}
+		});
 	}
 	
 	private final int messageShowVoicePopup = 1003;
