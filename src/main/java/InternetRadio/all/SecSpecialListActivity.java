@@ -113,12 +113,13 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 					break;
 
 				case 281:
-					// The fail layout appears only when the recommendation reply holds no items. A
-					// non-empty earlier result keeps the list as it is.
-					if (recommendProtocol.mData.dataList.size() <= 0) {
+					// The fail layout appears only when the special list holds no items. Otherwise
+					// the special list is shown without recommendations.
+					if (specialListProtocol.mData == null || specialListProtocol.mData.dataList.size() <= 0) {
 						failLayout.setVisibility(View.VISIBLE);
 					}
 					hideWaitGIF();
+					loadSpecialList();
 					break;
 
 				// No break: this case hides the wait indicator, then falls through into the case
@@ -199,9 +200,13 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 
 	/** 专题列表后接推荐列表一起显示*/
 	protected void showMergedList() {
-		// Both lists must be non-empty. If the recommendation reply is empty, the list is left as
-		// it was.
-		if(specialListProtocol.mData == null || specialListProtocol.mData.dataList.size() == 0 || recommendProtocol.mData == null || recommendProtocol.mData.dataList.size() == 0){
+		// The special list must be non-empty. If the recommendation reply is empty, the special
+		// list is shown alone.
+		if(specialListProtocol.mData == null || specialListProtocol.mData.dataList.size() == 0){
+			return ;
+		}
+		if(recommendProtocol.mData == null || recommendProtocol.mData.dataList.size() == 0){
+			loadSpecialList();
 			return ;
 		}
 		setTitle(specialListProtocol.mData.title.text);

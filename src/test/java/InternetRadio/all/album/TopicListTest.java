@@ -51,4 +51,11 @@ public class TopicListTest {
         assertEquals(1, rows(list));
         assertTrue(texts(row(list, 0)).contains("流行音乐周刊|"));
     }
+
+    @Test
+    public void aSpecialWithoutRecommendationsShowsItsAlbums() throws Exception {
+        ListView list = open("s3");
+        assertEquals(1, rows(list));
+        assertTrue(texts(row(list, 0)).contains("新闻早知道|"));
+    }
 }
