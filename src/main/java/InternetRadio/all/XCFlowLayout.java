@@ -53,6 +53,13 @@ public class XCFlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                if (i == childCount - 1) {
+                    width = Math.max(width, lineWidth);
+                    height += lineHeight;
+                }
+                continue;
+            }
 
             // 测量 每一个Child的width 和 height
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
@@ -94,11 +101,11 @@ public class XCFlowLayout extends ViewGroup {
         width = modeWidth == MeasureSpec.EXACTLY ? sizeWidth : width;
         height = modeHeight == MeasureSpec.EXACTLY ? sizeHeight : height;
 
-        setMeasuredDimension(width, height);
-
-        // super.onMeasure runs after setMeasuredDimension and sets the dimension again from the
-        // specs, so the value computed above may not be the final measured size.
+        // super.onMeasure runs before setMeasuredDimension, so the value computed above is the
+        // final measured size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -121,6 +128,9 @@ public class XCFlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
@@ -166,8 +176,8 @@ public class XCFlowLayout extends ViewGroup {
 
             for (int j = 0; j < lineViews2.size(); j++) {
                 View child = lineViews2.get(j);
-                // GONE children are skipped when placing views, but they were still counted in row
-                // widths and heights above.
+                // GONE children are skipped when placing views, as they were in row widths and
+                // heights above.
                 if (child.getVisibility() == View.GONE) {
                     continue;
                 }
@@ -201,5 +211,20 @@ public class XCFlowLayout extends ViewGroup {
         // Children need MarginLayoutParams, because the measure and layout passes cast to it; this
         // makes XML-inflated children get it.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 }
