@@ -32,7 +32,7 @@ public class PcmBlock {
     }
     
     public int remaining() {
-    	return maxSize - getDataLength();
+    	return Math.min(maxSize, capacity()) - getDataLength();
     }
     
     public byte[] getBuffer() {
