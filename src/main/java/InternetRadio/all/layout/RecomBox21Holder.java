@@ -92,8 +92,8 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
         itemView.setOnClickListener(null);
 
         // Requires the first content to be a Content with at least one action. Anything else
-        // throws during construction. actionData is fixed from then on and is not refreshed by
-        // bind.
+        // throws during construction. bind refreshes actionData when the new first content is a
+        // Content.
         actionData = ((Content) ((RecomAdData) recomData).contentList.get(0)).background.actionList.get(0).iData;
         AppLog.debug("settype " + boxType + "--" + actionData.type);
     }
@@ -146,6 +146,7 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
 
 
                 imgUrl = contentBaseData.background.pic_url;
+                actionData = contentBaseData.background.actionList.get(0).iData;
                 // Action or data type 4 switches to the DJ image options and the rounded
                 // background.
                 isDj = contentBaseData.getActionType() == 4;
@@ -214,13 +215,13 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
                 }
                 if (actionType == 1) {
                     ActivityNavigator.openGeneralData(v.getContext(), actionData);
-                } else {
-                    ((EditPlayActivity) v.getContext()).showRadioList(actionData);
+                } else if (context instanceof EditPlayActivity) {
+                    ((EditPlayActivity) context).showRadioList(actionData);
                 }
                 break;
             case R.id.tv2:
                 // The action bar is collapsed before the content is applied. This branch checks
-                // the context type, while tv1 does not.
+                // the context type.
                 hideMore();
                 if (actionData.type == 6
                         || actionData.type == 11
