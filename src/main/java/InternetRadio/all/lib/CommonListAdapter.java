@@ -196,7 +196,7 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
             }
 
 
-            // An empty search result leaves the list cleared without calling notifyDataSetChanged.
+            // An empty search result leaves the list cleared.
             if (items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
                     GeneralBaseData item = items.get(i);
@@ -234,6 +234,8 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
 
                 updateDividers();
                 // 刷新列表
+                this.notifyDataSetChanged();
+            } else {
                 this.notifyDataSetChanged();
             }
         }
@@ -333,9 +335,9 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
         RecomItemHolder holder = null;
         RecomBaseData data = items.get(position);
         AppLog.debug("commonlistadapter createView type == "+data.type);
-        // New views get a holder picked by type; recycled views reuse their holder and rebind,
-        // which relies on ListView only passing a convertView of the same view type.
-        if(convertView == null) {
+        // New views and type 20 rows get a holder picked by type; other recycled views reuse their
+        // holder and rebind, which relies on ListView only passing a convertView of the same view type.
+        if(convertView == null || data.type == 20) {
             switch (data.type) {
                 case 1:
                     holder = new ChannelHolder(context, parent, data);
@@ -389,8 +391,8 @@ public class CommonListAdapter extends BaseAdapter implements SectionIndexer, St
                     holder = new RecomAd5Holder(context, parent, data);
                     break;
                 case 20:
-                    // The selection is passed only when the view is created; a recycled view keeps
-                    // the selectedPosition it was built with.
+                    // The selection is passed when the view is created, so type 20 rows are always
+                    // built anew to reflect the current selectedPosition.
                     holder = new ViewTypeTwentyItem(context, parent, data, selectedPosition, position);
                     break;
                 case 21:
