@@ -76,11 +76,12 @@ public class FindCategoryListView extends BaseFindListView {
 
                 switch (msg.what) {
 
-                    // A slide result only stamps the time and rebuilds the header; the list rows
-                    // pick up slides on the next buildItems call.
+                    // A slide result stamps the time, rebuilds the header and rebuilds the list
+                    // rows so the slides appear.
                     case 480://推荐幻灯片获取成功
                         slideRefreshTime = System.currentTimeMillis();
                         refreshContent();
+                        if (adapter != null) buildItems();
                         break;
                     case 482://推荐幻灯片获取失败
                         slideRefreshTime = System.currentTimeMillis();
@@ -223,10 +224,10 @@ public class FindCategoryListView extends BaseFindListView {
     }
 
     /**
-     * Adds one more header each time it runs, and loadRequests calls it each time, so repeated
-     * loads stack header views.
+     * Adds the header once; later calls from loadRequests reuse it, and setupViews refills it.
      */
     private void createHeader() {
+        if (headerLayout != null) return;
         headerLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.list_header_empty, this, false);
         addHeaderView(headerLayout);
     }
