@@ -288,8 +288,10 @@ public class FindLiveListView extends BaseFindListView {
 			adapter = new CommonListAdapter(getContext());
 		}
 		buildItems();
-		// addEmptyHeader adds a new header container each time this method runs.
-		addEmptyHeader();
+		// The header container is added only the first time this method runs.
+		if (emptyHeaderView == null) {
+			addEmptyHeader();
+		}
 		// buildHeader reads areasProtocol and typesProtocol, so it must come after they are
 		// created above.
 		buildHeader();
