@@ -447,7 +447,7 @@ public class PullDownListView extends FrameLayout implements
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean recordDown = false;
 		if (loadingMore) {
-			super.dispatchTouchEvent(event);
+			recordDown = super.dispatchTouchEvent(event);
 		} else {
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				interceptTouch = false;
@@ -657,7 +657,7 @@ public class PullDownListView extends FrameLayout implements
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					if (atBottom && (scrollState == SCROLL_STATE_IDLE)) {
-						if (hasMore)
+						if (hasMore && loadMoreBar.isEnabled())
 							triggerLoadMore();
 					}
 				}
