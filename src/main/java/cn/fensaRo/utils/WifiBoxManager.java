@@ -87,6 +87,8 @@ public class WifiBoxManager {
 		clearDevices();
 		handlers.clear();
 		destroyed = true;
+		// Closing the socket wakes receiveLoop, which leaves without polling again once destroyed is set.
+		disconnect();
 		INSTANCE = null;
 		// Releases native notification receiving started by recvNotification in startSearch.
 		recvNotifiDestroy();
@@ -350,13 +352,16 @@ public class WifiBoxManager {
 	private OutputStream outputStream = null;
 	private DataInputStream inputStream = null;
 	private boolean receiving = false;
+	private final Object connectLock = new Object();
 	
 	private void sendCommand(String data, DevInfo devInfo) {
 		try {
 			// Connects lazily: the first command, or any command after the socket has closed,
 			// opens the connection to the given device before writing.
-			if(socket == null || socket.isClosed() || socket.isInputShutdown()) {
-				connectSocket(devInfo.devIPString, devInfo.devPortString);
+			synchronized(connectLock) {
+				if(socket == null || socket.isClosed() || socket.isInputShutdown()) {
+					connectSocket(devInfo.devIPString, devInfo.devPortString);
+				}
 			}
 			outputStream.write(data.getBytes());
 		} catch (Exception e) {
@@ -461,6 +466,7 @@ public class WifiBoxManager {
 				
 			} catch(IOException e) {
 				e.printStackTrace();
+				if(destroyed) break;
 				
 				// Read timeouts also land here, because connectSocket sets a 10 s socket read
 				// timeout. Each consecutive failure shortens the heartbeat: 10000 ms, then 5000,
