@@ -83,9 +83,12 @@ public class DragSortListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
 			if (dragView != null) {
-				dragView.setTranslationY(ev.getY() - downY);
+				dragView.setTranslationY(0);
 			}
 			int position = pointToPosition((int) ev.getX(), (int) ev.getY());
+			if (dragView != null) {
+				dragView.setTranslationY(ev.getY() - downY);
+			}
 			if (position != AdapterView.INVALID_POSITION && position != dragTo) {
 				dragTo = position;
 				if (listener != null) {

@@ -35,6 +35,8 @@ import InternetRadio.all.bean.CollectionBean;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -133,6 +135,27 @@ public class MineTabTest {
         MineItemManager.clearInstance();
         Activity again = mineTab();
         assertEquals(second, ((TextView) again.findViewById(R.id.mine_item_0)).getText().toString());
+    }
+
+    @Test
+    public void aRowDraggedUpInSortModeMovesToTheTop() throws Exception {
+        MineItemManager.clearInstance();
+        Activity main = mineTab();
+        main.findViewById(R.id.mine_item_more).performClick();
+        MineMoreActivity more = open(main, MineMoreActivity.class);
+        String third = MineItemManager.getInstance().getItems().get(2).getText();
+        more.findViewById(R.id.sort).performClick();
+        ListView list = more.findViewById(R.id.listView);
+        ShadowLooper.idleMainLooper();
+        float x = list.getWidth() / 2f;
+        float from = (list.getChildAt(2).getTop() + list.getChildAt(2).getBottom()) / 2f;
+        float to = (list.getChildAt(0).getTop() + list.getChildAt(0).getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(third, ((TextView) list.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
     }
 
     @Test
