@@ -141,6 +141,7 @@ public class OpenScreenManager implements View.OnClickListener {
 			public void onCompletion(MediaPlayer mp) { // 5.视频播放完毕
 				// Monitors timed at the full length fire here, and the screen closes 1 s later.
 				dispatchVideoMonitors(countdownSeconds);
+				handler.removeMessages(MSG_COUNTDOWN);
 				handler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
 			}
 		});
@@ -402,8 +403,8 @@ public class OpenScreenManager implements View.OnClickListener {
 	}
 
 	/**
-	 * Clearing activity makes every later activity-guarded step a no-op. Only MSG_FINISH is
-	 * removed here.
+	 * Clearing activity makes every later activity-guarded step a no-op. Only MSG_FINISH and
+	 * MSG_COUNTDOWN are removed here.
 	 */
 	public void clearViews() {
 		if (null != activity) {
@@ -421,6 +422,7 @@ public class OpenScreenManager implements View.OnClickListener {
 		fadeAnimation = null;
 		activity = null;
 		if (handler != null) {
+			handler.removeMessages(MSG_COUNTDOWN);
 			handler.removeMessages(MSG_FINISH);
 		}
 	}
