@@ -149,7 +149,7 @@ public class WelcomeImageHelper {
 	
 	/**
 	 * Maps the md5 prefix to a file path. When several files share a prefix, the last one listed
-	 * wins. Unlike mapImageFiles, this skips ".tmp" files and empty files.
+	 * wins. Like mapImageFiles, this skips ".tmp" files and empty files.
 	 */
 	public static HashMap<String, String> mapDataFiles() {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -181,8 +181,9 @@ public class WelcomeImageHelper {
 		final File[] cacheFiles = dir.listFiles();
 		if (cacheFiles != null) {
 			for (int i = 0; i < cacheFiles.length; i++) {
-				if (!cacheFiles[i].isFile()) continue;
+				if (!cacheFiles[i].isFile() || cacheFiles[i].length() == 0) continue;
 				String name = cacheFiles[i].getName();
+				if (name.endsWith(".tmp")) continue;
 				final String[] splits =
 					name.split("_");
 				if (splits != null && splits.length > 0) {
