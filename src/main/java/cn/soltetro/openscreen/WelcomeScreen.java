@@ -149,6 +149,7 @@ public class WelcomeScreen implements View.OnClickListener {
         fadeDuration = 1000;
 
         pendingAd = null;
+        displayState = STATE_LOGO;
 
         isFirstLaunch = false;
         activity = activity2;
