@@ -360,6 +360,17 @@ public class EditPlayActivity extends BaseFragmentActivity {
                 logo_url = ((GeneralBaseData) data.data).logo;
                 url = ((GeneralBaseData) data.data).url;
                 columnId = ((GeneralBaseData) data.data).id;
+                if (data.data instanceof RadioData) {
+                    isRadio = 0;
+                    jsonName = JSON.toJSONString(new LivePlayName(columnId, "live", contentBaseData.getTitle(), "radio", logo_url));
+                } else if (data.data instanceof AlbumData) {
+                    isRadio = 2;
+                    // 确保是专辑详情页
+                    if (!StereoUtils.isAlbumDetailsUrl(url)) {
+                        url = StereoUtils.buildAlbumUrl(StereoUtils.newAlbumChaptersList(url, columnId), "1", false);
+                    }
+                    jsonName = JSON.toJSONString(new AlbumPlayName(columnId, "", contentBaseData.getTitle(), "chapter", "", logo_url));
+                }
                 if (data.data.type == 4) {
                 }
             }
