@@ -395,9 +395,9 @@ public class SenceSetting extends BaseSecondFragmentActivity{
 	            File src = new File(srcPath);
 	            System.out.println("7777700000000000>>>>>" + src);
 	            System.out.println("8888800000000000>>>>>" + dst);
-	            // The copy runs only when the source file does not exist; when it does exist, no
+	            // The copy runs only when the source file exists; when it does not exist, no
 	            // copy is made and dst is returned as is.
-	            if( !src.exists() ){
+	            if( src.exists() ){
 	            	System.out.println("1111111111111>>>>>");
 	            	InputStream inStream = new FileInputStream(srcPath); //读入原文件 
 	                FileOutputStream fs = new FileOutputStream(tempImagePath); 
