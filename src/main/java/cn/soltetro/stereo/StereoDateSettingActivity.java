@@ -235,10 +235,11 @@ public class StereoDateSettingActivity extends BaseFragmentActivity implements V
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back saves instead of cancelling; returning true swallows every key, not only back.
+		// Back saves instead of cancelling; other keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			saveAndClose();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
