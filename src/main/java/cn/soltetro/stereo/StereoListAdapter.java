@@ -169,9 +169,10 @@ public class StereoListAdapter extends BaseAdapter {
 
 			// If several connects share the MAC, the last match's name is shown.
 			if (!TextUtils.isEmpty(scene.getStereomac()) && connects != null) {
-				holder.sceneUseStereo.setVisibility(View.VISIBLE);
+				holder.sceneUseStereo.setVisibility(View.GONE);
 				for (int i = 0; i < connects.size(); i++) {
 					if (scene.getStereomac().equals(connects.get(i).getMac())) {
+						holder.sceneUseStereo.setVisibility(View.VISIBLE);
 						holder.sceneUseStereo.setText("使用" + connects.get(i).getName() + "播放");
 					}
 				}
