@@ -204,12 +204,12 @@ public class StereoMain extends StereoBaseActivity {
 	
 	/**
 	 * Copies each old isplay flag onto the incoming entry with the same MAC, so a sync does not
-	 * reset play markers. A null MAC on an incoming entry throws here.
+	 * reset play markers. An incoming entry with a null MAC keeps its own flag.
 	 */
 	public void updateConnects(List<StereoConnect> stereoConnects){
 		for(int i=0;i<stereoConnects.size();i++){
 			for(int j=0;j<connects.size();j++){
-				if(stereoConnects.get(i).getMac().equals(connects.get(j).getMac())){
+				if(stereoConnects.get(i).getMac()!=null&&stereoConnects.get(i).getMac().equals(connects.get(j).getMac())){
 					stereoConnects.get(i).setisplay(connects.get(j).getisplay());
 				}
 			}
