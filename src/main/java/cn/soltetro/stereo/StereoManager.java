@@ -148,7 +148,9 @@ public class StereoManager implements Handler.Callback {
         playing = false;
         currentDevice = null;
         instance = null;
-        connects.clear();
+        synchronized (connectLock) {
+            connects.clear();
+        }
         scenes.clear();
         listeners.clear();
         alarmItems.clear();
@@ -301,7 +303,7 @@ public class StereoManager implements Handler.Callback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (sceneLock) {
+                synchronized (connectLock) {
                     try {
                         List<DevInfo> devices = boxManager.getDevices();
                         if (null != devices && devices.size() > 0) {
@@ -437,7 +439,7 @@ public class StereoManager implements Handler.Callback {
      * already found. MSG_DEVICE_LIST_CHANGED is sent even if the load throws.
      */
     public void loadConnectsFromDb() {
-        synchronized (sceneLock) {
+        synchronized (connectLock) {
             try {
                 List<StereoConnect> list = StereoDao.getInstance(appContext).getConnects();
                 if (null != connects) {
@@ -605,7 +607,9 @@ public class StereoManager implements Handler.Callback {
             boxManager.startSearch();
             boxReady = false;
         }
-        connects.clear();
+        synchronized (connectLock) {
+            connects.clear();
+        }
         clearDevices();
         syncPending = true;
         new Thread(new Runnable() {
@@ -1118,6 +1122,9 @@ public class StereoManager implements Handler.Callback {
                 // in playScene sends message 200 to mainHandler.
                 if (albumDetailsPage.mData.size() > 0) {
                     AlbumChaptersListData chapters = albumDetailsPage.mData.get(0).mData;
+                    if (null == chapters || null == chapters.mList || chapters.mList.size() == 0) {
+                        break;
+                    }
                     GeneralBaseData data = chapters.mList.get(0);
                     String albumurl = StereoUtils.buildAlbumUrl(chapters, "1", true);
                     try {
