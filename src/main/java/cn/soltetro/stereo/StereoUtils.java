@@ -124,6 +124,8 @@ public class StereoUtils {
 		cal.setTimeInMillis(current);
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 
@@ -570,8 +572,8 @@ public static String buildAlbumUrlById(String id,String tid,boolean isFromBoxOrS
 			ProgramData programData=new ProgramData();
 			RadioData radioData=new RadioData();
 			programData.radio=radioData;
-			// Assigns the field to itself, so url stays at whatever ProgramData sets it to.
-			programData.url =programData.url;
+			// Takes the url from the box state.
+			programData.url =boxState.url;
 			BackPlayName backPlayName = JSON.parseObject(boxState.data.toString(), BackPlayName.class);
 			programData.id = backPlayName.getPid();
 			programData.name=backPlayName.getPbn();
