@@ -57,12 +57,12 @@ public class DownloadCache {
 				if(blocks.get(i).data != null)
 				{
 					AppLog.debug("PlayEngineManager movepos"+movepos);
-					movepos -= blocks.get(i).data.length;
 					if(movepos < blocks.get(i).data.length)
 					{
 						break;
 					}
-					blocks.remove(0);
+					movepos -= blocks.get(i).data.length;
+					blocks.remove(i--);
 				}
 			}
 			
@@ -94,11 +94,16 @@ public class DownloadCache {
 	public void writeBlock(AudioFrame audioFrame,Downloader.FileDataInfo fileDataInfo)
 	{
 		tagMode(audioFrame);
+		boolean waitWrite = false;
 		// Only file-based downloads (with offset info) on a cacheable URL go to the temp file;
 		// everything else is queued in memory in blocks.
 		if(fileDataInfo != null && !CommUtils.isNoCacheUrl(engineData.url) && engine.supportCache)
 		{
 			synchronized(listLock){
+				if(engine.mTmpWriteFile == null)
+				{
+					engine.createTmpFileStream(engineData.url,fileDataInfo.totalSize);
+				}
 				if(engine.mTmpWriteFile != null)
 				{
 					try {
@@ -135,7 +140,7 @@ public class DownloadCache {
 						// writeSignal until the reader wakes it.
 						if(fileDataInfo.startPos - readPos >= flushThreshold)
 						{
-							ObjectFileUtils.waitObject(writeSignal);
+							waitWrite = true;
 						}				
 						
 						
@@ -182,6 +187,9 @@ public class DownloadCache {
 			if(getCachedBytes() >= bufferSize){
 				ObjectFileUtils.waitObject(writeSignal);
 			}
+		}
+		if(waitWrite){
+			ObjectFileUtils.waitObject(writeSignal);
 		}
 	}
 
@@ -352,7 +360,7 @@ public class DownloadCache {
 										{
 											PlayProgress data2 = engine.cacheList.get(i+1);
 											//判断2个片段是否可用
-											if(data2.paused)
+											if(data2.paused && (readPos + size <= data2.duration || endPos > 0 && data2.duration >= endPos))
 											{
 									        	readFile.seek(readPos);
 									        	frame = new AudioFrame();
@@ -363,13 +371,18 @@ public class DownloadCache {
 												break;
 											}
 											
-										}else//仅在当前片段
+										}else if(endPos > 0 && data.duration >= endPos)//仅在当前片段
 										{
 											readFile.seek(readPos);
 								        	frame = new AudioFrame();
 										}
 										
 										
+										else
+										{
+											ifWaite = true;
+											break;
+										}
 									}else//在段内读取
 									{
 										readFile.seek(readPos);
