@@ -39,6 +39,7 @@ public class HistoryPlayManager {
 			CommUtils.initFolders();
 		}
 		
+        historyFolder = SolteTroApplication.gFileFolderHistoryPlay + File.separator;
         historyFilePath = SolteTroApplication.gFileFolderHistoryPlay + File.separator + "historyPlay.dat";		
 		
 		Object obj = ObjectFileUtils.readObjectFromFile(historyFilePath);
