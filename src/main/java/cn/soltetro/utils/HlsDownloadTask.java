@@ -139,7 +139,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
             	log("getContentLength rangeSize: " + rangeSize);
             }
     	
-        	if (rangeSize > 0) 
+        	if (rangeSize > 0 || rangeSize == -1) 
         	{
             	// 这里枚举出连接中所有的切片然后放到一个队列中
             	InputStream inputStream = TrafficStats.counted(urlConnection.getInputStream());
@@ -172,7 +172,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
             	        {
             	        	if( CommUtils.startsWith(line, "#EXTINF") ) 
             	        	{
-            	        		String tempLineString = line.substring( line.indexOf(":")+1 , line.length() - 1);//去除前缀，也去除末尾的,号
+            	        		String tempLineString = line.substring( line.indexOf(":")+1 , line.indexOf(",") >= 0 ? line.indexOf(",") : line.length());//去除前缀，也去除逗号及其后的标题
             	        		tmpDuration = CommUtils.parseDouble(tempLineString);
             	        		totalDuration += tmpDuration;
             	        	}
@@ -216,7 +216,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
                 		       	        {
                 		    				if( CommUtils.startsWith(tempString2, "#EXTINF") ) 
               	    		    		    {
-                		    					String tempLineString = tempString2.substring( tempString2.indexOf(":")+1 , tempString2.length() - 1);//去除前缀，也去除末尾的,号
+                		    					String tempLineString = tempString2.substring( tempString2.indexOf(":")+1 , tempString2.indexOf(",") >= 0 ? tempString2.indexOf(",") : tempString2.length());//去除前缀，也去除逗号及其后的标题
                 		    					tmpDuration = CommUtils.parseDouble(tempLineString);
                 		    					totalDuration += tmpDuration;
                 		    		    }
@@ -303,7 +303,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
 	       	        }
 	       	        
 	       	        String totalUrlString = null;
-	       	        if( CommUtils.startsWith(tmpM3u8Item.fileId, "http://") ) {
+	       	        if( CommUtils.startsWith(tmpM3u8Item.fileId, "http://") || CommUtils.startsWith(tmpM3u8Item.fileId, "https://") ) {
 	       	        	totalUrlString = tmpM3u8Item.fileId;
 	       	        }
 	       	        else {
@@ -528,6 +528,11 @@ public class HlsDownloadTask extends AbstractDownloadThread
    		       		 i--;
    		       		 log( "hls Exception e " + e );
    	       		     AppLog.error(e);
+   	       		     try {
+   	       		         Thread.sleep( 1000 );
+   	       		     } catch (InterruptedException ie) {
+   	       		         AppLog.error(ie);
+   	       		     }
    	       		     continue;
    	    		}
 	       	    }
@@ -584,14 +589,17 @@ public class HlsDownloadTask extends AbstractDownloadThread
     	return true;
 	}
 
-	// 读取指定长度的数据，数据不足时抛出EOFException
+	// 读取指定长度的数据，数据不足时抛出EOFException；长度为负时读到流结束
 	private static byte[] readBody(InputStream in, int size) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int remaining = size;
-		while (remaining > 0) {
-			int r = in.read(buf, 0, Math.min(buf.length, remaining));
+		while (size < 0 || remaining > 0) {
+			int r = in.read(buf, 0, size < 0 ? buf.length : Math.min(buf.length, remaining));
 			if (r < 0) {
+				if (size < 0) {
+					break;
+				}
 				throw new EOFException();
 			}
 			out.write(buf, 0, r);
