@@ -331,7 +331,7 @@ public class HttpProtocolPlayer {
 							while ((tempString = urlRead.readLine()) != null) {
 								if (CommUtils.containsIgnoreCase(tempString, "File")) {
 									String[] tempm3u8ID2 = tempString
-											.split("=");
+											.split("=", 2);
 
 									if (tempm3u8ID2.length >= 2) {
 										M3u8Segment tmpItem = new M3u8Segment();
@@ -373,7 +373,7 @@ public class HttpProtocolPlayer {
 							while ((tempString = urlRead.readLine()) != null) {
 								if (CommUtils.containsIgnoreCase(tempString, "File")) {
 									String[] tempm3u8ID2 = tempString
-											.split("=");
+											.split("=", 2);
 
 									if (tempm3u8ID2.length >= 2) {
 										M3u8Segment tmpItem = new M3u8Segment();
@@ -558,6 +558,9 @@ public class HttpProtocolPlayer {
 							}
 							if (thread.hls_Flag == 1) //是直播
 							{
+								s0.close();
+								dis.close();
+								os_send.close();
 								playbackEngine.waitForHls();
 								AppLog.debug("hls 没有新的地址轮空 : ");
 								return 1003;
