@@ -402,7 +402,7 @@ public class MmsStreamer {
 								}
 								engine.m_recordPacketLen = len;
 
-								if (fpd == null) {
+								if (fpd == null || fpd.length != len) {
 									fpd = new byte[len];
 								}
 								m_in.readFully(fpd);
