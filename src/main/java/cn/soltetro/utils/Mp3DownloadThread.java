@@ -6,6 +6,7 @@ import InternetRadio.all.lib.SolteTroApplication;
 import android.text.TextUtils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -421,13 +422,27 @@ public class Mp3DownloadThread extends AbstractDownloadThread {
                     playbackEngine.SendPlayState(3);//已获取文件长度
                     // After the probe, startPos is placed at the seek ratio of the now-known size,
                     // and the return value 1 makes run() start the real stream.
-                    fileDataInfo.startPos = (int) (fileDataInfo.totalSize * seekRatio);
+                    fileDataInfo.startPos = seekRatio > 0 ? (int) (fileDataInfo.totalSize * seekRatio) : 0;
                     fileStream.readPos = fileDataInfo.startPos;
                     ret = onlyGetRangeSize;
                     break outer;
                 }
                 InputStream is = TrafficStats.counted(conn.getInputStream());
                 input = new DataInputStream(is);
+                // A 200 reply starts at byte 0, so the bytes before startPos are discarded.
+                if (code == HttpURLConnection.HTTP_OK && fileDataInfo.startPos > 0) {
+                    int toSkip = fileDataInfo.startPos;
+                    while (toSkip > 0) {
+                        int n = input.skipBytes(toSkip);
+                        if (n <= 0) {
+                            if (input.read() < 0) {
+                                throw new EOFException();
+                            }
+                            n = 1;
+                        }
+                        toSkip -= n;
+                    }
+                }
 
                 while(true)
                 {
