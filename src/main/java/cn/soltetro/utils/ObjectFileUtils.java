@@ -89,6 +89,7 @@ public class ObjectFileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLog.error(e);
+			return;
 		}
 		
 		// 将内存中的对象写入文件 
