@@ -382,6 +382,9 @@ public class PlayManager implements PlaybackEngine.MessageSink {
         if (data == null) {
             return;
         }
+        if (data != playList) {
+            schedulePages = new RadioProgramSchedulePage[7];
+        }
         playList = data;
         data.playIndex = index;
         playType = playTypeOf(data);
