@@ -247,7 +247,7 @@ public class PlaybackEngine {
     public int GetTagLenFromFile(byte[] h) {
         // Takes the whole 10-byte header, or the 7 bytes that follow "ID3".
         int o = (h != null && h.length >= 10 && h[0] == 'I' && h[1] == 'D' && h[2] == '3') ? 3 : 0;
-        if (h == null || h.length < o + 7) {
+        if (h == null || h.length < o + 7 || (o == 0 && h.length >= 10)) {
             return 0;
         }
         int size = ((h[o + 3] & 0x7F) << 21) | ((h[o + 4] & 0x7F) << 14) | ((h[o + 5] & 0x7F) << 7) | (h[o + 6] & 0x7F);
