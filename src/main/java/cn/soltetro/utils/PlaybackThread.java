@@ -14,6 +14,7 @@ public abstract class PlaybackThread extends Thread {
     protected boolean paused = false;
     public Object dataLock = null;
     private int dataType = 0;
+    private boolean dataTypeSet = false;
     private ArrayList<PlayUrlData> filteredUrls = new ArrayList<>();
     protected DownloadCache dataBuffer = null;
 
@@ -31,12 +32,21 @@ public abstract class PlaybackThread extends Thread {
     }
 
     /**
-     * Blocks the caller until setDataType notifies dataLock. Being synchronized, a second caller
+     * Blocks the caller until setDataType has stored a type. Being synchronized, a second caller
      * waits behind the first for the monitor.
      */
     public synchronized int getDataType() {
         AppLog.debug("PlayEngineManager getDataType wait begin ");
-        ObjectFileUtils.waitObject(dataLock);
+        synchronized (dataLock) {
+            while (!dataTypeSet) {
+                try {
+                    dataLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         AppLog.debug("PlayEngineManager getDataType end type "+dataType);
         return dataType;
     }
@@ -47,9 +57,12 @@ public abstract class PlaybackThread extends Thread {
      */
     protected void setDataType(int type)
     {
-        dataType = type;
-        AppLog.debug("PlayEngineManager notifyHaveDataType this.dataType "+dataType);
-        ObjectFileUtils.notifyObject(dataLock);
+        synchronized (dataLock) {
+            dataType = type;
+            dataTypeSet = true;
+            AppLog.debug("PlayEngineManager notifyHaveDataType this.dataType "+dataType);
+            ObjectFileUtils.notifyObject(dataLock);
+        }
     }
 
     /**
