@@ -66,10 +66,10 @@ public class RecordingThread extends RecordThread {
                     return;
                 }
 
-                // Spaces are removed from the temporary path itself, so tempFile and the target
-                // name use the same cleaned path.
-                playbackEngine.myRecordFilePath = playbackEngine.myRecordFilePath.replaceAll(" ", "");
+                // Spaces are removed from the path used for the target name; tempFile keeps the
+                // original path under which the temporary file was written.
                 File tempFile = new File(playbackEngine.myRecordFilePath);
+                playbackEngine.myRecordFilePath = playbackEngine.myRecordFilePath.replaceAll(" ", "");
                 String targetPath = playbackEngine.myRecordFilePath + "_" + playbackEngine.getNowDate() + ".wma";
                 RecordLogoData recordData = new RecordLogoData();
                 recordData.fileName = targetPath;
@@ -80,6 +80,7 @@ public class RecordingThread extends RecordThread {
                 // Opened in append mode, so an existing file of the same name would get this
                 // output added to its end.
                 FileOutputStream outputStream = new FileOutputStream(targetPath, true);
+                try {
 
                 // The header objects are written in a fixed order ahead of the packet data.
                 // Changing the order changes the layout of the output file.
@@ -148,6 +149,10 @@ public class RecordingThread extends RecordThread {
                         }
                         outputStream.write(chunk);
                     }
+                }
+                } finally {
+                    tempDataStream.close();
+                    outputStream.close();
                 }
 
                 if (tempFile.exists()) {
