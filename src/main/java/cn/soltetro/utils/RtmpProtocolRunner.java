@@ -560,7 +560,7 @@ public class RtmpProtocolRunner {
 								// as the four-byte back-pointer that follows each sub-tag.
 								do {
 									a = reader.read();
-								} while (a != 0);
+								} while (a > 0);
 								reader.readFully(pps_sps_header);
 								h264_readSize += 1 + pps_sps_header.length;
 
