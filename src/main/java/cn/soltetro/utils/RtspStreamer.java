@@ -158,6 +158,7 @@ public class RtspStreamer {
 						+ isa.toString());
 				ecs.connect(isa, 1000 * 15);
 				AppLog.debug("hls PlayEngineManager connect end");
+				ecs.setSoTimeout(1000 * 15);
 			}
 
 			// Streams are fetched again here so both proxy and direct paths share the same out and
@@ -483,7 +484,7 @@ public class RtspStreamer {
 						preTms = 0;
 						iStamp = 0;
 						String keepAlive = "";
-						if (control0 != null) {
+						if (!TextUtils.isEmpty(strControl0)) {
 							keepAlive = "GET_PARAMETER "
 									+ strControl0
 									+ " RTSP/1.0\r\n"
