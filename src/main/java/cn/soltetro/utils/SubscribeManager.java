@@ -26,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Singleton that keeps the list of RefreshData entries and saves it to a file for each user.
- * Background threads read and change refreshList without any locking.
+ * Background threads read and change refreshList; merging and pruning lock the manager.
  */
 public class SubscribeManager
 {
@@ -94,7 +94,6 @@ public class SubscribeManager
     						// user's file before the merge writes into it.
     						updateFilePath();
     						mergeRefreshData();
-    						pruneUncollectedAlbums(messageHandler, SolteTroApplication.mContext);
     					}
 
     					break;
@@ -212,6 +211,8 @@ public class SubscribeManager
     	{
     		public void run()
     		{
+    			synchronized (SubscribeManager.this)
+    			{
     			if(updatePage != null)
         		{
         			ArrayList<RefreshData> newDataList = updatePage.mData;
@@ -229,6 +230,9 @@ public class SubscribeManager
         		}
         		// Saves the whole list even when updatePage is null.
         		ObjectFileUtils.writeObjectToFile(refreshList, dataFilePath);
+    			}
+    			// The prune starts once the merge is done, so it also drops merged entries of albums not collected.
+    			pruneUncollectedAlbums(messageHandler, SolteTroApplication.mContext);
         		// New chapters of collected albums are queued when on Wi-Fi with auto-download on.
         		downloadCollectedAlbums(SolteTroApplication.mContext);
         		
@@ -380,6 +384,8 @@ public class SubscribeManager
     				// i advances only when an entry is kept, because remove(i) shifts later
     				// entries left. For [A,B,C] with B uncollected: keep A (i=1), remove B, C
     				// moves to index 1, keep C (i=2), and the loop ends.
+    				synchronized (SubscribeManager.this)
+    				{
     				for(int i =0;i< refreshList.size();)
     				{
     					SQLiteDatabase sdb = helper.getReadableDatabase();
@@ -392,6 +398,7 @@ public class SubscribeManager
     						refreshList.remove(i);
     					}
     					c.close();
+    				}
     				}
     				AppLog.debug("updatemsg  submanager checkAlubmHaveRefresh thread ok "+refreshList.size());
     	 			handler.sendEmptyMessage(MSG_HAVE_REFRESH);
@@ -545,6 +552,8 @@ public class SubscribeManager
         		    		return;
         		    	}
         		    	ArrayList<GeneralBaseData> data = new ArrayList<GeneralBaseData>();
+        		    	synchronized (SubscribeManager.this)
+        		    	{
         		    	for(int i = 0; i < refreshList.size(); i++)
         				{
         					RefreshData rData = refreshList.get(i);
@@ -575,6 +584,7 @@ public class SubscribeManager
         					
         				}
         				ObjectFileUtils.writeObjectToFile(refreshList, dataFilePath);
+        		    	}
         				mDownManager.addDownloads(data, context);
         			}
         		}
