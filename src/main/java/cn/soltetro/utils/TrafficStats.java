@@ -87,6 +87,9 @@ public class TrafficStats {
 	/** Bytes the app's own readers (streams, downloads) moved since start; see count(). */
 	private static final java.util.concurrent.atomic.AtomicLong moved = new java.util.concurrent.atomic.AtomicLong();
 
+	/** Whether this process has already booked a look; before that, last_total belongs to an earlier process. */
+	private static boolean looked = false;
+
 	/** The stream and download readers add the bytes they read. */
 	public static void count(long bytes) {
 		moved.addAndGet(bytes);
@@ -158,7 +161,8 @@ public class TrafficStats {
 		// The new day or month starts from zero before this look's bytes are added to it.
 		e.commit();
 		long now = appBytes();
-		long last = p.getLong("last_total", -1);
+		long last = looked ? p.getLong("last_total", -1) : 0;
+		looked = true;
 		// After a restart the counter starts from zero again.
 		long delta = (last < 0 || now < last) ? 0 : now - last;
 		e.putLong("last_total", now);
@@ -205,6 +209,7 @@ public class TrafficStats {
 		clearUsage(e, "month_");
 		clearUsage(e, "used_");
 		e.putLong("last_total", appBytes());
+		looked = true;
 		e.putBoolean("warned", false);
 		e.commit();
 		instance = null;
