@@ -471,13 +471,13 @@ public class UserManager {
 	}
 
 	/**
-	 * Throws if sex is still null; any value other than "male" gives the female label.
+	 * Any value other than "male", including null, gives the female label.
 	 */
 	public String getSexLabel() {
 		if (TextUtils.isEmpty(sex) && userInfoData != null) {
 			sex = userInfoData.sex;
 		}
-		return sex.equals("male") ? "男" : "女";
+		return "male".equals(sex) ? "男" : "女";
 	}
 	/**
 	 * In YOUTING mode the server value always replaces the cached one, even when it is empty.
