@@ -362,7 +362,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		       		if( audioParamsSet == 0 ) {
        		       			playbackEngine.heartPara.container = "hls+demand";
        		       			playbackEngine.heartPara.audio_Content = "aac";
-       		       			playbackEngine.m_audioMode = 1001;
+       		       			playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
        		       		}
        		       		
        		       		int rangeSize2 = 0;	       		       		
@@ -381,7 +381,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		            	DataInputStream inputStreamData = new DataInputStream( inputStream );  
        		            	int getSize = 0;
        		            	while( !stopRequested ) {
-       		            		if( playbackEngine.m_audioMode != 1001 ) {
+       		            		if( playbackEngine.m_audioMode != PlaybackEngine.MODE_AAC ) {
        		            			continue;
        		            		}
        		            		if(getSize >= rangeSize2) {

@@ -648,7 +648,7 @@ public class HttpProtocolPlayer {
 					} else {
 						m_metaint = 48000;
 					}
-					playbackEngine.m_audioMode = 1002;
+					playbackEngine.m_audioMode = PlaybackEngine.MODE_SHOUTCAST_MP3;
 					thread.setAudioMode(playbackEngine.m_audioMode);
 					playbackEngine.DemandSendMsgToUI(1000, 1, 3);
 
@@ -904,11 +904,11 @@ public class HttpProtocolPlayer {
 											playbackEngine.heartPara.container = "flv";
 											if (tmpString3.equals("0010")) {
 												playbackEngine.heartPara.audio_Content = "mp3";
-												playbackEngine.m_audioMode = 1000;
+												playbackEngine.m_audioMode = PlaybackEngine.MODE_FLV_MP3;
 											}
 											if (tmpString3.equals("1010")) {
 												playbackEngine.heartPara.audio_Content = "aac";
-												playbackEngine.m_audioMode = 1001;
+												playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
 											}
 											thread.setAudioMode(playbackEngine.m_audioMode);
 										} else {
@@ -918,7 +918,7 @@ public class HttpProtocolPlayer {
 											return -2;
 										}
 
-										if (playbackEngine.m_audioMode == 1001) {
+										if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 											// aac的第2个字节为0时，后面是AAC配置信息
 											int aacPacketType = dis.read();
 											tmpBuffer[tmpSize] = Integer.valueOf(aacPacketType).byteValue();
@@ -1024,16 +1024,16 @@ public class HttpProtocolPlayer {
 										playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
 										if (tmpOnePacket.getLength() > 16) {
 											if (thread.recordThread != null && thread.recordThread.isRecording()) {
-												if (playbackEngine.m_audioMode == 1000) {
+												if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 													playbackEngine.timeStamp = 26;
 												}
 												thread.recordThread.writeRange(m_bTemp, hex, aacTagBody, playbackEngine.timeStamp);
 											}
 
-											if (playbackEngine.m_audioMode == 1000) {
+											if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 												tmpOnePacket.timeStamp = 26L;
 											}
-											if (playbackEngine.m_audioMode == 1001 && playbackEngine.timeStamp >= 0) {
+											if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC && playbackEngine.timeStamp >= 0) {
 												tmpOnePacket.timeStamp = playbackEngine.timeStamp;
 											}
 
@@ -1343,7 +1343,7 @@ public class HttpProtocolPlayer {
 									if (thread.initFlag == 0) {
 										playbackEngine.heartPara.container = "hls";
 										playbackEngine.heartPara.audio_Content = "aac";
-										playbackEngine.m_audioMode = 1001;
+										playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
 										thread.setAudioMode(playbackEngine.m_audioMode);
 										AppLog.debug("hls thread.hls_Flag " + thread.hls_Flag);
 									}
@@ -1460,7 +1460,7 @@ public class HttpProtocolPlayer {
 							if (thread.initFlag == 0) {
 								playbackEngine.heartPara.container = "hls";
 								playbackEngine.heartPara.audio_Content = "aac";
-								playbackEngine.m_audioMode = 1001;
+								playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
 								thread.setAudioMode(playbackEngine.m_audioMode);
 								AppLog.debug("hls thread.hls_Flag " + thread.hls_Flag);
 							}
@@ -1485,7 +1485,7 @@ public class HttpProtocolPlayer {
 					int getSize = 0;
 					while (true) {
 						// 等待切换为AAC模式
-						while (playbackEngine.m_audioMode != 1001) {
+						while (playbackEngine.m_audioMode != PlaybackEngine.MODE_AAC) {
 						}
 						if (getSize >= rangeSize) {
 							AppLog.debug("hls getSize >= rangeSize " + getSize + " rangeSize " + rangeSize);

@@ -80,7 +80,7 @@ public class LiveStreamThread extends PlaybackControl {
 
     @Override
     public synchronized InternetRadio.all.bean.AudioFrame readData(int offset) {
-        if (playbackEngine.m_audioMode == 1002 && playbackEngine.errorType < 0
+        if (playbackEngine.m_audioMode == PlaybackEngine.MODE_SHOUTCAST_MP3 && playbackEngine.errorType < 0
                 && dataBuffer.getBufferLength() <= offset) {
             AppLog.debug("DataSupportLiveThread error reconect");
             InternetRadio.all.bean.AudioFrame frame = new InternetRadio.all.bean.AudioFrame();

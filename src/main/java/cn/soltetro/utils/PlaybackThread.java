@@ -85,7 +85,7 @@ public abstract class PlaybackThread extends Thread {
             String scheme = itemUrl.substring(0, schemeEnd);
             String itemUrlRaw = itemUrl.substring(schemeEnd + 3, itemUrl.length());
             // 与当前地址相同的条目只保留该模式所用的协议
-            if (playbackEngine.m_audioMode == 1002 || playbackEngine.m_audioMode == 1000 || playbackEngine.m_audioMode == 1001) {
+            if (playbackEngine.m_audioMode == PlaybackEngine.MODE_SHOUTCAST_MP3 || playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3 || playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
                 if (CommUtils.equalsIgnoreCase(itemUrlRaw, dataStringRaw)) {
                     if (CommUtils.equalsIgnoreCase(scheme, "http")) {
                         filteredUrls.add(urlData);
@@ -93,7 +93,7 @@ public abstract class PlaybackThread extends Thread {
                 } else {
                     filteredUrls.add(urlData);
                 }
-            } else if (playbackEngine.m_audioMode == 1004) {
+            } else if (playbackEngine.m_audioMode == PlaybackEngine.MODE_REAL_AUDIO) {
                 if (CommUtils.equalsIgnoreCase(itemUrlRaw, dataStringRaw)) {
                     if (CommUtils.equalsIgnoreCase(scheme, "rtsp")) {
                         filteredUrls.add(urlData);

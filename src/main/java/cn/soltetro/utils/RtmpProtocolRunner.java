@@ -318,7 +318,7 @@ public class RtmpProtocolRunner {
 						// for this chunk stream id, or the current nBodylen and read if the id is
 						// new.
 						if (m.equals("10")) {
-							if (playbackEngine.m_audioMode == 1001) {
+							if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 
 								String timeStamp1 = Integer.toHexString(reader
 										.read());
@@ -370,7 +370,7 @@ public class RtmpProtocolRunner {
 						}
 
 						if (!jumpData) {
-							if (playbackEngine.m_audioMode == 1001) {
+							if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 
 								String timeStamp1 = Integer.toHexString(reader
 										.read());
@@ -532,7 +532,7 @@ public class RtmpProtocolRunner {
 										if (aacframe.getLength() > 16) {
 											if (pmObj.recordThread != null) {
 												if (pmObj.recordThread.isRecording()) {
-													if (playbackEngine.m_audioMode == 1000) {
+													if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 														playbackEngine.timeStamp = 26;
 													}
 													pmObj.recordThread.writeRange(
@@ -541,10 +541,10 @@ public class RtmpProtocolRunner {
 															playbackEngine.timeStamp);
 												}
 											}
-											if (playbackEngine.m_audioMode == 1000) {
+											if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 												aacframe.timeStamp = 26;
 											}
-											if ((playbackEngine.m_audioMode == 1001)
+											if ((playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC)
 													&& (playbackEngine.timeStamp >= 0)) {
 												aacframe.timeStamp = playbackEngine.timeStamp;
 											}
@@ -617,11 +617,11 @@ public class RtmpProtocolRunner {
 									playbackEngine.heartPara.container = "amf";
 									if (readType.equals("0010")) {
 										playbackEngine.heartPara.audio_Content = "mp3";
-										playbackEngine.m_audioMode = 1000;
+										playbackEngine.m_audioMode = PlaybackEngine.MODE_FLV_MP3;
 									}
 									if (readType.equals("1010")) {
 										playbackEngine.heartPara.audio_Content = "aac";
-										playbackEngine.m_audioMode = 1001;
+										playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
 									}
 									pmObj.setAudioMode(playbackEngine.m_audioMode);
 									AppLog.debug("PlayEngineManager playbackEngine.m_audioMode  "
@@ -661,7 +661,7 @@ public class RtmpProtocolRunner {
 									} else {
 										playbackEngine.nChannels = 2;
 									}
-									if (playbackEngine.m_audioMode == 1001) {
+									if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 										int aacPacketType = reader.read();
 										int read13 = reader.read();
 										String read1 = Integer
@@ -784,7 +784,7 @@ public class RtmpProtocolRunner {
 								if (pmObj.recordThread != null) {
 									if (pmObj.recordThread.isRecording()) {
 										// In mp3 mode every frame uses a fixed time of 26.
-										if (playbackEngine.m_audioMode == 1000) {
+										if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 											playbackEngine.timeStamp = 26;
 										}
 										pmObj.recordThread
@@ -794,10 +794,10 @@ public class RtmpProtocolRunner {
 														playbackEngine.timeStamp);
 									}
 								}
-								if (playbackEngine.m_audioMode == 1000) {
+								if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 									audioFrame.timeStamp = 26;
 								}
-								if ((playbackEngine.m_audioMode == 1001)
+								if ((playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC)
 										&& (playbackEngine.timeStamp >= 0)) {
 									audioFrame.timeStamp = playbackEngine.timeStamp;
 								}

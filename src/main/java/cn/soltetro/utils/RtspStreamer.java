@@ -649,7 +649,7 @@ public class RtspStreamer {
 				} // end recvmsg while;
 			} else // RealNetWorks Streaming Media 协议
 			{
-				engine.m_audioMode = 1004;
+				engine.m_audioMode = PlaybackEngine.MODE_REAL_AUDIO;
 
 				t.setAudioFormat(engine.m_audioMode);
 

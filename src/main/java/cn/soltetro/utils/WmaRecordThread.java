@@ -53,7 +53,7 @@ public class WmaRecordThread extends FileStreamThread {
 			stream.close();
 			dataStream.close();
 
-			playbackEngine.m_audioMode = 1005;
+			playbackEngine.m_audioMode = PlaybackEngine.MODE_RECORD_WMA;
 			setDataType(playbackEngine.m_audioMode);
 
 			playbackEngine.recordAudecInit(playbackEngine.nChannels, playbackEngine.nAvgBytesPerSec, playbackEngine.nBlockAlign, 
