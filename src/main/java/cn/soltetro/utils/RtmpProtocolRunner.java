@@ -456,7 +456,7 @@ public class RtmpProtocolRunner {
 							// byte) + 3 (length) + 7 (header) + its body length + 1 + 3 for the
 							// trailing size bytes.
 							int h264_readSize = 0;
-							byte readlen44 = new Byte("0");
+							byte subTagType = 0;
 							byte[] pps_sps_header = new byte[3];
 							while (h264_readSize < nBodylen) {
 								if (pmObj.isStopped()) {
@@ -466,39 +466,39 @@ public class RtmpProtocolRunner {
 								// Skips bytes until a sub-tag type of 8 (audio) is found. A stop
 								// request ends the scan early, and the outer check then returns.
 								while (!pmObj.isStopped()) {
-									readlen44 = (byte) reader.read();
-									if (readlen44 == 8) {
+									subTagType = (byte) reader.read();
+									if (subTagType == 8) {
 										break;
 									}
 								}
-								String read561 = Integer
+								String subTagSizeHex1 = Integer
 										.toHexString(reader.read());
-								while (read561.length() < 2) {
-									read561 = "0" + read561;
+								while (subTagSizeHex1.length() < 2) {
+									subTagSizeHex1 = "0" + subTagSizeHex1;
 								}
-								String read562 = Integer
+								String subTagSizeHex2 = Integer
 										.toHexString(reader.read());
-								while (read562.length() < 2) {
-									read562 = "0" + read562;
+								while (subTagSizeHex2.length() < 2) {
+									subTagSizeHex2 = "0" + subTagSizeHex2;
 								}
-								String read563 = Integer
+								String subTagSizeHex3 = Integer
 										.toHexString(reader.read());
-								while (read563.length() < 2) {
-									read563 = "0" + read563;
+								while (subTagSizeHex3.length() < 2) {
+									subTagSizeHex3 = "0" + subTagSizeHex3;
 								}
 								// 当前头总长度为（返回头长度）
-								int read57 = Integer.valueOf(read561 + read562
-										+ read563, 16);
+								int subTagSize = Integer.valueOf(subTagSizeHex1 + subTagSizeHex2
+										+ subTagSizeHex3, 16);
 								h264_readSize += 3;
 								reader.readFully(tmp); // 读取头文件
 								h264_readSize += tmp.length;
 
 								// This first body byte is the audio tag header. It is passed to
-								// the recorder separately, so the frame body below is read57 - 1
+								// the recorder separately, so the frame body below is subTagSize - 1
 								// bytes.
 								a = reader.read();
 								byte[] h264Body;
-								if (read57 < 0) {
+								if (subTagSize < 0) {
 									// 读取数据长度错误。
 									server.close();
 									reader.close();
@@ -507,21 +507,21 @@ public class RtmpProtocolRunner {
 								}
 								// A zero-length sub-tag has no body; only the trailing 1 + 3 bytes
 								// are consumed before the next one.
-								if (read57 == 0) {
+								if (subTagSize == 0) {
 									reader.readFully(pps_sps_header);
 									h264_readSize += 1 + pps_sps_header.length;
 									continue;
 								} else {
-									if (read57 > 50000) {
+									if (subTagSize > 50000) {
 										server.close();
 										reader.close();
 										writer1.close();
 										return -1;
 									}
-									h264Body = new byte[read57 - 1];
+									h264Body = new byte[subTagSize - 1];
 									reader.readFully(h264Body);
-									h264_readSize += read57;
-									if ((char) readlen44 == 0x08) {
+									h264_readSize += subTagSize;
+									if (subTagType == 0x08) {
 										playbackEngine.m_capacity += h264Body.length;
 										playbackEngine
 												.sendCapacityToUI(playbackEngine.m_capacity);
@@ -537,7 +537,7 @@ public class RtmpProtocolRunner {
 													}
 													pmObj.recordThread.writeRange(
 															h264Body,
-															read57, a,
+															subTagSize, a,
 															playbackEngine.timeStamp);
 												}
 											}
