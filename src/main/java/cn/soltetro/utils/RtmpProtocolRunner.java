@@ -663,27 +663,27 @@ public class RtmpProtocolRunner {
 									}
 									if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 										int aacPacketType = reader.read();
-										int read13 = reader.read();
-										String read1 = Integer
-												.toBinaryString(read13);
-										while (read1.length() < 8) {
-											read1 = "0" + read1;
+										int configByte1 = reader.read();
+										String configBits1 = Integer
+												.toBinaryString(configByte1);
+										while (configBits1.length() < 8) {
+											configBits1 = "0" + configBits1;
 										}
-										int read15 = reader.read();
-										String read12 = Integer
-												.toBinaryString(read15);
-										while (read12.length() < 8) {
-											read12 = "0" + read12;
+										int configByte2 = reader.read();
+										String configBits2 = Integer
+												.toBinaryString(configByte2);
+										while (configBits2.length() < 8) {
+											configBits2 = "0" + configBits2;
 										}
 										// The two bytes after the AAC packet type are joined into
 										// 16 bits. Bits 5..8 give the sample-rate index and bits
 										// 9..12 give the channel count, e.g. 0x12 0x10 ->
 										// 0001001000010000 -> index 0100 = 4, channels 0010 = 2.
-										String read14 = read1 + read12; // 5频率 4 单声道 立体声
+										String configBits = configBits1 + configBits2; // 5频率 4 单声道 立体声
 										int fre = Integer.valueOf(
-												read14.substring(5, 9), 2);
+												configBits.substring(5, 9), 2);
 										int channels = Integer.valueOf(
-												read14.substring(9, 13), 2);
+												configBits.substring(9, 13), 2);
 										playbackEngine.nChannels = channels;
 										playbackEngine.aacSample_Index = fre;
 										playbackEngine.nChannels_decoder =
@@ -727,11 +727,11 @@ public class RtmpProtocolRunner {
 										flv2Buff[currLen] = a1
 												.byteValue();
 										currLen++;
-										Integer a2 = new Integer(read13);
+										Integer a2 = new Integer(configByte1);
 										flv2Buff[currLen] = a2
 												.byteValue();
 										currLen++;
-										Integer a3 = new Integer(read15);
+										Integer a3 = new Integer(configByte2);
 										flv2Buff[currLen] = a3
 												.byteValue();
 										currLen++;
