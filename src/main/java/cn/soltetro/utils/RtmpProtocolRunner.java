@@ -705,8 +705,7 @@ public class RtmpProtocolRunner {
 										// Writes nBodylen as a 3-byte big-endian size, e.g. 300 ->
 										// 00 01 2C.
 										for (int i = tmp_LenBuf.length - 1; i > -1; i--) {
-											tmp_LenBuf[i] = new Integer(tmplen & 0xff)
-													.byteValue();
+											tmp_LenBuf[i] = (byte) (tmplen & 0xff);
 											tmplen >>= 8;
 										}
 										flv2Buff[currLen] = tmp_LenBuf[0];
@@ -719,21 +718,13 @@ public class RtmpProtocolRunner {
 											flv2Buff[i] = 0;
 										}
 										currLen += 7;
-										Integer currIntent = new Integer(read);
-										flv2Buff[currLen] = currIntent
-												.byteValue();
+										flv2Buff[currLen] = (byte) read;
 										currLen++;
-										Integer a1 = new Integer(aacPacketType);
-										flv2Buff[currLen] = a1
-												.byteValue();
+										flv2Buff[currLen] = (byte) aacPacketType;
 										currLen++;
-										Integer a2 = new Integer(configByte1);
-										flv2Buff[currLen] = a2
-												.byteValue();
+										flv2Buff[currLen] = (byte) configByte1;
 										currLen++;
-										Integer a3 = new Integer(configByte2);
-										flv2Buff[currLen] = a3
-												.byteValue();
+										flv2Buff[currLen] = (byte) configByte2;
 										currLen++;
 										// 读取首数据
 										if (nBodylen - 4 > 0) {
@@ -748,7 +739,7 @@ public class RtmpProtocolRunner {
 										// 11.
 										int tempNaluLen = nBodylen + 11;
 										for (int i = flv1nFull.length - 1; i > -1; i--) {
-											flv1nFull[i] = new Integer(tempNaluLen & 0xff).byteValue();
+											flv1nFull[i] = (byte) (tempNaluLen & 0xff);
 											tempNaluLen >>= 8;
 										}
 										System.arraycopy(flv1nFull, 0, flv2Buff, nBodylen + 11, flv1nFull.length);
