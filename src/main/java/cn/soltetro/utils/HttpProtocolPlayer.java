@@ -270,15 +270,15 @@ public class HttpProtocolPlayer {
 					int locationLocation = CommUtils.indexOfIgnoreCase(sendM.toString(), "location");
 					String temMessage = sendM.toString().substring(
 							locationLocation, sendM.toString().length());
-					String tempM1 = temMessage.substring(10,
+					String locationUrl = temMessage.substring(10,
 							temMessage.indexOf("\r"));
-					if (CommUtils.indexOfIgnoreCase(tempM1, "http://") < 0) {
+					if (CommUtils.indexOfIgnoreCase(locationUrl, "http://") < 0) {
 						s0.close();
 						dis.close();
 						os_send.close();
 						return -1;
 					}
-					playData.m_shoutcastUrl = tempM1;
+					playData.m_shoutcastUrl = locationUrl;
 					s0.close();
 					dis.close();
 					os_send.close();
@@ -296,11 +296,11 @@ public class HttpProtocolPlayer {
 						if (tempString.indexOf(":") < 0) {
 							continue;
 						}
-						String[] tmpString4 = tempString.split("\\:");
+						String[] headerParts = tempString.split("\\:");
 
-						if (tmpString4.length >= 2) {
-							if (CommUtils.equalsIgnoreCase(tmpString4[0], "content-type")) {
-								contentType = tmpString4[1];
+						if (headerParts.length >= 2) {
+							if (CommUtils.equalsIgnoreCase(headerParts[0], "content-type")) {
+								contentType = headerParts[1];
 							}
 						}
 					}
@@ -363,9 +363,9 @@ public class HttpProtocolPlayer {
 						} else {
 							byte[] tmpByte = new byte[1024];
 							dis.read(tmpByte);
-							String tmpString7 = new String(tmpByte);
+							String playlistText = new String(tmpByte);
 
-							tempStream = new ByteArrayInputStream(tmpString7
+							tempStream = new ByteArrayInputStream(playlistText
 									.toString().getBytes());
 							streamRead = new InputStreamReader(tempStream);
 							urlRead = new BufferedReader(streamRead);
@@ -426,7 +426,7 @@ public class HttpProtocolPlayer {
 						} else {
 							// 读取第一行（分块传输时为块大小）
 							int tag = 0;
-							StringBuffer sendM1 = new StringBuffer(1024);
+							StringBuffer firstLine = new StringBuffer(1024);
 							while (true) {
 								if (thread.isStopped()) {
 									s0.close();
@@ -450,14 +450,14 @@ public class HttpProtocolPlayer {
 										|| strIn.equals("\n")) {
 									break;
 								} else {
-									sendM1 = sendM1.append(strIn);
+									firstLine = firstLine.append(strIn);
 								}
 							}
-							url_Content = sendM1.toString();
+							url_Content = firstLine.toString();
 							if (CommUtils.containsIgnoreCase(sendM.toString(), "chunked")) //分块传输
 							{
-								String tmpString5 = url_Content.replaceAll(" ", "");
-								int a = CommUtils.parseIntRadix(tmpString5, 16);
+								String chunkSizeHex = url_Content.replaceAll(" ", "");
+								int a = CommUtils.parseIntRadix(chunkSizeHex, 16);
 								if (a <= 0) {
 									playbackEngine.DemandSendMsgToUI(6, 21, 0);
 									s0.close();
@@ -600,16 +600,16 @@ public class HttpProtocolPlayer {
 					if (line.indexOf(":") < 0) {
 						continue;
 					}
-					String[] tmpString4 = line.split("\\:");
-					if (tmpString4.length >= 2) {
-						if (CommUtils.equalsIgnoreCase(tmpString4[0], "content-type")) {
-							contentType = tmpString4[1];
+					String[] headerParts = line.split("\\:");
+					if (headerParts.length >= 2) {
+						if (CommUtils.equalsIgnoreCase(headerParts[0], "content-type")) {
+							contentType = headerParts[1];
 						}
-						if (CommUtils.equalsIgnoreCase(tmpString4[0], "icy-metaint")) {
+						if (CommUtils.equalsIgnoreCase(headerParts[0], "icy-metaint")) {
 							isMeta = true;
-							tempString1 = tmpString4[1];
+							tempString1 = headerParts[1];
 						}
-						if (CommUtils.equalsIgnoreCase(tmpString4[0], "content-length") && thread.plsFlag == 1) {
+						if (CommUtils.equalsIgnoreCase(headerParts[0], "content-length") && thread.plsFlag == 1) {
 							playbackEngine.m_shoutcastUrlIndex++;
 							if (thread.m3u8List.size() > playbackEngine.m_shoutcastUrlIndex) {
 								M3u8Segment item = thread.m3u8List.get(playbackEngine.m_shoutcastUrlIndex);
@@ -1351,14 +1351,14 @@ public class HttpProtocolPlayer {
 										int locationLocation = CommUtils.indexOfIgnoreCase(sendM.toString(), "location");
 										String temMessage = sendM.toString()
 												.substring(locationLocation, sendM.toString().length());
-										String tempM1 = temMessage.substring(10, temMessage.indexOf("\r"));
-										if (CommUtils.indexOfIgnoreCase(tempM1, "http://") < 0) {
+										String locationUrl = temMessage.substring(10, temMessage.indexOf("\r"));
+										if (CommUtils.indexOfIgnoreCase(locationUrl, "http://") < 0) {
 											s0.close();
 											dis.close();
 											os_send.close();
 											return -1;
 										}
-										totalUrlString = tempM1.substring(7, tempM1.length());
+										totalUrlString = locationUrl.substring(7, locationUrl.length());
 										redirectHost = totalUrlString.substring(0, totalUrlString.indexOf("/"));
 										int portIndex = redirectHost.indexOf(":");
 										if (portIndex > 0) {
@@ -1380,7 +1380,7 @@ public class HttpProtocolPlayer {
 									}
 									if (!CommUtils.containsIgnoreCase(sendM.toString(), "content-length")) {
 										int tag = 0;
-										StringBuffer sendM1 = new StringBuffer(1024);
+										StringBuffer firstLine = new StringBuffer(1024);
 										while (true) {
 											if (thread.isStopped()) {
 												s0.close();
@@ -1404,9 +1404,9 @@ public class HttpProtocolPlayer {
 											if (strIn2.equals("\r") || strIn2.equals("\n")) {
 												break;
 											}
-											sendM1.append(strIn2);
+											firstLine.append(strIn2);
 										}
-										String chunkHead = sendM1.toString();
+										String chunkHead = firstLine.toString();
 										if (CommUtils.containsIgnoreCase(sendM.toString(), "chunked")) {
 											rangeSize = CommUtils.parseIntRadix(chunkHead.replaceAll(" ", ""), 16);
 											if (rangeSize <= 0) {
