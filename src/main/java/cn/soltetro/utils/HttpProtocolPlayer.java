@@ -320,8 +320,8 @@ public class HttpProtocolPlayer {
 								os_send.close();
 								return -1;
 							}
-							byte[] m_bTemp = readBytes(dis, a);// 重连地址信息
-							String url_Content = new String(m_bTemp);
+							byte[] playlistBytes = readBytes(dis, a);// 重连地址信息
+							String url_Content = new String(playlistBytes);
 
 							tempStream = new ByteArrayInputStream(url_Content
 									.toString().getBytes());
@@ -421,8 +421,8 @@ public class HttpProtocolPlayer {
 								os_send.close();
 								return -1;
 							}
-							byte[] m_bTemp = readBytes(dis, a);
-							url_Content = new String(m_bTemp);
+							byte[] playlistBytes = readBytes(dis, a);
+							url_Content = new String(playlistBytes);
 						} else {
 							// 读取第一行（分块传输时为块大小）
 							int tag = 0;
@@ -465,8 +465,8 @@ public class HttpProtocolPlayer {
 									os_send.close();
 									return -1;
 								}
-								byte[] m_bTemp = readBytes(dis, a);
-								url_Content = new String(m_bTemp);
+								byte[] playlistBytes = readBytes(dis, a);
+								url_Content = new String(playlistBytes);
 							}
 						}
 						if (CommUtils.containsIgnoreCase(contentType, "text/html")) {
@@ -664,14 +664,14 @@ public class HttpProtocolPlayer {
 
 						playbackEngine.m_capacity += m_metaint;
 						playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
-						byte[] m_bTemp = readBytes(dis, m_metaint);
+						byte[] mp3Block = readBytes(dis, m_metaint);
 
 						if (thread.isStopped()) {
 							break;
 						}
 						AppLog.debug("PlayEngineManager Buffering mtaint " + m_metaint);
 						AudioFrame shoutcastmpdata = new AudioFrame();
-						shoutcastmpdata.data = m_bTemp;
+						shoutcastmpdata.data = mp3Block;
 						shoutcastmpdata.count = m_metaint;
 						shoutcastmpdata.audioMode = playbackEngine.m_audioMode;
 						thread.frameQueue.put(shoutcastmpdata);
@@ -679,7 +679,7 @@ public class HttpProtocolPlayer {
 
 						if (thread.recordThread != null
 								&& thread.recordThread.isRecording()) {
-							thread.recordThread.writeBytes(m_bTemp);
+							thread.recordThread.writeBytes(mp3Block);
 						}
 
 						if (isMeta == true) {
@@ -1015,10 +1015,10 @@ public class HttpProtocolPlayer {
 									}
 
 									if (!thread.isStopped()) {
-										byte[] m_bTemp = new byte[hex - 1];
-										dis.readFully(m_bTemp);
+										byte[] audioBody = new byte[hex - 1];
+										dis.readFully(audioBody);
 										AudioFrame tmpOnePacket = new AudioFrame();//从流中获取的数据包
-										tmpOnePacket.data = m_bTemp;
+										tmpOnePacket.data = audioBody;
 										tmpOnePacket.offset = 0;
 										playbackEngine.m_capacity += hex;
 										playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
@@ -1027,7 +1027,7 @@ public class HttpProtocolPlayer {
 												if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
 													playbackEngine.timeStamp = 26;
 												}
-												thread.recordThread.writeRange(m_bTemp, hex, aacTagBody, playbackEngine.timeStamp);
+												thread.recordThread.writeRange(audioBody, hex, aacTagBody, playbackEngine.timeStamp);
 											}
 
 											if (playbackEngine.m_audioMode == PlaybackEngine.MODE_FLV_MP3) {
@@ -1074,7 +1074,7 @@ public class HttpProtocolPlayer {
 				}
 
 				// 查找"$D"，其前面为wma头
-				byte[] m_bTemp = new byte[20000];
+				byte[] wmaHeaderBuf = new byte[20000];
 				int tag = 0;
 				int index = 0;
 				while (!thread.isStopped()) {
@@ -1090,10 +1090,10 @@ public class HttpProtocolPlayer {
 						os_send.close();
 						return -1;
 					}
-					m_bTemp[index] = ok[0];
+					wmaHeaderBuf[index] = ok[0];
 					String b0 = new String(ok);
 					if (tag == 1 && b0.equals("D")) {
-						playbackEngine.wmaHeader = m_bTemp;
+						playbackEngine.wmaHeader = wmaHeaderBuf;
 						playbackEngine.wmaHeaderLen = index;
 						if (playbackEngine.HttpGetPacketLen(playbackEngine.wmaHeader, playbackEngine.wmaHeaderLen) < 0) {
 							s0.close();
