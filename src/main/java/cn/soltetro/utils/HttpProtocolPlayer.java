@@ -470,8 +470,7 @@ public class HttpProtocolPlayer {
 							}
 						}
 						if (CommUtils.containsIgnoreCase(contentType, "text/html")) {
-							String tmpString3 = url_Content.replace(" ", "\r\n");
-							url_Content = tmpString3;
+							url_Content = url_Content.replace(" ", "\r\n");
 						}
 						AppLog.debug("-----hls url_Content " + url_Content);
 						tempStream = new ByteArrayInputStream(url_Content
