@@ -324,7 +324,7 @@ public class HttpProtocolPlayer {
 							String url_Content = new String(playlistBytes);
 
 							tempStream = new ByteArrayInputStream(url_Content
-									.toString().getBytes());
+									.getBytes());
 							streamRead = new InputStreamReader(tempStream);
 							urlRead = new BufferedReader(streamRead);
 
@@ -366,7 +366,7 @@ public class HttpProtocolPlayer {
 							String playlistText = new String(tmpByte);
 
 							tempStream = new ByteArrayInputStream(playlistText
-									.toString().getBytes());
+									.getBytes());
 							streamRead = new InputStreamReader(tempStream);
 							urlRead = new BufferedReader(streamRead);
 
@@ -474,7 +474,7 @@ public class HttpProtocolPlayer {
 						}
 						AppLog.debug("-----hls url_Content " + url_Content);
 						tempStream = new ByteArrayInputStream(url_Content
-								.toString().getBytes());
+								.getBytes());
 						streamRead = new InputStreamReader(tempStream);
 						urlRead = new BufferedReader(streamRead);
 						boolean isUrl = false;
