@@ -807,7 +807,7 @@ public class HttpProtocolPlayer {
 
 						if (nTemp == 8) {
 							if (thread.initFlag == 0) {
-								tmpBuffer[tmpSize] = Integer.valueOf(nTemp).byteValue();
+								tmpBuffer[tmpSize] = (byte) nTemp;
 								tmpSize++;
 							}
 
@@ -817,7 +817,7 @@ public class HttpProtocolPlayer {
 								hexTimeStamp_3 = "0" + hexTimeStamp_3;
 							}
 							if (thread.initFlag == 0) {
-								tmpBuffer[tmpSize] = Integer.valueOf(d1_0).byteValue();
+								tmpBuffer[tmpSize] = (byte) d1_0;
 								tmpSize++;
 							}
 							d1_0 = dis.read();
@@ -826,7 +826,7 @@ public class HttpProtocolPlayer {
 								hexTimeStamp_4 = "0" + hexTimeStamp_4;
 							}
 							if (thread.initFlag == 0) {
-								tmpBuffer[tmpSize] = Integer.valueOf(d1_0).byteValue();
+								tmpBuffer[tmpSize] = (byte) d1_0;
 								tmpSize++;
 							}
 							d1_0 = dis.read();
@@ -835,7 +835,7 @@ public class HttpProtocolPlayer {
 								tempString4 = "0" + tempString4;
 							}
 							if (thread.initFlag == 0) {
-								tmpBuffer[tmpSize] = Integer.valueOf(d1_0).byteValue();
+								tmpBuffer[tmpSize] = (byte) d1_0;
 								tmpSize++;
 							}
 
@@ -885,7 +885,7 @@ public class HttpProtocolPlayer {
 								int aacTagBody = dis.read();
 
 								if (thread.initFlag == 0) {
-									tmpBuffer[tmpSize] = Integer.valueOf(aacTagBody).byteValue();
+									tmpBuffer[tmpSize] = (byte) aacTagBody;
 									tmpSize++;
 								}
 								if (!thread.isStopped()) {
@@ -920,21 +920,21 @@ public class HttpProtocolPlayer {
 										if (playbackEngine.m_audioMode == PlaybackEngine.MODE_AAC) {
 											// aac的第2个字节为0时，后面是AAC配置信息
 											int aacPacketType = dis.read();
-											tmpBuffer[tmpSize] = Integer.valueOf(aacPacketType).byteValue();
+											tmpBuffer[tmpSize] = (byte) aacPacketType;
 											tmpSize++;
 											int tempSub2 = dis.read();
 											String hexTimeStamp = Integer.toBinaryString(tempSub2);
 											while (hexTimeStamp.length() < 8) {
 												hexTimeStamp = "0" + hexTimeStamp;
 											}
-											tmpBuffer[tmpSize] = Integer.valueOf(tempSub2).byteValue();
+											tmpBuffer[tmpSize] = (byte) tempSub2;
 											tmpSize++;
 											int tempSub3 = dis.read();
 											String hexTimeStamp0 = Integer.toBinaryString(tempSub3);
 											while (hexTimeStamp0.length() < 8) {
 												hexTimeStamp0 = "0" + hexTimeStamp0;
 											}
-											tmpBuffer[tmpSize] = Integer.valueOf(tempSub3).byteValue();
+											tmpBuffer[tmpSize] = (byte) tempSub3;
 											tmpSize++;
 											String cbSize = hexTimeStamp + hexTimeStamp0;
 											if (aacPacketType == 0) {
@@ -1546,7 +1546,7 @@ public class HttpProtocolPlayer {
 							byte[] dataSize = new byte[3];
 							int sizeValue = 4;
 							for (int k = dataSize.length - 1; k > -1; k--) {
-								dataSize[k] = new Integer(sizeValue & 0xff).byteValue();
+								dataSize[k] = (byte) (sizeValue & 0xff);
 								sizeValue >>= 8;
 							}
 							playbackEngine.flvRealFile[1] = dataSize[0];
@@ -1555,10 +1555,8 @@ public class HttpProtocolPlayer {
 							for (int k = 4; k < 11; k++) {
 								playbackEngine.flvRealFile[k] = 0;
 							}
-							Integer soundFormat = new Integer(175);
-							playbackEngine.flvRealFile[11] = soundFormat.byteValue();
-							Integer packetType = new Integer(0);
-							playbackEngine.flvRealFile[12] = packetType.byteValue();
+							playbackEngine.flvRealFile[11] = (byte) 175;
+							playbackEngine.flvRealFile[12] = 0;
 							String flvChannel = Integer.toBinaryString(playbackEngine.nChannels);
 							while (flvChannel.length() < 4) {
 								flvChannel = "0" + flvChannel;
@@ -1574,14 +1572,12 @@ public class HttpProtocolPlayer {
 							int secondByte = Integer.valueOf(second, 2);
 							int thirdByte = Integer.valueOf(third, 2);
 							AppLog.debug("hls secondbyte " + secondByte + " thirdbyte " + thirdByte);
-							Integer secondInteger = new Integer(secondByte);
-							playbackEngine.flvRealFile[13] = secondInteger.byteValue();
-							Integer thirdInteger = new Integer(thirdByte);
-							playbackEngine.flvRealFile[14] = thirdInteger.byteValue();
+							playbackEngine.flvRealFile[13] = (byte) secondByte;
+							playbackEngine.flvRealFile[14] = (byte) thirdByte;
 							byte[] prevTagSize = new byte[4];
 							int prevValue = 15;
 							for (int k = prevTagSize.length - 1; k > -1; k--) {
-								prevTagSize[k] = new Integer(prevValue & 0xff).byteValue();
+								prevTagSize[k] = (byte) (prevValue & 0xff);
 								prevValue >>= 8;
 							}
 							playbackEngine.flvRealFile[15] = prevTagSize[0];
@@ -1597,7 +1593,7 @@ public class HttpProtocolPlayer {
 						while (tempString5.length() < 8) {
 							tempString5 = "0" + tempString5;
 						}
-						int frameLen = Integer.valueOf((tempString3.substring(6) + tempString4 + tempString5).substring(0, 13), 2).intValue() - 7;
+						int frameLen = Integer.valueOf((tempString3.substring(6) + tempString4 + tempString5).substring(0, 13), 2) - 7;
 						br.read(); // 7th ADTS header byte
 						if (frameLen < 0) {
 							AppLog.debug("hls frameLen < 0");
