@@ -144,10 +144,10 @@ public class HlsDownloadTask extends AbstractDownloadThread
             	// 这里枚举出连接中所有的切片然后放到一个队列中
             	InputStream inputStream = TrafficStats.counted(urlConnection.getInputStream());
             	byte[] byteArray = readBody( inputStream, rangeSize );
-            	String tempString2 = new String(byteArray);
-            	ByteArrayInputStream inputStream2str = new ByteArrayInputStream(tempString2.toString().getBytes());
-            	InputStreamReader in2StrReader = new InputStreamReader(inputStream2str);  
-            	playlistReader = new BufferedReader(in2StrReader);  
+            	String playlistText = new String(byteArray);
+            	ByteArrayInputStream playlistStream = new ByteArrayInputStream(playlistText.toString().getBytes());
+            	InputStreamReader playlistStreamReader = new InputStreamReader(playlistStream);  
+            	playlistReader = new BufferedReader(playlistStreamReader);  
             	if( urlConnection != null ) {
 	            	urlConnection.disconnect();
             	}
@@ -209,19 +209,19 @@ public class HlsDownloadTask extends AbstractDownloadThread
                 	    		{
                 		    		purePlayback = false;
                 		    		double totalDuration = 0;
-                		    		String tempString2;   
-                		    		while ((tempString2 = playlistReader.readLine()) != null) {            	
-                		    			AppLog.debug("hls begin tempString2 "+tempString2);
-                		    			if (tempString2.indexOf("#") >= 0) 
+                		    		String playlistLine;   
+                		    		while ((playlistLine = playlistReader.readLine()) != null) {            	
+                		    			AppLog.debug("hls begin tempString2 "+playlistLine);
+                		    			if (playlistLine.indexOf("#") >= 0) 
                 		       	        {
-                		    				if( CommUtils.startsWith(tempString2, "#EXTINF") ) 
+                		    				if( CommUtils.startsWith(playlistLine, "#EXTINF") ) 
               	    		    		    {
-                		    					String tempLineString = tempString2.substring( tempString2.indexOf(":")+1 , tempString2.indexOf(",") >= 0 ? tempString2.indexOf(",") : tempString2.length());//去除前缀，也去除逗号及其后的标题
+                		    					String tempLineString = playlistLine.substring( playlistLine.indexOf(":")+1 , playlistLine.indexOf(",") >= 0 ? playlistLine.indexOf(",") : playlistLine.length());//去除前缀，也去除逗号及其后的标题
                 		    					tmpDuration = CommUtils.parseDouble(tempLineString);
                 		    					totalDuration += tmpDuration;
                 		    		    }
                 		    				//判断是否是纯播放模式
-                		    				if( CommUtils.startsWith(tempString2, "#EXT-X-ENDLIST") ) 
+                		    				if( CommUtils.startsWith(playlistLine, "#EXT-X-ENDLIST") ) 
                 		    				{
                 		    					purePlayback = true;
                 		    					AppLog.debug( "hls purePlayback ="+purePlayback );
@@ -229,10 +229,10 @@ public class HlsDownloadTask extends AbstractDownloadThread
                 		    				continue;
                 		       	        }
                 		    			
-                		    			if (HttpProtocolPlayer.containsM3u8Url( tempString2 , m3u8Items) == false) 
+                		    			if (HttpProtocolPlayer.containsM3u8Url( playlistLine , m3u8Items) == false) 
                 		    			{                  		    				
                 		    				    M3u8Segment  xTmpItem = new M3u8Segment();
-                		    			        xTmpItem.fileId = tempString2;
+                		    			        xTmpItem.fileId = playlistLine;
                 		    			        xTmpItem.duration = tmpDuration;
                 		            			m3u8Items.addElement( xTmpItem );
                 		            			
@@ -341,14 +341,14 @@ public class HlsDownloadTask extends AbstractDownloadThread
      	       	  
 	       	        urlConnection = null;
    		       	try {
-   		       		final URL url2 = new URL(totalUrlString);
+   		       		final URL segmentUrl = new URL(totalUrlString);
    		       		if(UnicomAccess.isAllowedNow()) {
    		       			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(UnicomAccess.proxyHost, UnicomAccess.proxyPortHttp));
-       			        urlConnection = (HttpURLConnection)url2.openConnection(proxy);
+       			        urlConnection = (HttpURLConnection)segmentUrl.openConnection(proxy);
 	 	       	        urlConnection.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString(UnicomAccess.credentials.getBytes(), android.util.Base64.NO_WRAP));
    		       		}
    		       		else {
-   		       			urlConnection = (HttpURLConnection) url2.openConnection();
+   		       			urlConnection = (HttpURLConnection) segmentUrl.openConnection();
    		       		}
    		       		urlConnection.setConnectTimeout(3000);
    		       		urlConnection.setReadTimeout(3000);
@@ -357,7 +357,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    		       		AppLog.debug("hls totalUrlString " + totalUrlString + " code " + code + " iM3uUrlItems.size() " + m3u8Items.size());
    		       		if( 206 == code || code == 200) {
        		       		// 首先设置音频属性
-       		       		String range2 = urlConnection.getHeaderField("Content-Range");      		       		
+       		       		String segmentRange = urlConnection.getHeaderField("Content-Range");      		       		
        		       		
        		       		if( audioParamsSet == 0 ) {
        		       			playbackEngine.heartPara.container = "hls+demand";
@@ -365,18 +365,18 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		       			playbackEngine.m_audioMode = PlaybackEngine.MODE_AAC;
        		       		}
        		       		
-       		       		int rangeSize2 = 0;	       		       		
-       		       		if(!TextUtils.isEmpty(range2) ) {
-       		                String[] sss = range2.split("/");    	                
+       		       		int segmentSize = 0;	       		       		
+       		       		if(!TextUtils.isEmpty(segmentRange) ) {
+       		                String[] sss = segmentRange.split("/");    	                
        		                if(sss.length >= 2) {
-       		                	rangeSize2 = CommUtils.parseInt(sss[1]);
+       		                	segmentSize = CommUtils.parseInt(sss[1]);
        		                }    	               
        		            }
        		       		else {
-       		       			rangeSize2 = urlConnection.getContentLength();  
+       		       			segmentSize = urlConnection.getContentLength();  
        		       		}
                     
-       		            if ( rangeSize2 > 0 ) {
+       		            if ( segmentSize > 0 ) {
        		            	inputStream = TrafficStats.counted(urlConnection.getInputStream());
        		            	DataInputStream inputStreamData = new DataInputStream( inputStream );  
        		            	int getSize = 0;
@@ -384,29 +384,29 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		            		if( playbackEngine.m_audioMode != PlaybackEngine.MODE_AAC ) {
        		            			continue;
        		            		}
-       		            		if(getSize >= rangeSize2) {
-       		            			AppLog.warn("PlayEngineManager hls getSize >= rangeSize " + getSize + " rangeSize " + rangeSize2);
+       		            		if(getSize >= segmentSize) {
+       		            			AppLog.warn("PlayEngineManager hls getSize >= rangeSize " + getSize + " rangeSize " + segmentSize);
        		            			break;
        		            		}
-       		            		String cc4 = "" ;
+       		            		String syncBits = "" ;
        		                    int iData = inputStreamData.read();    
        		                    String tempString1 = Integer.toBinaryString(iData );    
        		                    while(tempString1.length()<8){    
        		                        tempString1 = "0" + tempString1;  
        		                    }  
-       		                    cc4 += tempString1;
+       		                    syncBits += tempString1;
        		                    
-       		                    int iData1 = inputStreamData.read();    
-       		                    tempString1 = Integer.toBinaryString(iData1 );    
+       		                    int secondByte = inputStreamData.read();    
+       		                    tempString1 = Integer.toBinaryString(secondByte );    
        		                    while(tempString1.length()<8){    
        		                        tempString1 = "0" + tempString1;  
        		                    }  
        		                    
        		                    
-       		                    cc4 += tempString1;
-       		                    cc4 = cc4.substring(0, 12);
+       		                    syncBits += tempString1;
+       		                    syncBits = syncBits.substring(0, 12);
        		                    getSize = getSize + 2;
-       		                    if (cc4.equals("111111111111"))  //判断是否是ADTS文件（前12位全为1）    
+       		                    if (syncBits.equals("111111111111"))  //判断是否是ADTS文件（前12位全为1）    
        		                    {  
        		                    	String cc = "" ;
        		                        iData = inputStreamData.read();    
@@ -449,8 +449,8 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		                        }  
        		                        s += tempString1;
        		                        
-       		                        String str13 = (cc.substring(14) + s).substring(0,  13);
-       		                        int n = Integer.valueOf(str13,2).intValue() ;
+       		                        String frameLengthBits = (cc.substring(14) + s).substring(0,  13);
+       		                        int n = Integer.valueOf(frameLengthBits,2).intValue() ;
 
        		                        int frameLen = n - 7;
        		                        inputStreamData.read(); // 7th ADTS header byte
@@ -475,7 +475,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    						 			getSize +=  frameLen + 5;
    						 			playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
    						 			
-   						 			int frameCount = (int)(rangeSize2 / (frameLen + 6));
+   						 			int frameCount = (int)(segmentSize / (frameLen + 6));
    						 			if( playbackEngine.aac_frameLen == 0 ) {
    						 				playbackEngine.aac_frameLen = frameLen;
    						 			}
@@ -484,7 +484,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    	    		    			    if( elapsedMs < tmpJumpTime ) { 
    	    		    			    	continue;
    	    		    			    }
-   		    			            if( id3Exists == true && getSize >= rangeSize2){
+   		    			            if( id3Exists == true && getSize >= segmentSize){
    		    			            	returnFrame.last = true; // 最后一帧再短也要送出
    		    			            }
    		    			            if( frameLen > 16 || returnFrame.last ) {  // 正式数据
@@ -496,22 +496,22 @@ public class HlsDownloadTask extends AbstractDownloadThread
    		    					}
        		                    }
        		                    else {     
-                                	 int iData2 = inputStreamData.read();    
+                                	 int thirdByte = inputStreamData.read();    
                                 	 getSize ++;
                                 	
-                                	 if( iData == 'I' && iData1 == 'D' && iData2 == '3' ) {
+                                	 if( iData == 'I' && secondByte == 'D' && thirdByte == '3' ) {
                             			 AppLog.warn( "hls 存在ID3" );  
                             			 byte[] ID3HeaderData = new byte[7];
                             			 inputStreamData.readFully(ID3HeaderData);
                             			 getSize += 7;
-       		       		                 int len1 = playbackEngine.GetTagLenFromFile(ID3HeaderData);      		       		       		               
-       		       		                 len1 -= 10;  
-       		       		                 log( "hls id3len "+ len1 );
-       		       		                 if( len1 <= 0) {
+       		       		                 int id3Len = playbackEngine.GetTagLenFromFile(ID3HeaderData);      		       		       		               
+       		       		                 id3Len -= 10;  
+       		       		                 log( "hls id3len "+ id3Len );
+       		       		                 if( id3Len <= 0) {
        		       		                     break;
        		       		                 }
-       		       		                 skipBytesFully( inputStreamData, len1 );
-       		       		                 getSize += len1;
+       		       		                 skipBytesFully( inputStreamData, id3Len );
+       		       		                 getSize += id3Len;
                                 	 }        	
 
                                 }
