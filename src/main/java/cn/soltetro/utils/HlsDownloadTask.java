@@ -145,7 +145,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
             	InputStream inputStream = TrafficStats.counted(urlConnection.getInputStream());
             	byte[] byteArray = readBody( inputStream, rangeSize );
             	String playlistText = new String(byteArray);
-            	ByteArrayInputStream playlistStream = new ByteArrayInputStream(playlistText.toString().getBytes());
+            	ByteArrayInputStream playlistStream = new ByteArrayInputStream(playlistText.getBytes());
             	InputStreamReader playlistStreamReader = new InputStreamReader(playlistStream);  
             	playlistReader = new BufferedReader(playlistStreamReader);  
             	if( urlConnection != null ) {
@@ -450,7 +450,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
        		                        s += tempString1;
        		                        
        		                        String frameLengthBits = (cc.substring(14) + s).substring(0,  13);
-       		                        int n = Integer.valueOf(frameLengthBits,2).intValue() ;
+       		                        int n = Integer.valueOf(frameLengthBits,2) ;
 
        		                        int frameLen = n - 7;
        		                        inputStreamData.read(); // 7th ADTS header byte
@@ -475,7 +475,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
    						 			getSize +=  frameLen + 5;
    						 			playbackEngine.sendCapacityToUI(playbackEngine.m_capacity);
    						 			
-   						 			int frameCount = (int)(segmentSize / (frameLen + 6));
+   						 			int frameCount = segmentSize / (frameLen + 6);
    						 			if( playbackEngine.aac_frameLen == 0 ) {
    						 				playbackEngine.aac_frameLen = frameLen;
    						 			}
