@@ -42,8 +42,8 @@ public class MineSettingActivity extends BaseSecondFragmentActivity implements S
 	private void addItems() {
 		int i = 0;
 		adapter.addItem(TYPE_SECTION, "播放设置", 0, i++);
-		adapter.addItem(TYPE_SWITCH, "启动时自动播放", 0, i++, SettingAdapter.ACTION_SWITCH_A);
-		adapter.addItem(TYPE_SWITCH, "非WiFi网络播放提醒", 0, i++, SettingAdapter.ACTION_SWITCH_B);
+		adapter.addItem(TYPE_SWITCH, "启动时自动播放", 0, i++, SettingAdapter.ACTION_AUTO_PLAY);
+		adapter.addItem(TYPE_SWITCH, "非WiFi网络播放提醒", 0, i++, SettingAdapter.ACTION_WIFI_WARNING);
 		adapter.addItem(TYPE_SWITCH, "锁屏显示", 0, i++, SettingAdapter.ACTION_LOCK_SCREEN);
 		adapter.addItem(TYPE_SWITCH, "边听边存", 0, i++, SettingAdapter.ACTION_LISTEN_PLAY);
 		adapter.addItem(TYPE_SELECT, "播放缓冲", 0, i++, SettingAdapter.ACTION_PLAY_BUFFER);
@@ -53,13 +53,13 @@ public class MineSettingActivity extends BaseSecondFragmentActivity implements S
 		adapter.addItem(TYPE_SECTION, "下载与流量", 0, i++);
 		adapter.addItem(TYPE_SELECT, "下载位置", 0, i++, SettingAdapter.ACTION_DOWNLOAD_POSITION);
 		adapter.addItem(TYPE_SELECT, "流量监控", 0, i++, SettingAdapter.ACTION_FLOW_MONITOR);
-		adapter.addItem(TYPE_SWITCH, "订阅更新在WiFi下自动下载", 0, i++, SettingAdapter.ACTION_SLOT_21);
+		adapter.addItem(TYPE_SWITCH, "订阅更新在WiFi下自动下载", 0, i++, SettingAdapter.ACTION_AUTO_DOWNLOAD);
 		adapter.addItem(TYPE_TEXT_ALT, "清理缓存", 0, i++);
 		adapter.addItem(TYPE_TEXT_ALT, "我的城市", 0, i++);
 		adapter.addItem(TYPE_DIVIDER, "", 0, i++);
 		adapter.addItem(TYPE_SECTION, "关于", 0, i++);
 		adapter.addItem(TYPE_SELECT, "检查更新", 0, i++, SettingAdapter.ACTION_CHECK_UPDATE);
-		adapter.addItem(TYPE_SELECT, "启动时检查更新", 0, i++, SettingAdapter.ACTION_TOGGLE_ITEM);
+		adapter.addItem(TYPE_SELECT, "启动时检查更新", 0, i++, SettingAdapter.ACTION_CHECK_UPDATE_ON_START);
 		adapter.addItem(TYPE_SELECT, "用户讨论", 0, i++, SettingAdapter.ACTION_TALK);
 		adapter.addItem(TYPE_SELECT, "最新活动", 0, i++, SettingAdapter.ACTION_NEW_ACTION);
 		adapter.addItem(TYPE_SELECT, "意见反馈", 0, i++, SettingAdapter.ACTION_FEEDBACK);

@@ -44,8 +44,8 @@ import java.util.ArrayList;
  */
 @SuppressLint("HandlerLeak")
 public class SettingAdapter extends BaseAdapter {
-	public static final int ACTION_SWITCH_A = 1;
-	public static final int ACTION_SWITCH_B = 2;
+	public static final int ACTION_AUTO_PLAY = 1;
+	public static final int ACTION_WIFI_WARNING = 2;
 	public static final int ACTION_DOWNLOAD_POSITION = 25;
 	public static final int ACTION_PREFERENCE = 26; //设置
 	public static final int ACTION_STEREO = 27;		//立体声
@@ -68,15 +68,15 @@ public class SettingAdapter extends BaseAdapter {
 	 * Action codes are matched against the action field of each item; values must stay unique
 	 * across all groups.
 	 */
-	public static final int ACTION_TOGGLE_ITEM = 12;
+	public static final int ACTION_CHECK_UPDATE_ON_START = 12;
 	public static final int ACTION_CHECK_UPDATE = 13;
 	public static final int ACTION_SLOT_14 = 14;
 	public static final int ACTION_SLOT_15 = 15;
 	public static final int ACTION_SLOT_16 = 16;
 	public static final int ACTION_SLOT_17 = 17;
 	public static final int ACTION_LISTEN_PLAY = 20;
-	public static final int ACTION_SLOT_21 = 21;
-	public static final int ACTION_SLOT_22 = 22;
+	public static final int ACTION_AUTO_DOWNLOAD = 21;
+	public static final int ACTION_PUSH = 22;
 	public static final int ACTION_SLOT_23 = 23;
 	public static final int ACTION_LOCK_SCREEN = 24;
 
@@ -275,22 +275,22 @@ public class SettingAdapter extends BaseAdapter {
 				holder.itemName.setText(item.title);
 				holder.radioName.setText("");
 				switch (item.action) {
-					case ACTION_SWITCH_A: {
+					case ACTION_AUTO_PLAY: {
 						boolean ret = settings.isAutoPlay();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
-					case ACTION_SWITCH_B: {
+					case ACTION_WIFI_WARNING: {
 						boolean ret = settings.isWifiWarningOn();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
-					case ACTION_SLOT_21: {
+					case ACTION_AUTO_DOWNLOAD: {
 						boolean ret = settings.isAutoDownloadEnabled();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
 					}
-					case ACTION_SLOT_22: {
+					case ACTION_PUSH: {
 						boolean ret = settings.isEnablePush();
 						setSwitchState(holder.itemName, holder.switchButton, ret, item.title);
 						break;
@@ -325,25 +325,25 @@ public class SettingAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						boolean isOpen;
 						switch ((Integer) v.getTag()) {
-							case ACTION_SWITCH_A: {
+							case ACTION_AUTO_PLAY: {
 								settings.setAutoPlay(!settings.isAutoPlay());
 								isOpen = settings.isAutoPlay();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
-							case ACTION_SWITCH_B: {
+							case ACTION_WIFI_WARNING: {
 								settings.setWifiWarningOn(settings.isWifiWarningOn() ? false : true);
 								isOpen = settings.isWifiWarningOn();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
-							case ACTION_SLOT_21: {
+							case ACTION_AUTO_DOWNLOAD: {
 								settings.setAutoDownloadEnabled(settings.isAutoDownloadEnabled() ? false : true);
 								isOpen = settings.isAutoDownloadEnabled();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
 								break;
 							}
-							case ACTION_SLOT_22: {
+							case ACTION_PUSH: {
 								settings.setEnablePush(settings.isEnablePush() ? false : true);
 								isOpen = settings.isEnablePush();
 								setSwitchState(capturedHolder.itemName, capturedHolder.switchButton, isOpen, item.title);
@@ -446,20 +446,20 @@ public class SettingAdapter extends BaseAdapter {
 				holder5.selectItem = (RelativeLayout) selectView.findViewById(R.id.seleck_item);
 
 				selectView.setTag(holder5);
-				// ACTION_ITEM_3 shows the toggle image in place of its icon; ACTION_TOGGLE_ITEM
+				// ACTION_ITEM_3 shows the toggle image in place of its icon; ACTION_CHECK_UPDATE_ON_START
 				// first gets its icon, which is then replaced by the toggle image.
 				if (item.action != ACTION_ITEM_3) {
 					CommUtils.setBackground(holder5.imageView, item.iconRes);
 				} else {
 					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
 				}
-				if (item.action == ACTION_TOGGLE_ITEM) {
+				if (item.action == ACTION_CHECK_UPDATE_ON_START) {
 					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
 				}
 
 				holder5.titleText.setText(item.title);
 
-				if (item.action == ACTION_TOGGLE_ITEM) {
+				if (item.action == ACTION_CHECK_UPDATE_ON_START) {
 					if (settings.isCheckUpdate()) {
 						holder5.selectItem.setContentDescription("关闭" + item.title);
 					} else {
@@ -535,7 +535,7 @@ public class SettingAdapter extends BaseAdapter {
 									break;
 								}
 
-							case ACTION_TOGGLE_ITEM:
+							case ACTION_CHECK_UPDATE_ON_START:
 								// The image is looked up under the clicked row, which is the
 								// selectItem layout holding R.id.imageView.
 								imageView = (ImageView) v.findViewById(R.id.imageView);
