@@ -241,7 +241,7 @@ public class SettingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each branch below reuses convertView only when its tag holds the holder class for that
 		// branch, so a recycled row of another type is inflated again.
-		final SettingItem item = (SettingItem)items.get(position);
+		final SettingItem item = items.get(position);
 
 		switch (getItemViewType(position)) {
 			case TYPE_SWITCH:
@@ -250,7 +250,7 @@ public class SettingAdapter extends BaseAdapter {
 				View switchView = null;
 				SwitchHolder holder = null;
 				if (convertView != null) {
-					switchView = (View) convertView;
+					switchView = convertView;
 					objTag = switchView.getTag();
 			
 					if (objTag != null && objTag instanceof SwitchHolder) {
@@ -382,7 +382,7 @@ public class SettingAdapter extends BaseAdapter {
 				Object objTag3 = null;
 				TitleHolder holder3 = null;
 				if (convertView != null) {
-					dividerView = (View) convertView;
+					dividerView = convertView;
 					objTag3 = dividerView.getTag();
 					if (objTag3 != null && objTag3 instanceof TitleHolder) {
 						holder3 = (TitleHolder) objTag3;
@@ -405,7 +405,7 @@ public class SettingAdapter extends BaseAdapter {
 				View sectionView = null;
 
 				if (convertView != null) {
-					sectionView = (View) convertView;
+					sectionView = convertView;
 					objTag4 = sectionView.getTag();
 
 					if (objTag4 != null && objTag4 instanceof ImageHolder) {
@@ -428,7 +428,7 @@ public class SettingAdapter extends BaseAdapter {
 				Object objTag5 = null;
 				SwitchItemHolder holder5 = null;
 				if (convertView != null) {
-					selectView = (View) convertView;
+					selectView = convertView;
 					objTag5 = selectView.getTag();
 
 					if (objTag5 != null && objTag5 instanceof SwitchItemHolder) {
@@ -559,7 +559,7 @@ public class SettingAdapter extends BaseAdapter {
 				Object objTag6 = null;
 				TextItemHolder holder6 = null;
 				if (convertView != null) {
-					textView = (View) convertView;
+					textView = convertView;
 					objTag6 = textView.getTag();
 
 					if (objTag6 != null && objTag6 instanceof TextItemHolder) {
@@ -597,7 +597,7 @@ public class SettingAdapter extends BaseAdapter {
 				Object objTag8 = null;
 				ExitHolder holder8 = null;
 				if (convertView != null) {
-					exitView = (View) convertView;
+					exitView = convertView;
 					objTag8 = exitView.getTag();
 
 					if (objTag8 != null && objTag8 instanceof ExitHolder) {
@@ -644,7 +644,7 @@ public class SettingAdapter extends BaseAdapter {
 				Object objTag6 = null;
 				TextItemHolder holder6 = null;
 				if (convertView != null) {
-					textView2 = (View) convertView;
+					textView2 = convertView;
 					objTag6 = textView2.getTag();
 
 					if (objTag6 != null && objTag6 instanceof TextItemHolder) {
@@ -827,7 +827,7 @@ public class SettingAdapter extends BaseAdapter {
 	public void updateFirstItem(String text, int itemAction) {
 		int i = 0;
 		for (; i < items.size(); ++i) {
-			SettingItem obj = (SettingItem) items.get(i);
+			SettingItem obj = items.get(i);
 			if (!obj.subtitle.equals("")) {
 				obj.title = text;
 				obj.action = itemAction;
