@@ -236,7 +236,6 @@ public class SettingAdapter extends BaseAdapter {
 		}
 	}
 
-	@SuppressLint("UseValueOf")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each branch below reuses convertView only when its tag holds the holder class for that
@@ -271,7 +270,7 @@ public class SettingAdapter extends BaseAdapter {
 				switchView.setTag(holder);
 				// The action is stored on the button so the click listener reads it from the view
 				// that was clicked.
-				holder.switchButton.setTag(new Integer(item.action));
+				holder.switchButton.setTag(item.action);
 				holder.itemName.setText(item.title);
 				holder.radioName.setText("");
 				switch (item.action) {
