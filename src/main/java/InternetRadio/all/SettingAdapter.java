@@ -102,7 +102,7 @@ public class SettingAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			if (!activity.isFinishing()) {
 				switch (msg.what) {
-					case 8: 
+					case GetConf.MSG_VERSION_CHECKED: 
 					{
 						AppLog.debug("取消升级检测对话框");
 						if(waitDialog != null)
@@ -355,7 +355,7 @@ public class SettingAdapter extends BaseAdapter {
 								// Listen-play can only be changed while a radio is playing;
 								// otherwise a toast is shown and the setting stays unchanged.
 								if (radioData == null || radioData.getCurPlayData() == null) {
-									Toast.makeText(context, "请在直播播放页面设置", 0).show();
+									Toast.makeText(context, "请在直播播放页面设置", Toast.LENGTH_SHORT).show();
 								} else {
 									settings.setListenPlayOn(settings.isListenPlayOn() ? false : true);
 									isOpen = settings.isListenPlayOn();
