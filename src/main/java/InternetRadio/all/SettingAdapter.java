@@ -378,37 +378,37 @@ public class SettingAdapter extends BaseAdapter {
 			case TYPE_DIVIDER: {
 				// 用于布局中的分割线的ViewHolder模板
 				View dividerView = null;
-				Object objTag3 = null;
-				TitleHolder holder3 = null;
+				Object dividerTag = null;
+				TitleHolder dividerHolder = null;
 				if (convertView != null) {
 					dividerView = convertView;
-					objTag3 = dividerView.getTag();
-					if (objTag3 != null && objTag3 instanceof TitleHolder) {
-						holder3 = (TitleHolder) objTag3;
+					dividerTag = dividerView.getTag();
+					if (dividerTag != null && dividerTag instanceof TitleHolder) {
+						dividerHolder = (TitleHolder) dividerTag;
 					}
 				}
 
-				if (holder3 == null) {
-					holder3 = new TitleHolder();
+				if (dividerHolder == null) {
+					dividerHolder = new TitleHolder();
 					dividerView = inflater.inflate(R.layout.setting_type2, null);
 				}
 
-				dividerView.setTag(holder3);
+				dividerView.setTag(dividerHolder);
 				convertView = dividerView;
 				break;
 			}
 
 			case TYPE_SECTION:
-				Object objTag4 = null;
+				Object sectionTag = null;
 				ImageHolder imageHolder = null;
 				View sectionView = null;
 
 				if (convertView != null) {
 					sectionView = convertView;
-					objTag4 = sectionView.getTag();
+					sectionTag = sectionView.getTag();
 
-					if (objTag4 != null && objTag4 instanceof ImageHolder) {
-						imageHolder = (ImageHolder) objTag4;
+					if (sectionTag != null && sectionTag instanceof ImageHolder) {
+						imageHolder = (ImageHolder) sectionTag;
 					}
 				}
 
@@ -424,54 +424,54 @@ public class SettingAdapter extends BaseAdapter {
 			case TYPE_SELECT:				
 				// 用于列表项的ViewHolder模板
 				View selectView = null;
-				Object objTag5 = null;
-				SwitchItemHolder holder5 = null;
+				Object selectTag = null;
+				SwitchItemHolder selectHolder = null;
 				if (convertView != null) {
 					selectView = convertView;
-					objTag5 = selectView.getTag();
+					selectTag = selectView.getTag();
 
-					if (objTag5 != null && objTag5 instanceof SwitchItemHolder) {
-						holder5 = (SwitchItemHolder) objTag5;
+					if (selectTag != null && selectTag instanceof SwitchItemHolder) {
+						selectHolder = (SwitchItemHolder) selectTag;
 					}
 				}
 
-				if (holder5 == null) {
-					holder5 = new SwitchItemHolder();
+				if (selectHolder == null) {
+					selectHolder = new SwitchItemHolder();
 					selectView = inflater.inflate(R.layout.setting_type4, null);
 				}
 
-				holder5.imageView = (ImageView) selectView.findViewById(R.id.imageView);
-				holder5.titleText = (TextView) selectView.findViewById(R.id.itemName1);
-				holder5.selectItem = (RelativeLayout) selectView.findViewById(R.id.seleck_item);
+				selectHolder.imageView = (ImageView) selectView.findViewById(R.id.imageView);
+				selectHolder.titleText = (TextView) selectView.findViewById(R.id.itemName1);
+				selectHolder.selectItem = (RelativeLayout) selectView.findViewById(R.id.seleck_item);
 
-				selectView.setTag(holder5);
+				selectView.setTag(selectHolder);
 				// ACTION_ITEM_3 shows the toggle image in place of its icon; ACTION_CHECK_UPDATE_ON_START
 				// first gets its icon, which is then replaced by the toggle image.
 				if (item.action != ACTION_ITEM_3) {
-					CommUtils.setBackground(holder5.imageView, item.iconRes);
+					CommUtils.setBackground(selectHolder.imageView, item.iconRes);
 				} else {
-					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
+					setViewSwitchImage(selectHolder.imageView, settings.isCheckUpdate());
 				}
 				if (item.action == ACTION_CHECK_UPDATE_ON_START) {
-					setViewSwitchImage(holder5.imageView, settings.isCheckUpdate());
+					setViewSwitchImage(selectHolder.imageView, settings.isCheckUpdate());
 				}
 
-				holder5.titleText.setText(item.title);
+				selectHolder.titleText.setText(item.title);
 
 				if (item.action == ACTION_CHECK_UPDATE_ON_START) {
 					if (settings.isCheckUpdate()) {
-						holder5.selectItem.setContentDescription("关闭" + item.title);
+						selectHolder.selectItem.setContentDescription("关闭" + item.title);
 					} else {
-						holder5.selectItem.setContentDescription("开启" + item.title);
+						selectHolder.selectItem.setContentDescription("开启" + item.title);
 					}
 				} else if (item.action == ACTION_CHECK_UPDATE) {
-					holder5.selectItem.setContentDescription("" + item.title);
+					selectHolder.selectItem.setContentDescription("" + item.title);
 				} else {
-					holder5.selectItem.setContentDescription("进入" + item.title + "页面");
+					selectHolder.selectItem.setContentDescription("进入" + item.title + "页面");
 				}
 
-				holder5.selectItem.setTag(Integer.valueOf(item.action));
-				holder5.selectItem.setOnClickListener(new View.OnClickListener(){
+				selectHolder.selectItem.setTag(Integer.valueOf(item.action));
+				selectHolder.selectItem.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						
@@ -555,32 +555,32 @@ public class SettingAdapter extends BaseAdapter {
 			case TYPE_TEXT: {
 				// 用于列表项中间带说明文字的ViewHolder模板
 				View textView = null;
-				Object objTag6 = null;
-				TextItemHolder holder6 = null;
+				Object textTag = null;
+				TextItemHolder textHolder = null;
 				if (convertView != null) {
 					textView = convertView;
-					objTag6 = textView.getTag();
+					textTag = textView.getTag();
 
-					if (objTag6 != null && objTag6 instanceof TextItemHolder) {
-						holder6 = (TextItemHolder) objTag6;
+					if (textTag != null && textTag instanceof TextItemHolder) {
+						textHolder = (TextItemHolder) textTag;
 					}
 				}
 
-				if (holder6 == null) {
-					holder6 = new TextItemHolder();
+				if (textHolder == null) {
+					textHolder = new TextItemHolder();
 					textView = inflater.inflate(R.layout.setting_type7, null);
 				}
 
-				holder6.titleText = (TextView) textView.findViewById(R.id.itemName1);
-				holder6.contentText = (TextView) textView.findViewById(R.id.text);
-				holder6.selectItem = (RelativeLayout) textView.findViewById(R.id.seleck_item);
+				textHolder.titleText = (TextView) textView.findViewById(R.id.itemName1);
+				textHolder.contentText = (TextView) textView.findViewById(R.id.text);
+				textHolder.selectItem = (RelativeLayout) textView.findViewById(R.id.seleck_item);
 
-				textView.setTag(holder6);
-				holder6.titleText.setText(item.title);
-				holder6.contentText.setText(item.subtitle);
-				holder6.selectItem.setTag(Integer.valueOf(item.action));
+				textView.setTag(textHolder);
+				textHolder.titleText.setText(item.title);
+				textHolder.contentText.setText(item.subtitle);
+				textHolder.selectItem.setTag(Integer.valueOf(item.action));
 
-				holder6.selectItem.setOnClickListener(new View.OnClickListener() {
+				textHolder.selectItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 此类列表项点击后不做处理
@@ -593,27 +593,27 @@ public class SettingAdapter extends BaseAdapter {
 
 			case TYPE_EXIT: { // 退出登录ViewHolder模板
 				View exitView = null;
-				Object objTag8 = null;
-				ExitHolder holder8 = null;
+				Object exitTag = null;
+				ExitHolder exitHolder = null;
 				if (convertView != null) {
 					exitView = convertView;
-					objTag8 = exitView.getTag();
+					exitTag = exitView.getTag();
 
-					if (objTag8 != null && objTag8 instanceof ExitHolder) {
-						holder8 = (ExitHolder) objTag8;
+					if (exitTag != null && exitTag instanceof ExitHolder) {
+						exitHolder = (ExitHolder) exitTag;
 					}
 				}
 
-				if (holder8 == null) {
-					holder8 = new ExitHolder();
+				if (exitHolder == null) {
+					exitHolder = new ExitHolder();
 					exitView = inflater.inflate(R.layout.setting_type8, null);
 				}
 
-				holder8.exitText = (TextView) exitView.findViewById(R.id.app_exit);
+				exitHolder.exitText = (TextView) exitView.findViewById(R.id.app_exit);
 
-				exitView.setTag(holder8);
+				exitView.setTag(exitHolder);
 
-				holder8.exitText.setOnClickListener(new View.OnClickListener() {
+				exitHolder.exitText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						new AlertDialog.Builder(context).setTitle("提示") // 设置对话框标题
@@ -640,45 +640,45 @@ public class SettingAdapter extends BaseAdapter {
 			case TYPE_TEXT_ALT: { // 用于列表项中间带说明文字的ViewHolder模板
 
 				View textView2 = null;
-				Object objTag6 = null;
-				TextItemHolder holder6 = null;
+				Object textAltTag = null;
+				TextItemHolder textAltHolder = null;
 				if (convertView != null) {
 					textView2 = convertView;
-					objTag6 = textView2.getTag();
+					textAltTag = textView2.getTag();
 
-					if (objTag6 != null && objTag6 instanceof TextItemHolder) {
-						holder6 = (TextItemHolder) objTag6;
+					if (textAltTag != null && textAltTag instanceof TextItemHolder) {
+						textAltHolder = (TextItemHolder) textAltTag;
 					}
 				}
 
-				if (holder6 == null) {
-					holder6 = new TextItemHolder();
+				if (textAltHolder == null) {
+					textAltHolder = new TextItemHolder();
 					textView2 = inflater.inflate(R.layout.setting_type9, null);
 				}
 
-				holder6.titleText = (TextView) textView2.findViewById(R.id.itemName1);
-				holder6.contentText = (TextView) textView2.findViewById(R.id.text);
-				holder6.selectItem = (RelativeLayout) textView2.findViewById(R.id.seleck_item);
+				textAltHolder.titleText = (TextView) textView2.findViewById(R.id.itemName1);
+				textAltHolder.contentText = (TextView) textView2.findViewById(R.id.text);
+				textAltHolder.selectItem = (RelativeLayout) textView2.findViewById(R.id.seleck_item);
 
-				textView2.setTag(holder6);
-				holder6.titleText.setText(item.title);
+				textView2.setTag(textAltHolder);
+				textAltHolder.titleText.setText(item.title);
 
 				// Rows of this type are told apart by their title text, so a changed title string
 				// stops the city and cache rows from working.
 				if (item.title.equals("我的城市")) {
-					holder6.contentText.setTextColor(context.getResources().getColor(R.color.default_text_3));
-					holder6.contentText.setText(CommUtils.getCityName());
+					textAltHolder.contentText.setTextColor(context.getResources().getColor(R.color.default_text_3));
+					textAltHolder.contentText.setText(CommUtils.getCityName());
 				} else if (item.title.equals("清理缓存")) {
-					holder6.contentText.setTextColor(context.getResources().getColor(R.color.comm_list_title_text));
+					textAltHolder.contentText.setTextColor(context.getResources().getColor(R.color.comm_list_title_text));
 					
 					// Shows the current size of the image cache directory.
 					String fileSizeString = StoragePaths.formatDirSize(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context).getAbsolutePath());
-					holder6.contentText.setText(fileSizeString);
+					textAltHolder.contentText.setText(fileSizeString);
 				}
 
-				holder6.selectItem.setTag(Integer.valueOf(item.action));
+				textAltHolder.selectItem.setTag(Integer.valueOf(item.action));
 
-				holder6.selectItem.setOnClickListener(new View.OnClickListener() {
+				textAltHolder.selectItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (item.title.equals("我的城市")) {
