@@ -784,12 +784,12 @@ public class SettingAdapter extends BaseAdapter {
 	// 用于添加列表 重载一
 	public int addItem(int type, String title, int iconRes, int index,
 			int action) {
-		SettingItem items = new SettingItem();
-		items.type = type;
-		items.title = title;
-		items.iconRes = iconRes;
-		items.action = action;
-		this.items.add(items);
+		SettingItem item = new SettingItem();
+		item.type = type;
+		item.title = title;
+		item.iconRes = iconRes;
+		item.action = action;
+		this.items.add(item);
 
 		return 0;
 	}
@@ -797,13 +797,13 @@ public class SettingAdapter extends BaseAdapter {
 	// 用于添加带副标题的列表 重载二
 	public int addItem(int type, String title, int iconRes, int index,
 			int action, String subtitle) {
-		SettingItem items = new SettingItem();
-		items.type = type;
-		items.title = title;
-		items.iconRes = iconRes;
-		items.action = action;
-		items.subtitle = subtitle;
-		this.items.add(items);
+		SettingItem item = new SettingItem();
+		item.type = type;
+		item.title = title;
+		item.iconRes = iconRes;
+		item.action = action;
+		item.subtitle = subtitle;
+		this.items.add(item);
 
 		return 0;
 	}
