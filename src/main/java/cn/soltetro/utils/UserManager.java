@@ -91,7 +91,7 @@ public class UserManager {
 			// thread first calls getInstance.
 			handler = new Handler(Looper.getMainLooper()) {
 				
-				// Third-party mode picked in case 609001 and read later in case 1330 to tag the
+				// Third-party mode picked in case ThirdPartyCommon.MSG_LOGIN_OK and read later in case UserLoginByThirdPartyPage.MSG_WHAT_OK to tag the
 				// login.
 				private LoginMode mode = LoginMode.NONE;
 				
@@ -101,30 +101,30 @@ public class UserManager {
 					// message.
 					super.dispatchMessage(msg);
 					switch (msg.what) {
-					case 320:
+					case UpUserInfoPage.MSG_WHAT_OK:
 						AppLog.debug("usermanager UpUserInfoPage.MSG_WHAT_OK");
 						break;
-					case 321:
+					case UpUserInfoPage.MSG_WHAT_FAIL:
 						AppLog.debug("usermanager UpUserInfoPage.MSG_WHAT_FAIL");
 						break;
-					case 322:
+					case UpUserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
 						AppLog.debug("usermanager UpUserInfoPage.MSG_WHAT_DATA_NOT_CHANGE");
 						break;
 
-					case 390:
+					case upUserPhotoPage.MSG_WHAT_OK:
 						AppLog.debug("usermanager upUserPhotoPage.MSG_WHAT_OK");
 						break;
-					case 391:
+					case upUserPhotoPage.MSG_WHAT_FAIL:
 						AppLog.debug("usermanager upUserPhotoPage.MSG_WHAT_FAIL");
 						break;
-					case 392:
+					case upUserPhotoPage.MSG_WHAT_DATA_NOT_CHANGE:
 						AppLog.debug("usermanager upUserPhotoPage.MSG_WHAT_DATA_NOT_CHANGE");
 						break;
 						
 
 					// A success message with an empty or missing result list falls through to the
 					// failure cases.
-					case 330:
+					case UserInfoPage.MSG_WHAT_OK:
 						if (userInfoPage != null) {
 							if (userInfoPage.mData != null && userInfoPage.mData.size() > 0) {
 								sendResult(RESULT_SUCCESS);
@@ -133,8 +133,8 @@ public class UserManager {
 							}
 						}
 						// 没有数据时按失败处理
-					case 331:
-					case 332:
+					case UserInfoPage.MSG_WHAT_FAIL:
+					case UserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
 						AppLog.debug(">>>>>>>>>>>>>>>>>>>>" + "UserInfoPage.MSG_WHAT_FAIL");
 						setLoginState(false, LoginMode.YOUTING, null);
 						sendResult(RESULT_FAIL);
@@ -142,7 +142,7 @@ public class UserManager {
 
 					// Same fall-through rule: no returned user data is reported as a third-party
 					// login failure.
-					case 1330:
+					case UserLoginByThirdPartyPage.MSG_WHAT_OK:
 						if (thirdPartyLoginPage != null) {
 							if (thirdPartyLoginPage.mData != null && thirdPartyLoginPage.mData.size() > 0) {
 								setLoginState(true, mode, thirdPartyLoginPage.mData.get(0));
@@ -157,13 +157,13 @@ public class UserManager {
 							}
 						}
 						// 没有数据时按失败处理
-					case 1331:
+					case UserLoginByThirdPartyPage.MSG_WHAT_FAIL:
 						sendResult(THIRD_PARTY_LOGIN_FAIL);
 						break;
 
 					// Result from the third-party SDK; it is forwarded to the caller first, then
 					// the server login is started with the token it carries.
-					case 609001:
+					case ThirdPartyCommon.MSG_LOGIN_OK:
 						AppLog.debug("UserManager UserLoginUtils.MSG_WHAT_OK");
 						Message newMsg = new Message();
 						newMsg.what = msg.what;
@@ -251,15 +251,15 @@ public class UserManager {
  			public void dispatchMessage(Message msg) {
  				super.dispatchMessage(msg);
   				switch (msg.what) {
- 				case 330:
+ 				case UserInfoPage.MSG_WHAT_OK:
  					if (userInfoPage != null && userInfoPage.mData != null && userInfoPage.mData.size() > 0) {
 						userInfoData = userInfoPage.mData.get(0);
 						saveKeeper();
 						break;
  					}
  					// 没有数据时按失败处理
- 				case 331:
- 				case 332:
+ 				case UserInfoPage.MSG_WHAT_FAIL:
+ 				case UserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
  					sendResult(RESULT_FAIL);
  					break;
  				}
@@ -316,7 +316,7 @@ public class UserManager {
 	}
 	
 	/**
-	 * Replaces the shared page, so the 330 handlers always read the latest request's data.
+	 * Replaces the shared page, so the UserInfoPage.MSG_WHAT_OK handlers always read the latest request's data.
 	 */
 	private void requestUserInfo(Handler iHandler, BaseFragmentActivity aActivity) {
 
@@ -566,7 +566,7 @@ public class UserManager {
 		
 		if (mode == LoginMode.QQ) {
 			// The SDK replies to the internal handler, which turns the result into the server
-			// login in case 609001.
+			// login in case ThirdPartyCommon.MSG_LOGIN_OK.
 			ThirdPartyCommon.getInstance().login(handler, mode, activity);
 		} else if (mode == LoginMode.SINA) {
 			ThirdPartyCommon.getInstance().login(handler, mode, activity);
@@ -619,7 +619,7 @@ public class UserManager {
 						CommUtils.saveRegisterName(name);
 						userInfoData.resister_password = password;
 						// isLogin is set directly, without notifying listeners; setLoginState in
-						// case 330 does the notifying later.
+						// case UserInfoPage.MSG_WHAT_OK does the notifying later.
 						isLogin = true;
 
 						requestUserInfo(handler, null);
