@@ -37,31 +37,31 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 			if (!isFinishing()) {
 				hideWaitDialog();
 				switch (msg.what) {
-				case 609001:
+				case ThirdPartyCommon.MSG_LOGIN_OK:
 					AppLog.debug("SelcetLoginActivity UserLoginUtils.MSG_WHAT_OK");
 					// This step only reports success. A new wait dialog shows while user info is
-					// fetched, and the login result comes later as 6010001 or 6010002.
+					// fetched, and the login result comes later as UserManager.THIRD_PARTY_LOGIN_OK or THIRD_PARTY_LOGIN_FAIL.
 					showWaitDialog("获取用户信息...");
 					break;
-				case 609003:
+				case ThirdPartyCommon.MSG_LOGIN_CANCEL:
 					Toast.makeText(SelcetLoginActivity.this, R.string.LoginCancel, Toast.LENGTH_SHORT).show();
 					break;
-				case 609002:
+				case ThirdPartyCommon.MSG_LOGIN_FAIL:
 					Toast.makeText(SelcetLoginActivity.this, R.string.LoginFaild, Toast.LENGTH_SHORT).show();
 					break;
-				case 608009:
+				case ThirdPartyCommon.MSG_WX_NOT_INSTALLED:
 					Toast.makeText(SelcetLoginActivity.this, R.string.wx_no_install, Toast.LENGTH_SHORT).show();
 					break;
-				case 608008:
+				case ThirdPartyCommon.MSG_WX_API_NOT_SUPPORTED:
 					Toast.makeText(SelcetLoginActivity.this, R.string.wx_non_api, Toast.LENGTH_SHORT).show();
 					break;
-				case 6010001:
+				case UserManager.THIRD_PARTY_LOGIN_OK:
 					AppLog.debug("SelcetLoginActivity UserManager.MSG_LOGIN_OK");
 					Toast.makeText(SelcetLoginActivity.this, R.string.LoginSucceed, Toast.LENGTH_SHORT).show();
 					// A successful login closes this screen.
 					finish();
 					break;
-				case 6010002:
+				case UserManager.THIRD_PARTY_LOGIN_FAIL:
 					Toast.makeText(SelcetLoginActivity.this, R.string.LoginFaild, Toast.LENGTH_SHORT).show();
 					break;
 
