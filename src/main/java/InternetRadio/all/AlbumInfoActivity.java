@@ -59,6 +59,7 @@ import cn.soltetro.protocol.UpApraiseData;
 import cn.soltetro.protocol.UploadAlbumData;
 import cn.soltetro.protocol.UploadCommentData;
 import cn.soltetro.thirdparty.SharedData;
+import cn.soltetro.thirdparty.ThirdPartyCommon;
 import cn.soltetro.utils.ActivityNavigator;
 import cn.soltetro.utils.AlbumChecker;
 import cn.soltetro.utils.AppDatabaseHelper;
@@ -276,7 +277,7 @@ public class AlbumInfoActivity extends BaseSecondFragmentActivity implements Flo
             switch (msg.what)
             {
             // WeChat client is not installed
-            case 608009:
+            case ThirdPartyCommon.MSG_WX_NOT_INSTALLED:
                 CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
                 break;
             default:

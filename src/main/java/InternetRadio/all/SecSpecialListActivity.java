@@ -445,7 +445,7 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 608009:
+			case ThirdPartyCommon.MSG_WX_NOT_INSTALLED:
 				CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
 				break;
 			default:
