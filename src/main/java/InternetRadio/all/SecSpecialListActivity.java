@@ -159,8 +159,8 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 		setContentView(R.layout.sec_page_special);
 
 		// 设置mCurActivityShowMenu
-		mCurActivityShowMenu.add(new Integer(R.id.menu_set));
-		mCurActivityShowMenu.add(new Integer(R.id.menu_exit));
+		mCurActivityShowMenu.add(R.id.menu_set);
+		mCurActivityShowMenu.add(R.id.menu_exit);
 
 		PlayManager.getInstance().addListener(this);
 		initTitleBar();

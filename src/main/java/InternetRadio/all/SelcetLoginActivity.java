@@ -81,8 +81,8 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog);
 		// 设置mCurActivityShowMenu
-		mCurActivityShowMenu.add(new Integer(R.id.menu_set));
-		mCurActivityShowMenu.add(new Integer(R.id.menu_exit));
+		mCurActivityShowMenu.add(R.id.menu_set);
+		mCurActivityShowMenu.add(R.id.menu_exit);
 		initTitleBar();
 		setTitle(R.string.activty_title_login);
 
