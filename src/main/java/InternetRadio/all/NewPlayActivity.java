@@ -62,6 +62,7 @@ import cn.soltetro.protocol.CommentPage;
 import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.protocol.GetTaskDetailPage;
+import cn.soltetro.protocol.PostsListPage;
 import cn.soltetro.protocol.ProgramData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioDetailsPageData;
@@ -206,7 +207,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 
 	private IWXAPI wxApi;
 
-	// Handles chat login results. `flag` records the outcome of messages 0 to 2. Message 1340
+	// Handles chat login results. `flag` records the outcome of messages 0 to 2. Message ChatUserInfoPage.MSG_WHAT_OK
 	// saves the chat account from the first user record and opens the chat room only if the chat
 	// connection is already up.
 	private Handler chatHandler = new Handler() {
@@ -224,7 +225,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				case 2:
 					flag = false;
 					break;
-				case 1340:
+				case ChatUserInfoPage.MSG_WHAT_OK:
 					hideWaitDialog();
 					if (chatUserInfoPage != null
 							&& chatUserInfoPage.mData != null
@@ -333,8 +334,8 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 			case 370:
 				logChapterData();
 				break;
-			case 680:
-			case 682:
+			case GetTaskDetailPage.MSG_WHAT_OK:
+			case GetTaskDetailPage.MSG_WHAT_DATA_NOT_CHANGE:
 				if (taskDetailPage != null && taskDetailPage.mData != null
 						&& taskDetailPage.mData.size() > 0) {
 					if (taskDetailPage.mData.get(0).isFinish()) {
@@ -405,7 +406,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				break;
 			// The schedule or album has finished loading, so the loading flag is cleared before
 			// the titles are rebuilt from the new list data.
-			case 1200: {
+			case PlayManager.MSG_SCHEDULE_LOADED: {
 				PlayManager playManager = PlayManager.getInstance();
 				playManager.setLoading(false);
 				BaseListData dataList = PlayManager.getInstance().getPlayListData();
@@ -454,7 +455,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				liveFragment.refresh();
 				break;
 			}
-			case 1201:
+			case PlayManager.MSG_ITEM_STARTED:
 				initDlnaIcon();
 				// A new item started. The -1 sentinels force the next updateProgressUi to repaint
 				// the bar even if the percent equals the old one.
@@ -494,7 +495,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					break;
 				}
 				break;
-			case 1500:
+			case PostsListPage.MSG_WHAT_OK:
 				if (mPostsListPage != null && mPostsListPage.mData != null
 						&& mPostsListPage.mData.size() > 0) {
 					communityView.setPosts(mPostsListPage.mData);
@@ -510,7 +511,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 					communityView.setVisibility(View.GONE);
 				}
 				break;
-			case 1501:
+			case PostsListPage.MSG_WHAT_FAIL:
 				AppLog.debug("PostsListPage.MSG_WHAT_FAIL");
 				break;
 			// One-second tick from playbackTimer, delivered on the UI thread. The timer is only
@@ -552,7 +553,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 				setTimeText(currentTimeText,
 						elapsedSeconds + programStartSeconds);
 				break;
-			case 6825:
+			case SubmitTaskPage.MSG_WHAT_OK:
 				if (submitTaskPage != null && submitTaskPage.mData != null
 						&& submitTaskPage.mData.size() > 0) {
 					SubmitResultData detail = submitTaskPage.mData.get(0);
@@ -704,7 +705,7 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						}
 					}
 				}
-				// Asks for the state of task "1001". The reply (680/682) sets the sign-in button
+				// Asks for the state of task "1001". The reply (GetTaskDetailPage.MSG_WHAT_OK or MSG_WHAT_DATA_NOT_CHANGE) sets the sign-in button
 				// text.
 				taskDetailPage = new GetTaskDetailPage(null, null, handler, null);
 				taskDetailPage.setShowWaitDialogState(false);
