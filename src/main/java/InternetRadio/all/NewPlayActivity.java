@@ -33,6 +33,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -500,10 +501,10 @@ public class NewPlayActivity extends StereoBaseActivity implements PlayerCallbac
 						&& mPostsListPage.mData.size() > 0) {
 					communityView.setPosts(mPostsListPage.mData);
 					// Slides the community view up from one full height below its own position to
-					// its final place over 1 second. Type 1 means values are relative to the
+					// its final place over 1 second. RELATIVE_TO_SELF means values are relative to the
 					// view's own size.
-					TranslateAnimation animation = new TranslateAnimation(1,
-							0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+					TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+							0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 					animation.setDuration(1000L);
 					communityView.startAnimation(animation);
 					communityView.setVisibility(View.VISIBLE);
