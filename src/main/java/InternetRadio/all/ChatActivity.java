@@ -522,8 +522,8 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 break;
             }
             // 获取聊天室用户信息返回
-            case 1340:
-            case 1342: {
+            case ChatUserInfoPage.MSG_WHAT_OK:
+            case ChatUserInfoPage.MSG_WHAT_DATA_NOT_CHANGE: {
                 hideWaitDialog();
                 if (chatUserInfoPage != null && chatUserInfoPage.mData != null && chatUserInfoPage.mData.size() > 0) { 
                     UserInfoData userinfoData = chatUserInfoPage.mData.get(0);
@@ -537,7 +537,7 @@ public class ChatActivity extends BaseFragmentActivity implements PullDownListVi
                 }
                 break;
             }
-            case 1341:
+            case ChatUserInfoPage.MSG_WHAT_FAIL:
                 showFailLayout();
                 break;
             // 启动登陆环信
