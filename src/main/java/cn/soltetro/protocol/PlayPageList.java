@@ -145,7 +145,7 @@ public class PlayPageList extends BaseProtocolPage {
 			item = new PlayPageItem();
 			// Test data: the url is a drawable resource id stored as a string, iterating over a
 			// fixed resource range.
-			for(int j=R.drawable.playpage01;j<=2130838116;j++)
+			for(int j=R.drawable.playpage01;j<=R.drawable.playpage01;j++)
 			{
 				bean = new PlayPageItemData();
 				bean.type = "pic";
@@ -167,7 +167,7 @@ public class PlayPageList extends BaseProtocolPage {
     		}
     		
 			item = new PlayPageItem();
-			for(int j=R.drawable.playpage01;j<=2130838116;j++)
+			for(int j=R.drawable.playpage01;j<=R.drawable.playpage01;j++)
 			{
 				bean = new PlayPageItemData();
 				bean.type = "pic";
@@ -178,7 +178,7 @@ public class PlayPageList extends BaseProtocolPage {
 			temp.add(item);
 			
 			item = new PlayPageItem();
-			for(int j=R.drawable.playpage01;j<=2130838116;j++)
+			for(int j=R.drawable.playpage01;j<=R.drawable.playpage01;j++)
 			{
 				bean = new PlayPageItemData();
 				bean.type = "pic";
