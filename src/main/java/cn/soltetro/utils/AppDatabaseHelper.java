@@ -55,17 +55,15 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         }
         
         // 2 version 
-        int v2 = 2;
         // Version 2 adds only myindex here. The version-3 schema is assumed to have it already.
-        if(oldVersion == v2)
+        if(oldVersion == 2)
         {
             db.execSQL("alter table collection add column myindex integer");
         }
         
-        int v1 = 1;
         // A version-1 database gets these three columns and myindex, which the version-2 branch
         // above adds only for oldVersion 2.
-        if(oldVersion == v1)
+        if(oldVersion == 1)
         {
             db.execSQL("alter table collection add column rne varchar");
             db.execSQL("alter table collection add column rul varchar");
