@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Wi-Fi speaker box (the hardware the stereo screens control), running on
- * 127.0.0.1. It speaks the box protocol of gaps/stereo.md section 6:
+ * 127.0.0.1. It speaks the box protocol:
  *  - discovery/pairing over UDP (what libdevDiscovery / libsmartConfig in stubs/native talk to):
  *    "SEARCH <ssid>" is answered with the box's notification JSON (devMac, devName, devIP, devPort,
  *    version, property); "PAIR\n<ssid>\n<password>\n<encrypt>" puts an unpaired box on the Wi-Fi and
