@@ -165,7 +165,7 @@ public class RecomAdStyle1Holder extends RecomItemHolder {
 			}
 			// The frame is reset on every bind so a recycled view does not keep the DJ frame from
 			// a previous item.
-			CommUtils.setBackground((View) headImage, bg_id);
+			CommUtils.setBackground(headImage, bg_id);
 			// 图片
 			CommUtils.displayImage(headImage, picUrl, options);
 			

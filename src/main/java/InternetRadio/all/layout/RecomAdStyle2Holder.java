@@ -202,7 +202,7 @@ public class RecomAdStyle2Holder extends RecomItemHolder {
 			}
 			// The frame is set on every bind so recycled views do not keep an earlier item's
 			// frame.
-			CommUtils.setBackground((View) headImage, bg_id);
+			CommUtils.setBackground(headImage, bg_id);
 			// 图片
 			CommUtils.displayImage(headImage, picUrl, options);
 			

@@ -160,7 +160,7 @@ public class RecomAdStyle3Holder extends RecomItemHolder {
 				options = SolteTroApplication.getDjOption();
 				bg_id = R.drawable.comm_press_bg_big_corner;
 			}
-			CommUtils.setBackground((View) headImage, bg_id);
+			CommUtils.setBackground(headImage, bg_id);
 			// 图片
 			CommUtils.displayImage(headImage, picUrl, options);
 			

@@ -162,7 +162,7 @@ public class RecomBox21Holder extends RecomItemHolder implements View.OnClickLis
                 backId = R.drawable.comm_press_bg_big_corner;
                 op = SolteTroApplication.getDjOption();
             }
-            CommUtils.setBackground((View) headImage, backId);
+            CommUtils.setBackground(headImage, backId);
             CommUtils.displayImage(headImage, imgUrl, op);
 
             if (recomData.hasRank) {

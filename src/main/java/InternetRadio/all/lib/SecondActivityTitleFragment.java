@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.soltetro.utils.ActivityNavigator;
@@ -99,7 +98,7 @@ public class SecondActivityTitleFragment extends BaseFragment {
 	
 	public void setCommentsIcon(int ico){
 		commentsButton.setVisibility(View.VISIBLE);
-		CommUtils.setImage((ImageView)commentsButton,ico);
+		CommUtils.setImage(commentsButton,ico);
 	}
 	public void showEdit(){
 		editButton.setVisibility(View.VISIBLE);

@@ -178,7 +178,7 @@ public class MineItemManager {
 	 */
 	private void scheduleSave(){
 		saveHandler.removeMessages(MSG_SAVE);
-		saveHandler.sendEmptyMessageDelayed(MSG_SAVE, (long)SAVE_DELAY_MS);
+		saveHandler.sendEmptyMessageDelayed(MSG_SAVE, SAVE_DELAY_MS);
 	}
 	
 	/**
