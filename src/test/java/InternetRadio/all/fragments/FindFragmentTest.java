@@ -170,10 +170,13 @@ public class FindFragmentTest {
         Activity activity = start();
         final PullDownListLayout recommend = page(activity, 0);
         assertTrue(waitFor(() -> texts(recommend).contains("流行音乐周刊|")));
-        CustomViewpager carousel = (CustomViewpager) recommend.findViewById(R.id.viewpager);
-        int before = carousel.getCurrentItem();
-        ShadowLooper.idleMainLooper(CustomViewpager.SLIDE_INTERVAL + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(before + 1, carousel.getCurrentItem());
+        // Slides kept from an earlier run show first; the server's reply builds a new carousel.
+        assertTrue(waitFor(() -> {
+            CustomViewpager carousel = (CustomViewpager) recommend.findViewById(R.id.viewpager);
+            int before = carousel.getCurrentItem();
+            ShadowLooper.idleMainLooper(CustomViewpager.SLIDE_INTERVAL + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return carousel == recommend.findViewById(R.id.viewpager) && carousel.getCurrentItem() == before + 1;
+        }));
 
         tap(recommend, "流行音乐周刊");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

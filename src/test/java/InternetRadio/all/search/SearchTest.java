@@ -75,7 +75,7 @@ public class SearchTest {
             List<View> pages = pagesWith(pager, hit);
             assertTrue(hit, pages.size() == 2 || pages.size() == 1);
         }
-        assertTrue(texts(pager).contains("电台(1个)"));
+        waitFor(() -> texts(pager).contains("电台(1个)"));
         assertEquals(10, ((SearchActivity) search).mergedResults.size());
         clickable(find(pagesWith(pager, "三国演义评书").get(pagesWith(pager, "三国演义评书").size() - 1), "三国演义评书")).performClick();
         assertEquals("InternetRadio.all.AlbumInfoActivity", nextStarted().getComponent().getClassName());
