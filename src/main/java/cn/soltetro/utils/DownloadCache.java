@@ -136,8 +136,8 @@ public class DownloadCache {
 						}
 						
 						// Backpressure: if the download offset runs at least flushThreshold
-						// (2.4*1024*1024 bytes) ahead of readPos, the writer waits here on
-						// writeSignal until the reader wakes it.
+						// (2.4*1024*1024 bytes) ahead of readPos, the writer waits on writeSignal,
+						// once it has left listLock, until the reader wakes it.
 						if(fileDataInfo.startPos - readPos >= flushThreshold)
 						{
 							waitWrite = true;
