@@ -26,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Singleton that keeps the list of RefreshData entries and saves it to a file for each user.
- * Background threads read and change refreshList; merging and pruning lock the manager.
+ * Background threads read and change refreshList; merging, pruning and queueing new chapters lock the manager.
  */
 public class SubscribeManager
 {
