@@ -153,7 +153,7 @@ public class FindFragmentTest {
         }
         int asked = server.actions.size();
         page(activity, 4).onRefresh();
-        assertTrue(waitFor(() -> server.actions.subList(asked, server.actions.size()).contains("getRecommendTriple")));
+        assertTrue(waitFor(() -> server.actions.lastIndexOf("getRecommendTriple") >= asked));
     }
 
     @Test
