@@ -84,7 +84,7 @@ public class FlowAdView extends RecomItemHolder {
     @Override
     public void bind(RecomBaseData recomData) {
         this.recomData = recomData;
-        if (this.recomData != null) {
+        if (this.recomData != null && ((RecomAdData) this.recomData).contentList.size() > 0) {
             ContentBaseData item = ((RecomAdData) this.recomData).contentList.get(0);
             titleView.setLines(item.titleLines);
             titleView.setContentDescription("");

@@ -91,10 +91,10 @@ public class RecomAdStyle1Holder extends RecomItemHolder {
 	
 	@Override
 	public void bind(RecomBaseData data) {  
-		// A null data hides the whole row instead of failing; a non-null one must be a RecomAdData
-		// with at least one content entry.
+		// A null data or one without content entries hides the whole row instead of failing; a
+		// non-null one must be a RecomAdData.
 		recomData = data;
-		if (recomData != null) {
+		if (recomData != null && ((RecomAdData)recomData).contentList.size() > 0) {
 			itemView.setVisibility(View.VISIBLE);
 			// 分割线显示与否
 			if (recomData.hasDivid) {

@@ -87,10 +87,10 @@ public class RecomAdStyle3Holder extends RecomItemHolder {
 	// 使用空格对齐，标题不受拖累
 	@Override
 	public void bind(RecomBaseData data) {  
-		// A null data hides the row; otherwise it must be a RecomAdData with at least one content
-		// entry.
+		// A null data or one without content entries hides the row; otherwise it must be a
+		// RecomAdData.
 		recomData = data;
-		if (recomData != null) {
+		if (recomData != null && ((RecomAdData)recomData).contentList.size() > 0) {
 			itemView.setVisibility(View.VISIBLE);
 			// 分割线显示与否
 			if (recomData.hasDivid) {

@@ -110,7 +110,7 @@ public class RecomTwoItemHolder extends RecomItemHolder {
     @Override
     public void bind(RecomBaseData data) {
         recomData = data;
-        if (recomData != null) {
+        if (recomData != null && ((RecomAdData) recomData).contentList.size() > 0) {
             ContentBaseData contentData = ((RecomAdData) recomData).contentList.get(0);
             titleView.setLines(contentData.titleLines);
             // The title gets a non-breaking-space description, so accessibility reads the content
