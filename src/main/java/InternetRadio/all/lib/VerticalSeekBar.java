@@ -36,7 +36,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 
 	/**
 	 * Repositions the thumb and reports the change; fromUser is passed on unchanged to the
-	 * listener.
+	 * listener. Called after each change of progress: by a touch, or by setProgress.
 	 */
 	void updateThumb(float scale, boolean fromUser) {
 		Drawable d = thumb;
@@ -157,7 +157,14 @@ public class VerticalSeekBar extends AbsSeekBar {
 		int max = getMax();
 		final float progress = scale * max;
 
-		setProgress((int) progress);
+		super.setProgress((int) progress);
+		updateThumb(scale, true);
+	}
+
+	@Override
+	public synchronized void setProgress(int progress) {
+		super.setProgress(progress);
+		updateThumb(getMax() > 0 ? (float) getProgress() / getMax() : 0, false);
 	}
 
 	private void requestParentNoIntercept() {
