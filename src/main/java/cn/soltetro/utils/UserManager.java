@@ -541,11 +541,14 @@ public class UserManager {
 	
 	/**
 	 * The order matters: wasLogin is captured before the overwrite, listeners run next, then the
-	 * state is persisted.
+	 * state is persisted. wasLogin is kept when the state stays, as after a password login, which
+	 * sets isLogin before its profile reply calls this.
 	 */
 	public void setLogin(boolean isLogin) {
 		AppLog.debug("UserManager setLogin " + isLogin);
-		wasLogin = this.isLogin;
+		if (this.isLogin != isLogin) {
+			wasLogin = this.isLogin;
+		}
 		this.isLogin = isLogin;
 		notifyLoginChanged(isLogin);
 		saveKeeper();
