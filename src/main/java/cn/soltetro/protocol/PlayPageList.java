@@ -268,13 +268,13 @@ public class PlayPageList extends BaseProtocolPage {
     }
     
     /**
-     * As in PlayPageItem, the click is not covered by the range check and throws on an empty list.
+     * As in PlayPageItem, coordinates and the click are only forwarded when curIndex is in range.
      */
     public void OnClick(View v) {
         if(curIndex < mList.size() && mList.size()>0){
             mList.get(curIndex).setDownAndUpXY(dx, dy, ux, uy);
+        	mList.get(curIndex).OnClick(v);
         }
-    	mList.get(curIndex).OnClick(v);
     }
 
 	@Override
