@@ -199,6 +199,9 @@ public class HlsDownloadTask extends AbstractDownloadThread
         		}
         		else
         		{
+        			// waitLock is held from the start of the parsing thread until the wait, so
+        			// the thread's notify cannot come before it.
+        			synchronized (waitLock) {
         			new Thread( ){
         				@Override
         				public void run() {
@@ -264,6 +267,7 @@ public class HlsDownloadTask extends AbstractDownloadThread
         				AppLog.debug("hls begin wait ");
         		    	ObjectFileUtils.waitObject( waitLock );
         		    	AppLog.debug("hls end wait ");
+        			}
         			}
         		
         		}

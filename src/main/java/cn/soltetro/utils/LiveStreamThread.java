@@ -117,8 +117,12 @@ public class LiveStreamThread extends PlaybackControl {
         // Each pass runs one protocol session and then decides by its result whether to reconnect,
         // reparse, or end.
         while (true) {
-            if (paused) {
-                ObjectFileUtils.waitObject(hlsLock);
+            // The flags are read under hlsLock, whose notify comes after they are set, so a resume
+            // or stop just before the wait still wakes it.
+            synchronized (hlsLock) {
+                while (paused && !stopRequested) {
+                    ObjectFileUtils.waitObject(hlsLock);
+                }
             }
             // Checked after the pause wait, so a stop during a pause ends the loop once
             // stopPlayback notifies hlsLock.
