@@ -595,9 +595,9 @@ public static RadioListData toRadioListData(BoxState boxState){
 	try {
 		String cid = JsonUtils.getString(boxState.data,"cid");
 		// Returns null while the same channel is already playing, so the caller leaves the list
-		// untouched; a null current data ends in the catch with null.
+		// untouched; with nothing playing the box's channel is taken.
 		GeneralBaseData curGeneralBaseData = (GeneralBaseData)PlayManager.getInstance().getCurrentData();
-		String curid = curGeneralBaseData.id;
+		String curid = curGeneralBaseData == null ? "" : curGeneralBaseData.id;
 		AppLog.debug("onQueryBox live pm cur play id "+curid+" ,box id "+cid);
 		if(!curid.equals(cid)){
 			LivePlayName livePlayName = JSON.parseObject(boxState.data.toString(), LivePlayName.class);
