@@ -120,6 +120,16 @@ public abstract class GeneralBaseData extends BaseData {
                         radio.url = url;
                         radio.logo = logo;
                     }
+                    // A past program with a playback address plays its recording, as a one-item
+                    // program list (play type 5).
+                    if (!TextUtils.isEmpty(program.playback_url) && !"0".equals(program.backDate)) {
+                        RadioDetailsPageData details = new RadioDetailsPageData();
+                        details.radio = radio;
+                        details.program.add(program);
+                        details.mList.add(program);
+                        ActivityNavigator.startPlayActivity(ctx, details, 0, null);
+                        return;
+                    }
                     ActivityNavigator.startPlayActivity(ctx, RadioListData.createListData(radio), 0, null);
                     return;
                 }
