@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import InternetRadio.all.FindLiveLayout;
 import InternetRadio.all.FindRecommLayout;
+import InternetRadio.all.NewPlayActivity;
 import InternetRadio.all.PullDownListLayout;
 import InternetRadio.all.R;
 import InternetRadio.all.SolteTroMainActivity;
@@ -21,9 +22,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.PlayManager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import contentserver.ContentServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -182,6 +187,53 @@ public class FindFragmentTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertTrue(String.valueOf(opened.getExtras()), String.valueOf(opened.getExtras()).contains("a2"));
+    }
+
+    @Test
+    public void anAdRowWithoutContentsShowsNothingAndTheOtherRowsStay() throws Exception {
+        JSONArray flow = StandIns.server().catalogue.getJSONObject("find").getJSONArray("flow");
+        // Under the "热门专辑" title: a flow ad row (type 30) with no content entries; the catalogue is shared.
+        flow.add(8, JSON.parse("{\"type\": 30, \"contents\": []}"));
+        try {
+            Activity activity = start();
+            final PullDownListLayout recommend = page(activity, 0);
+            assertTrue(waitFor(() -> texts(recommend).contains("精选节目|")));
+            String t = texts(recommend);
+            // The title's empty text, then the first album: the ad row shows nothing.
+            assertTrue(t, t.contains("城市之声|") && t.contains("热门专辑||三国演义评书|") && t.contains("人气主播|"));
+        } finally {
+            flow.remove(8);
+        }
+    }
+
+    @Test
+    public void aSlideOfAPastProgramPlaysItsRecording() throws Exception {
+        ContentServer server = StandIns.server();
+        JSONArray slides = server.catalogue.getJSONObject("find").getJSONObject("slides").getJSONArray("home");
+        slides.add(0, JSON.parse("{\"pic_url\": \"\", \"hint_text\": \"早间新闻回听\", \"action\": [{\"event\": \"click\","
+                + " \"do\": \"program_details\", \"program_details\": {\"type\": 3, \"id\": \"p11\", \"name\": \"早间新闻\","
+                + " \"start_time\": \"06:00\", \"end_time\": \"09:00\", \"back_date\": \"20261201\","
+                + " \"playback_url\": \"http://{host}/aod/p11.mp3\", \"radio\": {\"ref\": \"radios/101\"}}}]}"));
+        try {
+            Activity activity = start();
+            final PullDownListLayout recommend = page(activity, 0);
+            final ArrayList<View> slide = new ArrayList<View>();
+            // The first slide: the one showing when the server's carousel comes.
+            assertTrue(waitFor(() -> {
+                recommend.findViewsWithText(slide, "早间新闻回听", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                return !slide.isEmpty();
+            }));
+            slide.get(0).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(NewPlayActivity.class, opened).setup().windowFocusChanged(true);
+            PlayManager pm = PlayManager.getInstance();
+            String recording = "http://" + server.getHost() + "/aod/p11.mp3";
+            boolean played = StandIns.await(() -> recording.equals(pm.getPlayUrl()));
+            assertTrue(pm.getPlayUrl(), played);
+            pm.stop();
+        } finally {
+            slides.remove(0);
+        }
     }
 
     @Test
