@@ -105,6 +105,7 @@ public class AccountTest {
         assertTrue(until(login::isFinishing));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginMode.YOUTING, UserManager.getInstance().getLoginMode());
+        assertTrue(UserManager.getInstance().isLoginStateChanged());
     }
 
     @Test
