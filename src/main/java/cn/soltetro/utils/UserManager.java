@@ -308,8 +308,8 @@ public class UserManager {
 	
 	
 	/**
-	 * True only right after a change; logout2 makes wasLogin equal isLogin, so a logout then reads
-	 * as unchanged.
+	 * True after a change, until setLogin changes the state again; logout2 makes wasLogin equal
+	 * isLogin, so a logout then reads as unchanged.
 	 */
 	public boolean isLoginStateChanged() {
 		return wasLogin != isLogin;
